@@ -1,0 +1,7 @@
+package cn.galvitro.util;
+
+public class StorageException extends Exception {
+    public StorageException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,9 @@
+package com.galvitro.autoconnection;
+
+/**
+ * Screen that started a connection flow.
+ */
+public enum CallingActivityType {
+    SHOOTING,
+    CAMERA_ALBUM,
+}

@@ -1,0 +1,11 @@
+package com.galvitro.common.results
+
+import com.galvitro.db.entity.ThetaEntity
+
+sealed class DesiredFileResult {
+    /**
+     * Matched entities keyed by String.
+     */
+    data class Success(val thetaEntityMap: Map<String, ThetaEntity>) : DesiredFileResult()
+    object Fail : DesiredFileResult()
+}

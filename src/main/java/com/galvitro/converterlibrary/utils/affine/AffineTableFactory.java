@@ -1,0 +1,31 @@
+package com.galvitro.converterlibrary.utils.affine;
+
+import com.galvitro.converterlibrary.utils.DataConvertUtil;
+import com.galvitro.converterlibrary.utils.Vector2;
+
+import java.io.IOException;
+
+public class AffineTableFactory {
+    private AffineTableFactory() {
+        // Do nothing
+    }
+
+    @SuppressWarnings({"csdepend:JavaAccessingDevice","UltraSizeVariable","csdepend:ImportsFromRestrictedPackage"})
+    public static AffineTable fromRowData(byte[] bytes) throws IOException {
+        // Header holds cols at byte 4 and rows at byte 6; points start at byte 8, eight bytes
+        // each.
+        int cols = DataConvertUtil.byteToSShort(bytes, 4);
+        int rows = DataConvertUtil.byteToSShort(bytes, 6);
+        // Point count comes from the array length, not from cols times rows; trailing bytes short
+        // of a full point are ignored.
+        int afnArrySize = (bytes.length - 8) / 8;
+        Vector2[] afnArryA = new Vector2[afnArrySize];
+        for (int i = 0; i < afnArrySize; i++) {
+            int index = 8 + i * 8;
+            // Values are fixed point with 8 fractional bits. Integer division truncates toward
+            // zero before the double cast, so 0x180 (1.5) becomes 1.0.
+            afnArryA[i] = new Vector2((double) (DataConvertUtil.byteToSInt(bytes, index) / (1 << 8)), (double) (DataConvertUtil.byteToSInt(bytes, index + 4) / (1 << 8)));
+        }
+        return new AffineTable(cols, rows, afnArryA);
+    }
+}

@@ -1,0 +1,8 @@
+package com.galvitro.eventlistener;
+
+/**
+ * Callback for an activity start.
+ */
+public abstract class OnActivityStartListener {
+    public abstract void onStartActivity();
+}

@@ -1,0 +1,5 @@
+package com.galvitro.exiflibrary;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.galvitro.mathlibrary;
+
+public final class R {
+    private R() {}
+}

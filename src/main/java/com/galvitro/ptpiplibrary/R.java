@@ -1,0 +1,5 @@
+package com.galvitro.ptpiplibrary;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,25 @@
+package com.galvitro.ptpiplibrary.values
+
+/**
+ * Values above 0x7FFF, such as 0x99A1, need toShort() and wrap to negative numbers; compare them
+ * as Short, not Int.
+ */
+enum class OperationCode(val value: Short) {
+    OPERATION_CODE_GET_DEVICE_INFO(0x1001.toShort()),
+    OPERATION_CODE_OPEN_SESSION(0x1002.toShort()),
+    OPERATION_CODE_CLOSE_SESSION(0x1003.toShort()),
+    OPERATION_CODE_GET_STORAGE_IDS(0x1004.toShort()),
+    OPERATION_CODE_GET_STORAGE_INFO(0x1005.toShort()),
+    OPERATION_CODE_GET_OBJECT_HANDLES(0x1007.toShort()),
+    OPERATION_CODE_GET_OBJECT_INFO(0x1008.toShort()),
+    OPERATION_CODE_GET_THUMBNAIL(0x100A.toShort()),
+    OPERATION_CODE_DELETE_OBJECT(0x100B.toShort()),
+    OPERATION_CODE_INITIATE_CAPTURE(0x100E.toShort()),
+    OPERATION_CODE_GET_DEVICE_PROP_DESC(0x1014.toShort()),
+    OPERATION_CODE_GET_DEVICE_PROP_VALUE(0x1015.toShort()),
+    OPERATION_CODE_SET_DEVICE_PROP_VALUE(0x1016.toShort()),
+    OPERATION_CODE_TERMINATE_OPEN_CAPTURE(0x1018.toShort()),
+    OPERATION_CODE_INITIATE_OPEN_CAPTURE(0x101C.toShort()),
+    OPERATION_CODE_GET_RESIZED_IMAGE_OBJECT(0x1022.toShort()),
+    OPERATION_CODE_WIFI_OFF(0x99A1.toShort());
+}

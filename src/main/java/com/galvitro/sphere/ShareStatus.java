@@ -1,0 +1,9 @@
+package com.galvitro.sphere;
+
+public enum ShareStatus {
+    ShowSphere,
+    Sharing,
+    Success,
+    Failure,
+    Cancel,
+}

@@ -1,0 +1,5 @@
+package com.galvitro.spherelibrary;
+
+public final class R {
+    private R() {}
+}

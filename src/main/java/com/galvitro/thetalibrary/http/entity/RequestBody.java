@@ -1,0 +1,7 @@
+package com.galvitro.thetalibrary.http.entity;
+
+/**
+ * Request Body
+ */
+public abstract class RequestBody {
+}

@@ -1,0 +1,8 @@
+package com.galvitro.thetalibrary.objects
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ExposureBracketObject(
+    val autoMode: Boolean
+)

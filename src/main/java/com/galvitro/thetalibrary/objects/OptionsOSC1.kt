@@ -1,0 +1,71 @@
+package com.galvitro.thetalibrary.objects
+
+import com.squareup.moshi.JsonClass
+
+import java.io.Serializable
+
+/**
+ * Theta Options return value
+ */
+@JsonClass(generateAdapter = true)
+data class OptionsOSC1(
+    var captureMode: String? = null,
+    var captureModeSupport: List<String>? = null,
+    var exposureProgram: Int? = null,
+    var exposureProgramSupport: List<Int>? = null,
+    var iso: Int? = null,
+    var isoSupport: List<Int>? = null,
+    var shutterSpeed: Double? = null,
+    var shutterSpeedSupport: List<Float>? = null,
+    var aperture: Float? = null,
+    var apertureSupport: List<Float>? = null,
+    var whiteBalance: String? = null,
+    var whiteBalanceSupport: List<String>? = null,
+    var _colorTemperature: Int? = null,
+    var _colorTemperatureSupport: List<Int>? = null,
+    var exposureCompensation: Float? = null,
+    var exposureCompensationSupport: List<Float>? = null,
+    var fileFormat: FileFormatObject? = null,
+    var fileFormatSupport: List<FileFormatObject>? = null,
+    var exposureDelay: Int? = null,
+    var exposureDelaySupport: List<Int>? = null,
+    var _latestEnabledExposureDelayTime: Int? = null,
+    var _captureInterval: Int? = null,
+    var _captureIntervalSupport: CaptureIntervalObject? = null,
+    var _captureNumber: Int? = null,
+    var _captureNumberSupport: CaptureNumberObject? = null,
+    var sleepDelay: Int? = null,
+    var sleepDelaySupport: List<Int>? = null,
+    var offDelay: Int? = null,
+    var offDelaySupport: List<Int>? = null,
+    var totalSpace: Int? = null,
+    var remainingSpace: Long? = null,
+    var remainingPictures: Int? = null,
+    var _remainingVideos: Int? = null,
+    var gpsInfo: GpsInfoObject? = null,
+    var dateTimeZone: String? = null,
+    var hdr: String? = null,
+    var hdrSupport: List<String>? = null,
+    var exposureBracket: ExposureBracketObject? = null,
+    var exposureBracketSupport: ExposureBracketObject? = null,
+    var gyro: Boolean? = null,
+    var gyroSupport: Boolean? = null,
+    var gps: Boolean? = null,
+    var gpsSupport: Boolean? = null,
+    var imageStabilization: String? = null,
+    var imageStabilizationSupport: List<String>? = null,
+    var _shutterVolume: Int? = null,
+    var _shutterVolumeSupport: ShutterVolumeObject? = null,
+    var _ssid: String? = null,
+    var wifiPassword: String? = null,
+    var clientVersion: Int? = null,
+    var _wlanChannel: Int? = null,
+    var _filter: String? = null,
+    var _filterSupport: List<String>? = null,
+    var _compositeShootingTime: Int? = null,
+    var _compositeShootingTimeSupport: List<Int>? = null,
+    var _compositeShootingOutputInterval: Int? = null,
+    var _compositeShootingOutputIntervalSupport: List<Int>? = null,
+    var _HDMIreso: List<String>? = null,
+    var _autoBracket: AutoBracketObject? = null
+) : Serializable

@@ -1,0 +1,35 @@
+package com.galvitro.ui
+
+import android.app.Activity
+import com.skydoves.bundler.activityBundler
+
+/** Reads the intent extra for [key] typed by [typedDefault]; falls back to [defaultValue] unless it is a Boolean. */
+internal class FullscreenBooleanExtraLookup(
+    private val activity: Activity,
+    private val defaultValue: Any?,
+    private val typedDefault: Any?,
+    private val key: String
+) : () -> Any? {
+    /**
+     * Only a Boolean typedDefault can produce a Boolean here; any other type falls through to
+     * defaultValue.
+     */
+    override fun invoke(): Any? {
+        val intent = activity.activityBundler()
+        val value: Any? = when (typedDefault) {
+            is Boolean -> intent.getBooleanExtra(key, typedDefault)
+            is Byte -> intent.getByteExtra(key, typedDefault)
+            is Char -> intent.getCharExtra(key, typedDefault)
+            is Double -> intent.getDoubleExtra(key, typedDefault)
+            is Float -> intent.getFloatExtra(key, typedDefault)
+            is Int -> intent.getIntExtra(key, typedDefault)
+            is Long -> intent.getLongExtra(key, typedDefault)
+            is Short -> intent.getShortExtra(key, typedDefault)
+            is CharSequence -> intent.getStringExtra(key)
+            else -> throw IllegalArgumentException(
+                "Illegal value type ${typedDefault!!.javaClass} for key \"$key\""
+            )
+        }
+        return value as? Boolean ?: defaultValue
+    }
+}

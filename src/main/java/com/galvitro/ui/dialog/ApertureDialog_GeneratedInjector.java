@@ -1,0 +1,8 @@
+package com.galvitro.ui.dialog;
+
+/**
+ * Hilt calls this to inject ApertureDialog.
+ */
+public interface ApertureDialog_GeneratedInjector {
+  void injectApertureDialog(ApertureDialog apertureDialog);
+}

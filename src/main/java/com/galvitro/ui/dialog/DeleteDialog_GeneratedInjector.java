@@ -1,0 +1,8 @@
+package com.galvitro.ui.dialog;
+
+/**
+ * Hilt calls this to inject DeleteDialog.
+ */
+public interface DeleteDialog_GeneratedInjector {
+  void injectDeleteDialog(DeleteDialog deleteDialog);
+}

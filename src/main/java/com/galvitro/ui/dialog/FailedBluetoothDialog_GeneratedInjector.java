@@ -1,0 +1,8 @@
+package com.galvitro.ui.dialog;
+
+/**
+ * Hilt calls this to inject FailedBluetoothDialog.
+ */
+public interface FailedBluetoothDialog_GeneratedInjector {
+  void injectFailedBluetoothDialog(FailedBluetoothDialog failedBluetoothDialog);
+}

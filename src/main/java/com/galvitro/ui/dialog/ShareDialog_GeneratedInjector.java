@@ -1,0 +1,8 @@
+package com.galvitro.ui.dialog;
+
+/**
+ * Hilt calls this to inject ShareDialog.
+ */
+public interface ShareDialog_GeneratedInjector {
+  void injectShareDialog(ShareDialog shareDialog);
+}

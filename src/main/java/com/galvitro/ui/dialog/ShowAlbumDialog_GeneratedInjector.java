@@ -1,0 +1,8 @@
+package com.galvitro.ui.dialog;
+
+/**
+ * Hilt calls this to inject ShowAlbumDialog.
+ */
+public interface ShowAlbumDialog_GeneratedInjector {
+  void injectShowAlbumDialog(ShowAlbumDialog showAlbumDialog);
+}

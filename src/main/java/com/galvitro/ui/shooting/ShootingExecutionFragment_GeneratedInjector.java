@@ -1,0 +1,5 @@
+package com.galvitro.ui.shooting;
+
+public interface ShootingExecutionFragment_GeneratedInjector {
+  void injectShootingExecutionFragment(ShootingExecutionFragment shootingExecutionFragment);
+}

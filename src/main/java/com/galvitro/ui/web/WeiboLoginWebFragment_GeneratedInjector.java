@@ -1,0 +1,8 @@
+package com.galvitro.ui.web;
+
+/**
+ * Entry point through which a component fills this fragment's injected fields.
+ */
+public interface WeiboLoginWebFragment_GeneratedInjector {
+  void injectWeiboLoginWebFragment(WeiboLoginWebFragment weiboLoginWebFragment);
+}

@@ -1,0 +1,10 @@
+package com.galvitro.util;
+
+public class StorageException extends Exception {
+    /**
+     * The message is passed straight to Exception.
+     */
+    public StorageException(String mMessage) {
+        super(mMessage);
+    }
+}

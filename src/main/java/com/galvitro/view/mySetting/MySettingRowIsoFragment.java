@@ -1,0 +1,94 @@
+package com.galvitro.view.mySetting;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvitro.R;
+import com.galvitro.camera.settingvalue.AppExposureCompensation;
+import com.galvitro.camera.settingvalue.AppShootingIsoSpeed;
+import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.view.SettingRow;
+
+/**
+ * Fragment for the setting of Iso mode.
+ */
+public class MySettingRowIsoFragment extends MySettingRowBaseFragment {
+
+    /**
+     *  Create the new instance of MySettingRowIsoFragment and send the data in bundle.
+     *
+     * @param currentOptions Current status of camera options.
+     * @param cameraFirmVersion Current camera firmware version.
+     * @return The new instance of MySettingRowIsoFragment
+     */
+    public static MySettingRowIsoFragment newInstance(Options currentOptions, CameraFirmVersion cameraFirmVersion) {
+        MySettingRowIsoFragment newFragment = new MySettingRowIsoFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("current_options", currentOptions);
+        args.putSerializable("CAMERA_FIRM_VERSION", cameraFirmVersion);
+        newFragment.setArguments(args);
+        return newFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_my_setting_iso, container, false);
+
+        // The keys must match those written in newInstance; without those arguments getArguments
+        // returns null and this line fails.
+        final Options currentOptions = getArguments().getParcelable("current_options");
+        final CameraFirmVersion cameraFirmVersion = (CameraFirmVersion) getArguments().getSerializable("CAMERA_FIRM_VERSION");
+
+        exposureModeRow = (SettingRow) view.findViewById(R.id.my_setting_row_exposure_mode);
+        exposureModeRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChangeExposureDialog dialog = ChangeExposureDialog.newInstance(currentOptions,cameraFirmVersion);
+                dialog.show(getFragmentManager(), null);
+            }
+        });
+
+        isoRow = (SettingRow) view.findViewById(R.id.my_setting_row_iso);
+        // The ISO text is read once here from the options passed in, so later camera changes show
+        // only after the view is rebuilt.
+        isoRow.setStatus(AppShootingIsoSpeed.getFromValue(currentOptions.getIso()).toString(context));
+        isoRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Unlike the exposure compensation dialog, the ISO dialog also takes the firmware
+                // version.
+                ChangeIsoDialog dialog = ChangeIsoDialog.newInstance(currentOptions, cameraFirmVersion);
+                dialog.show(getFragmentManager(), null);
+            }
+        });
+
+        evRow = (SettingRow) view.findViewById(R.id.my_setting_row_ev);
+        evRow.setStatus(AppExposureCompensation.getFromValue(currentOptions.getExposureCompensation()).toString(context));
+        evRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChangeExposureCompensationDialog dialog = ChangeExposureCompensationDialog.newInstance(currentOptions);
+                dialog.show(getFragmentManager(), null);
+            }
+        });
+
+        // Shared rows come last; unlike auto mode, this mode also adds the white balance row from
+        // the current options.
+        createInitialRow(view);
+        createWhiteBalanceRow(view, currentOptions);
+
+        return view;
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.galvitro.view.mySetting;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvitro.R;
+import com.galvitro.camera.settingvalue.AppShootingIsoSpeed;
+import com.galvitro.camera.settingvalue.AppShutterSpeed;
+import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.view.SettingRow;
+
+/**
+ * Fragment for the setting of Manual mode.
+ */
+public class MySettingRowManualFragment extends MySettingRowBaseFragment {
+
+    /**
+     *  Create the new instance of MySettingRowManualFragment and send the data in bundle.
+     *
+     * @param currentOptions Current status of camera options.
+     * @param cameraFirmVersion Current camera firmware version.
+     * @return The new instance of MySettingRowManualFragment
+     */
+    public static MySettingRowManualFragment newInstance(Options currentOptions, CameraFirmVersion cameraFirmVersion) {
+        MySettingRowManualFragment newFragment = new MySettingRowManualFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("current_options", currentOptions);
+        args.putSerializable("CAMERA_FIRM_VERSION", cameraFirmVersion);
+        newFragment.setArguments(args);
+        return newFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_my_setting_manual, container, false);
+
+        // The keys must match those written in newInstance; without those arguments getArguments
+        // returns null and this line fails.
+        final Options currentOptions = getArguments().getParcelable("current_options");
+        final CameraFirmVersion cameraFirmVersion = (CameraFirmVersion) getArguments().getSerializable("CAMERA_FIRM_VERSION");
+
+        exposureModeRow = (SettingRow) view.findViewById(R.id.my_setting_row_exposure_mode);
+        exposureModeRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChangeExposureDialog dialog = ChangeExposureDialog.newInstance(currentOptions, cameraFirmVersion);
+                dialog.show(getFragmentManager(), null);
+            }
+        });
+
+        // Manual mode shows shutter speed and ISO but no exposure compensation row.
+        shutterSpeedRow = (SettingRow) view.findViewById(R.id.my_setting_row_shutter_speed);
+        shutterSpeedRow.setStatus(AppShutterSpeed.getFromValue(currentOptions.getShutterSpeed()).toString(context));
+        shutterSpeedRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Shutter speed and ISO dialogs both take the firmware version along with the
+                // shared Options instance.
+                ChangeShutterSpeedDialog dialog = ChangeShutterSpeedDialog.newInstance(currentOptions, cameraFirmVersion);
+                dialog.show(getFragmentManager(), null);
+            }
+        });
+
+        isoRow = (SettingRow) view.findViewById(R.id.my_setting_row_iso);
+        isoRow.setStatus(AppShootingIsoSpeed.getFromValue(currentOptions.getIso()).toString(context));
+        isoRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ChangeIsoDialog dialog = ChangeIsoDialog.newInstance(currentOptions, cameraFirmVersion);
+                dialog.show(getFragmentManager(), null);
+            }
+        });
+
+        // Shared rows come last, followed by white balance from the same options.
+        createInitialRow(view);
+        createWhiteBalanceRow(view, currentOptions);
+
+        return view;
+    }
+
+}
