@@ -261,7 +261,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
     // region private methods
     private fun parser(fileChannel: FileChannel) {
         Timber.i("parser fileChan")
-        // The TIFF header must be read first, because parserIfd reads exifSegment.byteOrder; the
+        // The TIFF header must be read first, because parserIfd reads exifSegment.getByteOrder(); the
         // channel is then 8 bytes past the header start.
         exifSegment = Segment(parserTiffHeader(fileChannel))
 
@@ -375,7 +375,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
         val numOfIfd = ByteBuffer.allocate(ENTRY_NUM)
         fileChannel.read(numOfIfd)
         numOfIfd.position(0)
-        numOfIfd.order(exifSegment.byteOrder)
+        numOfIfd.order(exifSegment.getByteOrder())
 
         val ifd = Ifd()
         // The count is a signed short, so a count above 32767 reads as negative and the loop runs
@@ -385,7 +385,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
             val position = fileChannel.position()
             fileChannel.read(ifdEntry)
             ifdEntry.position(0)
-            ifdEntry.order(exifSegment.byteOrder)
+            ifdEntry.order(exifSegment.getByteOrder())
             // Argument order matters: the tag, type and count are read from the buffer in that
             // order. An unknown type code makes getFromValue return null, and the !! then throws.
             val entry = IfdEntry(position, ifdEntry.short, getFromValue(ifdEntry.short)!!, ifdEntry.int)
@@ -407,7 +407,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
                 }
                 val value = ByteBuffer.allocate(length)
                 nextIfd.read(value)
-                value.order(exifSegment.byteOrder)
+                value.order(exifSegment.getByteOrder())
                 entry.value = value
                 // The channel returns to the next entry, so the entry loop and the next-IFD
                 // pointer read stay in sequence.
@@ -419,7 +419,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
         val nextIfdPointer = ByteBuffer.allocate(NEXT_IFD_POINTER)
         fileChannel.read(nextIfdPointer) // read next ifd
         nextIfdPointer.position(0)
-        nextIfdPointer.order(exifSegment.byteOrder)
+        nextIfdPointer.order(exifSegment.getByteOrder())
         val ifdOffset = nextIfdPointer.int
 
         // 0 marks the last IFD and is kept as 0, not turned into the base offset; any other value
@@ -445,7 +445,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
         // The MakerNote value is read from its own buffer; the first MAKER_HEADER (8) bytes are a
         // compatible ID, and the entry count follows them.
         byteBuffer.position(MAKER_HEADER)
-        byteBuffer.order(exifSegment.byteOrder)
+        byteBuffer.order(exifSegment.getByteOrder())
 
         val makerNote = Ifd()
         for (i in 1..byteBuffer.short) {
@@ -471,7 +471,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
                 }
                 val value = ByteBuffer.allocate(length)
                 fileChannel.read(value)
-                value.order(exifSegment.byteOrder)
+                value.order(exifSegment.getByteOrder())
                 ifdEntry.value = value
                 fileChannel.position(current)
             }

@@ -20,10 +20,10 @@ import javax.xml.transform.stream.StreamResult
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
-import org.apache.commons.imaging.ImageReadException
-import org.apache.commons.imaging.ImageWriteException
-import org.apache.commons.imaging.Imaging
-import org.apache.commons.imaging.formats.jpeg.xmp.JpegXmpRewriter
+import org.apache.sanselan.ImageReadException
+import org.apache.sanselan.ImageWriteException
+import org.apache.sanselan.Sanselan as Imaging
+import org.apache.sanselan.formats.jpeg.xmp.JpegXmpRewriter
 import org.w3c.dom.Document
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException

@@ -58,6 +58,16 @@ class Matrix3 {
         this.m33 = 1.0
     }
 
+    constructor(
+        m11: Float, m12: Float, m13: Float,
+        m21: Float, m22: Float, m23: Float,
+        m31: Float, m32: Float, m33: Float
+    ) : this(
+        m11.toDouble(), m12.toDouble(), m13.toDouble(),
+        m21.toDouble(), m22.toDouble(), m23.toDouble(),
+        m31.toDouble(), m32.toDouble(), m33.toDouble()
+    )
+
     /**
      * Reads nine values in row-major order; the array must hold at least 9 entries, otherwise it
      * throws.
