@@ -43,9 +43,8 @@ class GLEquirectanglarView(context: Context, attributes: AttributeSet) :
         glRenderer.setListener(onDrawListener)
     }
 
-    fun getSurface() : Surface? {
-        return this.glRenderer.surface
-    }
+    val surface : Surface?
+        get() = this.glRenderer.surface
 
     fun setFrameIndex(index: Int) {
         this.glRenderer.setFrameIndex(index)

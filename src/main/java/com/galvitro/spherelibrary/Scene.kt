@@ -154,7 +154,7 @@ class Scene(val context: Context) : DrawPrimitiveInterface, GLObjectInterface {
     fun setFrameIndex(frameIndex: Int) {
         val model = sphereModel
         if (model is DualFishEyeToEquirectangularModel) {
-            model.getFrameIndex().set(frameIndex)
+            model.frameIndex.set(frameIndex)
         }
     }
 
@@ -194,7 +194,7 @@ class Scene(val context: Context) : DrawPrimitiveInterface, GLObjectInterface {
                         viewWidth,
                         AffineTableConverter.getAUVMappingBuffers(dualFishParameterProvider),
                         AffineTableConverter.getBUVMappingBuffers(dualFishParameterProvider),
-                        dualFishParameterProvider.getAccelSensorStreamEmbedded()
+                        dualFishParameterProvider.accelSensorStreamEmbedded
                     )
                 }
                 return EquirectanglarModel(context);

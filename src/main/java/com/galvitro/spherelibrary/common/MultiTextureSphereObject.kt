@@ -24,8 +24,8 @@ open class MultiTextureSphereObject : GLObjectInterface {
         const val DV: Short = 40
     }
 
-    internal open val vertices: VertexBufferObject
-    internal open val indices: VertexBufferObject
+    internal val vertices: VertexBufferObject
+    internal val indices: VertexBufferObject
 
     init {
         vertices = VertexBufferObject.newArray(sphereVertices())

@@ -8,7 +8,7 @@ import android.view.Surface
 
 import com.galvitro.exiflibrary.dualfish.accelsensor.AccelSensorStreamEmbedded
 import com.galvitro.exiflibrary.dualfish.common.UVMappingBuffers
-import com.galvitro.mathlibrary.math.ArrayExtension
+import com.galvitro.mathlibrary.math.ArrayExtension.makeFloatBuffer
 import com.galvitro.mathlibrary.math.Matrix3
 import com.galvitro.mathlibrary.opengl.exception.GLException
 import com.galvitro.spherelibrary.common.BaseModel
@@ -82,7 +82,7 @@ open class DualFishEyeToEquirectangularModel @Throws(GLException::class) constru
         stitchingFramebuffer.disable()
         // Output is twice as wide as tall, e.g. 4096 gives 4096 by 2048.
         GLES20.glViewport(0, 0, destWidth, destWidth shr 1)
-        val baseRate = tiltInfo.baseRate
+        val baseRate = tiltInfo.getBaseRate()
         val frameIndex =
             frameIndex.get()
         // frameIndex times baseRate over 1000 gives the tilt sample position; e.g. rate 30 at
@@ -162,7 +162,7 @@ open class DualFishEyeToEquirectangularModel @Throws(GLException::class) constru
             }
             return UVMappingBuffers(
                 buffers.vertices,
-                ArrayExtension.makeFloatBuffer(cs),
+                cs.makeFloatBuffer(),
                 buffers.indices
             )
         }

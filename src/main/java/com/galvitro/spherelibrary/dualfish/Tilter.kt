@@ -6,7 +6,8 @@ import android.opengl.GLES20.glClear
 import android.opengl.GLES20.glDisable
 import android.opengl.GLES20.glDrawElements
 import com.galvitro.exiflibrary.dualfish.common.UVMappingBuffers
-import com.galvitro.mathlibrary.math.ArrayExtension
+import com.galvitro.mathlibrary.math.ArrayExtension.makeFloatBuffer
+import com.galvitro.mathlibrary.math.ArrayExtension.makeShortBuffer
 import com.galvitro.mathlibrary.math.Matrix3
 import com.galvitro.spherelibrary.common.GLObjectInterface
 import com.galvitro.spherelibrary.common.Texture
@@ -61,9 +62,9 @@ class Tilter(context: Context, flipVertical : Boolean) : GLObjectInterface {
         )
 
         uvMappingBuffers = UVMappingBuffers(
-            ArrayExtension.makeFloatBuffer(vertices),
-            ArrayExtension.makeFloatBuffer(texcoords),
-            ArrayExtension.makeShortBuffer(indices)
+            vertices.makeFloatBuffer(),
+            texcoords.makeFloatBuffer(),
+            indices.makeShortBuffer()
         )
     }
 
@@ -78,7 +79,7 @@ class Tilter(context: Context, flipVertical : Boolean) : GLObjectInterface {
         shader.setUniform(TiltShader.FSH_TEXTURE, source.samplerId)
         // The tilt is passed as a 3x3 uniform, unlike the 4x4 tilt uniform in
         // DualFishSphereShader.
-        shader.setUniformMatrix3(TiltShader.FSH_TILT, ArrayExtension.makeFloatBuffer(tilt.toFloatForUniform()))
+        shader.setUniformMatrix3(TiltShader.FSH_TILT, tilt.toFloatForUniform().makeFloatBuffer())
         drawFrame(uvMappingBuffers.indices)
     }
 

@@ -68,7 +68,7 @@ class RotationVectorSensor(
     fun start() {
         // If no sensor was found, sensor is null here and no events arrive.
         sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME)
-        camera.setAngle(VR_VIEW_ANGLE)
+        camera.angle = VR_VIEW_ANGLE
     }
 
     /** Stop sensor */
@@ -87,9 +87,9 @@ class RotationVectorSensor(
     private fun updateSightPosition(rotationVector: FloatArray) {
         fromRotationVectorToOrientation(rotationVector)
         // Angle correction
-        camera.setPitch(Math.toDegrees(orientation[1].toDouble().normalize()).toFloat())
+        camera.pitch = Math.toDegrees(orientation[1].toDouble().normalize()).toFloat()
         // Adds 90 degrees to roll before normalizing, for example a raw roll of -pi/2 becomes 0.
-        camera.setRoll(Math.toDegrees((orientation[2] + Math.PI / 2).normalize()).toFloat())
+        camera.roll = Math.toDegrees((orientation[2] + Math.PI / 2).normalize()).toFloat()
         camera.updateYaw(Math.toDegrees((orientation[0] - startYaw).toDouble().normalize()).toFloat())
     }
 

@@ -24,8 +24,7 @@ class ThumbnailModel(
         private const val DURATION_FADE = 0.017f
     }
 
-    override val videoSurfaceTexture: SurfaceTexture?
-        get() = null
+    override fun getVideoSurfaceTexture(): SurfaceTexture? = null
 
     private var texture: Texture? = null
     private var backgroundTexture: Texture? = null

@@ -23,11 +23,11 @@ class VideoSphereModel(
     private val horizontalAngle: Float) : BaseModel(), VideoModelInterface {
 
     private var surfaceTexture: SurfaceTexture? = null
-    override var surface: Surface? = null
-        private set
+    private var surface: Surface? = null
 
-    override val videoSurfaceTexture: SurfaceTexture?
-        get() = surfaceTexture
+    override fun getSurface(): Surface? = surface
+
+    override fun getVideoSurfaceTexture(): SurfaceTexture? = surfaceTexture
 
     private var texture: Texture? = null
     private var textureSphere: VideoSphereObject? = null
