@@ -1,21 +1,27 @@
 """Copies the source tree into the folder that the compilers read, leaving out each file that
 build/excluded.txt names. A line there is a pattern and its reason: 'PATTERN  # why'. A pattern
-ending in '/' leaves out that folder; any other pattern is matched (fnmatch) against the file's
-path below src/main/java. A line starting with '!' brings a file back in."""
-import fnmatch, os, shutil, sys
+ending in '/' leaves out that folder; any other pattern is matched against the file's path below
+src/main/java, where '*' stands for any characters but '/' and '**' for any characters. A line
+starting with '!' brings a file back in; the last line that matches a file decides."""
+import os, re, shutil, sys
 
 src, listing, out = sys.argv[1:4]
 rules = []
 for line in open(listing, encoding='utf-8'):
     pat = line.split('#', 1)[0].strip()
     if pat:
-        rules.append((pat.startswith('!'), pat.lstrip('!')))
+        keep, pat = pat.startswith('!'), pat.lstrip('!')
+        if pat.endswith('/'):
+            rules.append((keep, re.compile(re.escape(pat) + '.*')))
+        else:
+            rx = ''.join('.*' if t == '**' else '[^/]*' if t == '*' else '[^/]' if t == '?' else re.escape(t)
+                         for t in re.split(r'(\*\*|\*|\?)', pat) if t)
+            rules.append((keep, re.compile(rx)))
 
 def left_out(rel):
     out_ = False
     for keep, pat in rules:
-        hit = rel.startswith(pat) if pat.endswith('/') else fnmatch.fnmatchcase(rel, pat)
-        if hit:
+        if pat.fullmatch(rel):
             out_ = not keep
     return out_
 
