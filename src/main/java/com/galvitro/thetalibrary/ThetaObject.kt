@@ -188,7 +188,7 @@ object ThetaObject {
      * The raw state value, possibly null, is passed to BatteryState.getFromValue, and that
      * function decides the result when no state is cached.
      */
-    fun getBatteryState(): BatteryState =
+    fun getBatteryState(): BatteryState? =
             BatteryState.getFromValue(stateResponse?.state?.batteryState)
 
     fun saveBattery(state: BatteryState?, level: Float?) {

@@ -29,16 +29,16 @@ public class EntriesObjectJsonAdapter(moshi: Moshi) : JsonAdapter<EntriesObject>
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter<String?>(String::class.java,
             emptySet(), "dateTimeZone")
 
-    private val nullableFloatAdapter: JsonAdapter<Float?> = moshi.adapter<Float?>(Float::class.javaObject,
+    private val nullableFloatAdapter: JsonAdapter<Float?> = moshi.adapter<Float?>(Float::class.javaObjectType,
             emptySet(), "lat")
 
-    private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter<Int?>(Int::class.javaObject,
+    private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter<Int?>(Int::class.javaObjectType,
             emptySet(), "width")
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter<Boolean>(Boolean::class.java,
             emptySet(), "isProcessed")
 
-    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter<Boolean?>(Boolean::class.javaObject,
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter<Boolean?>(Boolean::class.javaObjectType,
             emptySet(), "favorite")
 
     /**
@@ -226,11 +226,11 @@ public class EntriesObjectJsonAdapter(moshi: Moshi) : JsonAdapter<EntriesObject>
         val constructorRef = this.constructorRef
                 ?: EntriesObject::class.java.getDeclaredConstructor(String::class.java,
                 String::class.java, Float::class.java, String::class.java, String::class.java,
-                Float::class.javaObject, Float::class.javaObject, String::class.java, String::class.java,
-                Int::class.javaObject, Int::class.javaObject, String::class.java, Int::class.javaObject,
+                Float::class.javaObjectType, Float::class.javaObjectType, String::class.java, String::class.java,
+                Int::class.javaObjectType, Int::class.javaObjectType, String::class.java, Int::class.javaObjectType,
                 String::class.java, String::class.java, String::class.java, String::class.java,
-                Int::class.javaObject, Boolean::class.java, String::class.java, Boolean::class.javaObject,
-                String::class.java, Int::class.javaObject, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                Int::class.javaObjectType, Boolean::class.java, String::class.java, Boolean::class.javaObjectType,
+                String::class.java, Int::class.javaObjectType, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                 this.constructorRef = it }
         // Argument order must match the getDeclaredConstructor list exactly. mask0 tells the
         // synthetic constructor which parameters to default, and the trailing null fills the

@@ -47,15 +47,15 @@ class ExifObjectJsonAdapter(moshi: Moshi) : JsonAdapter<ExifObject>() {
         "MakerNote"
     )
 
-    private val stringAdapter = moshi.adapter(
+    private val stringAdapter = moshi.adapter<String>(
         String::class.java, emptySet(), "exifVersion"
     )
     /**
      * A JSON integer such as 6000 is read as 6000.0f. Large integers may lose precision, because
      * Float holds only about 7 significant digits.
      */
-    private val floatAdapter = moshi.adapter(Float::class.java, emptySet(), "imageWidth")
-    private val nullableStringAdapter = moshi.adapter(
+    private val floatAdapter = moshi.adapter<Float>(Float::class.java, emptySet(), "imageWidth")
+    private val nullableStringAdapter = moshi.adapter<String?>(
         String::class.java, emptySet(), "gpsProcessingMethod"
     )
     /**
@@ -63,7 +63,7 @@ class ExifObjectJsonAdapter(moshi: Moshi) : JsonAdapter<ExifObject>() {
      * GPS coordinates. floatAdapter uses the primitive Float type and is only used for required
      * fields.
      */
-    private val nullableFloatAdapter = moshi.adapter(Float::class.javaObjectType, emptySet(), "gpsLatitude")
+    private val nullableFloatAdapter = moshi.adapter<Float?>(Float::class.javaObjectType, emptySet(), "gpsLatitude")
 
 
     @Volatile

@@ -11,7 +11,7 @@ import com.galvitro.thetalibrary.objects.firebase.ReleaseCountDateMonths
 @JsonClass(generateAdapter = true)
 data class ResultsObject(
     var options: Options? = null,
-    var entries: MutableList<EntriesObject>? = null,
+    var entries: List<EntriesObject>? = null,
     var fileUri: String? = null,
     var fileUrl: String? = null,
     var totalEntries: Int? = null,
@@ -19,7 +19,7 @@ data class ResultsObject(
     var deviceName: String? = null,
     @Json(name = "_dngFileUrl")
     var dngFileUrl: String? = null,
-    val fileUrls: MutableList<String>? = null,
+    val fileUrls: List<String>? = null,
     var accessPoints: List<AccessPointsObject>? = null,
     var plugins: List<PluginsObject>? = null,
     var applications: List<ApplicationsObject>? = null,

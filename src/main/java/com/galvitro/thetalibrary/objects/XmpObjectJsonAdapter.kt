@@ -25,12 +25,12 @@ class XmpObjectJsonAdapter(
      * One String adapter serves both string fields; the name argument only labels errors, so it is
      * fine that it mentions projectionType alone.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "projectionType")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "projectionType")
     /**
      * Backed by the primitive Int type, so a JSON null makes fromJson return null, which the
      * branches below turn into an unexpectedNull error.
      */
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "croppedAreaImageWidthPixels")
+    private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType, emptySet(), "croppedAreaImageWidthPixels")
 
     /**
      * Keys may come in any order; unknown keys are skipped, a repeated key keeps its last value,

@@ -140,7 +140,7 @@ object DateTimeUtil {
     fun getGpsDate():String{
         // The flag chooses between the device's zone and UTC; either way the offset is appended,
         // e.g. "+00:00" for UTC.
-        return if(ThetaObject.isLocalDateTimeGpsInfo){
+        return if(ThetaObject.isLocalDateTimeGpsInfo()){
             ZonedDateTime.now().format(DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ssxxx"))
         }else{
             ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ssxxx"))

@@ -24,7 +24,7 @@ object PackageUtil {
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 1)
             // Failure leaves the "---" placeholder as the result.
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: versionName
         } catch (e: PackageManager.NameNotFoundException) {
             Timber.e(e)
         }

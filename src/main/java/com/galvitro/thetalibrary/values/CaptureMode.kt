@@ -16,8 +16,7 @@ enum class CaptureMode(val valueOSC2: String, val valueOSC1: String, val ble: By
     /**
      * Interval capture counts as still image capture.
      */
-    val isImage: Boolean
-        get() = this == IMAGE || this == INTERVAL
+    fun isImage(): Boolean = this == IMAGE || this == INTERVAL
 
     companion object {
         fun getFromValue(value: String?): CaptureMode? {
@@ -26,8 +25,8 @@ enum class CaptureMode(val valueOSC2: String, val valueOSC1: String, val ble: By
             }
             // first throws when no entry matches, which is caught and turned into null.
             return try {
-                // The string set used depends on ThetaObject.isOSC2 at call time.
-                if (ThetaObject.isOSC2) {
+                // The string set used depends on ThetaObject.isOSC2() at call time.
+                if (ThetaObject.isOSC2()) {
                     CaptureMode.values().first { item ->
                         item.valueOSC2 == value
                     }

@@ -69,7 +69,7 @@ enum class Iso constructor(val index: Int
          */
         fun getList(captureMode: CaptureMode, exposureProgram: ExposureProgram): MutableList<Iso> {
             val list: MutableList<Iso> = mutableListOf()
-            if (ThetaObject.isV1) {
+            if (ThetaObject.isV1()) {
                 values().forEach { iso: Iso ->
                     if (iso !== ISO_AUTO && iso.v1 != 0.toShort()) {
                         list.add(iso)
@@ -90,17 +90,17 @@ enum class Iso constructor(val index: Int
                             when (iso) {
                                 ISO_50 -> {
                                     // 50 is offered only on X.
-                                    if(ThetaObject.isX) list.add(iso)
+                                    if(ThetaObject.isX()) list.add(iso)
                                 }
                                 ISO_64 -> {
-                                    if(ThetaObject.isV || ThetaObject.isSC2
-                                        || ThetaObject.isSC2B || ThetaObject.isX
+                                    if(ThetaObject.isV() || ThetaObject.isSC2()
+                                        || ThetaObject.isSC2B() || ThetaObject.isX()
                                     ) list.add(iso)
                                 }
                                 ISO_80 -> {
-                                    if(ThetaObject.isV || ThetaObject.isZ1
-                                        || ThetaObject.isSC2 || ThetaObject.isSC2B
-                                        || ThetaObject.isX
+                                    if(ThetaObject.isV() || ThetaObject.isZ1()
+                                        || ThetaObject.isSC2() || ThetaObject.isSC2B()
+                                        || ThetaObject.isX()
                                     ) list.add(iso)
                                 }
                                 ISO_100,
@@ -119,9 +119,9 @@ enum class Iso constructor(val index: Int
                                 ISO_2000,
                                 ISO_2500,
                                 ISO_3200 ->{
-                                    if(ThetaObject.isV || ThetaObject.isZ1
-                                        || ThetaObject.isSC2 || ThetaObject.isSC2B
-                                        || ThetaObject.isX
+                                    if(ThetaObject.isV() || ThetaObject.isZ1()
+                                        || ThetaObject.isSC2() || ThetaObject.isSC2B()
+                                        || ThetaObject.isX()
                                     ) list.add(iso)
                                 }
                                 // The top three steps depend on Z1 or on the high ISO check for
@@ -129,7 +129,7 @@ enum class Iso constructor(val index: Int
                                 ISO_4000,
                                 ISO_5000,
                                 ISO_6400 -> {
-                                    if(ThetaObject.isZ1
+                                    if(ThetaObject.isZ1()
                                         || ThetaObject.canUseHighIso(captureMode)) list.add(iso)
                                 }
 

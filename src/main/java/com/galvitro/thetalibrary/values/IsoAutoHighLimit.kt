@@ -35,7 +35,7 @@ enum class IsoAutoHighLimit constructor(val index: Int
         }
 
         fun getVideoDefaultValue(): IsoAutoHighLimit {
-            return if (ThetaObject.isX) ISO_1600 else ISO_3200
+            return if (ThetaObject.isX()) ISO_1600 else ISO_3200
         }
 
         fun getPresetDefaultValue(): IsoAutoHighLimit {

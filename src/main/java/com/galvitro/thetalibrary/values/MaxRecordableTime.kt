@@ -29,7 +29,7 @@ enum class MaxRecordableTime constructor(val value: Int, val stringId: Int, val 
             values().forEach { maxRecordableTime ->
                 val title = context.getString(maxRecordableTime.stringId) + context.getString(R.string.text_minute_unit)
                 if(maxRecordableTime == RECORDABLE_TIME_3){
-                    if (ThetaObject.isSC2 || ThetaObject.isSC2B) list.add(title)
+                    if (ThetaObject.isSC2() || ThetaObject.isSC2B()) list.add(title)
                 }else{
                     list.add(title)
                 }
@@ -42,7 +42,7 @@ enum class MaxRecordableTime constructor(val value: Int, val stringId: Int, val 
             val list: MutableList<String> = mutableListOf()
             values().forEach { maxRecordableTime ->
                 if(maxRecordableTime == RECORDABLE_TIME_3){
-                    if (ThetaObject.isSC2 || ThetaObject.isSC2B) list.add(maxRecordableTime.value.toString())
+                    if (ThetaObject.isSC2() || ThetaObject.isSC2B()) list.add(maxRecordableTime.value.toString())
                 }else{
                     list.add(maxRecordableTime.value.toString())
                 }

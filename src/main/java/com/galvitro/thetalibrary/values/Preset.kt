@@ -21,7 +21,7 @@ enum class Preset(val value: String, @StringRes val stringId: Int, @DrawableRes 
         fun getDefaultValue(): Preset {
             // The default depends on the connected model, so it can change after ThetaObject.model
             // is set and should not be cached early.
-            return if (ThetaObject.model == ThetaModel.THETA_SC2_B2B) ROOM else FACE
+            return if (ThetaObject.getModel() == ThetaModel.THETA_SC2_B2B) ROOM else FACE
         }
 
         fun getFromValue(value: String?): Preset? {
@@ -39,7 +39,7 @@ enum class Preset(val value: String, @StringRes val stringId: Int, @DrawableRes 
                     // Byte 0x04 maps to ROOM only on THETA_SC2_B2B; other models get FACE, so ROOM
                     // is never returned for a non-B2B model from BLE.
                     if (ble == ROOM.ble) {
-                        return if (ThetaObject.model == ThetaModel.THETA_SC2_B2B) ROOM else FACE
+                        return if (ThetaObject.getModel() == ThetaModel.THETA_SC2_B2B) ROOM else FACE
                     }
                     return preset
                 }

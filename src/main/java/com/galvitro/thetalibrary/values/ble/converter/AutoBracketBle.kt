@@ -48,8 +48,8 @@ object AutoBracketBle {
                             shutterSpeed = shutterSpeed.value,
                             iso = iSO.value,
                             exposureCompensation = exposureCompensation.value,
-                            wb = whiteBalance.value,
-                            colorTemperature = colorTemperature
+                            whiteBalance = whiteBalance.value,
+                            _colorTemperature = colorTemperature
                         )
                     )
                 }
@@ -74,8 +74,8 @@ object AutoBracketBle {
                             shutterSpeed = shutterSpeed.value,
                             iso = iSO.value,
                             exposureCompensation = exposureCompensation.value,
-                            wb = whiteBalance.value,
-                            colorTemperature = colorTemperature
+                            whiteBalance = whiteBalance.value,
+                            _colorTemperature = colorTemperature
                         )
                     )
                 }
@@ -92,7 +92,7 @@ object AutoBracketBle {
                         BracketParametersObject(
                             shutterSpeed = shutterSpeed.value,
                             iso = iSO.value,
-                            colorTemperature = colorTemperature
+                            _colorTemperature = colorTemperature
                         )
                     )
                 }
