@@ -195,7 +195,7 @@ class Box {
 	 *
 	 * @return serial number
 	 */
-	val serial: String
+	val serial: String?
 		get() = exif.serial
 
 
@@ -325,11 +325,11 @@ class Box {
 	private fun parserTopBottomCorrection(byteArray: ByteArray?): List<com.galvitro.exiflibrary.correction.TopBottomCorrection> {
 		val sensorDataHeader = SensorDataHeader(byteArray!!)
 		val buffer = ByteBuffer.wrap(byteArray)
-		buffer.order(sensorDataHeader.getByteOrder())
+		buffer.order(sensorDataHeader.byteOrder)
 		buffer.position(16)
 		val topBottomCorrectionList: MutableList<com.galvitro.exiflibrary.correction.TopBottomCorrection> =
 			ArrayList()
-		for (i in 0 until sensorDataHeader.getCount()) {
+		for (i in 0 until sensorDataHeader.count) {
 			val offsetX1 = buffer.short
 			val offsetX2 = buffer.short
 			val offsetY1 = buffer.short

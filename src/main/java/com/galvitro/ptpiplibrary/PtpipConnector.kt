@@ -195,9 +195,9 @@ constructor(socketFactory: SocketFactory, val host: String) {
     }
 
     @Throws(PtpipException::class, IOException::class)
-    fun getCaptureMode(): CaptureMode {
+    fun getCaptureMode(): CaptureMode? {
         val data = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_STILL_CAPTURE_MODE)
-                .currentValue
+                .getCurrentValue()
                 .toShort()
         return CaptureMode.getFromValue(data)
     }
@@ -205,15 +205,15 @@ constructor(socketFactory: SocketFactory, val host: String) {
     @Throws(PtpipException::class, IOException::class)
     fun getCaptureStatus(): CaptureStatus {
         val data = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_GET_CAPTURE_STATUS)
-                .currentValue
+                .getCurrentValue()
                 .toShort()
         return CaptureStatus.getFromValue(data)
     }
 
     @Throws(PtpipException::class, IOException::class)
-    fun getBatteryLevel(): BatteryDisconnect {
+    fun getBatteryLevel(): BatteryDisconnect? {
         val data = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_GET_BATTERY_LEVEL)
-                .currentValue
+                .getCurrentValue()
                 .toShort()
         return BatteryDisconnect.getFromValue(data)
     }
@@ -221,64 +221,64 @@ constructor(socketFactory: SocketFactory, val host: String) {
     @Throws(PtpipException::class, IOException::class)
     fun getRemainingRecordingTime(): Int {
         return getDevicePropDesc(PropCode.DEVICE_PROP_CODE_REMAINING_RECORDING_TIME)
-                .currentValue
+                .getCurrentValue()
                 .toInt()
     }
 
     @Throws(PtpipException::class, IOException::class)
     fun getRecordingTime(): Int {
         return getDevicePropDesc(PropCode.DEVICE_PROP_CODE_RECORDING_TIME)
-                .currentValue
+                .getCurrentValue()
                 .toInt()
     }
 
     @Throws(PtpipException::class, IOException::class)
     fun getShutterVolume(): Int {
         return getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SET_SHUTTER_VOLUME)
-                .currentValue
+                .getCurrentValue()
                 .toInt()
     }
 
     @Throws(PtpipException::class, IOException::class)
     fun getSleepDelay(): Int {
         return getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SET_SLEEP_DELAY)
-                .currentValue
+                .getCurrentValue()
                 .toInt()
     }
 
     @Throws(PtpipException::class, IOException::class)
     fun getCaptureNumber(): Int {
         return getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SET_TIMELAPSE_NUMBER)
-                .currentValue
+                .getCurrentValue()
                 .toInt()
     }
 
     @Throws(PtpipException::class, IOException::class)
     fun getCaptureInterval(): Int {
         val interval = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SET_TIMELAPSE_INTERVAL)
-                .currentValue
+                .getCurrentValue()
                 .toInt()
         return TimeUnit.MILLISECONDS.toSeconds(interval.toLong()).toInt()
     }
 
     @Throws(PtpipException::class, IOException::class)
-    fun getIso(): Iso {
+    fun getIso(): Iso? {
         val data = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SET_ISO)
-                .currentValue
+                .getCurrentValue()
                 .toShort()
         return Iso.getFromValue(data)
     }
 
     @Throws(PtpipException::class, IOException::class)
-    fun getShutterSpeed(): ShutterSpeed {
-        val data = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SHUTTER_SPEED).currentValue
+    fun getShutterSpeed(): ShutterSpeed? {
+        val data = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SHUTTER_SPEED).getCurrentValue()
         return ShutterSpeed.getFromValue(data)
     }
 
     @Throws(PtpipException::class, IOException::class)
-    fun getWhiteBalance(): WhiteBalance {
+    fun getWhiteBalance(): WhiteBalance? {
         val data = getDevicePropDesc(PropCode.DEVICE_PROP_CODE_WHITE_BALANCE)
-                .currentValue
+                .getCurrentValue()
                 .toShort()
         return WhiteBalance.getFromValue(data)
     }
@@ -286,14 +286,14 @@ constructor(socketFactory: SocketFactory, val host: String) {
     @Throws(PtpipException::class, IOException::class)
     fun getExposureCompensation(): Int {
         return getDevicePropDesc(PropCode.DEVICE_PROP_CODE_SET_EXPOSURE_BIAS_COMPENSATION)
-                .currentValue
+                .getCurrentValue()
                 .toInt()
     }
 
     @Throws(PtpipException::class, IOException::class)
     fun getPassphrase(): String {
         return getDevicePropDesc(PropCode.DEVICE_PROP_CODE_PASSPHRASE)
-                .currentString
+                .getCurrentString()
     }
 
     @Throws(PtpipException::class, IOException::class)
@@ -444,8 +444,9 @@ constructor(socketFactory: SocketFactory, val host: String) {
                         } else if (event.eventCode.toInt() == 16397) {
                             ptpipEventListener?.onCaptureComplete(event.parameter1)
                         } else if (event.eventCode.toInt() == 16390) {
-                            val propCode = PropCode.getFromValue(event.parameter1)
-                            ptpipEventListener?.onDevicePropChanged(propCode)
+                            PropCode.getFromValue(event.parameter1)?.let { propCode ->
+                                ptpipEventListener?.onDevicePropChanged(propCode)
+                            }
                         }
                     } catch (e: Exception) {
                         stopPtpipEventThread()

@@ -15,7 +15,7 @@ class PtpipException : Exception {
      * Only internal callers can attach a response code; every public constructor leaves
      * responseCode null.
      */
-    internal constructor(message: String, responseCode: ResponseCode) : super(message) {
+    internal constructor(message: String, responseCode: ResponseCode?) : super(message) {
         this.responseCode = responseCode
     }
 

@@ -9,10 +9,10 @@ import com.galvitro.thetalibrary.utils.ByteUtil
  * 2-byte codes), then manufacturer, model, device version and serial number as strings.
  */
 class DeviceInfo(payload: ByteArray) {
-    val manufactuer: String?
-    val model: String?
-    val deviceVersion: String?
-    val serialNumber: String?
+    val manufactuer: String
+    val model: String
+    val deviceVersion: String
+    val serialNumber: String
 
     init {
         var offset = 8

@@ -9,8 +9,8 @@ import com.galvitro.thetalibrary.utils.ByteUtil
 class ObjectInfo(payload: ByteArray) {
     val objectFormat: Int = ByteUtil.decodeByteToShort(payload, OBJECT_FORMAT_OFFSET).toInt() and 0xFFFF
     val thumbCompressedSize: Int = ByteUtil.decodeByteToInt(payload, THUMB_COMPRESSED_SIZE_OFFSET)
-    val filename: String?
-    val captureDate: String?
+    val filename: String
+    val captureDate: String
 
     init {
         var offset = FILENAME_OFFSET
