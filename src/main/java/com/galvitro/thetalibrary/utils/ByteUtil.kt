@@ -65,10 +65,11 @@ object ByteUtil {
     }
 
     /**
-     * Bytes taken by a PTP string: the count byte, the characters and the null terminator.
+     * Bytes taken by a PTP string: the count byte, the characters and the null terminator. No
+     * string (null) takes the count byte only, like the empty string.
      */
-    fun loadOffsetAfterString(string: String): Int =
-        if (string.isEmpty()) 1 else 1 + (string.length + 1) * 2
+    fun loadOffsetAfterString(string: String?): Int =
+        if (string.isNullOrEmpty()) 1 else 1 + (string.length + 1) * 2
 
     fun encodeStringToPTPsendData(string: String): ByteArray {
         if (string.isEmpty()) return byteArrayOf(0)
