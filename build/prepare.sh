@@ -64,6 +64,11 @@ aapt2 link -o "$T/res/app.apk" -I "$FRAMEWORK" --manifest "$MANIFEST" --auto-add
   --stable-ids "$T/res/stable-ids.txt" --java "$T/generated-sources/r" --extra-packages "$extra" \
   "${ASSETS[@]}" "${args[@]}"
 
+# framework-res.apk (API 29) has no android:lStar, so the R classes lack ColorStateListItem_android_lStar,
+# which androidx.core's ColorStateListInflaterCompat reads: give it the index of the app attribute lStar.
+grep -rl 'ColorStateListItem_lStar=' "$T/generated-sources/r" | xargs -r sed -i -E \
+  's/^( *)public static final int ColorStateListItem_lStar=([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar=\2;/'
+
 # 6. Robolectric finds the linked resources through this file on the test class path.
 mkdir -p "$T/res/assets"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
