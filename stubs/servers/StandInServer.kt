@@ -150,8 +150,9 @@ private fun indexOf(data: ByteArray, pattern: ByteArray, from: Int): Int {
     return -1
 }
 
-fun md5Hex(s: String): String =
-    MessageDigest.getInstance("MD5").digest(s.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+fun md5Hex(s: String): String = md5Hex(s.toByteArray(Charsets.UTF_8))
+
+fun md5Hex(b: ByteArray): String = MessageDigest.getInstance("MD5").digest(b).joinToString("") { "%02x".format(it) }
 
 /**
  * HTTP digest authentication (RFC 2617, MD5, qop=auth) for one user: a request without a valid
