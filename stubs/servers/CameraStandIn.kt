@@ -150,6 +150,11 @@ class CameraStandIn @JvmOverloads constructor(
             path == "/osc/commands/status" && ex.requestMethod == "POST" -> status(ex)
             path == "/_writeFile" && ex.requestMethod == "POST" -> writeFile(ex)
             path.startsWith("/files/") && ex.requestMethod == "GET" -> getFile(ex, path)
+            path == "/plugin" && ex.requestMethod == "GET" -> pluginPage(ex)
+            path == "/legal-information/open-source-licenses" -> ex.sendText(
+                200, "<html><body><h1>Open source licenses</h1><p>$model, firmware $FIRMWARE</p></body></html>",
+                "text/html; charset=utf-8",
+            )
             else -> ex.sendText(404, "Not found: $path")
         }
     }
@@ -218,6 +223,16 @@ class CameraStandIn @JvmOverloads constructor(
         }
         val thumb = ex.query()["type"] == "thumb"
         ex.send(200, if (thumb) f.thumb else f.bytes, if (thumb || !f.video) "image/jpeg" else "video/mp4")
+    }
+
+    /** The web page of the running plug-in, when it has one. */
+    private fun pluginPage(ex: HttpExchange) {
+        val page = synchronized(lock) {
+            runningPlugin?.let { plugin(it) }?.takeIf { it.get("webServer").asBoolean }?.let {
+                "<html><body><h1>${it.str("pluginName")}</h1><p>${it.str("packageName")} ${it.str("version")}</p></body></html>"
+            }
+        }
+        if (page == null) ex.sendText(503, "No plug-in with a web page is running") else ex.sendText(200, page, "text/html; charset=utf-8")
     }
 
     private fun writeFile(ex: HttpExchange) {
@@ -639,7 +654,7 @@ class CameraStandIn @JvmOverloads constructor(
     private fun info(): JsonObject = jsonObject(
         "manufacturer" to "Stand-in", "model" to model, "serialNumber" to serialNumber,
         "_wlanMacAddress" to macOf(1), "_bluetoothMacAddress" to macOf(2),
-        "firmwareVersion" to "1.00.0", "supportUrl" to "$baseUrl/support",
+        "firmwareVersion" to FIRMWARE, "supportUrl" to "$baseUrl/support",
         "gps" to true, "gyro" to true, "uptime" to ((System.currentTimeMillis() - startedAt) / 1000).toInt(),
         "api" to listOf(
             "/osc/info", "/osc/state", "/osc/checkForUpdates", "/osc/commands/execute", "/osc/commands/status",
@@ -759,6 +774,7 @@ class CameraStandIn @JvmOverloads constructor(
     private fun invalid(param: String) = CommandError(400, "invalidParameterValue", "$param is not valid")
 
     companion object {
+        private const val FIRMWARE = "1.00.0"
         private const val PICTURE_BYTES = 4L * 1024 * 1024
         private const val VIDEO_BYTES_PER_SECOND = 7L * 1024 * 1024
         private val ZONED = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ssxxx")
