@@ -7,6 +7,9 @@
 //  - news: GET /news (Atom feed of the items it holds), GET /news/<id>;
 //  - firmware: GET <list path> (JSON list of the releases added for that path), GET .../<file path>;
 //  - A-GPS: GET /agps/offline (data file for the current day);
+//  - Twitter (for twitter4j's twitter4j.oauth.*URL and twitter4j.restBaseURL settings): /twitter/oauth/request_token,
+//    /twitter/oauth/authorize, /twitter/oauth/access_token, /twitter/1.1/account/verify_credentials.json,
+//    /twitter/1.1/statuses/update.json, all checked against the OAuth 1.0a HMAC-SHA1 signature;
 //  - Weibo: GET /weibo/oauth2/authorize, POST /weibo/oauth2/access_token, GET /weibo/users/show,
 //    POST /weibo/statuses/share;
 //  - web pages: any other GET gives a small HTML page for the path asked.
@@ -51,6 +54,13 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
     private val firmware = HashMap<String, MutableList<Firmware>>()
     private val weiboCodes = HashMap<String, Long>()
     private val weiboTokens = HashMap<String, Long>()
+    private val twitterApps = HashMap<String, String>()
+    private class TwitterToken(val secret: String, val consumer: String, var callback: String?, var verifier: String?, var userId: Long?)
+    private val twitterTokens = HashMap<String, TwitterToken>()
+    private val twitterAccess = HashMap<String, TwitterToken>()
+
+    /** Tweets posted, as (user id, text). */
+    val tweets: MutableList<Pair<Long, String>> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** Statuses shared to Weibo: text and picture, in order. */
     val weiboStatuses: MutableList<Pair<String, ByteArray>> = java.util.Collections.synchronizedList(mutableListOf())
@@ -67,6 +77,18 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
         val name = listPath.substringAfterLast('/').substringBefore('.')
         firmware.getOrPut(listPath) { mutableListOf() } += Firmware(version, revision, "/$name/$version/${name}_$version.bin", data, LocalDate.now())
     }
+
+    /** Registers the Twitter app (consumer key and secret) that may sign requests. */
+    fun addTwitterApp(consumerKey: String, consumerSecret: String) = synchronized(lock) { twitterApps[consumerKey] = consumerSecret }
+
+    /** The twitter4j settings (system properties) that point twitter4j at this stand-in. */
+    fun twitter4jProperties(): Map<String, String> = mapOf(
+        "twitter4j.oauth.requestTokenURL" to "$baseUrl/twitter/oauth/request_token",
+        "twitter4j.oauth.authorizationURL" to "$baseUrl/twitter/oauth/authorize",
+        "twitter4j.oauth.authenticationURL" to "$baseUrl/twitter/oauth/authorize",
+        "twitter4j.oauth.accessTokenURL" to "$baseUrl/twitter/oauth/access_token",
+        "twitter4j.restBaseURL" to "$baseUrl/twitter/1.1/",
+    )
 
     fun posts(): List<Post> = synchronized(lock) { posts.values.toList() }
     fun users(): List<User> = synchronized(lock) { users.values.toList() }
@@ -86,6 +108,7 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
             method == "GET" && (path == "/news" || path == "/news/") -> ex.send(200, feed().toByteArray(), "application/atom+xml; charset=utf-8")
             method == "GET" && path.startsWith("/news/") -> newsPage(ex, path.removePrefix("/news/"))
             method == "GET" && path == "/agps/offline" -> ex.send(200, agps(LocalDate.now(ZoneOffset.UTC)), "application/octet-stream")
+            path.startsWith("/twitter/") -> twitter(ex, path.removePrefix("/twitter"))
             method == "GET" && path.startsWith("/weibo/oauth2/authorize") -> weiboAuthorize(ex)
             method == "POST" && path == "/weibo/oauth2/access_token" -> weiboToken(ex)
             method == "GET" && path == "/weibo/users/show" -> weiboUser(ex)
@@ -106,7 +129,8 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
         val provider = ex.requestHeaders.getFirst("X-Auth-Service-Provider") ?: return null
         val verify = ex.requestHeaders.getFirst("X-Verify-Credentials-Authorization") ?: return null
         val token = Regex("""oauth_token="([^"]+)"""").find(verify)?.groupValues?.get(1) ?: verify
-        return "$provider:$token"
+        // an access token this stand-in issued stands for its Twitter user
+        return synchronized(lock) { twitterAccess[token]?.userId }?.let { "twitter:$it" } ?: "$provider:$token"
     }
 
     private fun signIn(ex: HttpExchange) {
@@ -313,6 +337,91 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
         val q = ex.query().entries.joinToString("") { "<li>${xml(it.key)}: ${xml(it.value)}</li>" }
         ex.sendText(200, "<html><head><title>${xml(title)}</title></head><body><h1>${xml(title)}</h1><ul>$q</ul></body></html>", "text/html; charset=utf-8")
     }
+
+    // ---------------------------------------------------------------- Twitter
+
+    private fun twitter(ex: HttpExchange, path: String) {
+        val body = String(ex.body(), Charsets.UTF_8)
+        val form = if (ex.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true) parseForm(body) else emptyMap()
+        val oauth = Regex("""(oauth_\w+)="([^"]*)"""").findAll(ex.requestHeaders.getFirst("Authorization") ?: "")
+            .associate { it.groupValues[1] to java.net.URLDecoder.decode(it.groupValues[2], "UTF-8") }
+        if (path == "/oauth/authorize") return twitterAuthorize(ex)
+        val reply: Pair<Int, String> = synchronized(lock) {
+            val consumerSecret = oauth["oauth_consumer_key"]?.let { twitterApps[it] }
+            val token = oauth["oauth_token"]
+            val tokenEntry = when (path) {
+                "/oauth/access_token" -> token?.let { twitterTokens[it] }
+                "/oauth/request_token" -> null
+                else -> token?.let { twitterAccess[it] }
+            }
+            val signed = consumerSecret != null && (path == "/oauth/request_token" || tokenEntry != null) &&
+                oauthSignature(ex, oauth + form + parseForm(ex.requestURI.rawQuery), consumerSecret, tokenEntry?.secret ?: "") == oauth["oauth_signature"]
+            when {
+                !signed -> 401 to """{"errors":[{"code":32,"message":"Could not authenticate you."}]}"""
+                path == "/oauth/request_token" -> {
+                    val t = TwitterToken(UUID.randomUUID().toString(), oauth.getValue("oauth_consumer_key"), oauth["oauth_callback"] ?: form["oauth_callback"], null, null)
+                    val key = UUID.randomUUID().toString().replace("-", "")
+                    twitterTokens[key] = t
+                    200 to "oauth_token=$key&oauth_token_secret=${t.secret}&oauth_callback_confirmed=true"
+                }
+                path == "/oauth/access_token" -> {
+                    val verifier = oauth["oauth_verifier"] ?: form["oauth_verifier"]
+                    if (tokenEntry!!.userId == null || verifier != tokenEntry.verifier) 401 to "Invalid oauth_verifier"
+                    else {
+                        twitterTokens.remove(token)
+                        val key = "${tokenEntry.userId}-" + UUID.randomUUID().toString().replace("-", "")
+                        twitterAccess[key] = TwitterToken(UUID.randomUUID().toString(), tokenEntry.consumer, null, null, tokenEntry.userId)
+                        200 to "oauth_token=$key&oauth_token_secret=${twitterAccess.getValue(key).secret}&user_id=${tokenEntry.userId}&screen_name=twitter-user-${tokenEntry.userId}"
+                    }
+                }
+                path == "/1.1/account/verify_credentials.json" -> 200 to twitterUser(tokenEntry!!.userId!!).toString()
+                path == "/1.1/statuses/update.json" -> {
+                    val text = form["status"] ?: parseForm(ex.requestURI.rawQuery)["status"]
+                    if (text.isNullOrEmpty()) 400 to """{"errors":[{"code":170,"message":"Missing required parameter: status."}]}"""
+                    else {
+                        tweets += tokenEntry!!.userId!! to text
+                        val id = ids.incrementAndGet()
+                        200 to jsonObject("id" to id, "id_str" to id.toString(), "text" to text, "created_at" to twitterDate(), "user" to twitterUser(tokenEntry.userId!!)).toString()
+                    }
+                }
+                else -> 404 to """{"errors":[{"code":34,"message":"Sorry, that page does not exist."}]}"""
+            }
+        }
+        val type = if (reply.second.startsWith("{")) "application/json; charset=utf-8" else "application/x-www-form-urlencoded"
+        ex.sendText(reply.first, reply.second, type)
+    }
+
+    /** The user approves at once: a new Twitter user is made and the app's callback gets the verifier. */
+    private fun twitterAuthorize(ex: HttpExchange) {
+        val token = ex.query()["oauth_token"]
+        val (callback, verifier) = synchronized(lock) {
+            val t = token?.let { twitterTokens[it] } ?: return ex.sendText(400, "unknown oauth_token")
+            t.userId = ids.incrementAndGet()
+            t.verifier = UUID.randomUUID().toString().take(8)
+            t.callback to t.verifier
+        }
+        if (callback == null || callback == "oob") ex.sendText(200, "<html><body><code>$verifier</code></body></html>", "text/html")
+        else ex.send(302, null, null, mapOf("Location" to callback + (if ('?' in callback) "&" else "?") + "oauth_token=$token&oauth_verifier=$verifier"))
+    }
+
+    private fun twitterUser(id: Long) = jsonObject(
+        "id" to id, "id_str" to id.toString(), "name" to "Twitter user $id", "screen_name" to "twitter-user-$id",
+        "created_at" to twitterDate(),
+    )
+
+    private fun twitterDate() = OffsetDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US))
+
+    /** OAuth 1.0a HMAC-SHA1 signature of this request over [params] (oauth_signature left out). */
+    private fun oauthSignature(ex: HttpExchange, params: Map<String, String>, consumerSecret: String, tokenSecret: String): String {
+        val normalized = params.filterKeys { it != "oauth_signature" }.map { oenc(it.key) to oenc(it.value) }
+            .sortedWith(compareBy({ it.first }, { it.second })).joinToString("&") { "${it.first}=${it.second}" }
+        val url = "http://" + (ex.requestHeaders.getFirst("Host") ?: "").lowercase().removeSuffix(":80") + ex.requestURI.rawPath
+        val base = "${ex.requestMethod}&${oenc(url)}&${oenc(normalized)}"
+        val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec("${oenc(consumerSecret)}&${oenc(tokenSecret)}".toByteArray(), "HmacSHA1")) }
+        return Base64.getEncoder().encodeToString(mac.doFinal(base.toByteArray()))
+    }
+
+    private fun oenc(s: String) = URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
 
     // ---------------------------------------------------------------- Weibo
 
