@@ -95,8 +95,8 @@ class CameraStandIn @JvmOverloads constructor(
     @Volatile var batteryLevel = 0.9f
     @Volatile var batteryState = "charged"
 
-    /** Storage size the camera reports; remaining space follows the files it holds. */
-    @Volatile var totalSpace = 32L * 1024 * 1024 * 1024
+    /** Storage size the camera reports (the app reads totalSpace as an Int); remaining space follows the files it holds. */
+    @Volatile var totalSpace = 2_000_000_000L
 
     init {
         setDefault("captureMode", "image", listOf("image", "video", "_video", "interval"))
