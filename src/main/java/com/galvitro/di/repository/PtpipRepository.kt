@@ -785,14 +785,14 @@ class PtpipRepository @Inject constructor(
                     ptpipConnector =
                         PtpipConnector(
                             SocketFactory.getDefault(),
-                            "192.168.1.1"
+                            UrlRepository.cameraHost("192.168.1.1")
                         )
                 } else {
                     val socketFactory = wifiRepository.getSocketFactory()
                     // With no factory from WifiRepository, the field stays null and this call
                     // fails without throwing.
                     if (socketFactory != null) {
-                        ptpipConnector = PtpipConnector(socketFactory, "192.168.1.1")
+                        ptpipConnector = PtpipConnector(socketFactory, UrlRepository.cameraHost("192.168.1.1"))
                     }
                 }
             } catch (e: Exception) {
