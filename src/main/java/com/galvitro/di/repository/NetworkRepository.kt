@@ -877,7 +877,7 @@ class NetworkRepository @Inject constructor(
                     message?.let {
                         connection.setRequestProperty("Authorization", message)
                     }
-                    val jsonInString = moshiRepository.commandsRequestAdapter
+                    val jsonInString = moshiRepository.getCommandsRequestAdapter()
                         .toJson(commandsRequest)
 
                     // The declared Content-Length is the UTF-8 byte count, not the character
@@ -908,7 +908,7 @@ class NetworkRepository @Inject constructor(
                             HttpURLConnection.HTTP_UNAVAILABLE -> {
                                 // Fetch response data
                                 InputStreamReader(connection.errorStream, Charsets.UTF_8).use { isr ->
-                                    val response = moshiRepository.commandsResponseAdapter.fromJson(isr.readText())
+                                    val response = moshiRepository.getCommandsResponseAdapter().fromJson(isr.readText())
                                     response?.error?.let { cmdError ->
                                         Errors.getFromValue(cmdError.code)?.let {
                                             // Only these two error codes replace the
@@ -1070,11 +1070,11 @@ class NetworkRepository @Inject constructor(
                         // With no parameters, the adapter is switched to serializeNulls so the
                         // null parameters field is still written into the body instead of being
                         // dropped.
-                        moshiRepository.commandsRequestAdapter.serializeNulls().toJson(commandsRequest)
+                        moshiRepository.getCommandsRequestAdapter().serializeNulls().toJson(commandsRequest)
                     } else {
                         // When parameters are present, null fields are left out of the JSON as
                         // usual.
-                        moshiRepository.commandsRequestAdapter.toJson(commandsRequest)
+                        moshiRepository.getCommandsRequestAdapter().toJson(commandsRequest)
                     }
                 val request: Request = Request.Builder()
                     .url(getUrl(url = "/osc/commands/execute"))
@@ -1088,13 +1088,13 @@ class NetworkRepository @Inject constructor(
                         // returns null.
                         response.body?.let {
                             return@withContext moshiRepository
-                                .commandsResponseAdapter.fromJson(it.string())
+                                .getCommandsResponseAdapter().fromJson(it.string())
                         }
                     } else {
                         // エラー時もレスポンスボディをJSONとして解析する
                         response.body?.let {
                             return@withContext moshiRepository
-                                .commandsResponseAdapter.fromJson(it.string())
+                                .getCommandsResponseAdapter().fromJson(it.string())
                         }
                     }
                 }
@@ -1123,9 +1123,9 @@ class NetworkRepository @Inject constructor(
                     if (commandsRequest.parameters == null) {
                         // Same rule as the OSC2 path: a request without parameters is serialized
                         // with nulls kept so the parameters key is still sent.
-                        moshiRepository.commandsRequestAdapter.serializeNulls().toJson(commandsRequest)
+                        moshiRepository.getCommandsRequestAdapter().serializeNulls().toJson(commandsRequest)
                     } else {
-                        moshiRepository.commandsRequestAdapter.toJson(commandsRequest)
+                        moshiRepository.getCommandsRequestAdapter().toJson(commandsRequest)
                     }
                 val request: Request = Request.Builder()
                     .url(getUrl(url = "/osc/commands/execute"))
@@ -1332,7 +1332,7 @@ class NetworkRepository @Inject constructor(
                 .addHeader("Authorization", authorizationValue)
                 .url(url)
 
-            val jsonBody: String? = moshiRepository.postRequestAdapter.toJson(postRequest)
+            val jsonBody: String? = moshiRepository.getPostRequestAdapter().toJson(postRequest)
 
             // execute() blocks the thread, which is why the whole function runs on Dispatchers.IO.
             // use closes the response on every path, including the early return.
@@ -1345,7 +1345,7 @@ class NetworkRepository @Inject constructor(
                     // A successful call with no body yields null, the same as a failed call, so
                     // callers cannot tell these cases apart.
                     return@withContext response.body?.let {
-                        moshiRepository.createPostResponseAdapter.fromJson(it.string())
+                        moshiRepository.getCreatePostResponseAdapter().fromJson(it.string())
                     }
                 }
             }
@@ -1388,7 +1388,7 @@ class NetworkRepository @Inject constructor(
                     // Only a successful response with a body returns the parsed value. A failed
                     // status or an empty body falls through to the statement after the request.
                     response.body?.let {
-                        return@withContext moshiRepository.createPostResponseAdapter.fromJson(it.string())
+                        return@withContext moshiRepository.getCreatePostResponseAdapter().fromJson(it.string())
                     }
                 }
             }
@@ -1419,7 +1419,7 @@ class NetworkRepository @Inject constructor(
                     locale,
                     id
                 )
-                val json = moshiRepository.postUserRequestAdapter.toJson(postUserRequest)
+                val json = moshiRepository.getPostUserRequestAdapter().toJson(postUserRequest)
 
                 // The Facebook token goes in the Authorization header with a "facebook:" provider
                 // prefix. The request body itself holds no credential.
@@ -1434,7 +1434,7 @@ class NetworkRepository @Inject constructor(
                     .use { response ->
                         if (response.isSuccessful) {
                             return@withContext response.body?.let {
-                                moshiRepository.postUserResponseAdapter.fromJson(it.string())
+                                moshiRepository.getPostUserResponseAdapter().fromJson(it.string())
                             }
                         }
                     }
@@ -1461,7 +1461,7 @@ class NetworkRepository @Inject constructor(
                     locale,
                     id
                 )
-                val json = moshiRepository.postUserRequestAdapter.toJson(postUserRequest)
+                val json = moshiRepository.getPostUserRequestAdapter().toJson(postUserRequest)
 
                 // Twitter sign-up passes credentials the other way round: the caller's
                 // authorizationValue is forwarded in X-Verify-Credentials-Authorization, and
@@ -1485,7 +1485,7 @@ class NetworkRepository @Inject constructor(
                     .use { response ->
                         if (response.isSuccessful) {
                             return@withContext response.body?.let {
-                                moshiRepository.postUserResponseAdapter.fromJson(it.string())
+                                moshiRepository.getPostUserResponseAdapter().fromJson(it.string())
                             }
                         }
                     }
@@ -1510,7 +1510,7 @@ class NetworkRepository @Inject constructor(
                     locale,
                     id
                 )
-                val json = moshiRepository.postUserRequestAdapter.toJson(postUserRequest)
+                val json = moshiRepository.getPostUserRequestAdapter().toJson(postUserRequest)
 
                 // This is the same scheme as Facebook sign-up, but with a "weibo:" prefix on the
                 // token.
@@ -1525,7 +1525,7 @@ class NetworkRepository @Inject constructor(
                     .use { response ->
                         if (response.isSuccessful) {
                             return@withContext response.body?.let {
-                                moshiRepository.postUserResponseAdapter.fromJson(it.string())
+                                moshiRepository.getPostUserResponseAdapter().fromJson(it.string())
                             }
                         }
                     }
@@ -1563,7 +1563,7 @@ class NetworkRepository @Inject constructor(
                     // cannot map gives null.
                     val json = it.body?.string()
                     json?.let { str ->
-                        moshiRepository.weiboAccessTokenAdapter.fromJson(str)
+                        moshiRepository.getWeiboAccessTokenAdapter().fromJson(str)
                     }
                 } else {
                     null
@@ -1589,7 +1589,7 @@ class NetworkRepository @Inject constructor(
                 if (it.isSuccessful) {
                     val json = it.body?.string()
                     json?.let { str ->
-                        moshiRepository.userInfoAdapter.fromJson(str)
+                        moshiRepository.getUserInfoAdapter().fromJson(str)
                     }
                 } else {
                     null
@@ -1700,7 +1700,7 @@ class NetworkRepository @Inject constructor(
             // OSC1 cameras take thumbnails only through a POST to the commands endpoint; other
             // cameras serve them with a plain GET on the file URL plus a type=thumb query.
             val request = if (ThetaObject.isConnectedOSC1()) {
-                val requestBody = moshiRepository.commandsRequestAdapter
+                val requestBody = moshiRepository.getCommandsRequestAdapter()
                     .toJson(getOSC1Request(url, FileTypeOSC1.THUMB))
                 Request.Builder()
                     .url(getUrl("/osc/commands/execute"))
@@ -1741,7 +1741,7 @@ class NetworkRepository @Inject constructor(
                 // a JSON body. Other devices get a plain GET on the given URL.
                 val request = if (ThetaObject.isConnectedOSC1()) {
                     val requestBody =
-                        moshiRepository.commandsRequestAdapter.toJson(
+                        moshiRepository.getCommandsRequestAdapter().toJson(
                             getOSC1Request(url, FileTypeOSC1.FULL),
                         )
 
@@ -1789,9 +1789,9 @@ class NetworkRepository @Inject constructor(
                                 val error = if (ThetaObject.isConnectedOSC1()) {
                                     // string() consumes the body, so only one branch reads it. The
                                     // adapter must match the protocol the device speaks.
-                                    moshiRepository.commandsResponseOSC1Adapter.fromJson(string())?.error
+                                    moshiRepository.getCommandsResponseOSC1Adapter().fromJson(string())?.error
                                 } else {
-                                    moshiRepository.commandsResponseAdapter.fromJson(string())?.error
+                                    moshiRepository.getCommandsResponseAdapter().fromJson(string())?.error
                                 }
                                 // When the body has no error object, nothing is emitted.
                                 error?.apply {
@@ -2129,8 +2129,8 @@ class NetworkRepository @Inject constructor(
     private fun getUrl(url: String): URL =
         URL("${context.getString(R.string.text_server_protocol)}${UrlRepository.cameraAddress(ThetaObject.getHostAddress())}$url")
 
-    private fun createOkHttpClient(readTimeout: Long = 15L): OkHttpClient {
-        return FlipperInitializer.getOkHttpClient(readTimeout)
+    private fun createOkHttpClient(timeout: Long = 15L): OkHttpClient {
+        return FlipperInitializer.getOkHttpClient(timeout)
     }
 
     private fun createFirmwareOkHttpClient(): OkHttpClient {
@@ -2140,7 +2140,7 @@ class NetworkRepository @Inject constructor(
     private fun createThetaHttpClient(readTimeout: Long = 15L): OkHttpClient? {
         // On Galaxy devices up to Android 9 the client is built without the Wi-Fi socket factory;
         // elsewhere it is null when no socket factory is available.
-        return if (DeviceUtil.isGalaxyDevice && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+        return if (DeviceUtil.isGalaxyDevice() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             FlipperInitializer.getThetaOkHttpClient(
                 readTimeout, null, sharedRepository.loadCLUsername(), sharedRepository.loadCLPassword()
             )
@@ -2153,7 +2153,7 @@ class NetworkRepository @Inject constructor(
     }
 
     private fun createHttpURLConnection(url: URL, timeout: Int = TIMEOUT_15_SEC): HttpURLConnection? {
-        return if (DeviceUtil.isGalaxyDevice && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+        return if (DeviceUtil.isGalaxyDevice() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = timeout
                 readTimeout = timeout
