@@ -47,10 +47,10 @@ class ConnectivityLiveData @Inject constructor(
             Timber.d("onLost ssid : ${wifiManager.connectionInfo.ssid}")
             // Reacts only while a Wi-Fi or PTP/IP link is marked connected; otherwise a lost
             // network is ignored.
-            if (ThetaObject.isConnectedWifi || ThetaObject.isConnectedPtpip) {
+            if (ThetaObject.isConnectedWifi() || ThetaObject.isConnectedPtpip()) {
                 // Reports disconnection only if the lost network was the camera's SSID or a CL
                 // connection is active.
-                if (wifiRepository.isConnectingTheta(beforeSsid) || ThetaObject.isConnectedCL) {
+                if (wifiRepository.isConnectingTheta(beforeSsid) || ThetaObject.isConnectedCL()) {
                     super.onLost(network)
                     disconnectRepository.disconnected(DisconnectStatus.WIFI)
                     postValue(ConnectivityResult(network, false))
@@ -99,10 +99,10 @@ class ConnectivityLiveData @Inject constructor(
             val ssid = wifiManager.connectionInfo.ssid
             beforeSsid = ssid
             if (wifiRepository.isConnectingTheta(ssid)) {
-                if (!ThetaObject.isConnectedWifi) {
+                if (!ThetaObject.isConnectedWifi()) {
                     // V1 cameras are marked as PTP/IP connected; other models as plain Wi-Fi
                     // connected.
-                    if (ThetaObject.isV1) {
+                    if (ThetaObject.isV1()) {
                         ThetaObject.connectWifiStatus = ConnectWifiStatus.PTPIP_CONNECTED
                     } else {
                         ThetaObject.connectWifiStatus = ConnectWifiStatus.CONNECTED

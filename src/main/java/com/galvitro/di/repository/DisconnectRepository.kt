@@ -26,7 +26,7 @@ class DisconnectRepository @Inject constructor(
     fun disconnected(disconnectStatus: DisconnectStatus) {
         when (disconnectStatus) {
             DisconnectStatus.NONE -> {
-                if (ThetaObject.isConnectedOnlyBle) {
+                if (ThetaObject.isConnectedOnlyBle()) {
                     bleRepository.close()
                 } else {
                     ThetaObject.connectWifiStatus = ConnectWifiStatus.DISCONNECTED
@@ -55,7 +55,7 @@ class DisconnectRepository @Inject constructor(
 
         // Shared state is cleared only once neither link remains. This is evaluated after the
         // status updates above.
-        if (!ThetaObject.isConnectedWifi && !ThetaObject.isConnectedBle) {
+        if (!ThetaObject.isConnectedWifi() && !ThetaObject.isConnectedBle()) {
             ThetaObject.clean()
         }
     }

@@ -274,7 +274,7 @@ class FirebaseRepository @Inject constructor(
      * Reads the global camera status at call time. Statuses other than IN and SD send nothing.
      */
     fun sendOpenCamImages() {
-        when (ThetaObject.currentStatus) {
+        when (ThetaObject.getCurrentStatus()) {
             CurrentStatus.IN -> track(EVENT_OPEN_CAM_IMAGES_IN_STORAGE)
             CurrentStatus.SD -> track(EVENT_OPEN_CAM_IMAGES_SD_STORAGE)
             else -> {}
@@ -471,8 +471,8 @@ class FirebaseRepository @Inject constructor(
                         // with no padding added here. It only lines up with month_ if the inner
                         // keys are already two digits.
                         val date = String.format("%s%s", year, month)
-                        val model = ThetaObject.model
-                        val version = ThetaObject.firmwareVersion
+                        val model = ThetaObject.getModel()
+                        val version = ThetaObject.getFirmwareVersion()
                         // An empty string is sent when no model is known. Otherwise the value is
                         // "model(firmware)".
                         val model_ = if (model != null) String.format("%s(%s)", model, version) else ""

@@ -394,7 +394,7 @@ constructor(
         if (parameterString != null) {
             // A stored string that parses to null makes the non-null assertion throw, which stops
             // the rest of migratePreference.
-            moshiRepository.optionsMigrationAdapter.fromJson(parameterString)!!.let {
+            moshiRepository.getOptionsMigrationAdapter().fromJson(parameterString)!!.let {
                 return replaceOptions(it)
             }
         }
@@ -407,7 +407,7 @@ constructor(
             null,
         )
         if (parameterString != null) {
-            moshiRepository.optionsMigrationAdapter.fromJson(parameterString)!!.let {
+            moshiRepository.getOptionsMigrationAdapter().fromJson(parameterString)!!.let {
                 return replaceOptions(it)
             }
         }
@@ -423,7 +423,7 @@ constructor(
             // Preset parameters are read straight as Options, without the replaceOptions step used
             // for the shooting and video sets, so any underscore-keyed fallbacks in them are not
             // applied.
-            moshiRepository.optionsAdapter.fromJson(parameterString)
+            moshiRepository.getOptionsAdapter().fromJson(parameterString)
         } else {
             null
         }
@@ -435,7 +435,7 @@ constructor(
             null,
         )
         if (parameterString != null) {
-            return moshiRepository.autoBracketObjectAdapter.fromJson(parameterString)
+            return moshiRepository.getAutoBracketObjectAdapter().fromJson(parameterString)
         }
         return null
     }
@@ -446,7 +446,7 @@ constructor(
             null,
         )
         if (parameterString != null) {
-            return moshiRepository.autoBracketObjectAdapter.fromJson(parameterString)
+            return moshiRepository.getAutoBracketObjectAdapter().fromJson(parameterString)
         }
         return null
     }

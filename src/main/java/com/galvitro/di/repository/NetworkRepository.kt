@@ -521,12 +521,12 @@ class NetworkRepository @Inject constructor(
             // Unlike the OSC2 branch, this !! sits outside the try, so a missing session throws to
             // the caller instead of returning null.
             val cameraGetOptions = CameraGetOptions(
-                listOf(OptionsName.CAPTURE_MODE.getValueOSC1()),
+                listOf(OptionsName.CAPTURE_MODE.valueOSC1),
                 ThetaObject.getSessionId()!!.sessionId
             )
             CommandsRequest(CommandsNameOSC1.CAMERA_GET_OPTIONS.value, cameraGetOptions)
         } else {
-            val cameraGetOptions = CameraGetOptions(listOf(OptionsName.CAPTURE_MODE.getValueOSC2()), null)
+            val cameraGetOptions = CameraGetOptions(listOf(OptionsName.CAPTURE_MODE.valueOSC2), null)
             CommandsRequest(CommandsNameOSC2.CAMERA_GET_OPTIONS.value, cameraGetOptions)
         }
 
@@ -742,7 +742,7 @@ class NetworkRepository @Inject constructor(
                     MetadataObject(
                         dateTime = it?.results?.exif?.dateTime?.changeDateTime() ?: DateTimeUtil.getDateTime(),
                         width = it?.results?.exif?.imageWidth?.toInt() ?: return null,
-                        fileName = _startFileUrl.getFileNameForPath(),
+                        fileName = _startFileUrl.fileNameForPath,
                         size = null,
                         projectionType = it?.results?.xmp?.projectionType ?: return null,
                         imageDescription = ""

@@ -277,12 +277,12 @@ class SharedRepository @Inject constructor(
         return if (json.isNullOrEmpty()) {
             CaptureMode.IMAGE
         } else {
-            moshiRepository.captureModeAdapter.fromJson(json)!!
+            moshiRepository.getCaptureModeAdapter().fromJson(json)!!
         }
     }
 
     fun saveCaptureMode(captureMode: CaptureMode) {
-        val json = moshiRepository.captureModeAdapter.toJson(captureMode)
+        val json = moshiRepository.getCaptureModeAdapter().toJson(captureMode)
         sharedPreferences.edit {
             putString(context.getString(R.string.preference_capture_mode_key), json)
         }
@@ -293,31 +293,31 @@ class SharedRepository @Inject constructor(
      * uses the default. The final !! throws if the stored float matches no Aperture.
      */
     fun loadAperture(): Aperture {
-        val aperture = if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        val aperture = if (ThetaObject.function == Function.MY_SETTING) {
             val options = loadMySetting()
-            options?.aperture?.takeIf { it != 0F } ?: Aperture.defaultValue.value
+            options?.aperture?.takeIf { it != 0F } ?: Aperture.getDefaultValue().value
         } else {
             when (loadCaptureMode()) {
                 CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                     sharedPreferences.getFloat(
                         context.getString(R.string.preference_image_aperture_key),
-                        Aperture.defaultValue.value
+                        Aperture.getDefaultValue().value
                     )
                 }
                 CaptureMode.VIDEO -> {
                     sharedPreferences.getFloat(
                         context.getString(R.string.preference_image_aperture_key),
-                        Aperture.defaultValue.value
+                        Aperture.getDefaultValue().value
                     )
                 }
-                CaptureMode.PRESET -> Aperture.defaultValue.value
+                CaptureMode.PRESET -> Aperture.getDefaultValue().value
             }
         }
         return Aperture.getFromValue(aperture)!!
     }
 
     fun saveAperture(aperture: Aperture) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.aperture = aperture.value
                 saveMySetting(this, loadCaptureMode())
@@ -347,7 +347,7 @@ class SharedRepository @Inject constructor(
 
     fun loadShutterSpeed(): ShutterSpeed {
         val value =
-            if (ThetaObject.getFunction() == Function.MY_SETTING) {
+            if (ThetaObject.function == Function.MY_SETTING) {
                 // A blob shutter speed that matches nothing falls back to the default instead of
                 // throwing.
                 loadMySetting()?.shutterSpeed?.let { ShutterSpeed.getFromValue(it) }
@@ -378,7 +378,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveShutterSpeed(shutterSpeed: ShutterSpeed) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.shutterSpeed = shutterSpeed.value
                 saveMySetting(this, loadCaptureMode())
@@ -427,13 +427,13 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveTimeShift(timeShift: TimeShiftObject) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._timeShift = timeShift
                 saveMySetting(this, loadCaptureMode())
             }
         } else {
-            var json = moshiRepository.timeShiftObjectAdapter.toJson(timeShift)
+            var json = moshiRepository.getTimeShiftObjectAdapter().toJson(timeShift)
             sharedPreferences.edit {
                 putString(context.getString(R.string.preference_time_shift_key), json)
             }
@@ -445,7 +445,7 @@ class SharedRepository @Inject constructor(
      * the plain key.
      */
     fun loadTimeShift(): TimeShiftObject {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             val options = loadMySetting()
             options?._timeShift?.let { return@loadTimeShift it }
         } else {
@@ -455,14 +455,14 @@ class SharedRepository @Inject constructor(
             )!!
 
             if (timeShift.isNotEmpty()) {
-                return moshiRepository.timeShiftObjectAdapter.fromJson(timeShift)!!
+                return moshiRepository.getTimeShiftObjectAdapter().fromJson(timeShift)!!
             }
         }
-        return TimeShift.defaultValue
+        return TimeShift.getDefaultValue()
     }
 
     fun saveWaterHousing(waterHousingObject: WaterHousingObject) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._waterHousing = WaterHousing.convertWaterHousingOptions(waterHousingObject)
                 this._waterHousingStitching =
@@ -470,7 +470,7 @@ class SharedRepository @Inject constructor(
                 saveMySetting(this, loadCaptureMode())
             }
         } else {
-            val adapter = moshiRepository.waterHousingObjectAdapter
+            val adapter = moshiRepository.getWaterHousingObjectAdapter()
             val json = adapter.toJson(waterHousingObject)
 
             sharedPreferences.edit {
@@ -484,7 +484,7 @@ class SharedRepository @Inject constructor(
      * returned.
      */
     fun loadWaterHousing(): WaterHousingObject {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             val options = loadMySetting()
             val waterHousing = options?._waterHousing
             val waterHousingStitching = options?._waterHousingStitching
@@ -500,10 +500,10 @@ class SharedRepository @Inject constructor(
                 ""
             )!!
             if (json.isNotEmpty()) {
-                return moshiRepository.waterHousingObjectAdapter.fromJson(json)!!
+                return moshiRepository.getWaterHousingObjectAdapter().fromJson(json)!!
             }
         }
-        return WaterHousing.defaultValue
+        return WaterHousing.getDefaultValue()
     }
 
     /**
@@ -547,7 +547,7 @@ class SharedRepository @Inject constructor(
         // The blob is loaded before the function check. If there is no blob, MY_SETTING also falls
         // through to the plain keys.
         loadMySetting()?.let { myOption ->
-            if (ThetaObject.getFunction() == Function.MY_SETTING) {
+            if (ThetaObject.function == Function.MY_SETTING) {
                 return myOption.fileFormat
             }
         }
@@ -568,7 +568,7 @@ class SharedRepository @Inject constructor(
         }
 
         if (json.isNotEmpty()) {
-            return moshiRepository.fileFormatObjectAdapter.fromJson(json)
+            return moshiRepository.getFileFormatObjectAdapter().fromJson(json)
         }
 
         return null
@@ -579,7 +579,7 @@ class SharedRepository @Inject constructor(
      * to the plain key for the current capture mode.
      */
     fun saveFileFormatObject(fileFormat: FileFormatObject) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.fileFormat = fileFormat
                 saveMySetting(this, loadCaptureMode())
@@ -597,7 +597,7 @@ class SharedRepository @Inject constructor(
             }
         }
 
-        val adapter = moshiRepository.fileFormatObjectAdapter
+        val adapter = moshiRepository.getFileFormatObjectAdapter()
         val json = adapter.toJson(fileFormat)
 
         sharedPreferences.edit {
@@ -611,7 +611,7 @@ class SharedRepository @Inject constructor(
      */
     fun loadGain(): Gain {
         if (ThetaObject.canUseSetMySettingGain() &&
-            ThetaObject.getFunction() == Function.MY_SETTING
+            ThetaObject.function == Function.MY_SETTING
         ) {
             val options = loadMySetting()
             options?._gain?.let {
@@ -631,7 +631,7 @@ class SharedRepository @Inject constructor(
 
     fun saveGain(gain: Gain) {
         if (ThetaObject.canUseSetMySettingGain() &&
-            ThetaObject.getFunction() == Function.MY_SETTING
+            ThetaObject.function == Function.MY_SETTING
         ) {
             loadMySetting()?.apply {
                 this._gain = gain.value
@@ -651,7 +651,7 @@ class SharedRepository @Inject constructor(
      * !!.
      */
     fun loadShootingMethod(): ShootingMethod {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             val options = loadMySetting()
             val shootingMethod =
                 options?._shootingMethod ?: return ShootingMethod.NORMAL
@@ -671,7 +671,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveShootingMethod(shootingMethod: ShootingMethod) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._shootingMethod = shootingMethod.value
                 // Always written into the image blob, whatever the current capture mode.
@@ -692,7 +692,7 @@ class SharedRepository @Inject constructor(
      */
     fun loadBitrate(): Bitrate {
         if (ThetaObject.canUseSetMySettingGain() &&
-            ThetaObject.getFunction() == Function.MY_SETTING
+            ThetaObject.function == Function.MY_SETTING
         ) {
             val options = loadMySetting()
             options?._bitrate?.let {
@@ -745,7 +745,7 @@ class SharedRepository @Inject constructor(
      * as text.
      */
     fun loadMaxRecordableTime(): MaxRecordableTime {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             val options = loadMySetting()
             options?._maxRecordableTime?.let { maxRecordableTime ->
                 if (maxRecordableTime != 0) {
@@ -761,7 +761,7 @@ class SharedRepository @Inject constructor(
                 return MaxRecordableTime.getFromValue(maxRecordableTime.toInt())!!
             }
         }
-        return MaxRecordableTime.defaultValue!!
+        return MaxRecordableTime.getDefaultValue()!!
     }
 
     /**
@@ -769,18 +769,18 @@ class SharedRepository @Inject constructor(
      * does not fall back.
      */
     fun loadCompositeShootingOutputInterval(): Int {
-        return if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        return if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()!!._compositeShootingOutputInterval ?: 0
         } else {
             sharedPreferences.getInt(
                 context.getString(R.string.preference_composite_shooting_output_interval_key),
-                CompositeShootingOutputInterval.defaultValue
+                CompositeShootingOutputInterval.getDefaultValue()
             )
         }
     }
 
     fun saveCompositeShootingOutputInterval(compositeShootingOutputInterval: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._compositeShootingOutputInterval = compositeShootingOutputInterval
                 saveMySetting(this, loadCaptureMode())
@@ -799,18 +799,18 @@ class SharedRepository @Inject constructor(
      * Same as the output interval: no blob in MY_SETTING throws; a missing field gives 0.
      */
     fun loadCompositeShootingTime(): Int {
-        return if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        return if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()!!._compositeShootingTime ?: 0
         } else {
             sharedPreferences.getInt(
                 context.getString(R.string.preference_composite_shooting_time_key),
-                CompositeShootingTime.defaultValue
+                CompositeShootingTime.getDefaultValue()
             )
         }
     }
 
     fun saveCompositeShootingTime(compositeShootingTime: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._compositeShootingTime = compositeShootingTime
                 // Written into the image blob, whatever the current mode.
@@ -824,7 +824,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun loadCaptureInterval(): Int {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.captureInterval?.let {
                     return it
@@ -850,7 +850,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveCaptureInterval(setCaptureInterval: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 captureInterval = setCaptureInterval
                 saveMySetting(this, CaptureMode.IMAGE)
@@ -863,7 +863,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun loadCaptureNumber(): Int {
-        return if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        return if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.captureNumber ?: 0
         } else {
             sharedPreferences.getInt(context.getString(R.string.preference_capture_number_key), 0)
@@ -871,7 +871,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveCaptureNumber(captureNumber: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.captureNumber = captureNumber
                 saveMySetting(this, CaptureMode.IMAGE)
@@ -901,32 +901,32 @@ class SharedRepository @Inject constructor(
      * plain path uses !! and throws instead.
      */
     fun loadIso(): Iso {
-        return if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        return if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.iso?.let { iso ->
                 Iso.getFromValue(iso)
-            } ?: Iso.defaultValue
+            } ?: Iso.getDefaultValue()
         } else {
             val iso = when (loadCaptureMode()) {
                 CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                     sharedPreferences.getInt(
                         context.getString(R.string.preference_image_iso_key),
-                        Iso.defaultValue.value
+                        Iso.getDefaultValue().value
                     )
                 }
                 CaptureMode.VIDEO -> {
                     sharedPreferences.getInt(
                         context.getString(R.string.preference_video_iso_key),
-                        Iso.defaultValue.value
+                        Iso.getDefaultValue().value
                     )
                 }
-                CaptureMode.PRESET -> Iso.defaultValue.value
+                CaptureMode.PRESET -> Iso.getDefaultValue().value
             }
             Iso.getFromValue(iso)!!
         }
     }
 
     fun saveIso(iso: Iso) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.iso = iso.value
                 saveMySetting(this, loadCaptureMode())
@@ -959,33 +959,33 @@ class SharedRepository @Inject constructor(
      * value. MY_SETTING without a filter reaches the default at the end.
      */
     fun loadFilter(): Filter {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._filter?.let { filter ->
-                return Filter.getFromValue(filter) ?: Filter.defaultValue
+                return Filter.getFromValue(filter) ?: Filter.getDefaultValue()
             }
         } else {
             val filter = when (loadCaptureMode()) {
                 CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                     sharedPreferences.getString(
                         context.getString(R.string.preference_image_filter_key),
-                        Filter.defaultValue.value
+                        Filter.getDefaultValue().value
                     )!!
                 }
                 CaptureMode.VIDEO -> {
                     sharedPreferences.getString(
                         context.getString(R.string.preference_video_filter_key),
-                        Filter.defaultValue.value
+                        Filter.getDefaultValue().value
                     )!!
                 }
-                CaptureMode.PRESET -> Filter.defaultValue.value
+                CaptureMode.PRESET -> Filter.getDefaultValue().value
             }
             return Filter.getFromValue(filter)!!
         }
-        return Filter.defaultValue
+        return Filter.getDefaultValue()
     }
 
     fun saveFilter(filter: Filter) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.let {
                 it._filter = filter.value
                 saveMySetting(it, CaptureMode.IMAGE)
@@ -1017,7 +1017,7 @@ class SharedRepository @Inject constructor(
         val preset =
             sharedPreferences.getString(
                 context.getString(R.string.preference_preset_key),
-                Preset.defaultValue.value
+                Preset.getDefaultValue().value
             )!!
         return Preset.getFromValue(preset)!!
     }
@@ -1032,7 +1032,7 @@ class SharedRepository @Inject constructor(
      * The blob path falls back to AUTO rather than defaultValue. PRESET has its own key.
      */
     fun loadWhiteBalance(): WhiteBalance {
-        return if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        return if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.whiteBalance?.let {
                 WhiteBalance.getFromValue(it) ?: WhiteBalance.AUTO
             } ?: WhiteBalance.AUTO
@@ -1041,19 +1041,19 @@ class SharedRepository @Inject constructor(
                 CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                     sharedPreferences.getString(
                         context.getString(R.string.preference_image_white_balance_key),
-                        WhiteBalance.defaultValue.value
+                        WhiteBalance.getDefaultValue().value
                     )!!
                 }
                 CaptureMode.VIDEO -> {
                     sharedPreferences.getString(
                         context.getString(R.string.preference_video_white_balance_key),
-                        WhiteBalance.defaultValue.value
+                        WhiteBalance.getDefaultValue().value
                     )!!
                 }
                 CaptureMode.PRESET -> {
                     sharedPreferences.getString(
                         context.getString(R.string.preference_preset_white_balance_key),
-                        WhiteBalance.defaultValue.value
+                        WhiteBalance.getDefaultValue().value
                     )!!
                 }
             }
@@ -1062,7 +1062,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveWhiteBalance(whiteBalance: WhiteBalance) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.whiteBalance = whiteBalance.value
                 saveMySetting(this, loadCaptureMode())
@@ -1103,37 +1103,37 @@ class SharedRepository @Inject constructor(
      */
     fun loadExposureProgram(): ExposureProgram {
         val exposureProgram =
-            if (ThetaObject.getFunction() == Function.MY_SETTING) {
+            if (ThetaObject.function == Function.MY_SETTING) {
                 loadMySetting()?.exposureProgram?.let {
                     val fromValue = ExposureProgram.getFromValue(it)
                     if (fromValue == null) {
-                        ExposureProgram.defaultValue.value
+                        ExposureProgram.getDefaultValue().value
                     } else {
                         it
                     }
-                } ?: ExposureProgram.defaultValue.value
+                } ?: ExposureProgram.getDefaultValue().value
             } else {
                 when (loadCaptureMode()) {
                     CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                         sharedPreferences.getInt(
                             context.getString(R.string.preference_image_exposure_program_key),
-                            ExposureProgram.defaultValue.value
+                            ExposureProgram.getDefaultValue().value
                         )
                     }
                     CaptureMode.VIDEO -> {
                         sharedPreferences.getInt(
                             context.getString(R.string.preference_video_exposure_program_key),
-                            ExposureProgram.defaultValue.value
+                            ExposureProgram.getDefaultValue().value
                         )
                     }
-                    CaptureMode.PRESET -> ExposureProgram.defaultValue.value
+                    CaptureMode.PRESET -> ExposureProgram.getDefaultValue().value
                 }
             }
         return ExposureProgram.getFromValue(exposureProgram)!!
     }
 
     fun saveExposureProgram(exposureProgram: ExposureProgram) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.exposureProgram = exposureProgram.value
                 saveMySetting(this, loadCaptureMode())
@@ -1166,26 +1166,26 @@ class SharedRepository @Inject constructor(
      */
     fun loadExposureCompensation(): ExposureCompensation {
         val exposureProgram =
-            if (ThetaObject.getFunction() == Function.MY_SETTING) {
-                loadMySetting()?.exposureCompensation?.takeIf { it != 0F } ?: ExposureCompensation.defaultValue.value
+            if (ThetaObject.function == Function.MY_SETTING) {
+                loadMySetting()?.exposureCompensation?.takeIf { it != 0F } ?: ExposureCompensation.getDefaultValue().value
             } else {
                 when (loadCaptureMode()) {
                     CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                         sharedPreferences.getFloat(
                             context.getString(R.string.preference_image_exposure_compensation_key),
-                            ExposureCompensation.defaultValue.value
+                            ExposureCompensation.getDefaultValue().value
                         )
                     }
                     CaptureMode.VIDEO -> {
                         sharedPreferences.getFloat(
                             context.getString(R.string.preference_video_exposure_compensation_key),
-                            ExposureCompensation.defaultValue.value
+                            ExposureCompensation.getDefaultValue().value
                         )
                     }
                     CaptureMode.PRESET -> {
                         sharedPreferences.getFloat(
                             context.getString(R.string.preference_preset_exposure_compensation_key),
-                            ExposureCompensation.defaultValue.value
+                            ExposureCompensation.getDefaultValue().value
                         )
                     }
                 }
@@ -1194,7 +1194,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveExposureCompensation(exposureCompensation: ExposureCompensation) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.exposureCompensation = exposureCompensation.value
                 saveMySetting(this, loadCaptureMode())
@@ -1235,7 +1235,7 @@ class SharedRepository @Inject constructor(
      * 11K.
      */
     fun loadIsoAutoHighLimit(): Int {
-        val isoAutoHighLimit = if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        val isoAutoHighLimit = if (ThetaObject.function == Function.MY_SETTING) {
             val options = loadMySetting()
             val isoAutoHighLimit = options!!.isoAutoHighLimit
             if (isoAutoHighLimit != null) {
@@ -1247,9 +1247,9 @@ class SharedRepository @Inject constructor(
                         IsoAutoHighLimit.getImageDefaultValue(is11K).value
                     }
                     CaptureMode.VIDEO -> {
-                        IsoAutoHighLimit.videoDefaultValue.value
+                        IsoAutoHighLimit.getVideoDefaultValue().value
                     }
-                    CaptureMode.PRESET -> IsoAutoHighLimit.presetDefaultValue.value
+                    CaptureMode.PRESET -> IsoAutoHighLimit.getPresetDefaultValue().value
                 }
             }
         } else {
@@ -1264,13 +1264,13 @@ class SharedRepository @Inject constructor(
                 CaptureMode.VIDEO -> {
                     sharedPreferences.getInt(
                         context.getString(R.string.preference_video_iso_auto_high_limit_key),
-                        IsoAutoHighLimit.videoDefaultValue.value
+                        IsoAutoHighLimit.getVideoDefaultValue().value
                     )
                 }
                 CaptureMode.PRESET -> {
                     sharedPreferences.getInt(
                         context.getString(R.string.preference_preset_iso_auto_high_limit_key),
-                        IsoAutoHighLimit.presetDefaultValue.value
+                        IsoAutoHighLimit.getPresetDefaultValue().value
                     )
                 }
             }
@@ -1284,26 +1284,26 @@ class SharedRepository @Inject constructor(
      */
     fun loadExposureDelay(): ExposureDelay {
         val exposureDelay =
-            if (ThetaObject.getFunction() == Function.MY_SETTING) {
+            if (ThetaObject.function == Function.MY_SETTING) {
                 loadMySetting()?.exposureDelay?.let {
                     if (it != ExposureDelay.EXPOSURE_DELAY_OFF.value) {
                         it.toString()
                     } else {
-                        ExposureDelay.defaultValue.value.toString()
+                        ExposureDelay.getDefaultValue().value.toString()
                     }
-                } ?: ExposureDelay.defaultValue.value.toString()
+                } ?: ExposureDelay.getDefaultValue().value.toString()
             } else {
                 when (loadCaptureMode()) {
                     CaptureMode.IMAGE, CaptureMode.INTERVAL, CaptureMode.PRESET -> {
                         sharedPreferences.getString(
                             context.getString(R.string.preference_image_exposure_delay_key),
-                            ExposureDelay.defaultValue.value.toString()
+                            ExposureDelay.getDefaultValue().value.toString()
                         )!!
                     }
                     CaptureMode.VIDEO -> {
                         sharedPreferences.getString(
                             context.getString(R.string.preference_video_exposure_delay_key),
-                            ExposureDelay.defaultValue.value.toString()
+                            ExposureDelay.getDefaultValue().value.toString()
                         )!!
                     }
                 }
@@ -1318,7 +1318,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveExposureDelay(exposureDelay: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.exposureDelay = exposureDelay
                 saveMySetting(this, loadCaptureMode())
@@ -1346,7 +1346,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveAiAutoThumbnail(aiAutoThumbnail: AiAutoThumbnail) {
-        if (Function.MY_SETTING == ThetaObject.getFunction()) {
+        if (Function.MY_SETTING == ThetaObject.function) {
             loadMySetting()?.let {
                 it._aiAutoThumbnail = aiAutoThumbnail.value
                 saveMySetting(it, loadCaptureMode())
@@ -1362,7 +1362,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun loadAiAutoThumbnail(): AiAutoThumbnail {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.let {
                 if (it._aiAutoThumbnail != null) {
                     // The blob is re-read here instead of using it. The !! assumes the value did
@@ -1379,11 +1379,11 @@ class SharedRepository @Inject constructor(
                 return AiAutoThumbnail.getFromValue(value)!!
             }
         }
-        return AiAutoThumbnail.defaultValue
+        return AiAutoThumbnail.getDefaultValue()
     }
 
     fun saveWhiteBalanceAutoStrength(whiteBalanceAutoStrength: WhiteBalanceAutoStrength) {
-        if (Function.MY_SETTING == ThetaObject.getFunction()) {
+        if (Function.MY_SETTING == ThetaObject.function) {
             loadMySetting()?.let {
                 it._whiteBalanceAutoStrength = whiteBalanceAutoStrength.value
                 saveMySetting(it, loadCaptureMode())
@@ -1399,7 +1399,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun loadWhiteBalanceAutoStrength(): WhiteBalanceAutoStrength {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.let {
                 if (it._whiteBalanceAutoStrength != null) {
                     return WhiteBalanceAutoStrength.getFromValue(loadMySetting()?._whiteBalanceAutoStrength!!)!!
@@ -1414,7 +1414,7 @@ class SharedRepository @Inject constructor(
                 return WhiteBalanceAutoStrength.getFromValue(value)!!
             }
         }
-        return WhiteBalanceAutoStrength.defaultValue
+        return WhiteBalanceAutoStrength.getDefaultValue()
     }
 
     /**
@@ -1422,7 +1422,7 @@ class SharedRepository @Inject constructor(
      * constructor order.
      */
     fun loadBurstOption(): BurstOptionObject {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._burstOption?.let { burstOption ->
                 return burstOption
             }
@@ -1432,27 +1432,27 @@ class SharedRepository @Inject constructor(
                 ""
             )!!
             if (burstOption.isNotEmpty()) {
-                return moshiRepository.burstOptionAdapter.fromJson(burstOption)!!
+                return moshiRepository.getBurstOptionAdapter().fromJson(burstOption)!!
             }
         }
         return BurstOptionObject(
             BurstCaptureNum.default.value,
             BurstBracketStep.default.value,
             BurstCompensation.default.value,
-            BurstMaxExposureTime.default.value,
-            BurstEnableIsoControl.default.value,
+            BurstMaxExposureTime.getDefault().value,
+            BurstEnableIsoControl.getDefault().value,
             BurstBracketOrder.default.value
         )
     }
 
     fun saveBurstOption(burstOption: BurstOptionObject) {
-        if (Function.MY_SETTING == ThetaObject.getFunction()) {
+        if (Function.MY_SETTING == ThetaObject.function) {
             loadMySetting()?.let {
                 it._burstOption = burstOption
                 saveMySetting(it, loadCaptureMode())
             }
         } else {
-            val json = moshiRepository.burstOptionAdapter.toJson(burstOption)
+            val json = moshiRepository.getBurstOptionAdapter().toJson(burstOption)
             sharedPreferences.edit {
                 putString(context.getString(R.string.preference_burst_option_key), json)
             }
@@ -1475,7 +1475,7 @@ class SharedRepository @Inject constructor(
 
     fun saveFaceDetect(faceDetect: FaceDetect) {
         val isFaceDetect = faceDetect == FaceDetect.ON
-        if (Function.MY_SETTING == ThetaObject.getFunction()) {
+        if (Function.MY_SETTING == ThetaObject.function) {
             loadMySetting()?.let {
                 it._faceDetect = faceDetect.value
                 saveMySetting(it, loadCaptureMode())
@@ -1492,7 +1492,7 @@ class SharedRepository @Inject constructor(
      * keeps only on or off as a boolean.
      */
     fun loadFaceDetect(): FaceDetect {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             val faceDetect = loadMySetting()?._faceDetect
             faceDetect?.let { findValue ->
                 FaceDetect.getFromValue(findValue)?.let {
@@ -1510,7 +1510,7 @@ class SharedRepository @Inject constructor(
                 FaceDetect.OFF
             }
         }
-        return FaceDetect.defaultValue
+        return FaceDetect.getDefaultValue()
     }
 
     fun savePowerSaving(powerSaving: PowerSaving) {
@@ -1543,7 +1543,7 @@ class SharedRepository @Inject constructor(
         position: Int,
         bracketParameters: BracketParametersObject
     ) {
-        var bracketParametersList = if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        var bracketParametersList = if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._autoBracket?._bracketParameters?.toMutableList()
         } else {
             loadBracketParametersList()
@@ -1567,7 +1567,7 @@ class SharedRepository @Inject constructor(
      * index must be within the list or removeAt throws. With no stored list nothing happens.
      */
     fun deleteBracketParameters(index: Int) {
-        val bracketParametersList = if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        val bracketParametersList = if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._autoBracket?._bracketParameters?.toMutableList()
         } else {
             loadBracketParametersList()
@@ -1582,7 +1582,7 @@ class SharedRepository @Inject constructor(
      * True once at least BRACKET_MIN_SIZE (2) entries are stored for the active source.
      */
     fun checkBracketParameters(): Boolean {
-        val bracketParametersList = if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        val bracketParametersList = if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._autoBracket?._bracketParameters?.toMutableList()
         } else {
             loadBracketParametersList()
@@ -1595,7 +1595,7 @@ class SharedRepository @Inject constructor(
      * blob, and a missing blob or missing auto-bracket gives null.
      */
     fun loadBracketParametersList(isMigration: Boolean = false): MutableList<BracketParametersObject>? {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.let { myOption ->
                 myOption._autoBracket?._bracketParameters?.let { bracketParameters ->
                     return@loadBracketParametersList bracketParameters.toMutableList()
@@ -1613,7 +1613,7 @@ class SharedRepository @Inject constructor(
                 // The list under the key from getBracketPreferenceKey() with no arguments is then
                 // emptied, and null is returned.
                 try {
-                    return moshiRepository.bracketParametersObjectListAdapter.fromJson(json)!!
+                    return moshiRepository.getBracketParametersObjectListAdapter().fromJson(json)!!
                         .toMutableList()
                 } catch (e: Exception) {
                     clearBracketParametersList()
@@ -1702,7 +1702,7 @@ class SharedRepository @Inject constructor(
         )!!
 
         if (twitterItem.isNotEmpty()) {
-            return moshiRepository.twitterItemAdapter.fromJson(twitterItem)
+            return moshiRepository.getTwitterItemAdapter().fromJson(twitterItem)
         }
 
         return null
@@ -1712,7 +1712,7 @@ class SharedRepository @Inject constructor(
      * Saving a share setting also switches posting on.
      */
     fun saveTwitterShareSetting(twitterItem: TwitterItem) {
-        val json = moshiRepository.twitterItemAdapter.toJson(twitterItem)
+        val json = moshiRepository.getTwitterItemAdapter().toJson(twitterItem)
         sharedPreferences.edit {
             putString(context.getString(R.string.preference_twitter_share_setting_key), json)
         }
@@ -1735,13 +1735,13 @@ class SharedRepository @Inject constructor(
         )!!
 
         if (weiboItem.isNotEmpty()) {
-            return moshiRepository.weiboItemAdapter.fromJson(weiboItem)
+            return moshiRepository.getWeiboItemAdapter().fromJson(weiboItem)
         }
         return null
     }
 
     fun saveWeiboShareSetting(weiboItem: WeiboItem) {
-        val json = moshiRepository.weiboItemAdapter.toJson(weiboItem)
+        val json = moshiRepository.getWeiboItemAdapter().toJson(weiboItem)
         sharedPreferences.edit {
             putString(context.getString(R.string.preference_weibo_share_setting_key), json)
         }
@@ -1773,7 +1773,7 @@ class SharedRepository @Inject constructor(
         )
 
     fun saveColorTemperature(colorTemperature: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._colorTemperature = colorTemperature
                 saveMySetting(this, loadCaptureMode())
@@ -1813,27 +1813,27 @@ class SharedRepository @Inject constructor(
      * default.
      */
     fun loadColorTemperature(): Int {
-        return if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        return if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._colorTemperature
-                ?: ColorTemperature.defaultValue
+                ?: ColorTemperature.getDefaultValue()
         } else {
             when (loadCaptureMode()) {
                 CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                     sharedPreferences.getInt(
                         context.getString(R.string.preference_image_color_temperature_key),
-                        ColorTemperature.defaultValue
+                        ColorTemperature.getDefaultValue()
                     )
                 }
                 CaptureMode.VIDEO -> {
                     sharedPreferences.getInt(
                         context.getString(R.string.preference_video_color_temperature_key),
-                        ColorTemperature.defaultValue
+                        ColorTemperature.getDefaultValue()
                     )
                 }
                 CaptureMode.PRESET -> {
                     sharedPreferences.getInt(
                         context.getString(R.string.preference_preset_color_temperature_key),
-                        ColorTemperature.defaultValue
+                        ColorTemperature.getDefaultValue()
                     )
                 }
             }
@@ -1898,11 +1898,11 @@ class SharedRepository @Inject constructor(
      * the default. The plain key keeps only APPLY_AUTO or DISAPPLY.
      */
     fun loadVideoTopBottom(): TopBottomCorrection {
-        return if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        return if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._topBottomCorrection?.let {
                 return TopBottomCorrection.getFromValue(it)!!
             }
-            TopBottomCorrection.defaultValue
+            TopBottomCorrection.getDefaultValue()
         } else {
             if (sharedPreferences.getBoolean(
                     context.getString(R.string.preference_video_top_bottom_key),
@@ -1920,7 +1920,7 @@ class SharedRepository @Inject constructor(
         // Every value other than APPLY_AUTO is stored as DISAPPLY. The blob written is always the
         // video one.
         val isCorrectionVideo = topBottomCorrection == TopBottomCorrection.APPLY_AUTO
-        if (Function.MY_SETTING == ThetaObject.getFunction()) {
+        if (Function.MY_SETTING == ThetaObject.function) {
             loadMySetting()?.let {
                 it._topBottomCorrection = if (isCorrectionVideo) {
                     TopBottomCorrection.APPLY_AUTO.value
@@ -1960,7 +1960,7 @@ class SharedRepository @Inject constructor(
         // The elvis branch only runs when options is null, because edit returns Unit and is never
         // null.
         options?.let {
-            val json = moshiRepository.optionsAdapter.toJson(options)
+            val json = moshiRepository.getOptionsAdapter().toJson(options)
             sharedPreferences.edit {
                 putString(key, json)
             }
@@ -1991,7 +1991,7 @@ class SharedRepository @Inject constructor(
             }
         }
         if (key.isNotEmpty()) {
-            return moshiRepository.optionsAdapter.fromJson(key)
+            return moshiRepository.getOptionsAdapter().fromJson(key)
         }
         return null
     }
@@ -2013,7 +2013,7 @@ class SharedRepository @Inject constructor(
     }
 
     private fun saveBitrate(bitrate: String) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 _bitrate = bitrate
                 saveMySetting(this, CaptureMode.VIDEO)
@@ -2035,7 +2035,7 @@ class SharedRepository @Inject constructor(
     }
 
     private fun saveMaxRecordableTime(maxRecordableTime: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 _maxRecordableTime = maxRecordableTime
                 saveMySetting(this, CaptureMode.VIDEO)
@@ -2087,7 +2087,7 @@ class SharedRepository @Inject constructor(
     }
 
     private fun saveIsoAutoHighLightLimit(isoAutoHighLimit: Int) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.isoAutoHighLimit = isoAutoHighLimit
                 saveMySetting(this, loadCaptureMode())
@@ -2241,7 +2241,7 @@ class SharedRepository @Inject constructor(
         bracketParametersList: List<BracketParametersObject>,
         isFullParam: Boolean? = null
     ) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._autoBracket?._bracketNumber = bracketParametersList.size
                 this._autoBracket?._bracketParameters = bracketParametersList
@@ -2249,7 +2249,7 @@ class SharedRepository @Inject constructor(
             }
         } else {
             val json =
-                moshiRepository.bracketParametersObjectListAdapter.toJson(bracketParametersList)
+                moshiRepository.getBracketParametersObjectListAdapter().toJson(bracketParametersList)
             sharedPreferences.edit {
                 putString(
                     getBracketPreferenceKey(isFullParam),
@@ -2356,7 +2356,7 @@ class SharedRepository @Inject constructor(
         val index = connectedThetaList.indexOfFirst { it.ssid == ssid }
         if (index >= 0) {
             connectedThetaList[index].dateTime = DateTimeUtil.getDateTimeZone()
-            val json = moshiRepository.connectInfoListAdapter.toJson(connectedThetaList)
+            val json = moshiRepository.getConnectInfoListAdapter().toJson(connectedThetaList)
             sharedPreferences.edit {
                 putString(context.getString(R.string.preference_connected_theta_list), json)
             }
@@ -2384,7 +2384,7 @@ class SharedRepository @Inject constructor(
             connectInfo.password = password
             connectInfo.dateTime = DateTimeUtil.getDateTimeZone()
         }
-        val json = moshiRepository.connectInfoListAdapter.toJson(connectedThetaList)
+        val json = moshiRepository.getConnectInfoListAdapter().toJson(connectedThetaList)
         sharedPreferences.edit {
             putString(context.getString(R.string.preference_connected_theta_list), json)
         }
@@ -2408,7 +2408,7 @@ class SharedRepository @Inject constructor(
         val json =
             sharedPreferences.getString(context.getString(R.string.preference_connected_theta_list), null)
         return if (json != null) {
-            moshiRepository.connectInfoListAdapter.fromJson(json)!!
+            moshiRepository.getConnectInfoListAdapter().fromJson(json)!!
         } else {
             mutableListOf()
         }
@@ -2459,7 +2459,7 @@ class SharedRepository @Inject constructor(
                 connectedThetaList.remove(it)
             }
 
-            val json = moshiRepository.connectInfoListAdapter.toJson(connectedThetaList)
+            val json = moshiRepository.getConnectInfoListAdapter().toJson(connectedThetaList)
             sharedPreferences.edit {
                 putString(
                     context.getString(R.string.preference_connected_theta_list),
@@ -2545,7 +2545,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveAccessToken(accessToken: Theta360AccessToken) {
-        val json = moshiRepository.theta360AccessTokenAdapter.toJson(accessToken)
+        val json = moshiRepository.getTheta360AccessTokenAdapter().toJson(accessToken)
         sharedPreferences.edit {
             putString(
                 context.getString(R.string.preference_access_token_key),
@@ -2558,7 +2558,7 @@ class SharedRepository @Inject constructor(
         val json =
             sharedPreferences.getString(context.getString(R.string.preference_access_token_key), "")!!
         return if (json.isNotEmpty()) {
-            moshiRepository.theta360AccessTokenAdapter.fromJson(json)
+            moshiRepository.getTheta360AccessTokenAdapter().fromJson(json)
         } else {
             null
         }
@@ -3024,13 +3024,13 @@ class SharedRepository @Inject constructor(
     fun loadReleaseCountsDates(): List<String> {
         val json = sharedPreferences.getString(context.getString(R.string.preference_release_counts_dates), "")!!
         if (json.isNotEmpty()) {
-            return moshiRepository.stringListAdapter.fromJson(json)!!
+            return moshiRepository.getStringListAdapter().fromJson(json)!!
         }
         return mutableListOf("")
     }
 
     fun saveReleaseCountsDates(countsDates: List<String>) {
-        val json = moshiRepository.stringListAdapter.toJson(countsDates)
+        val json = moshiRepository.getStringListAdapter().toJson(countsDates)
         sharedPreferences.edit {
             putString(context.getString(R.string.preference_release_counts_dates), json)
         }
@@ -3062,7 +3062,7 @@ class SharedRepository @Inject constructor(
     }
 
     fun saveGainExternal(gainExternal: String) {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.let {
                 it._gainExternal = gainExternal
                 saveMySetting(it, loadCaptureMode())
@@ -3082,7 +3082,7 @@ class SharedRepository @Inject constructor(
      * counts as unset.
      */
     fun loadGainExternal(): String {
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?._gainExternal?.let {
                 return it
             }

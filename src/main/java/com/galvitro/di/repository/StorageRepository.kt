@@ -77,14 +77,14 @@ class StorageRepository @Inject constructor(
     fun isSaveToSdCard(isImage: Boolean): Boolean =
         hasSdCard() &&
                 hasSdCardUri(isImage) &&
-                sharedRepository.isSdCard
+                sharedRepository.isSdCard()
 
     /**
      * && binds tighter than ||, so this is true when saving to SD is chosen but no URI is stored,
      * or a URI is stored but the tree is no longer writable.
      */
     fun isNeedShowPermissionRequest(isImage: Boolean): Boolean =
-        hasSdCard() && sharedRepository.isSdCard &&
+        hasSdCard() && sharedRepository.isSdCard() &&
                 !hasSdCardUri(isImage) || isSaveToSdCard(isImage) && !hasSdCardPermission(isImage)
 
     private fun getRemovableVolume(): StorageVolume? =

@@ -64,10 +64,10 @@ class ThetaRepository @Inject constructor(
         if (!wifiRepository.isOSC() && !ThetaObject.isConnectedBleOrCL()) {
             val infoStatus = ptpipRepository.getDeviceInfo()
                     ?: return getError(connectionType) // Failed to Camera connection
-            ThetaObject.infoObject = infoStatus
+            ThetaObject.getInfoObject() = infoStatus
             val status = ptpipRepository.getCaptureStatus()
                     ?: return getError(connectionType) // Failed to get capture status
-            ThetaObject.stateObject = status
+            ThetaObject.getStateObject() = status
             ThetaObject.ssid = wifiRepository.getSsid()
             ThetaObject.connectWifiStatus = ConnectWifiStatus.PTPIP_CONNECTED
             // The clock is written only when the camera is idle; a clock write failure here fails
@@ -87,10 +87,10 @@ class ThetaRepository @Inject constructor(
         // model tests below read ThetaObject.infoObject and stateObject.
         val infoStatus = getInfoAsync()
                 ?: return getError(connectionType) // Failed to Camera connection
-        ThetaObject.infoObject = infoStatus
+        ThetaObject.getInfoObject() = infoStatus
         val status = getStateAsync()
                 ?: return getError(connectionType) // Failed to get capture status
-        ThetaObject.stateObject = status
+        ThetaObject.getStateObject() = status
 
         // A running plugin is reported as its own error without calling getError, so no disconnect
         // is triggered.
@@ -146,7 +146,7 @@ class ThetaRepository @Inject constructor(
         // The shooting-method option is rejected up front outside MY_SETTING on models lacking
         // that capability, returning an Error rather than null so callers see a failure, not "not
         // connected".
-        if (ThetaObject.getFunction() != Function.MY_SETTING && options._shootingMethod != null &&
+        if (ThetaObject.function != Function.MY_SETTING && options._shootingMethod != null &&
                 !ThetaObject.canUseAlwaysUseShootingMethod()) {
             return NetworkResult.Error(null)
         }
@@ -158,8 +158,8 @@ class ThetaRepository @Inject constructor(
                 val result = bleRepository.setOptionsAsync(options)
                 // Over BLE in MY_SETTING the changed flag is re-read after every set so
                 // ThetaObject reflects the camera's state.
-                if (ThetaObject.getFunction() == Function.MY_SETTING) {
-                    ThetaObject.mySettingChanged = bleRepository.getMySettingStateAsync()
+                if (ThetaObject.function == Function.MY_SETTING) {
+                    ThetaObject.getMySettingChanged() = bleRepository.mySettingStateAsync
                 }
                 result
             }
@@ -189,7 +189,7 @@ class ThetaRepository @Inject constructor(
                 networkRepository.getInfoAsync()
             }
             ThetaObject.isConnectedBle() -> { // Bluetooth
-                bleRepository.getInfoAsync()
+                bleRepository.infoAsync
             }
             else -> null // Camera is not connected
         }
@@ -201,7 +201,7 @@ class ThetaRepository @Inject constructor(
                 networkRepository.getStateAsync()
             }
             ThetaObject.isConnectedBle() -> { // Bluetooth
-                bleRepository.getStateAsync()
+                bleRepository.stateAsync
             }
             else -> null // Camera is not connected
         }
@@ -213,7 +213,7 @@ class ThetaRepository @Inject constructor(
                 networkRepository.getCaptureModeAsync()
             }
             ThetaObject.isConnectedBle() -> { // Bluetooth
-                bleRepository.getCaptureModeAsync()
+                bleRepository.captureModeAsync
             }
             else -> null // Camera is not connected
         }

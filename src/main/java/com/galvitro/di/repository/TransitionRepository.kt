@@ -46,10 +46,10 @@ class TransitionRepository @Inject constructor(
     ): PrepareTransitionResult {
         // State is refreshed on a best-effort basis for non-V1 cameras; a null result keeps the
         // previous state and never fails this call.
-        if (!ThetaObject.isV1) {
+        if (!ThetaObject.isV1()) {
             val state = thetaRepository.getStateAsync()
             if (state != null) {
-                ThetaObject.state = state
+                ThetaObject.getState() = state
             }
         }
         return when (connectionType) {
@@ -67,7 +67,7 @@ class TransitionRepository @Inject constructor(
     }
 
     private suspend fun prepareTransitionForShooting(): PrepareTransitionResult {
-        return if (ThetaObject.isV1) {
+        return if (ThetaObject.isV1()) {
             prepareTransitionForShootingV1()
         } else {
             prepareTransitionForShootingV2()
@@ -81,7 +81,7 @@ class TransitionRepository @Inject constructor(
         if (state == null) {
             return PrepareTransitionResult.Error
         } else {
-            ThetaObject.state = state
+            ThetaObject.getState() = state
         }
 
         // The capture mode is saved first and then read back through the shared store, so all
@@ -117,7 +117,7 @@ class TransitionRepository @Inject constructor(
 
         // On OSC2 these options may already be in the list from the lock-theta branch above, so
         // the request can name them twice.
-        if (ThetaObject.isOSC2) {
+        if (ThetaObject.isOSC2()) {
             optionList.add(OptionsName.CAPTURE_NUMBER)
             optionList.add(OptionsName.CAPTURE_INTERVAL)
         }
@@ -141,7 +141,7 @@ class TransitionRepository @Inject constructor(
                     optionList.add(OptionsName.EXPOSURE_DELAY)
                     // Time shift is requested for the THETA_SC2_B2B model in preset mode, or when
                     // the model supports time shift as a shooting method.
-                    if ((ThetaObject.model == ThetaModel.THETA_SC2_B2B &&
+                    if ((ThetaObject.getModel() == ThetaModel.THETA_SC2_B2B &&
                                 currentMode == CaptureMode.PRESET) || ThetaObject.canUseTimeShiftInShootingMethod()) {
                         optionList.add(OptionsName.TIME_SHIFT)
                     }
@@ -235,7 +235,7 @@ class TransitionRepository @Inject constructor(
                             // in preset mode, and only when the camera returned a time-shift
                             // object.
                             if (options._timeShift != null
-                                && ThetaObject.model == ThetaModel.THETA_SC2_B2B
+                                && ThetaObject.getModel() == ThetaModel.THETA_SC2_B2B
                                 && currentMode == CaptureMode.PRESET
                             ) {
                                 val timeShiftFlag =
@@ -355,7 +355,7 @@ class TransitionRepository @Inject constructor(
                     OptionsName.FILE_FORMAT,
                     OptionsName.REMAINING_VIDEO_SECONDS
                 )
-                if (ThetaObject.isOSC2) {
+                if (ThetaObject.isOSC2()) {
                     optionList.add(OptionsName.MAX_RECORDABLE_TIME)
                 }
                 val state = thetaRepository.getOptionsAsync(optionList)
@@ -479,21 +479,21 @@ class TransitionRepository @Inject constructor(
 
     private suspend fun prepareTransitionForCamera(): PrepareTransitionResult {
         // V1 cameras skip the state fetch for the camera screen.
-        if (ThetaObject.isV1) {
+        if (ThetaObject.isV1()) {
             return PrepareTransitionResult.Success(ConnectionType.CAMERA)
         } else {
             val state = networkRepository.getStateAsync()
             if (state == null) {
                 return PrepareTransitionResult.Error
             } else {
-                ThetaObject.state = state
+                ThetaObject.getState() = state
             }
         }
         return PrepareTransitionResult.Success(ConnectionType.CAMERA)
     }
 
     private suspend fun prepareTransitionForShootingSetting(): PrepareTransitionResult {
-        return if (ThetaObject.isV1) {
+        return if (ThetaObject.isV1()) {
             prepareTransitionForShootingSettingV1()
         } else {
             prepareTransitionForShootingSettingV2()
@@ -513,7 +513,7 @@ class TransitionRepository @Inject constructor(
                         optionList.add(OptionsName.SHOOTING_METHOD)
                         optionList.add(OptionsName.EXPOSURE_DELAY)
                     }
-                    if (ThetaObject.isOSC2) {
+                    if (ThetaObject.isOSC2()) {
                         optionList.add(OptionsName.CAPTURE_NUMBER)
                         optionList.add(OptionsName.CAPTURE_INTERVAL)
                     }
@@ -648,7 +648,7 @@ class TransitionRepository @Inject constructor(
     }
 
     private suspend fun prepareTransitionForCameraSetting(): PrepareTransitionResult {
-        return if (ThetaObject.isV1) {
+        return if (ThetaObject.isV1()) {
             prepareTransitionForCameraSettingV1()
         } else {
             prepareTransitionForCameraSettingV2()
@@ -744,7 +744,7 @@ class TransitionRepository @Inject constructor(
         if (state == null) {
             return PrepareTransitionResult.Error
         } else {
-            ThetaObject.state = state
+            ThetaObject.getState() = state
         }
         return PrepareTransitionResult.Success(ConnectionType.PREPARE)
     }
