@@ -10,7 +10,7 @@ import com.galvitro.R
 import com.galvitro.common.results.DownloadResult
 import com.galvitro.common.results.LivePreviewResult
 import com.galvitro.common.results.NetworkResult
-import com.galvitro.common.utils.FirmwareUtil.getFileNameForPath
+import com.galvitro.common.utils.FirmwareUtil
 import com.galvitro.common.utils.PhotoUtil
 import com.galvitro.db.entity.ThetaEntity
 import com.galvitro.thetalibrary.ThetaObject
@@ -58,7 +58,6 @@ import com.galvitro.thetalibrary.objects.Theta360ComApiResult
 import com.galvitro.thetalibrary.objects.UserInfo
 import com.galvitro.thetalibrary.objects.WeiboAccessToken
 import com.galvitro.thetalibrary.utils.DateTimeUtil
-import com.galvitro.thetalibrary.utils.DateTimeUtil.changeDateTime
 import com.galvitro.thetalibrary.utils.DeviceUtil
 import com.galvitro.thetalibrary.utils.ImageUtility
 import com.galvitro.thetalibrary.values.CaptureMode
@@ -742,8 +741,8 @@ class NetworkRepository @Inject constructor(
                     MetadataObject(
                         dateTime = it?.results?.exif?.dateTime?.changeDateTime() ?: DateTimeUtil.getDateTime(),
                         width = it?.results?.exif?.imageWidth?.toInt() ?: return null,
-                        fileName = _startFileUrl.fileNameForPath,
-                        size = null,
+                        fileName = FirmwareUtil.getFileNameForPath(_startFileUrl),
+                        fileSize = null,
                         projectionType = it?.results?.xmp?.projectionType ?: return null,
                         imageDescription = ""
                     )
@@ -761,7 +760,7 @@ class NetworkRepository @Inject constructor(
                         dateTime = it.dateTime ?: DateTimeUtil.getDateTime(),
                         width = it.width!!,
                         fileName = it.name,
-                        size = it.size,
+                        fileSize = it.size,
                         projectionType = if (ThetaObject.isSC2() || ThetaObject.isSC2B()) ProjectionType.EQUIRECTANGULAR.value else it.projectionType!!,
                         imageDescription = it.imageDescription ?: ""
                     )
@@ -787,7 +786,7 @@ class NetworkRepository @Inject constructor(
                     val command = CommandsRequest(
                         name = CommandsNameOSC1.CAMERA_DELETE.value,
                         parameters = CameraDeleteOSC1(
-                            fileUrl = fileEntry.fileUrl!!
+                            fileUri = fileEntry.fileUrl!!
                         )
                     )
                     try {
@@ -848,12 +847,12 @@ class NetworkRepository @Inject constructor(
         val commandsRequest = if (ThetaObject.isOSC1())
             CommandsRequest(
                 name = CommandsNameOSC1.CAMERA_GET_LIVE_PREVIEW.value,
-                sessionId = ThetaObject.getSessionId()
+                parameters = ThetaObject.getSessionId()
             )
         else
             CommandsRequest(
                 name = CommandsNameOSC2.CAMERA_GET_LIVE_PREVIEW.value,
-                sessionId = null
+                parameters = null
             )
         var message: String? = null
         // This is reported when neither attempt returns 200 and no recognised 503 error was
@@ -959,12 +958,12 @@ class NetworkRepository @Inject constructor(
                                     shutterSpeed = it.results?.options?.shutterSpeed,
                                     aperture = it.results?.options?.aperture,
                                     whiteBalance = it.results?.options?.whiteBalance,
-                                    colorTemperature = it.results?.options?._colorTemperature,
+                                    _colorTemperature = it.results?.options?._colorTemperature,
                                     exposureCompensation = it.results?.options
                                         ?.exposureCompensation,
                                     fileFormat = it.results?.options?.fileFormat,
                                     exposureDelay = it.results?.options?.exposureDelay,
-                                    latestEnabledExposureDelayTime = it.results?.options?._latestEnabledExposureDelayTime,
+                                    _latestEnabledExposureDelayTime = it.results?.options?._latestEnabledExposureDelayTime,
                                     captureInterval = it.results?.options?._captureInterval,
                                     captureNumber = it.results?.options?._captureNumber,
                                     sleepDelay = it.results?.options?.sleepDelay,
@@ -972,7 +971,7 @@ class NetworkRepository @Inject constructor(
                                     totalSpace = it.results?.options?.totalSpace,
                                     remainingSpace = it.results?.options?.remainingSpace,
                                     remainingPictures = it.results?.options?.remainingPictures,
-                                    remainingVideos = it.results?.options?._remainingVideos,
+                                    remainingVideoSeconds = it.results?.options?._remainingVideos,
                                     gpsInfo = it.results?.options?.gpsInfo,
                                     dateTimeZone = it.results?.options?.dateTimeZone,
                                     hdr = it.results?.options?.hdr,
@@ -980,14 +979,14 @@ class NetworkRepository @Inject constructor(
                                     gyro = it.results?.options?.gyro,
                                     gps = it.results?.options?.gps,
                                     imageStabilization = it.results?.options?.imageStabilization,
-                                    shutterVolume = it.results?.options?._shutterVolume,
+                                    _shutterVolume = it.results?.options?._shutterVolume,
                                     _ssid = it.results?.options?._ssid,
                                     wifiPassword = it.results?.options?.wifiPassword,
                                     clientVersion = it.results?.options?.clientVersion,
-                                    filter = it.results?.options?._filter,
-                                    compositeShootingTime = it.results?.options?._compositeShootingTime,
-                                    compositeShootingOutputInterval = it.results?.options?._compositeShootingOutputInterval,
-                                    autoBracket = it.results?.options?._autoBracket,
+                                    _filter = it.results?.options?._filter,
+                                    _compositeShootingTime = it.results?.options?._compositeShootingTime,
+                                    _compositeShootingOutputInterval = it.results?.options?._compositeShootingOutputInterval,
+                                    _autoBracket = it.results?.options?._autoBracket,
 
                                     )
                             ), error = it.error
@@ -1003,7 +1002,7 @@ class NetworkRepository @Inject constructor(
                                 entries = it.results?.entries?.map { entry ->
                                     EntriesObject(
                                         name = entry.name,
-                                        uri = entry.uri,
+                                        fileUrl = entry.uri,
                                         size = entry.size,
                                         dateTimeZone = entry.dateTimeZone,
                                         dateTime = entry.dateTime?.let {
@@ -1625,7 +1624,7 @@ class NetworkRepository @Inject constructor(
             name = CommandsNameOSC2.CAMERA_PLUGIN_CONTROL.value,
             parameters = CameraPluginControl(
                 action = "boot",
-                packageName = packageName
+                plugin = packageName
             )
         )
         try {

@@ -66,7 +66,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                val deviceInfo = ptpipConnector!!.deviceInfo
+                val deviceInfo = ptpipConnector!!.getDeviceInfo()
                 // The four !! fields must all be present. If any one is missing, the exception is
                 // caught and the whole response becomes null. The remaining fields are fixed empty
                 // or false values.
@@ -96,7 +96,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                ptpipConnector!!.captureMode
+                ptpipConnector!!.getCaptureMode()
             } catch (e: Exception) {
                 Timber.e(e)
                 null
@@ -110,12 +110,12 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                val captureStatus = ptpipConnector!!.captureStatus
-                val batteryLevel = ptpipConnector!!.batteryLevel
+                val captureStatus = ptpipConnector!!.getCaptureStatus()
+                val batteryLevel = ptpipConnector!!.getBatteryLevel()
                 // The remaining recording time is only read from M15 cameras. On other models it
                 // is 0, so recordableTime equals RECORDABLE_TIME_5's value.
                 val remainingRecordingTime = if (ThetaObject.isM15()) {
-                    ptpipConnector!!.remainingRecordingTime
+                    ptpipConnector!!.getRemainingRecordingTime()
                 } else 0
 
                 // Only battery level, capture status and recordableTime come from the camera. The
@@ -178,7 +178,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                ptpipConnector!!.remainingRecordingTime
+                ptpipConnector!!.getRemainingRecordingTime()
             } catch (e: Exception) {
                 Timber.e(e)
                 null
@@ -192,7 +192,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                ptpipConnector!!.captureNumber
+                ptpipConnector!!.getCaptureNumber()
             } catch (e: Exception) {
                 Timber.e(e)
                 null
@@ -206,7 +206,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                ptpipConnector!!.captureInterval
+                ptpipConnector!!.getCaptureInterval()
             } catch (e: Exception) {
                 Timber.e(e)
                 null
@@ -220,7 +220,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                ptpipConnector!!.sleepDelay
+                ptpipConnector!!.getSleepDelay()
             } catch (e: Exception) {
                 Timber.e(e)
                 null
@@ -234,7 +234,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                ptpipConnector!!.shutterVolume
+                ptpipConnector!!.getShutterVolume()
             } catch (e: Exception) {
                 Timber.e(e)
                 null

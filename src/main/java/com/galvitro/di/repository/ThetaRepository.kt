@@ -159,7 +159,7 @@ class ThetaRepository @Inject constructor(
                 // Over BLE in MY_SETTING the changed flag is re-read after every set so
                 // ThetaObject reflects the camera's state.
                 if (ThetaObject.function == Function.MY_SETTING) {
-                    ThetaObject.getMySettingChanged() = bleRepository.mySettingStateAsync
+                    ThetaObject.setMySettingChanged(bleRepository.getMySettingStateAsync())
                 }
                 result
             }
@@ -189,7 +189,7 @@ class ThetaRepository @Inject constructor(
                 networkRepository.getInfoAsync()
             }
             ThetaObject.isConnectedBle() -> { // Bluetooth
-                bleRepository.infoAsync
+                bleRepository.getInfoAsync()
             }
             else -> null // Camera is not connected
         }
@@ -201,7 +201,7 @@ class ThetaRepository @Inject constructor(
                 networkRepository.getStateAsync()
             }
             ThetaObject.isConnectedBle() -> { // Bluetooth
-                bleRepository.stateAsync
+                bleRepository.getStateAsync()
             }
             else -> null // Camera is not connected
         }
@@ -213,7 +213,7 @@ class ThetaRepository @Inject constructor(
                 networkRepository.getCaptureModeAsync()
             }
             ThetaObject.isConnectedBle() -> { // Bluetooth
-                bleRepository.captureModeAsync
+                bleRepository.getCaptureModeAsync()
             }
             else -> null // Camera is not connected
         }
