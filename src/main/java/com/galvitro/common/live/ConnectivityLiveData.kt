@@ -103,9 +103,9 @@ class ConnectivityLiveData @Inject constructor(
                     // V1 cameras are marked as PTP/IP connected; other models as plain Wi-Fi
                     // connected.
                     if (ThetaObject.isV1()) {
-                        ThetaObject.connectWifiStatus = ConnectWifiStatus.PTPIP_CONNECTED
+                        ThetaObject.setConnectWifiStatus(ConnectWifiStatus.PTPIP_CONNECTED)
                     } else {
-                        ThetaObject.connectWifiStatus = ConnectWifiStatus.CONNECTED
+                        ThetaObject.setConnectWifiStatus(ConnectWifiStatus.CONNECTED)
                     }
                     wifiRepository.currentNetwork = network
                     postValue(ConnectivityResult(network, true))

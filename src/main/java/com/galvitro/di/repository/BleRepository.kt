@@ -289,8 +289,8 @@ class BleRepository @Inject constructor(
             AppConnectionConfirmationStatus.getFromBle(getByteBuffer(it))
         }
 
-    suspend fun getMySettingStateAsync(): Boolean? =
-        read(Characteristic.MY_SETTING_CHANGED)?.let { getByteBuffer(it) != 0.toByte() }
+    suspend fun getMySettingStateAsync(): Boolean =
+        read(Characteristic.MY_SETTING_CHANGED)?.let { getByteBuffer(it) != 0.toByte() } ?: false
 
     suspend fun takePictureAsync(): CommandsResponse? =
         done(COMMAND_TAKE_PICTURE, write(Characteristic.TAKE_PICTURE, byteArrayOf(TakePicture.SHOOTING.ble)))

@@ -29,16 +29,16 @@ class DisconnectRepository @Inject constructor(
                 if (ThetaObject.isConnectedOnlyBle()) {
                     bleRepository.close()
                 } else {
-                    ThetaObject.connectWifiStatus = ConnectWifiStatus.DISCONNECTED
+                    ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
                 }
             }
-            DisconnectStatus.WIFI -> ThetaObject.connectWifiStatus = ConnectWifiStatus.DISCONNECTED
+            DisconnectStatus.WIFI -> ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
             DisconnectStatus.BLE -> bleRepository.close()
             // Both statuses are set before the BLE close, so the check at the end sees no
             // connection.
             DisconnectStatus.ALL -> {
-                ThetaObject.connectWifiStatus = ConnectWifiStatus.DISCONNECTED
-                ThetaObject.connectBleStatus = ConnectBleStatus.DISCONNECTED
+                ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
+                ThetaObject.setConnectBleStatus(ConnectBleStatus.DISCONNECTED)
                 bleRepository.close()
             }
         }

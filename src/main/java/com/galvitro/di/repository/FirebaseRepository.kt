@@ -314,7 +314,7 @@ class FirebaseRepository @Inject constructor(
      * comma-separated "key:value" data string read from SharedRepository.
      */
     fun sendTakePicture(model: ThetaModel) {
-        val imageFileFormat = sharedRepository.imageFileFormat
+        val imageFileFormat = sharedRepository.getImageFileFormat()
         val size = imageFileFormat.width.toString() + " x " + imageFileFormat.height
         val postview = if (sharedRepository.loadTimeLapsePost()) "On" else "Off"
         var data = "m:" + model.fireBaseName +
@@ -415,7 +415,7 @@ class FirebaseRepository @Inject constructor(
     }
 
     fun sendStartRecording() {
-        val videoFileFormat = sharedRepository.videoFileFormat
+        val videoFileFormat = sharedRepository.getVideoFileFormat()
         val size = videoFileFormat.width.toString() + " x " + videoFileFormat.height
         firebaseAnalytics.logEvent(EVENT_START_RECORDING, bundleOf(PARAM_SIZE to size))
     }

@@ -597,7 +597,7 @@ constructor(
                 token = token,
                 tokenSecret = tokenSecret,
                 screenName = screenName,
-                userName = userName,
+                name = userName,
             )
         } else {
             null

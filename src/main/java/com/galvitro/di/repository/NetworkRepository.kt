@@ -592,7 +592,7 @@ class NetworkRepository @Inject constructor(
         val command = CommandsRequest(
             name = CommandsNameOSC2.CAMERA_DELETE_MY_SETTING.value,
             parameters = CameraDeleteMySetting(
-                captureMode = captureMode.valueOSC2
+                mode = captureMode.valueOSC2
             )
         )
         return@withContext try {
@@ -634,16 +634,16 @@ class NetworkRepository @Inject constructor(
                     CameraConvertVideoFormats(
                         codec = null,
                         fileUrl = fileUrl,
-                        projection = null,
-                        stitching = size.value,
+                        projectionType = null,
+                        size = size.value,
                         topBottomCorrection = null
                     )
                 } else {
                     CameraConvertVideoFormats(
                         codec = Codec.H264.value,
                         fileUrl = fileUrl,
-                        projection = ProjectionType.EQUIRECTANGULAR.value,
-                        stitching = size.value,
+                        projectionType = ProjectionType.EQUIRECTANGULAR.value,
+                        size = size.value,
                         topBottomCorrection = topBottomCorrection.value
                     )
                 }
@@ -739,7 +739,7 @@ class NetworkRepository @Inject constructor(
                     // type also returns null.
                     if (it?.state != State.DONE.value)  return null
                     MetadataObject(
-                        dateTime = it?.results?.exif?.dateTime?.changeDateTime() ?: DateTimeUtil.getDateTime(),
+                        dateTime = it?.results?.exif?.dateTime?.let { date -> DateTimeUtil.changeDateTime(date) } ?: DateTimeUtil.getDateTime(),
                         width = it?.results?.exif?.imageWidth?.toInt() ?: return null,
                         fileName = FirmwareUtil.getFileNameForPath(_startFileUrl),
                         fileSize = null,

@@ -122,8 +122,8 @@ class PtpipRepository @Inject constructor(
                 // other fields are fixed values: empty strings, battery state DISCONNECT and
                 // recorded time 0.
                 val response = StateResponse(
-                    stateVersion = "", state = StateObject(
-                        fingerPrint = "",
+                    fingerprint = "", state = StateObject(
+                        apiVersion = "",
                         batteryLevel = batteryLevel!!.batteryLevel,
                         batteryState = BatteryState.DISCONNECT.value,
                         captureStatus = captureStatus.value,

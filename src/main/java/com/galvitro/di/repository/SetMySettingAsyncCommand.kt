@@ -26,12 +26,12 @@ class SetMySettingAsyncCommand(private val captureMode: CaptureMode,private val 
         val commandsRequest = if (ThetaObject.isOSC1()) {
             CommandsRequest(
                 CommandsNameOSC1.CAMERA_SET_MY_SETTING.value,
-                CameraSetMySetting(captureMode = captureMode.valueOSC1, options = options)
+                CameraSetMySetting(mode = captureMode.valueOSC1, options = options)
             )
         } else {
             CommandsRequest(
                 CommandsNameOSC2.CAMERA_SET_MY_SETTING.value,
-                CameraSetMySetting(captureMode = captureMode.valueOSC2, options = options)
+                CameraSetMySetting(mode = captureMode.valueOSC2, options = options)
             )
         }
         try {

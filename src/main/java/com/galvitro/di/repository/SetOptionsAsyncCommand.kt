@@ -74,14 +74,14 @@ class SetOptionsAsyncCommand(private val options: Options,
                 fileFormat = options.fileFormat,
                 exposureDelay = options.exposureDelay,
                 _latestEnabledExposureDelayTime = options._latestEnabledExposureDelayTime,
-                captureInterval = options.captureInterval,
-                captureNumber = options.captureNumber,
+                _captureInterval = options.captureInterval,
+                _captureNumber = options.captureNumber,
                 sleepDelay = options.sleepDelay,
                 offDelay = options.offDelay,
                 totalSpace = options.totalSpace,
                 remainingSpace = options.remainingSpace,
                 remainingPictures = options.remainingPictures,
-                remainingVideoSeconds = options.remainingVideoSeconds,
+                _remainingVideos = options.remainingVideoSeconds,
                 gpsInfo = options.gpsInfo,
                 dateTimeZone = options.dateTimeZone,
                 hdr = options.hdr,
@@ -98,7 +98,7 @@ class SetOptionsAsyncCommand(private val options: Options,
                 _compositeShootingOutputInterval = options._compositeShootingOutputInterval,
                 _autoBracket = options._autoBracket
             ),
-            sessionId = ThetaObject.sessionId!!.sessionId)
+            sessionId = ThetaObject.getSessionId()!!.sessionId)
             commandsRequest =  CommandsRequest(CommandsNameOSC1.CAMERA_SET_OPTIONS.value,cameraSetOptionsOSC1)
         } else {
             commandsRequest = CommandsRequest(CommandsNameOSC2.CAMERA_SET_OPTIONS.value,

@@ -2408,7 +2408,7 @@ class SharedRepository @Inject constructor(
         val json =
             sharedPreferences.getString(context.getString(R.string.preference_connected_theta_list), null)
         return if (json != null) {
-            moshiRepository.getConnectInfoListAdapter().fromJson(json)!!
+            moshiRepository.getConnectInfoListAdapter().fromJson(json)!!.toMutableList()
         } else {
             mutableListOf()
         }
@@ -2929,7 +2929,7 @@ class SharedRepository @Inject constructor(
                 context.getString(R.string.preference_transfer_key),
                 Transfer.COPY.value
             )
-        )
+        )!!
     }
 
     fun saveTransferMove(isMove: Boolean) {
@@ -2977,7 +2977,7 @@ class SharedRepository @Inject constructor(
         }
     }
 
-    fun loadRegisterCameraType(): RegisterCameraType =
+    fun loadRegisterCameraType(): RegisterCameraType? =
         RegisterCameraType.getFromValue(
             sharedPreferences.getString(
                 context.getString(R.string.preference_register_camera_type_key),

@@ -64,12 +64,12 @@ class ThetaRepository @Inject constructor(
         if (!wifiRepository.isOSC() && !ThetaObject.isConnectedBleOrCL()) {
             val infoStatus = ptpipRepository.getDeviceInfo()
                     ?: return getError(connectionType) // Failed to Camera connection
-            ThetaObject.getInfoObject() = infoStatus
+            ThetaObject.setInfoObject(infoStatus)
             val status = ptpipRepository.getCaptureStatus()
                     ?: return getError(connectionType) // Failed to get capture status
-            ThetaObject.getStateObject() = status
-            ThetaObject.ssid = wifiRepository.getSsid()
-            ThetaObject.connectWifiStatus = ConnectWifiStatus.PTPIP_CONNECTED
+            ThetaObject.setStateObject(status)
+            ThetaObject.setSsid(wifiRepository.getSsid())
+            ThetaObject.setConnectWifiStatus(ConnectWifiStatus.PTPIP_CONNECTED)
             // The clock is written only when the camera is idle; a clock write failure here fails
             // the whole connection and disconnects.
             if (ThetaObject.getCaptureStatus() == CaptureStatus.IDLE) {
@@ -87,26 +87,26 @@ class ThetaRepository @Inject constructor(
         // model tests below read ThetaObject.infoObject and stateObject.
         val infoStatus = getInfoAsync()
                 ?: return getError(connectionType) // Failed to Camera connection
-        ThetaObject.getInfoObject() = infoStatus
+        ThetaObject.setInfoObject(infoStatus)
         val status = getStateAsync()
                 ?: return getError(connectionType) // Failed to get capture status
-        ThetaObject.getStateObject() = status
+        ThetaObject.setStateObject(status)
 
         // A running plugin is reported as its own error without calling getError, so no disconnect
         // is triggered.
         if (ThetaObject.isRunningPlugin()) {
             return ConnectionResult.Error(ConnectionError.PLUGIN_RUNNING) // Plugin is Running
         }
-        ThetaObject.ssid = wifiRepository.getSsid()
+        ThetaObject.setSsid(wifiRepository.getSsid())
         // The OSC level is set only for a plain Wi-Fi link with no CL or BLE; S and SC models
         // speak OSC1, the rest OSC2. This must precede the OSC1 check just below.
         if (!ThetaObject.isConnectedCL() && ThetaObject.isConnectedWifi() &&
                 !ThetaObject.isConnectedBle()) {
-            ThetaObject.connectWifiStatus = if (ThetaObject.isS() || ThetaObject.isSC()) {
+            ThetaObject.setConnectWifiStatus(if (ThetaObject.isS() || ThetaObject.isSC()) {
                 ConnectWifiStatus.OSC1_CONNECTED
             } else {
                 ConnectWifiStatus.OSC2_CONNECTED
-            }
+            })
         }
         // OSC1 needs an explicit session; the id is kept on ThetaObject for later commands. A null
         // response, a non-DONE state or a missing id all give WLAN without disconnecting.
@@ -120,7 +120,7 @@ class ThetaRepository @Inject constructor(
             if (sessionId == null) {
                 return ConnectionResult.Error(ConnectionError.WLAN) // Failed to start a session
             }
-            ThetaObject.sessionId = sessionId
+            ThetaObject.setSessionId(sessionId)
         }
         // While shooting, the time zone is not pushed and the connection counts as successful
         // right away.
@@ -128,7 +128,7 @@ class ThetaRepository @Inject constructor(
             sendFirebaseConnection()
             return ConnectionResult.Success(connectionType)
         }
-        val result = setOptionsAsync(Options(dateTimeZone = DateTimeUtil.dateTimeZone))
+        val result = setOptionsAsync(Options(dateTimeZone = DateTimeUtil.getDateTimeZone()))
         if (result !is NetworkResult.Success) {
             // Models that can set the date themselves tolerate a failed time-zone write and still
             // succeed, but skip the analytics send.

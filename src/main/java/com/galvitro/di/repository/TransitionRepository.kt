@@ -49,7 +49,7 @@ class TransitionRepository @Inject constructor(
         if (!ThetaObject.isV1()) {
             val state = thetaRepository.getStateAsync()
             if (state != null) {
-                ThetaObject.getState() = state
+                ThetaObject.setState(state)
             }
         }
         return when (connectionType) {
@@ -81,7 +81,7 @@ class TransitionRepository @Inject constructor(
         if (state == null) {
             return PrepareTransitionResult.Error
         } else {
-            ThetaObject.getState() = state
+            ThetaObject.setState(state)
         }
 
         // The capture mode is saved first and then read back through the shared store, so all
@@ -486,7 +486,7 @@ class TransitionRepository @Inject constructor(
             if (state == null) {
                 return PrepareTransitionResult.Error
             } else {
-                ThetaObject.getState() = state
+                ThetaObject.setState(state)
             }
         }
         return PrepareTransitionResult.Success(ConnectionType.CAMERA)
@@ -744,7 +744,7 @@ class TransitionRepository @Inject constructor(
         if (state == null) {
             return PrepareTransitionResult.Error
         } else {
-            ThetaObject.getState() = state
+            ThetaObject.setState(state)
         }
         return PrepareTransitionResult.Success(ConnectionType.PREPARE)
     }
