@@ -26,19 +26,19 @@ class DisconnectRepository @Inject constructor(
     fun disconnected(disconnectStatus: DisconnectStatus) {
         when (disconnectStatus) {
             DisconnectStatus.NONE -> {
-                if (ThetaObject.isConnectedOnlyBle) {
+                if (ThetaObject.isConnectedOnlyBle()) {
                     bleRepository.close()
                 } else {
-                    ThetaObject.connectWifiStatus = ConnectWifiStatus.DISCONNECTED
+                    ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
                 }
             }
-            DisconnectStatus.WIFI -> ThetaObject.connectWifiStatus = ConnectWifiStatus.DISCONNECTED
+            DisconnectStatus.WIFI -> ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
             DisconnectStatus.BLE -> bleRepository.close()
             // Both statuses are set before the BLE close, so the check at the end sees no
             // connection.
             DisconnectStatus.ALL -> {
-                ThetaObject.connectWifiStatus = ConnectWifiStatus.DISCONNECTED
-                ThetaObject.connectBleStatus = ConnectBleStatus.DISCONNECTED
+                ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
+                ThetaObject.setConnectBleStatus(ConnectBleStatus.DISCONNECTED)
                 bleRepository.close()
             }
         }
@@ -55,7 +55,7 @@ class DisconnectRepository @Inject constructor(
 
         // Shared state is cleared only once neither link remains. This is evaluated after the
         // status updates above.
-        if (!ThetaObject.isConnectedWifi && !ThetaObject.isConnectedBle) {
+        if (!ThetaObject.isConnectedWifi() && !ThetaObject.isConnectedBle()) {
             ThetaObject.clean()
         }
     }
