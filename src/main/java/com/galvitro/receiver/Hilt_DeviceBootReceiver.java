@@ -1,0 +1,39 @@
+package com.galvitro.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import androidx.annotation.CallSuper;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+/**
+ * A generated base class to be extended by the @dagger.hilt.android.AndroidEntryPoint annotated class. If using
+ * the Gradle plugin, this is swapped as the base class via bytecode transformation.
+ */
+public abstract class Hilt_DeviceBootReceiver extends BroadcastReceiver {
+  private volatile boolean injected = false;
+
+  private final Object injectedLock = new Object();
+
+  Hilt_DeviceBootReceiver() {
+    super();
+  }
+
+  @CallSuper
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    inject(context);
+  }
+
+  protected void inject(Context context) {
+    if (!injected) {
+      synchronized (injectedLock) {
+        if (!injected) {
+          ((DeviceBootReceiver_GeneratedInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectDeviceBootReceiver(UnsafeCasts.<DeviceBootReceiver>unsafeCast(this));
+          injected = true;
+        }
+      }
+    }
+  }
+}
