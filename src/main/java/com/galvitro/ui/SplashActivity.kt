@@ -105,8 +105,8 @@ class SplashActivity : AppCompatActivity() {
                 intentOf<MainActivity> {
                     putExtra("hasImportantNews" to it.hasImportantNews)
                     putExtra("sumNews" to it.recentNewsSum)
+                    startActivity(this@SplashActivity)
                 }
-                finish()
                 finish()
             }, WAITE_TIME)
         }
