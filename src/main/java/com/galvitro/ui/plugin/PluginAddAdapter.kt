@@ -67,7 +67,7 @@ class PluginAddAdapter(
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = list[position]
-        holder.titleText.text = item.first.getPluginName()
+        holder.titleText.text = item.first.pluginName
 
         holder.dragImage.visibility = View.GONE
         holder.arrowImage.visibility = View.GONE
@@ -115,7 +115,7 @@ class PluginAddAdapter(
         // set are checked. Other rows keep their old state, which a recycled view may carry over.
         if (selectedPosition > -1) {
             holder.checkBox.isChecked = selectedPosition == position
-        } else if (item.first.getBoot()!!) {
+        } else if (item.first.boot!!) {
             holder.checkBox.isChecked = true
         }
     }

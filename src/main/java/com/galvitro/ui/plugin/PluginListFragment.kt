@@ -95,12 +95,12 @@ class PluginListFragment : Hilt_PluginListFragment() {
                     if (ThetaObject.isZ1()) {
                         // Z1 receives the full list plus the selection, while V receives only the
                         // selection. On other models this does nothing.
-                        viewModel.addPluginOrders(addAdapter!!.list, addAdapter!!.selectedItem)
+                        viewModel.addPluginOrders(addAdapter!!.list, addAdapter!!.getSelectedItem())
                     } else if (ThetaObject.isV()) {
-                        viewModel.setPlugins(addAdapter!!.selectedItem)
+                        viewModel.setPlugins(addAdapter!!.getSelectedItem())
                     }
                 } else if (type == PluginListType.SORT) {
-                    viewModel.setPluginOrders(listAdapter!!.list, ThetaObject.canUsePluginList())
+                    viewModel.setPluginOrders(listAdapter!!.getList(), ThetaObject.canUsePluginList())
                 }
                 true
             }
@@ -358,7 +358,7 @@ class PluginListFragment : Hilt_PluginListFragment() {
                         val position = viewHolder.adapterPosition
                         // A row is removed only while more than one row remains, so the list never
                         // becomes empty by swiping.
-                        if (it.list.size > 1) {
+                        if (it.getList().size > 1) {
                             if (ThetaObject.canUsePluginList()) {
                                 DeleteDialog.newInstance(
                                     position,
