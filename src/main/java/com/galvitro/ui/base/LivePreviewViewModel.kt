@@ -25,7 +25,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-class LivePreviewViewModel @Inject constructor() : ViewModel() {
+open class LivePreviewViewModel @Inject constructor() : ViewModel() {
 
     @Inject
     lateinit var networkRepository: NetworkRepository
