@@ -6,6 +6,7 @@ import com.galvitro.common.event.Event
 import com.galvitro.common.live.ConnectivityLiveData
 import com.galvitro.common.results.ConnectionResult
 import com.galvitro.common.results.DownloadResult
+import com.galvitro.common.results.MySettingResult
 import com.galvitro.common.results.NetworkResult
 import com.galvitro.common.results.PrepareTransitionResult
 import com.galvitro.common.results.RegisterBluetoothResult
@@ -105,6 +106,7 @@ class SettingsViewModel @Inject constructor(
     val errorSetAccessPointLiveData = MutableLiveData<Unit>()
     val errorDeleteAccessPointLiveData = MutableLiveData<Unit>()
     val sendBracketParameterLiveData = MutableLiveData<Event<Unit>>()
+    val mySettingLiveData = MutableLiveData<Event<MySettingResult>>()
     val registerBluetoothLiveData = MutableLiveData<Event<RegisterBluetoothResult>>()
     val unRegisterBluetoothLiveData = MutableLiveData<Event<RegisterBluetoothResult>>()
 
@@ -654,6 +656,37 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /** Stores the camera's present shooting options as its My Setting of the capture mode. */
+    fun setMySetting(captureMode: CaptureMode) {
+        viewModelScope.launch {
+            progressSpinnerLiveData.postValue(true)
+            val current = thetaRepository.getOptionsAsync(MY_SETTING_OPTIONS)
+            val options = (current as? NetworkResult.Success)?.commandsResponse?.results?.options
+            val response = options?.let { networkRepository.setMySettingAsync(captureMode, it) }
+            if (response != null) {
+                sharedRepository.saveMySetting(options, captureMode)
+                mySettingLiveData.postValue(Event(MySettingResult.Set))
+            } else {
+                mySettingLiveData.postValue(Event(MySettingResult.Error))
+            }
+            progressSpinnerLiveData.postValue(false)
+        }
+    }
+
+    fun deleteMySetting(captureMode: CaptureMode) {
+        viewModelScope.launch {
+            progressSpinnerLiveData.postValue(true)
+            val response = networkRepository.deleteMySettingAsync(captureMode)
+            if (response != null && response.error == null) {
+                sharedRepository.saveMySetting(null, captureMode)
+                mySettingLiveData.postValue(Event(MySettingResult.Delete))
+            } else {
+                mySettingLiveData.postValue(Event(MySettingResult.Error))
+            }
+            progressSpinnerLiveData.postValue(false)
+        }
+    }
+
     fun getMicroPhone() {
         viewModelScope.launch {
             val result = thetaRepository.getOptionsAsync(listOf(OptionsName.MICROPHONE))
@@ -750,5 +783,19 @@ class SettingsViewModel @Inject constructor(
     companion object {
         private const val RECONNECT_BLE_INTERVAL = 5000L
         private const val NO_POSITION = 65535.0
+
+        /** The shooting options that make up a My Setting. */
+        private val MY_SETTING_OPTIONS = listOf(
+            OptionsName.EXPOSURE_PROGRAM,
+            OptionsName.ISO,
+            OptionsName.SHUTTER_SPEED,
+            OptionsName.APERTURE,
+            OptionsName.WHITE_BALANCE,
+            OptionsName.COLOR_TEMPERATURE,
+            OptionsName.EXPOSURE_COMPENSATION,
+            OptionsName.FILE_FORMAT,
+            OptionsName.EXPOSURE_DELAY,
+            OptionsName.ISO_AUTO_HIGH_LIMIT
+        )
     }
 }
