@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -15,24 +15,29 @@ import com.galvitro.R;
 
 public final class ActivitySelectConnectionBinding implements ViewBinding {
   @NonNull
-  private final LinearLayoutCompat rootView;
+  private final CoordinatorLayout rootView;
 
   @NonNull
   public final AppBarBinding appBar;
 
   @NonNull
+  public final CoordinatorLayout coordinatorLayout;
+
+  @NonNull
   public final FragmentContainerView navHostFragment;
 
-  private ActivitySelectConnectionBinding(@NonNull LinearLayoutCompat rootView,
-      @NonNull AppBarBinding appBar, @NonNull FragmentContainerView navHostFragment) {
+  private ActivitySelectConnectionBinding(@NonNull CoordinatorLayout rootView,
+      @NonNull AppBarBinding appBar, @NonNull CoordinatorLayout coordinatorLayout,
+      @NonNull FragmentContainerView navHostFragment) {
     this.rootView = rootView;
     this.appBar = appBar;
+    this.coordinatorLayout = coordinatorLayout;
     this.navHostFragment = navHostFragment;
   }
 
   @Override
   @NonNull
-  public LinearLayoutCompat getRoot() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -64,14 +69,16 @@ public final class ActivitySelectConnectionBinding implements ViewBinding {
       }
       AppBarBinding binding_appBar = AppBarBinding.bind(appBar);
 
+      CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
+
       id = R.id.navHostFragment;
       FragmentContainerView navHostFragment = ViewBindings.findChildViewById(rootView, id);
       if (navHostFragment == null) {
         break missingId;
       }
 
-      return new ActivitySelectConnectionBinding((LinearLayoutCompat) rootView, binding_appBar,
-          navHostFragment);
+      return new ActivitySelectConnectionBinding((CoordinatorLayout) rootView, binding_appBar,
+          coordinatorLayout, navHostFragment);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
