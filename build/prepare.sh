@@ -14,13 +14,13 @@ python3 build/sources.py src/main/java build/excluded.txt "$T/generated-sources/
 # 2. AARs: classes and their bundled jars into target/classes; resources compiled once per AAR.
 AARS="$T/aars"
 UNPACK="$T/aar-unpacked"
-stamp=$(ls -l "$AARS" | md5sum | cut -d' ' -f1)
+stamp=$( (ls -l "$AARS"; echo assets) | md5sum | cut -d' ' -f1)
 if [ ! -f "$UNPACK/.stamp" ] || [ "$(cat "$UNPACK/.stamp")" != "$stamp" ]; then
   rm -rf "$UNPACK"; mkdir -p "$UNPACK"
   for aar in "$AARS"/*.aar; do
     name=$(basename "$aar" .aar)
     d="$UNPACK/$name"; mkdir -p "$d"
-    unzip -q -o "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
+    unzip -q -o "$aar" 'classes.jar' 'libs/*' 'res/*' 'assets/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes"
     done
@@ -69,11 +69,14 @@ aapt2 link -o "$T/res/app.apk" -I "$FRAMEWORK" --manifest "$MANIFEST" --auto-add
 grep -rl 'ColorStateListItem_lStar=' "$T/generated-sources/r" | xargs -r sed -i -E \
   's/^( *)public static final int ColorStateListItem_lStar=([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar=\2;/'
 
-# 6. Robolectric finds the linked resources through this file on the test class path.
-mkdir -p "$T/res/assets"
+# 6. Robolectric finds the linked resources through this file on the test class path; the assets are
+#    the AARs' (e.g. threetenabp's time-zone data) with src/main/assets over them, as the app packs them.
+rm -rf "$T/res/assets"; mkdir -p "$T/res/assets"
+for a in "$UNPACK"/*/assets; do [ -d "$a" ] && cp -r "$a/." "$T/res/assets/"; done
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/res/assets/"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST
-android_merged_assets=$([ -d src/main/assets ] && echo "$ROOT/src/main/assets" || echo "$ROOT/$T/res/assets")
+android_merged_assets=$(cd "$T/res/assets" && pwd)
 android_resource_apk=$(cd "$T/res" && pwd)/app.apk
 android_custom_package=cn.galvitro
 EOF
