@@ -649,7 +649,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         val videoTopBottom = if (newValue as Boolean) {
                             TopBottomCorrection.APPLY_AUTO
                         } else {
-                            TopBottomCorrection.APPLY_RECALCULATION
+                            TopBottomCorrection.DISAPPLY
                         }
                         sharedRepository.saveVideoTopBottom(videoTopBottom)
                         viewModel.sendVideoTopBottom(videoTopBottom)

@@ -551,7 +551,7 @@ class SettingsViewModel @Inject constructor(
 
     fun sendVideoTopBottom(videoTopBottom: Boolean) {
         sendVideoTopBottom(
-            if (videoTopBottom) TopBottomCorrection.APPLY_AUTO else TopBottomCorrection.APPLY_RECALCULATION
+            if (videoTopBottom) TopBottomCorrection.APPLY_AUTO else TopBottomCorrection.DISAPPLY
         )
     }
 

@@ -40,7 +40,7 @@ class Theta360Fragment : Hilt_Theta360Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val topUrl = getString(R.string.server_protocol) + getString(R.string.server_webhost)
+        val topUrl = getString(R.string.text_server_protocol) + getString(R.string.server_webhost)
         val movieUrl = "$topUrl/m"
         val signOutUrl = "$topUrl/sign_out"
 

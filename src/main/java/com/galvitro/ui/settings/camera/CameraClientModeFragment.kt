@@ -29,7 +29,7 @@ class CameraClientModeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.descriptionHeadText.text = getString(R.string.text_cl_explanatory_text)
+        binding.descriptionHeadText.text = getString(R.string.text_cl_explanatory_text1)
         binding.apLinear.setOnClickListener {
             findNavController().navigate(R.id.action_cameraClientModeFragment_to_cameraAccessPointFragment)
         }
