@@ -21,6 +21,7 @@ import com.galvitro.di.repository.PtpipRepository
 import com.galvitro.di.repository.ThetaRepository
 import com.galvitro.di.repository.TransitionRepository
 import com.galvitro.di.repository.WebSocketRepository
+import com.galvitro.ptpiplibrary.listener.DataReceivedListener
 import com.galvitro.thetalibrary.ThetaObject
 import com.galvitro.thetalibrary.http.response.CommandsResponse
 import com.galvitro.thetalibrary.objects.BracketParametersObject
@@ -605,10 +606,35 @@ class ShootingViewModel @Inject constructor(
         }
     }
 
-    /** Older models (PTP/IP): the newest object is downloaded. */
+    /** Older models (PTP/IP): the newest object on the camera is downloaded. */
     fun downloadFileV1() {
         viewModelScope.launch(Dispatchers.IO) {
-            downloadErrorLiveData.postValue(Event(DownloadErrors.DISCONNECTED))
+            val (objectHandle, objectInfo) = ptpipRepository.getThumbnailKey()?.lastOrNull() ?: run {
+                downloadErrorLiveData.postValue(Event(DownloadErrors.DISCONNECTED))
+                return@launch
+            }
+            photoRepository.createRecordsV1(objectHandle, objectInfo)
+            val thetaEntity = photoRepository.findEntity(ThetaObject.getSerialNumber(), objectInfo.filename.orEmpty())
+            if (thetaEntity == null) {
+                downloadErrorLiveData.postValue(Event(DownloadErrors.FAIL_SAVE))
+                return@launch
+            }
+            val listener = object : DataReceivedListener {
+                override fun onDataPacketReceived(progress: Float) {
+                    downloadProgressLiveData.postValue(Event(progress))
+                }
+            }
+            when (val result = ptpipRepository.downloadFile(objectHandle, context, listener)) {
+                is DownloadResult.Success ->
+                    if (photoRepository.saveFile(thetaEntity) == MediaStoreResult.Fail) {
+                        downloadErrorLiveData.postValue(Event(DownloadErrors.FAIL_SAVE))
+                    } else {
+                        downloadCompletedLiveData.postValue(Event(thetaEntity))
+                    }
+                is DownloadResult.Error ->
+                    downloadErrorLiveData.postValue(Event(result.error ?: DownloadErrors.DISCONNECTED))
+                else -> changeForWaitingScreenLiveData.postValue(Event(Unit))
+            }
         }
     }
     // endregion
