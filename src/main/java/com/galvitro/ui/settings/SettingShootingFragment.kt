@@ -277,7 +277,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                             save(sharedRepository.loadWhiteBalanceAutoStrength())
                             setOnPreferenceChangeListener { _, newValue ->
                                 viewModel.sendWhiteBalanceAutoStrength(
-                                    WhiteBalanceAutoStrength.findByValue(newValue.toString())
+                                    WhiteBalanceAutoStrength.getFromValue(newValue.toString())
                                 )
                                 true
                             }
@@ -294,7 +294,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         setOnPreferenceChangeListener { _, newValue ->
                             val newValueInt = newValue as Int
                             sharedRepository.saveExposureDelay(
-                                ExposureDelay.getFromValue(newValueInt)
+                                ExposureDelay.getFromValue(newValueInt).value
                             )
                             viewModel.sendExposureDelay(newValueInt)
                             true
@@ -305,10 +305,10 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 if (ThetaObject.canUseAiAutoThumbnail()) {
                     aiAutoThumbnail.apply {
                         entries = AiAutoThumbnail.getEntries(requireContext())
-                        entryValues = AiAutoThumbnail.entryValues
+                        entryValues = AiAutoThumbnail.getEntryValues()
                         value = sharedRepository.loadAiAutoThumbnail().value
                         setOnPreferenceChangeListener { _, newValue ->
-                            val aiAutoThumbnail = AiAutoThumbnail.getFromValue(newValue as String)
+                            val aiAutoThumbnail = AiAutoThumbnail.getFromValue(newValue as String)!!
                             sharedRepository.saveAiAutoThumbnail(aiAutoThumbnail)
                             viewModel.sendAiAutoThumbnail(aiAutoThumbnail)
                             true
@@ -366,7 +366,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                             } else {
                                 VisibilityReduction.OFF
                             }
-                            sharedRepository.saveVisibilityReduction(visibilityReduction)
                             viewModel.sendVisibilityReduction(visibilityReduction)
                             true
                         }
@@ -378,8 +377,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         save(sharedRepository.loadIsoAutoHighLimit())
                         setOnPreferenceChangeListener { _, newValue ->
                             val newValueInt = newValue as Int
-                            val isoAutoHighLimit = IsoAutoHighLimit.valueOf(newValueInt)
-                            sharedRepository.saveIsoAutoHighLimit(isoAutoHighLimit)
+                            val isoAutoHighLimit = IsoAutoHighLimit.getFromValue(newValueInt)!!
                             viewModel.sendIsoAutoHighLimit(isoAutoHighLimit)
                             true
                         }
@@ -390,34 +388,34 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     burstBracketStep.apply {
                         save(sharedRepository.loadBurstOption()._burstBracketStep)
                         setOnPreferenceChangeListener { _, newValue ->
-                            sharedRepository.saveBurstBracketStep(newValue.toString())
+                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstBracketStep = newValue.toString().toFloat() })
                             true
                         }
                     }
                     burstCaptureNum.apply {
                         entries = BurstCaptureNum.getEntries(requireContext())
-                        entryValues = BurstCaptureNum.entryValues
+                        entryValues = BurstCaptureNum.getEntryValues()
                         value = sharedRepository.loadBurstOption()._burstCaptureNum.toString()
                         setOnPreferenceChangeListener { _, newValue ->
-                            sharedRepository.saveBurstCaptureNum(newValue.toString())
+                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstCaptureNum = newValue.toString().toInt() })
                             true
                         }
                     }
                     burstBracketOrder.apply {
                         entries = BurstBracketOrder.getEntries(requireContext())
-                        entryValues = BurstBracketOrder.entryValues
+                        entryValues = BurstBracketOrder.getEntryValues()
                         value = sharedRepository.loadBurstOption()._burstOrder.toString()
                         setOnPreferenceChangeListener { _, newValue ->
-                            sharedRepository.saveBurstBracketOrder(newValue.toString())
+                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstOrder = newValue.toString().toInt() })
                             true
                         }
                     }
                     burstEnableIsoControl.apply {
                         entries = BurstEnableIsoControl.getEntries(requireContext())
-                        entryValues = BurstEnableIsoControl.entryValues
+                        entryValues = BurstEnableIsoControl.getEntryValues()
                         value = sharedRepository.loadBurstOption()._burstEnableIsoControl.toString()
                         setOnPreferenceChangeListener { _, newValue ->
-                            sharedRepository.saveBurstEnableIsoControl(newValue.toString())
+                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstEnableIsoControl = newValue.toString().toInt() })
                             true
                         }
                     }
@@ -465,7 +463,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 timeShiftInterval.apply {
                     save(sharedRepository.loadTimeShift())
                     setOnPreferenceChangeListener { _, newValue ->
-                        sharedRepository.saveTimeShift(newValue as Int)
+                        sharedRepository.saveTimeShift(newValue as TimeShiftObject)
                         true
                     }
                 }
@@ -515,18 +513,18 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     }
                     setOnPreferenceChangeListener { _, newValue ->
                         val fileFormatType = FileFormatType.getFromValue(newValue as String)
-                        sharedRepository.saveImageFileFormatType(fileFormatType)
+                        viewModel.sendImageFileFormat(fileFormatType.value)
                         true
                     }
                 }
 
                 imageSize.apply {
-                    entries = ImageFileFormat.getSizeEntries(ThetaObject.model!!)
-                    entryValues = ImageFileFormat.getSizeEntryValues(ThetaObject.model!!)
+                    entries = ImageFileFormat.getSizeEntries(ThetaObject.getModel()!!)
+                    entryValues = ImageFileFormat.getSizeEntryValues(ThetaObject.getModel()!!)
                     value = sharedRepository.getImageFileFormat().getSize()
                     summary = sharedRepository.getImageFileFormat().getSize()
                     setOnPreferenceChangeListener { _, newValue ->
-                        sharedRepository.saveImageSize(newValue as String)
+                        viewModel.sendImageSize(moshiRepository.getFileFormatObjectAdapter().toJson(ImageFileFormat.getFileFormat(newValue as String)))
                         true
                     }
                 }
@@ -536,7 +534,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         save(sharedRepository.loadWhiteBalanceAutoStrength())
                         setOnPreferenceChangeListener { _, newValue ->
                             viewModel.sendWhiteBalanceAutoStrength(
-                                WhiteBalanceAutoStrength.findByValue(newValue.toString())
+                                WhiteBalanceAutoStrength.getFromValue(newValue.toString())
                             )
                             true
                         }
@@ -570,12 +568,11 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 if (ThetaObject.canUseBitrate()) {
                     bitrate.entries =
                         Bitrate.getEntries(requireContext(), sharedRepository.getVideoFileFormat())
-                    bitrate.entryValues = Bitrate.entryValues
+                    bitrate.entryValues = Bitrate.getEntryValues()
                     bitrate.value = sharedRepository.loadBitrate().value
                     bitrate.setOnPreferenceChangeListener { _, newValue ->
                         val newValueStr = newValue as String
-                        val bitrate = Bitrate.getFromValue(newValueStr)
-                        sharedRepository.saveBitrate(bitrate)
+                        val bitrate = Bitrate.getFromValue(newValueStr)!!
                         viewModel.sendBitrate(bitrate)
                         true
                     }
@@ -583,13 +580,12 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
 
                 if (ThetaObject.canUseMaxRecordableTime()) {
                     maxRecordableTime.entries = MaxRecordableTime.getEntries(requireContext())
-                    maxRecordableTime.entryValues = MaxRecordableTime.entryValues
+                    maxRecordableTime.entryValues = MaxRecordableTime.getEntryValues()
                     maxRecordableTime.value =
                         sharedRepository.loadMaxRecordableTime().value.toString()
                     maxRecordableTime.setOnPreferenceChangeListener { _, newValue ->
                         val newValueStr = newValue as String?
-                        val maxRecordableTime = MaxRecordableTime.getFromValue(newValueStr!!.toInt())
-                        sharedRepository.saveMaxRecordableTime(maxRecordableTime)
+                        val maxRecordableTime = MaxRecordableTime.getFromValue(newValueStr!!.toInt())!!
                         viewModel.sendMaxRecordableTime(maxRecordableTime)
                         true
                     }
@@ -597,11 +593,11 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
 
                 if (ThetaObject.canUseGain()) {
                     gain.entries = Gain.getEntries(requireContext())
-                    gain.entryValues = Gain.entryValues
+                    gain.entryValues = Gain.getEntryValues()
                     gain.value = sharedRepository.loadGain().value
                     gain.setOnPreferenceChangeListener { _, newValue ->
                         val newValueStr = newValue as String
-                        val gain = Gain.getFromValue(newValueStr)
+                        val gain = Gain.getFromValue(newValueStr)!!
                         sharedRepository.saveGain(gain)
                         viewModel.sendGain(gain)
                         true
@@ -611,7 +607,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 if (ThetaObject.canUseGainExternal()) {
                     gainExternal.save(sharedRepository.loadGainExternal())
                     gainExternal.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueInt = newValue as Int
+                        val newValueInt = newValue as String
                         sharedRepository.saveGainExternal(newValueInt)
                         viewModel.sendGainExternal(newValueInt)
                         true
@@ -623,7 +619,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     videoExposureDelay.setOnPreferenceChangeListener { _, newValue ->
                         val newValueInt = newValue as Int
                         sharedRepository.saveExposureDelay(
-                            ExposureDelay.getFromValue(newValueInt)
+                            ExposureDelay.getFromValue(newValueInt).value
                         )
                         true
                     }
@@ -637,7 +633,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         } else {
                             VideoStitching.NONE
                         }
-                        sharedRepository.saveVideoStitching(videoStitching)
                         viewModel.sendVideoStitching(videoStitching)
                         true
                     }
@@ -651,7 +646,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         } else {
                             TopBottomCorrection.DISAPPLY
                         }
-                        sharedRepository.saveVideoTopBottom(videoTopBottom)
                         viewModel.sendVideoTopBottom(videoTopBottom)
                         true
                     }
@@ -661,8 +655,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     videoIsoAutoHighLimit.save(sharedRepository.loadIsoAutoHighLimit())
                     videoIsoAutoHighLimit.setOnPreferenceChangeListener { _, newValue ->
                         val newValueInt = newValue as Int
-                        val isoAutoHighLimit = IsoAutoHighLimit.valueOf(newValueInt)
-                        sharedRepository.saveIsoAutoHighLimit(isoAutoHighLimit)
+                        val isoAutoHighLimit = IsoAutoHighLimit.getFromValue(newValueInt)!!
                         viewModel.sendIsoAutoHighLimit(isoAutoHighLimit)
                         true
                     }
@@ -690,7 +683,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 videoFileFormat.setOnPreferenceChangeListener { _, newValue ->
                     val newValueString = newValue as String
                     val videoFileFormat = VideoFileFormat.getFromSize(newValueString)!!
-                    sharedRepository.saveVideoFileFormat(videoFileFormat)
                     viewModel.sendVideoFileFormat(videoFileFormat)
                     codec.summary = getCodec()
                     true
@@ -707,7 +699,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     videoWhiteBalanceAutoStrength.save(sharedRepository.loadWhiteBalanceAutoStrength())
                     videoWhiteBalanceAutoStrength.setOnPreferenceChangeListener { _, newValue ->
                         viewModel.sendWhiteBalanceAutoStrength(
-                            WhiteBalanceAutoStrength.findByValue(newValue.toString())
+                            WhiteBalanceAutoStrength.getFromValue(newValue.toString())
                         )
                         true
                     }
@@ -725,13 +717,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
         if (ThetaObject.canUseWaterHousing()) {
             waterHousing.save(sharedRepository.loadWaterHousing())
             waterHousing.setOnPreferenceChangeListener { _, newValue ->
-                val newValueBool = newValue as Boolean
-                val waterHousing =
-                    if (newValueBool) {
-                        WaterHousing.ON
-                    } else {
-                        WaterHousing.OFF
-                    }
+                val waterHousing = newValue as WaterHousingObject
                 sharedRepository.saveWaterHousing(waterHousing)
                 viewModel.sendWaterHousing(waterHousing)
                 true
@@ -740,12 +726,11 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
 
         shutterVolume.apply {
             this.entries = ShutterVolume.getEntries(requireContext())
-            this.entryValues = ShutterVolume.entryValues
+            this.entryValues = ShutterVolume.getEntryValues()
             this.value = sharedRepository.loadShutterVolume().value.toString()
             this.setOnPreferenceChangeListener { _, newValue ->
                 val shutterVolume =
-                    ShutterVolume.getFromValue(newValue.toString())
-                sharedRepository.saveShutterVolume(shutterVolume)
+                    ShutterVolume.getFromValue(newValue.toString().toInt())
                 viewModel.sendShutterVolume(shutterVolume)
                 true
             }
@@ -1278,8 +1263,8 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         ThetaObject.prevBatteryInsert = it
                         // entries and entryValues both use the display strings, so the stored
                         // value of this list equals its displayed text.
-                        videoFileFormat.entries = VideoFileFormat.displays.toTypedArray()
-                        videoFileFormat.entryValues = VideoFileFormat.displays.toTypedArray()
+                        videoFileFormat.entries = VideoFileFormat.getDisplays().toTypedArray()
+                        videoFileFormat.entryValues = VideoFileFormat.getDisplays().toTypedArray()
                     }
                     // The dialog opens only after the battery reply, so the choices it shows match
                     // the latest battery state.
@@ -1327,7 +1312,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 // Throws if the stored shooting method value is not a known ShootingMethod.
                 val shootingMethodSetting = ShootingMethod.getFromValue(mySetting._shootingMethod)!!
                 // If the value is not among the entries, findIndexOfValue returns -1.
-                shootingMethod.valueIndex = shootingMethod.findIndexOfValue(shootingMethodSetting.value)
+                shootingMethod.setValueIndex(shootingMethod.findIndexOfValue(shootingMethodSetting.value))
                 setSettingsVisibilityImage(shootingMethodSetting)
             }
         }
@@ -1337,7 +1322,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
      * The event contents are not read; any capture mode change closes the settings screen after
      * the toast.
      */
-    private fun onDeleteMySettingEvent(event: Event) {
+    private fun onDeleteMySettingEvent(event: Event<*>) {
         toastRepository.showDeleteMySetting()
         requireActivity().finish()
     }

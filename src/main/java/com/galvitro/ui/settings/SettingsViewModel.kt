@@ -750,8 +750,8 @@ class SettingsViewModel @Inject constructor(
     // endregion
 
     /**
-     * Sends the options; on success onSuccess runs and its result, if any, goes to
-     * setOptionsLiveData. A busy camera and a full store have their own events, any other failure
+     * Sends the options; on success they are kept in the shared repository, onSuccess runs and its
+     * result, if any, goes to setOptionsLiveData. A busy camera and a full store have their own events, any other failure
      * posts errorSettingLiveData.
      */
     private fun send(options: Options, onSuccess: () -> SetOptionsResult?) {
@@ -759,6 +759,7 @@ class SettingsViewModel @Inject constructor(
             progressSpinnerLiveData.postValue(true)
             val result = thetaRepository.setOptionsAsync(options)
             if (result is NetworkResult.Success) {
+                sharedRepository.updateOptions(options)
                 onSuccess()?.let { setOptionsLiveData.postValue(it) }
             } else {
                 postError(result)

@@ -258,7 +258,7 @@ class ShootingViewModel @Inject constructor(
             return
         }
         val previousFunction = ThetaObject.function
-        val previousMySettingChanged = ThetaObject.mySettingChanged
+        val previousMySettingChanged = ThetaObject.prevMySettingChanged
         ThetaObject.setState(stateResponse)
         val state = stateResponse.state
 
@@ -286,6 +286,7 @@ class ShootingViewModel @Inject constructor(
         }
         val mySettingChanged = state.mySettingChanged
         if (mySettingChanged != null && mySettingChanged != previousMySettingChanged) {
+            ThetaObject.prevMySettingChanged = mySettingChanged
             mySettingChangedLiveData.postValue(Event(mySettingChanged))
         }
     }
@@ -696,7 +697,10 @@ class ShootingViewModel @Inject constructor(
     private fun send(options: Options, onSuccess: () -> Unit) {
         viewModelScope.launch {
             when (val result = thetaRepository.setOptionsAsync(options)) {
-                is NetworkResult.Success -> onSuccess()
+                is NetworkResult.Success -> {
+                    sharedRepository.updateOptions(options)
+                    onSuccess()
+                }
                 is NetworkResult.Error -> when (result.errors) {
                     Errors.DISABLE_COMMAND -> errorDeviceBusyLiveData.postValue(Event(Unit))
                     Errors.NO_FREE_SPACE -> errorStoreFullLiveData.postValue(Event(Unit))
