@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -20,10 +21,14 @@ public final class DialogAuthenticationBinding implements ViewBinding {
   @NonNull
   public final TextInputEditText passwordEdit;
 
+  @NonNull
+  public final AppCompatTextView thetaNameText;
+
   private DialogAuthenticationBinding(@NonNull LinearLayoutCompat rootView,
-      @NonNull TextInputEditText passwordEdit) {
+      @NonNull TextInputEditText passwordEdit, @NonNull AppCompatTextView thetaNameText) {
     this.rootView = rootView;
     this.passwordEdit = passwordEdit;
+    this.thetaNameText = thetaNameText;
   }
 
   @Override
@@ -59,7 +64,14 @@ public final class DialogAuthenticationBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogAuthenticationBinding((LinearLayoutCompat) rootView, passwordEdit);
+      id = R.id.thetaNameText;
+      AppCompatTextView thetaNameText = ViewBindings.findChildViewById(rootView, id);
+      if (thetaNameText == null) {
+        break missingId;
+      }
+
+      return new DialogAuthenticationBinding((LinearLayoutCompat) rootView, passwordEdit,
+          thetaNameText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
