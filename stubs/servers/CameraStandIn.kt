@@ -27,12 +27,12 @@ class CameraStandIn @JvmOverloads constructor(
     /** Model name reported by /osc/info; the caller passes one the app knows. */
     val model: String,
     val serialNumber: String,
-    port: Int = 0,
+    private val requestedPort: Int = 0,
     username: String? = null,
     password: String? = null,
     /** 2 for a camera that speaks the newer command set only, 1 for the older one. */
     private val apiLevel: Int = 2,
-) : StandInServer(port) {
+) : StandInServer(0) {
 
     private class CommandError(val status: Int, val code: String, message: String) : Exception(message)
 
@@ -129,7 +129,48 @@ class CameraStandIn @JvmOverloads constructor(
         support?.let { options.add(name + "Support", toJson(it)) }
     }
 
-    fun start(): CameraStandIn = apply { startServer() }
+    private var front: WebSocketFront? = null
+
+    /** The port the camera is reached on: its front, which serves the WebSocket and relays HTTP. */
+    override val port: Int get() = front!!.port
+
+    fun start(): CameraStandIn = apply {
+        startServer()
+        front = WebSocketFront(
+            requestedPort, serverPort, "/osc/websocket",
+            { method, authorization -> if (guard == null || guard.check(method, authorization)) null else guard.challenge() },
+            { session -> Thread({ push(session) }, "CameraStandIn-websocket").apply { isDaemon = true }.start() },
+        )
+    }
+
+    override fun close() {
+        front?.close()
+        super.close()
+    }
+
+    /** Pushes the state when it changes and the options that changed, as {"state": ..., "options": ...}. */
+    private fun push(session: WebSocketSession) {
+        var lastState: String? = null
+        var lastOptions: JsonObject? = null
+        while (session.isOpen) {
+            val (state, current) = synchronized(lock) {
+                tick()
+                state().getAsJsonObject("state") to options.deepCopy()
+            }
+            val message = JsonObject()
+            if (state.toString() != lastState) {
+                message.add("state", state)
+                lastState = state.toString()
+            }
+            val changed = JsonObject().apply {
+                current.entrySet().filter { (k, v) -> lastOptions != null && lastOptions!!.get(k) != v }.forEach { (k, v) -> add(k, v) }
+            }
+            if (changed.size() > 0) message.add("options", changed)
+            lastOptions = current
+            if (message.size() > 0 && !session.send(message.toString())) break
+            Thread.sleep(100)
+        }
+    }
 
     /** Takes a picture as the shutter button would (for the host's tests and start command). */
     fun pressShutter(): String = synchronized(lock) { fileUrl(takeShot(false, null, null).path) }
@@ -257,6 +298,7 @@ class CameraStandIn @JvmOverloads constructor(
         val delay = 1000L / format.get("framerate").asInt.coerceIn(1, 30)
         val boundary = "---osclivepreview---"
         ex.responseHeaders.set("Content-Type", "multipart/x-mixed-replace; boundary=\"$boundary\"")
+        ex.responseHeaders.set("Connection", "close")
         ex.sendResponseHeaders(200, 0)
         try {
             ex.responseBody.use { out ->

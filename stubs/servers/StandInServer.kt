@@ -20,8 +20,11 @@ abstract class StandInServer(private val requestedPort: Int) : AutoCloseable {
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
-    /** The port the server listens on (valid after start). */
-    val port: Int get() = server!!.address.port
+    /** The port of the HTTP server (valid after start). */
+    protected val serverPort: Int get() = server!!.address.port
+
+    /** The port the stand-in is reached on (valid after start). */
+    open val port: Int get() = serverPort
 
     /** host:port of this stand-in, e.g. "127.0.0.1:40123". */
     val address: String get() = "127.0.0.1:$port"
@@ -59,6 +62,8 @@ abstract class StandInServer(private val requestedPort: Int) : AutoCloseable {
 fun HttpExchange.body(): ByteArray = requestBody.readBytes()
 
 fun HttpExchange.send(code: Int, bytes: ByteArray?, contentType: String?, headers: Map<String, String> = emptyMap()) {
+    // one request a connection: a later request (e.g. a WebSocket upgrade) starts on a new one
+    responseHeaders.set("Connection", "close")
     contentType?.let { responseHeaders.set("Content-Type", it) }
     headers.forEach { (k, v) -> responseHeaders.set(k, v) }
     if (bytes == null || bytes.isEmpty() || requestMethod == "HEAD") {
@@ -163,18 +168,21 @@ class DigestGuard(private val realm: String, private val username: String, priva
 
     /** True when the request carries a valid answer; otherwise the 401 challenge has been sent. */
     fun admit(ex: HttpExchange): Boolean {
-        val header = ex.requestHeaders.getFirst("Authorization")
-        if (header != null && header.startsWith("Digest ", ignoreCase = true) && valid(ex.requestMethod, header.substring(7))) {
-            return true
-        }
+        if (check(ex.requestMethod, ex.requestHeaders.getFirst("Authorization"))) return true
         ex.requestBody.readBytes()
+        ex.send(401, null, null, mapOf("WWW-Authenticate" to challenge()))
+        return false
+    }
+
+    /** True when [header] (an Authorization value) answers a challenge of this guard. */
+    fun check(method: String, header: String?): Boolean =
+        header != null && header.startsWith("Digest ", ignoreCase = true) && valid(method, header.substring(7))
+
+    /** A new WWW-Authenticate challenge. */
+    fun challenge(): String {
         val nonce = UUID.randomUUID().toString().replace("-", "")
         nonces += nonce
-        ex.send(
-            401, null, null,
-            mapOf("WWW-Authenticate" to "Digest realm=\"$realm\", nonce=\"$nonce\", qop=\"auth\", algorithm=MD5"),
-        )
-        return false
+        return "Digest realm=\"$realm\", nonce=\"$nonce\", qop=\"auth\", algorithm=MD5"
     }
 
     private fun valid(method: String, value: String): Boolean {
