@@ -88,6 +88,9 @@ class CameraStandIn @JvmOverloads constructor(
     /** Files the app wrote with /_writeFile (firmware, A-GPS data), by file name. */
     val writtenFiles: MutableMap<String, ByteArray> = java.util.concurrent.ConcurrentHashMap()
 
+    /** The firmware version /osc/info reports; a firmware file written whose name ends in _<version>.bin installs it. */
+    @Volatile var firmwareVersion = "1.00.0"
+
     /** The Bluetooth device the app registered last (camera._setBluetoothDevice). */
     @Volatile var bluetoothDevice: String? = null
         private set
@@ -193,7 +196,7 @@ class CameraStandIn @JvmOverloads constructor(
             path.startsWith("/files/") && ex.requestMethod == "GET" -> getFile(ex, path)
             path == "/plugin" && ex.requestMethod == "GET" -> pluginPage(ex)
             path == "/legal-information/open-source-licenses" -> ex.sendText(
-                200, "<html><body><h1>Open source licenses</h1><p>$model, firmware $FIRMWARE</p></body></html>",
+                200, "<html><body><h1>Open source licenses</h1><p>$model, firmware $firmwareVersion</p></body></html>",
                 "text/html; charset=utf-8",
             )
             else -> ex.sendText(404, "Not found: $path")
@@ -284,6 +287,9 @@ class CameraStandIn @JvmOverloads constructor(
                 part.data.size > remainingSpace() -> CommandError(400, "noFreeSpace", "not enough space for ${part.filename}")
                 else -> {
                     writtenFiles[part.filename!!] = part.data
+                    if (part.name == "firmware") {
+                        Regex("""_(\d+(?:\.\d+)+)\.bin$""").find(part.filename!!)?.let { firmwareVersion = it.groupValues[1] }
+                    }
                     null
                 }
             }
@@ -696,7 +702,7 @@ class CameraStandIn @JvmOverloads constructor(
     private fun info(): JsonObject = jsonObject(
         "manufacturer" to "Stand-in", "model" to model, "serialNumber" to serialNumber,
         "_wlanMacAddress" to macOf(1), "_bluetoothMacAddress" to macOf(2),
-        "firmwareVersion" to FIRMWARE, "supportUrl" to "$baseUrl/support",
+        "firmwareVersion" to firmwareVersion, "supportUrl" to "$baseUrl/support",
         "gps" to true, "gyro" to true, "uptime" to ((System.currentTimeMillis() - startedAt) / 1000).toInt(),
         "api" to listOf(
             "/osc/info", "/osc/state", "/osc/checkForUpdates", "/osc/commands/execute", "/osc/commands/status",
@@ -816,7 +822,6 @@ class CameraStandIn @JvmOverloads constructor(
     private fun invalid(param: String) = CommandError(400, "invalidParameterValue", "$param is not valid")
 
     companion object {
-        private const val FIRMWARE = "1.00.0"
         private const val PICTURE_BYTES = 4L * 1024 * 1024
         private const val VIDEO_BYTES_PER_SECOND = 7L * 1024 * 1024
         private val ZONED = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ssxxx")
