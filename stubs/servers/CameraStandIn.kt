@@ -487,9 +487,9 @@ class CameraStandIn @JvmOverloads constructor(
     private fun startCapture(name: String, p: JsonObject): JsonObject {
         if (capture != null) throw CommandError(403, "disabledCommand", "capture already running")
         val video = options.str("captureMode") in listOf("video", "_video")
-        val mode = p.str("_mode") ?: p.str("mode")
-        if (!video && mode == null && options.str("captureMode") != "interval") throw CommandError(403, "disabledCommand", "nothing to capture in image mode")
-        capture = Capture(System.currentTimeMillis(), video, mode ?: options.str("captureMode"), UUID.randomUUID().toString())
+        // in image mode, capture without a _mode is interval shooting
+        val mode = p.str("_mode") ?: p.str("mode") ?: if (video) null else "interval"
+        capture = Capture(System.currentTimeMillis(), video, mode, UUID.randomUUID().toString())
         changed()
         return done(name, null)
     }
@@ -501,15 +501,7 @@ class CameraStandIn @JvmOverloads constructor(
         val made = if (c.video) {
             listOf(takeShot(true, null, null, seconds = maxOf(1, seconds)))
         } else {
-            val count = when (c.mode) {
-                "interval" -> {
-                    val each = options.get("captureInterval")?.asInt?.coerceAtLeast(1) ?: 5
-                    val max = options.get("captureNumber")?.asInt ?: 0
-                    (1 + seconds / each).let { if (max > 0) minOf(it, max) else it }
-                }
-                "bracket" -> options.getAsJsonObject("_autoBracket")?.get("_bracketNumber")?.asInt ?: 3
-                else -> 1
-            }
+            val count = pictureCount(c, seconds)
             val key = when (c.mode) {
                 "interval" -> "_intervalCaptureGroupId"
                 "composite" -> "_compositeShootingGroupId"
@@ -521,6 +513,17 @@ class CameraStandIn @JvmOverloads constructor(
         changed()
         val urls = made.map { fileUrl(it.path) }
         return done(name, jsonObject("fileUrls" to urls, "fileUrl" to urls.last(), "fileUri" to uriOf(made.last())))
+    }
+
+    /** Pictures an image-mode capture has made after [seconds]. */
+    private fun pictureCount(c: Capture, seconds: Int): Int = when (c.mode) {
+        "interval" -> {
+            val each = options.get("captureInterval")?.asInt?.coerceAtLeast(1) ?: 5
+            val max = options.get("captureNumber")?.asInt ?: 0
+            (1 + seconds / each).let { if (max > 0) minOf(it, max) else it }
+        }
+        "bracket" -> options.getAsJsonObject("_autoBracket")?.get("_bracketNumber")?.asInt ?: 3
+        else -> 1
     }
 
     private fun setOptions(o: JsonObject) {
@@ -727,7 +730,7 @@ class CameraStandIn @JvmOverloads constructor(
                 "batteryLevel" to batteryLevel, "storageUri" to "$baseUrl/files/$storageId/",
                 "_storageID" to storageId, "_captureStatus" to status, "_recordedTime" to recorded,
                 "_recordableTime" to (if (c?.video == true) (remainingSpace() / VIDEO_BYTES_PER_SECOND).toInt() else 0),
-                "_capturedPictures" to (if (c != null && !c.video) 0 else null),
+                "_capturedPictures" to (if (c != null && !c.video) pictureCount(c, ((System.currentTimeMillis() - c.start) / 1000).toInt()) else null),
                 "_latestFileUrl" to latestFileUrl, "_latestFileUri" to latestFileUrl.substringAfter("/files/", ""),
                 "_batteryState" to batteryState,
                 "_apiVersion" to (options.get("clientVersion")?.asInt ?: apiLevel),
