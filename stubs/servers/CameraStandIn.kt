@@ -707,9 +707,7 @@ class CameraStandIn @JvmOverloads constructor(
         "_wlanMacAddress" to macOf(1), "_bluetoothMacAddress" to macOf(2),
         "firmwareVersion" to firmwareVersion, "supportUrl" to "$baseUrl/support",
         "gps" to true, "gyro" to true, "uptime" to ((System.currentTimeMillis() - startedAt) / 1000).toInt(),
-        "api" to listOf(
-            "/osc/info", "/osc/state", "/osc/checkForUpdates", "/osc/commands/execute", "/osc/commands/status",
-        ),
+        "api" to listOf("/osc/info", "/osc/state", "/osc/commands/execute", "/osc/commands/status"),
         "endpoints" to jsonObject("httpPort" to port, "httpUpdatesPort" to port),
         "apiLevel" to if (apiLevel >= 2) listOf(1, 2) else listOf(1),
     )

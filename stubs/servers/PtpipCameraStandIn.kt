@@ -2,7 +2,7 @@
 // listens on 127.0.0.1 (the app's PTP/IP port 15740 unless another is given), answers the init handshake on a
 // command and an event connection, and serves the PTP operations the app sends: device info, sessions,
 // storage info, object handles and info, thumbnails, resized images, delete, still capture and open capture
-// (with ObjectAdded and CaptureComplete events), and device property descriptions and values. It keeps what
+// (with ObjectAdded and CaptureComplete events), and device property descriptions and values set. It keeps what
 // it is sent: property values set are read back, pictures taken are listed, deleted ones are gone.
 package stubs
 
@@ -169,7 +169,6 @@ class PtpipCameraStandIn @JvmOverloads constructor(
             0x1001 -> Triple(OK, deviceInfo(), null)
             0x1002 -> if (c.session) Triple(0x201E, null, null) else { c.session = true; Triple(OK, null, null) }
             0x1003 -> { c.session = false; Triple(OK, null, null) }
-            0x1004 -> Triple(OK, le32(1) + le32(STORAGE), null)
             0x1005 -> if (param(0) != STORAGE) Triple(0x2008, null, null) else Triple(OK, storageInfo(), null)
             0x1007 -> {
                 val format = param(1)
@@ -181,7 +180,6 @@ class PtpipCameraStandIn @JvmOverloads constructor(
             0x1022 -> objects[param(0)]?.let { Triple(OK, it.data, null) } ?: Triple(INVALID_HANDLE, null, null)
             0x100B -> if (objects.remove(param(0)) != null) Triple(OK, null, null) else Triple(INVALID_HANDLE, null, null)
             0x1014 -> props[param(0)]?.let { Triple(OK, propDesc(param(0), it), null) } ?: Triple(PROP_NOT_SUPPORTED, null, null)
-            0x1015 -> props[param(0)]?.let { Triple(OK, it.value, null) } ?: Triple(PROP_NOT_SUPPORTED, null, null)
             0x1016 -> setProp(param(0), data ?: ByteArray(0))
             0x100E -> {
                 if (status() != 0L || value(0x5013) != 1L) Triple(DEVICE_BUSY, null, null)
@@ -212,7 +210,6 @@ class PtpipCameraStandIn @JvmOverloads constructor(
                 }
                 Triple(OK, null, { tx: Int -> finishCapture(tx, made) })
             }
-            0x99A1 -> Triple(OK, null, null)
             else -> Triple(0x2005, null, null)
         }
     }
@@ -248,7 +245,7 @@ class PtpipCameraStandIn @JvmOverloads constructor(
     private fun deviceInfo(): ByteArray = ByteArrayOutputStream().apply {
         write(le16(100)); write(le32(0)); write(le16(0)); write(ptpString(""))
         write(le16(0))
-        val operations = listOf(0x1001, 0x1002, 0x1003, 0x1004, 0x1005, 0x1007, 0x1008, 0x100A, 0x100B, 0x100E, 0x1014, 0x1015, 0x1016, 0x1018, 0x101C, 0x1022)
+        val operations = listOf(0x1001, 0x1002, 0x1003, 0x1005, 0x1007, 0x1008, 0x100A, 0x100B, 0x100E, 0x1014, 0x1016, 0x1018, 0x101C, 0x1022)
         for (list in listOf(operations, listOf(0x4002, 0x400D, 0x4006), props.keys.toList(), listOf(FORMAT_JPEG), listOf(FORMAT_JPEG, FORMAT_VIDEO))) {
             write(le32(list.size)); list.forEach { write(le16(it)) }
         }
