@@ -21,6 +21,7 @@ class WebSocketFront(
     private val onOpen: (WebSocketSession) -> Unit,
 ) : AutoCloseable {
     private val server = ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
+    private val sessions = java.util.concurrent.CopyOnWriteArrayList<WebSocketSession>()
     val port: Int get() = server.localPort
 
     init {
@@ -32,7 +33,10 @@ class WebSocketFront(
         }
     }
 
-    override fun close() = server.close()
+    override fun close() {
+        server.close()
+        sessions.forEach { it.close() }
+    }
 
     private fun serve(socket: Socket) {
         val input = socket.getInputStream()
@@ -63,6 +67,7 @@ class WebSocketFront(
         out.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
         out.flush()
         val session = WebSocketSession(socket)
+        sessions += session
         daemon("WebSocketFront-read") { session.readLoop() }
         onOpen(session)
     }
