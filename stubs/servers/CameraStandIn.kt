@@ -27,7 +27,7 @@ class CameraStandIn @JvmOverloads constructor(
     /** Model name reported by /osc/info; the caller passes one the app knows. */
     val model: String,
     val serialNumber: String,
-    private val requestedPort: Int = 0,
+    port: Int = 0,
     username: String? = null,
     password: String? = null,
     /** 2 for a camera that speaks the newer command set only, 1 for the older one. */
@@ -132,6 +132,7 @@ class CameraStandIn @JvmOverloads constructor(
         support?.let { options.add(name + "Support", toJson(it)) }
     }
 
+    private val requestedPort = port
     private var front: WebSocketFront? = null
 
     /** The port the camera is reached on: its front, which serves the WebSocket and relays HTTP. */

@@ -25,8 +25,9 @@ class PtpipCameraStandIn @JvmOverloads constructor(
     /** Model name DeviceInfo reports; the caller passes one the app knows. */
     val model: String,
     val serialNumber: String,
-    private val requestedPort: Int = 15740,
+    port: Int = 15740,
 ) : AutoCloseable {
+    private val requestedPort = port
 
     private class Prop(val type: Int, var value: ByteArray, val writable: Boolean)
     private class Obj(val handle: Int, val name: String, val data: ByteArray, val thumb: ByteArray, val width: Int, val height: Int, val video: Boolean, val date: LocalDateTime)
