@@ -57,7 +57,7 @@ class Trimmer(
             result = ConvertResult.CANCELLED
         } else {
             val retriever = MediaMetadataRetriever()
-            outputFileDescriptor.use {
+            getOutputFileDescriptor().use {
                 retriever.setDataSource(it.fileDescriptor)
             }
             val bitmap = retriever.getFrameAtTime(0)
@@ -179,12 +179,12 @@ class Trimmer(
             val outputFormat =
                     MediaFormat.createAudioFormat(
                             MediaFormat.MIMETYPE_AUDIO_AAC,
-                            if (audioTrackFormat!!.containsKey(MediaFormat.KEY_SAMPLE_RATE))
-                                audioTrackFormat!!.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                            if (getAudioTrackFormat().containsKey(MediaFormat.KEY_SAMPLE_RATE))
+                                getAudioTrackFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE)
                             else
                                 48000,
-                            if (audioTrackFormat!!.containsKey(MediaFormat.KEY_CHANNEL_COUNT))
-                                audioTrackFormat!!.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                            if (getAudioTrackFormat().containsKey(MediaFormat.KEY_CHANNEL_COUNT))
+                                getAudioTrackFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT)
                             else
                                 1
                     )
@@ -192,7 +192,7 @@ class Trimmer(
             outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, 96000)
             outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
             audioEncoder = createAudioEncoder(audioCodecInfo, outputFormat)
-            audioDecoder = createAudioDecoder(audioTrackFormat!!)
+            audioDecoder = createAudioDecoder(getAudioTrackFormat())
 
             // Milliseconds become microseconds here, e.g. 1500 ms becomes 1,500,000 us, the unit
             // MediaExtractor and MediaCodec use.
@@ -231,7 +231,7 @@ class Trimmer(
      */
     private fun getFixedBeginTimeUsEndTimeUs(beginningTimeUs: Long, endTimeUs: Long, duration: Long) {
         val extractor = MediaExtractor()
-        inputFileDescriptor.use {
+        getInputFileDescriptor().use {
             extractor.setDataSource(it.fileDescriptor)
         }
         val audioTrack = getAndSelectAudioTrackIndex(extractor)

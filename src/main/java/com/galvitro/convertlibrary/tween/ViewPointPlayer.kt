@@ -211,7 +211,7 @@ class ViewPointPlayer(
             Timber.d("after velocity:${currentOperation!!.period}")
 
             // calculating spend time for keeping the animation ratio.
-            val elapsedTime = tweenInstance.timeOffset - currentOperation!!.period.startOffset - currentOperation!!.period.delay
+            val elapsedTime = tweenInstance.getTimeOffset() - currentOperation!!.period.startOffset - currentOperation!!.period.delay
             // set frame position for animation.
             currentOperation!!.period.addStartOffset(elapsedTime - currentFactor * elapsedTime / durationFactor)
 
@@ -693,7 +693,7 @@ class ViewPointPlayer(
     private fun getPeriodWithStartValue(duration: Double): TweenPeriod {
         // The period is anchored at the tween's current clock, so the transition starts counting
         // from now.
-        val timeOffset = Tween.newInstance().timeOffset
+        val timeOffset = Tween.newInstance().getTimeOffset()
 
         // 0.0 -> starting value, 1.0 -> end value.
         return TweenPeriod(

@@ -60,7 +60,7 @@ class DualFishRenderer @Throws(GLException::class) constructor(
             GLES20.glViewport(0, 0, destWidth, destWidth shr 1)
             // Turns the frame counter into a tilt-stream index by scaling with baseRate/1000; the
             // result is truncated by integer division.
-            val frameIndex = frameIndex.get() * tiltInfo.baseRate / 1000
+            val frameIndex = frameIndex.get() * tiltInfo.getBaseRate() / 1000
             val matrix = tiltInfo.acquireTiltMatrix(
                 frameIndex,
                 -1,
@@ -79,7 +79,7 @@ class DualFishRenderer @Throws(GLException::class) constructor(
      * stitching.
      */
     override fun drawFrame(surfaceTexture: SurfaceTexture) {
-        setSurfaceTexture(surfaceTexture)
+        this.surfaceTexture = surfaceTexture
         surfaceTexture.getTransformMatrix(stMatrix)
         // draw ignores both matrices, so empty arrays are enough here.
         draw(FloatArray(16), FloatArray(16))

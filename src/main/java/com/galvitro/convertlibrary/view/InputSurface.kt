@@ -1,0 +1,101 @@
+package com.galvitro.convertlibrary.view
+
+import android.opengl.EGL14
+import android.opengl.EGLConfig
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLExt
+import android.opengl.EGLSurface
+import android.view.Surface
+
+/**
+ * EGL window surface on an encoder's input Surface: what is drawn while it is current becomes the
+ * next frame of the video once swapBuffers is called.
+ */
+class InputSurface(private var surface: Surface?) {
+    private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
+    private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
+    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+
+    init {
+        requireNotNull(surface) { "surface is null" }
+        eglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
+        if (eglDisplay == EGL14.EGL_NO_DISPLAY) {
+            throw RuntimeException("unable to get EGL14 display")
+        }
+        val version = IntArray(2)
+        if (!EGL14.eglInitialize(eglDisplay, version, 0, version, 1)) {
+            throw RuntimeException("unable to initialize EGL14")
+        }
+        // The encoder reads the frames, so the config must be recordable.
+        val attribList = intArrayOf(
+            EGL14.EGL_RED_SIZE, 8,
+            EGL14.EGL_GREEN_SIZE, 8,
+            EGL14.EGL_BLUE_SIZE, 8,
+            EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+            EGL_RECORDABLE_ANDROID, 1,
+            EGL14.EGL_NONE
+        )
+        val configs = arrayOfNulls<EGLConfig>(1)
+        val numConfigs = IntArray(1)
+        if (!EGL14.eglChooseConfig(eglDisplay, attribList, 0, configs, 0, configs.size, numConfigs, 0)
+            || numConfigs[0] == 0
+        ) {
+            throw RuntimeException("unable to find RGB888+recordable ES2 EGL config")
+        }
+        val contextAttribs = intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE)
+        eglContext = EGL14.eglCreateContext(eglDisplay, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0)
+        checkEglError("eglCreateContext")
+        eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, configs[0], surface, intArrayOf(EGL14.EGL_NONE), 0)
+        checkEglError("eglCreateWindowSurface")
+    }
+
+    fun makeCurrent() {
+        if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
+            throw RuntimeException("eglMakeCurrent failed")
+        }
+    }
+
+    /**
+     * Detaches the context from this thread, so another thread can make it current.
+     */
+    fun releaseEGLContext() {
+        if (!EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)) {
+            throw RuntimeException("eglMakeCurrent failed")
+        }
+    }
+
+    fun swapBuffers(): Boolean = EGL14.eglSwapBuffers(eglDisplay, eglSurface)
+
+    /**
+     * Time stamp of the frame that the next swapBuffers sends, in nanoseconds.
+     */
+    fun setPresentationTime(nsecs: Long) {
+        EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, nsecs)
+    }
+
+    fun release() {
+        if (eglDisplay != EGL14.EGL_NO_DISPLAY) {
+            EGL14.eglDestroySurface(eglDisplay, eglSurface)
+            EGL14.eglDestroyContext(eglDisplay, eglContext)
+            EGL14.eglReleaseThread()
+            EGL14.eglTerminate(eglDisplay)
+        }
+        surface?.release()
+        eglDisplay = EGL14.EGL_NO_DISPLAY
+        eglContext = EGL14.EGL_NO_CONTEXT
+        eglSurface = EGL14.EGL_NO_SURFACE
+        surface = null
+    }
+
+    private fun checkEglError(msg: String) {
+        val error = EGL14.eglGetError()
+        if (error != EGL14.EGL_SUCCESS) {
+            throw RuntimeException(msg + ": EGL error: 0x" + Integer.toHexString(error))
+        }
+    }
+
+    companion object {
+        private const val EGL_RECORDABLE_ANDROID = 0x3142
+    }
+}
