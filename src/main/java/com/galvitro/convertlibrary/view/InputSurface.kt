@@ -13,9 +13,9 @@ import android.view.Surface
  * next frame of the video once swapBuffers is called.
  */
 class InputSurface(private var surface: Surface?) {
-    private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
-    private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
-    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
+    private var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
+    private var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     init {
         requireNotNull(surface) { "surface is null" }

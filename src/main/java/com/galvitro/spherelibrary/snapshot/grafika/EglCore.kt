@@ -11,9 +11,9 @@ import android.opengl.EGLSurface
  * makes a surface current.
  */
 class EglCore {
-    var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
+    var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
         private set
-    var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
+    var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
         private set
     private var eglConfig: EGLConfig? = null
 
@@ -55,13 +55,13 @@ class EglCore {
         return eglSurface ?: throw RuntimeException("surface was null")
     }
 
-    fun makeCurrent(eglSurface: EGLSurface) {
+    fun makeCurrent(eglSurface: EGLSurface?) {
         if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
             throw RuntimeException("eglMakeCurrent failed")
         }
     }
 
-    fun releaseSurface(eglSurface: EGLSurface) {
+    fun releaseSurface(eglSurface: EGLSurface?) {
         EGL14.eglDestroySurface(eglDisplay, eglSurface)
     }
 

@@ -7,7 +7,7 @@ import android.opengl.EGLSurface
  * One EGL surface of an EglCore; subclasses create it.
  */
 open class EglSurfaceBase(protected val eglCore: EglCore) {
-    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    private var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     protected fun createOffscreenSurface(width: Int, height: Int) {
         eglSurface = eglCore.createOffscreenSurface(width, height)
