@@ -50,10 +50,10 @@ class DevicePropertyDesc internal constructor(payload: ByteArray) {
         if (dataType.type.toInt() == -1) {
             defaultString = ByteUtil.decodeByteToString(payload, offset)
 
-            offset = offset.plusAssign(ByteUtil.loadOffsetAfterString(defaultString!!))
+            offset = offset.plusAssign(ByteUtil.loadOffsetAfterString(defaultString))
             currentString = ByteUtil.decodeByteToString(payload, offset)
 
-            offset = offset.plusAssign(ByteUtil.loadOffsetAfterString(currentString!!))
+            offset = offset.plusAssign(ByteUtil.loadOffsetAfterString(currentString))
         } else {
             // Default and current values each take dataType.size bytes, and a payload that is too
             // short throws from copyOfRange.
