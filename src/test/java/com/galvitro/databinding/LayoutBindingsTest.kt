@@ -73,7 +73,7 @@ class LayoutBindingsTest {
             addNavigator(FragmentNavigator(activity, activity.supportFragmentManager, 1))
         }
         val graph = NavInflater(activity, navigators).inflate(R.navigation.nav_graph)
-        assertEquals(R.id.mainFragment, graph.startDestination)
+        assertEquals(R.id.mainFragment, graph.startDestinationId)
         val tabs = MenuBuilder(activity).also { SupportMenuInflater(activity).inflate(R.menu.menu_bottom_nav, it) }
         for (tab in tabs) assertNotNull(graph.findNode(tab.itemId))
         assertEquals(4, tabs.size())

@@ -22,10 +22,10 @@ class LicenseFragmentDirections private constructor() {
       public val title: String,
       public val pluginsObject: PluginsObject
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_licenseFragment_to_PluginLicenseFragment
+    override val actionId: Int = R.id.action_licenseFragment_to_PluginLicenseFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The keys "title" and "pluginsObject" must match the argument names the destination reads.
       result.putString("title", this.title)

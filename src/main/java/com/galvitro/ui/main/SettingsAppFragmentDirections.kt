@@ -12,13 +12,13 @@ class SettingsAppFragmentDirections private constructor() {
     val title: String,
     val isTransferSetting: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_nav_settings_to_settingsCameraFragment
+    override val actionId: Int = R.id.action_nav_settings_to_settingsCameraFragment
 
     /**
      * Bundle keys must match the argument names the destination reads; renaming one silently drops
      * that argument.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putString("title", this.title)
         result.putBoolean("isTransferSetting", this.isTransferSetting)
@@ -30,12 +30,12 @@ class SettingsAppFragmentDirections private constructor() {
     val url: String,
     val title: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_nav_settings_to_webFragment
+    override val actionId: Int = R.id.action_nav_settings_to_webFragment
 
     /**
      * Both url and title are always put, so the destination receives them even when empty.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putString("url", this.url)
         result.putString("title", this.title)

@@ -11,13 +11,13 @@ class CameraAlbumFragmentDirections private constructor() {
     val title: String,
     val isTransferSetting: Boolean
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_nav_cameraAlbum_to_settingCameraFragment
+    override val actionId: Int = R.id.action_nav_cameraAlbum_to_settingCameraFragment
 
     /**
      * Keys "title" and "isTransferSetting" match those used by the settings-screen action, so the
      * same destination reads both.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putString("title", this.title)
         result.putBoolean("isTransferSetting", this.isTransferSetting)
