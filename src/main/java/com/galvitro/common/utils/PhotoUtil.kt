@@ -36,7 +36,7 @@ object PhotoUtil {
     fun getUri(filePath: String): Uri = Uri.fromFile(File(filePath))
 
     // 1: image, 3: video, 0: unknown
-    fun getMimeType(fileName: String): Int {
+    fun getMimeType(fileName: String?): Int {
         return when (File(fileName).extension) {
             EXTENSION_JPG, EXTENSION_DNG -> {
                 1
@@ -50,25 +50,25 @@ object PhotoUtil {
         }
     }
 
-    fun isDNG(fileName: String): Boolean {
+    fun isDNG(fileName: String?): Boolean {
         return File(fileName).extension == EXTENSION_DNG
     }
 
-    fun isVideo(fileName: String): Boolean {
+    fun isVideo(fileName: String?): Boolean {
         return getMimeType(fileName) == 3
     }
 
-    fun is4KVideo(fileName: String, width: Int): Boolean {
+    fun is4KVideo(fileName: String?, width: Int): Boolean {
         // Only width is checked, so any video with the 4K format's width matches whatever its
         // height.
         return isVideo(fileName) && (width == VideoFileFormat.MP4_3840_1920_264.width)
     }
 
-    fun is5point7KVideo(fileName: String, width: Int): Boolean {
+    fun is5point7KVideo(fileName: String?, width: Int): Boolean {
         return isVideo(fileName) && (width == VideoFileFormat.MP4_5760_2880_264_30.width)
     }
 
-    fun is8KVideo(fileName: String, width: Int): Boolean {
+    fun is8KVideo(fileName: String?, width: Int): Boolean {
         return isVideo(fileName) && (width == VideoFileFormat.MP4_7680_3840_264_10.width)
     }
 

@@ -59,7 +59,7 @@ object DateTimeUtil {
     /**
      * Get the date in localized format.
      */
-    fun toLocalDate(context:Context,dateTime:String):String{
+    fun toLocalDate(context:Context,dateTime:String?):String{
         val formatter = DateTimeFormatter.ofPattern(DATE_TIME_FORMAT)
         val localDate = LocalDateTime.parse(dateTime , formatter).toLocalDate()
         return localDate.format(DateTimeFormatter.ofPattern(context.getString(R.string.text_locarized_date_pattern)))
