@@ -3,7 +3,6 @@ package com.galvitro.ui
 import android.app.Activity
 import android.os.Bundle
 import android.os.Parcelable
-import com.skydoves.bundler.activityBundler
 import com.galvitro.db.entity.ThetaEntity
 import java.io.Serializable
 
@@ -18,7 +17,7 @@ internal class BundleThetaEntityExtra(
      * tell the two apart.
      */
     override fun invoke(): ThetaEntity? {
-        val intent = activity.activityBundler()
+        val intent = activity.intent
         val value: Any? = when {
             // Order matters: the first assignable branch wins, so a class that is both Parcelable
             // and Serializable is read as Parcelable.

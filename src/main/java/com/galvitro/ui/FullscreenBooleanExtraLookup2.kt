@@ -1,7 +1,6 @@
 package com.galvitro.ui
 
 import android.app.Activity
-import com.skydoves.bundler.activityBundler
 
 /** Reads the intent extra for [key] typed by [typedDefault]; falls back to [defaultValue] unless it is a Boolean. */
 internal class FullscreenBooleanExtraLookup2(
@@ -15,7 +14,7 @@ internal class FullscreenBooleanExtraLookup2(
      * defaultValue.
      */
     override fun invoke(): Any? {
-        val intent = activity.activityBundler()
+        val intent = activity.intent
         val value: Any? = when (typedDefault) {
             is Boolean -> intent.getBooleanExtra(key, typedDefault)
             is Byte -> intent.getByteExtra(key, typedDefault)

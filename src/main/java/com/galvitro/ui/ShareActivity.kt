@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.viewModels
-import com.skydoves.bundler.activityBundler
 import com.galvitro.R
 import com.galvitro.common.event.EventObserver
 import com.galvitro.common.results.Theta360LoginResult
@@ -48,39 +47,39 @@ class ShareActivity : Hilt_ShareActivity() {
      * fixed for the activity's lifetime even if onNewIntent later delivers a new intent.
      */
     private val thetaEntity by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getParcelableExtra<ThetaEntity>(
+        intent.getParcelableExtra<ThetaEntity>(
             ARG_THETA_ENTITY
         )
     }
     private val component by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getParcelableExtra<ComponentName>(
+        intent.getParcelableExtra<ComponentName>(
             ARG_COMPONENT
         )
     }
     private val accessToken by lazy(LazyThreadSafetyMode.NONE) {
         // A missing token becomes an empty string for the sign-up fragment.
-        activityBundler().getStringExtra(ARG_ACCESS_TOKEN) ?: ""
+        intent.getStringExtra(ARG_ACCESS_TOKEN) ?: ""
     }
     private val isDesignatedComposition by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getBooleanExtra(ARG_IS_DESIGNATED_COMPOSITION, false)
+        intent.getBooleanExtra(ARG_IS_DESIGNATED_COMPOSITION, false)
     }
     private val isCreateAccount by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getBooleanExtra(ARG_CREATE_ACCOUNT, false)
+        intent.getBooleanExtra(ARG_CREATE_ACCOUNT, false)
     }
     /**
      * Yaw and pitch default to 0.0 when the caller does not pass a view direction.
      */
     private val yaw by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getDoubleExtra(ARG_YAW, 0.0)
+        intent.getDoubleExtra(ARG_YAW, 0.0)
     }
     private val pitch by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getDoubleExtra(ARG_PITCH, 0.0)
+        intent.getDoubleExtra(ARG_PITCH, 0.0)
     }
     private val sns by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getSerializableExtra(ARG_SNS) as? Sns
+        intent.getSerializableExtra(ARG_SNS) as? Sns
     }
     private val isWeibo by lazy(LazyThreadSafetyMode.NONE) {
-        activityBundler().getBooleanExtra(ARG_WEIBO, false)
+        intent.getBooleanExtra(ARG_WEIBO, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

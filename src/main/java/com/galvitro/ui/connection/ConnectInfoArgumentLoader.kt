@@ -1,9 +1,9 @@
 package com.galvitro.ui.connection
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import com.skydoves.bundler.fragmentBundler
 import com.galvitro.thetalibrary.objects.ConnectInfo
 import java.io.Serializable
 
@@ -17,7 +17,7 @@ class ConnectInfoArgumentLoader(
      * result to ConnectInfo.
      */
     override fun invoke(): ConnectInfo {
-        val intent = fragment.fragmentBundler()
+        val intent = Intent().replaceExtras(fragment.arguments)
         // Order matters: Bundle and CharSequence are checked before Parcelable and Serializable,
         // since a type can match more than one.
         return when {

@@ -1,9 +1,9 @@
 package com.galvitro.ui.fullscreen
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import com.skydoves.bundler.fragmentBundler
 import com.galvitro.db.entity.ThetaEntity
 import java.io.Serializable
 
@@ -19,7 +19,7 @@ class ThetaEntityBundleExtra(
 ) : () -> ThetaEntity {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): ThetaEntity {
-        val bundle = fragment.fragmentBundler()
+        val bundle = Intent().replaceExtras(fragment.arguments)
         // Every branch casts to ThetaEntity, so a stored value of any other type throws
         // ClassCastException; a missing key yields null and the cast to a non-null type also
         // throws.

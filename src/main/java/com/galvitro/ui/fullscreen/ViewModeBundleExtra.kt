@@ -1,9 +1,9 @@
 package com.galvitro.ui.fullscreen
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import com.skydoves.bundler.fragmentBundler
 import com.galvitro.values.ViewMode
 import java.io.Serializable
 
@@ -18,7 +18,7 @@ class ViewModeBundleExtra(
 ) : () -> ViewMode {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): ViewMode {
-        val bundle = fragment.fragmentBundler()
+        val bundle = Intent().replaceExtras(fragment.arguments)
         // A missing key or a value of another type makes the cast throw instead of returning null.
         return when {
             Bundle::class.java.isAssignableFrom(objectType) ->

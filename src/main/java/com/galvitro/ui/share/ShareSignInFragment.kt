@@ -10,7 +10,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.viewModels
 import com.facebook.CallbackManager
-import com.skydoves.bundler.fragmentBundler
 import com.galvitro.R
 import com.galvitro.common.event.EventObserver
 import com.galvitro.databinding.FragmentShareSignInBinding
@@ -58,23 +57,23 @@ class ShareSignInFragment : Hilt_ShareSignInFragment() {
      * the flag and 0.0 for yaw and pitch.
      */
     private val thetaEntity: ThetaEntity? by lazy {
-        fragmentBundler().getParcelableExtra(ARG_THETA_ENTITY_KEY)
+        Intent().replaceExtras(arguments).getParcelableExtra(ARG_THETA_ENTITY_KEY)
     }
 
     private val share: Share? by lazy {
-        fragmentBundler().getSerializableExtra(ARG_SHARE_KEY) as? Share
+        Intent().replaceExtras(arguments).getSerializableExtra(ARG_SHARE_KEY) as? Share
     }
 
     private val isDesignatedComposition: Boolean by lazy {
-        fragmentBundler().getBooleanExtra(ARG_IS_DESIGNATED_COMPOSITION, false)
+        Intent().replaceExtras(arguments).getBooleanExtra(ARG_IS_DESIGNATED_COMPOSITION, false)
     }
 
     private val yaw: Double by lazy {
-        fragmentBundler().getDoubleExtra(ARG_YAW, 0.0)
+        Intent().replaceExtras(arguments).getDoubleExtra(ARG_YAW, 0.0)
     }
 
     private val pitch: Double by lazy {
-        fragmentBundler().getDoubleExtra(ARG_PITCH, 0.0)
+        Intent().replaceExtras(arguments).getDoubleExtra(ARG_PITCH, 0.0)
     }
 
     private var progressSpinnerDialog: ProgressSpinnerDialog? = null

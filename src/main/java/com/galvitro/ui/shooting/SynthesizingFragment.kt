@@ -1,5 +1,6 @@
 package com.galvitro.ui.shooting
 
+import android.content.Intent
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.os.Bundle
@@ -7,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
-import com.skydoves.bundler.fragmentBundler
 import com.skydoves.bundler.intentOf
 import com.galvitro.R
 import com.galvitro.common.event.EventObserver
@@ -37,7 +37,7 @@ class SynthesizingFragment : Hilt_SynthesizingFragment() {
             by lazy(mode = LazyThreadSafetyMode.NONE) {
                 // A missing argument yields an empty id, which onStart treats as "do not poll
                 // status".
-                fragmentBundler().getStringExtra(ARG_ID) ?: ""
+                Intent().replaceExtras(arguments).getStringExtra(ARG_ID) ?: ""
             }
 
     private var isShowStoragePermission = false
