@@ -274,9 +274,9 @@ class FullscreenActivity : BaseActivity(), FullscreenImageFragment.OnListener,
                 yaw = it.yaw
                 pitch = it.pitch
                 MessageDialog.newInstance(
-                    messages = getString(R.string.text_internet_unavailable),
-                    codeRequest = CODE_CONFIRM_CONNECT_INTERNET,
-                    isActionDelete = true
+                    message = getString(R.string.text_internet_unavailable),
+                    requestCode = CODE_CONFIRM_CONNECT_INTERNET,
+                    isConfirm = true
                 ).show(supportFragmentManager)
             }
         })
