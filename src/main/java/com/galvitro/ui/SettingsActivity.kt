@@ -159,8 +159,8 @@ class SettingsActivity : Hilt_SettingsActivity(), SettingBracketFragment.OnListe
             viewModel.cameraControlSourceLiveData.observe(
                 this,
                 EventObserver { cameraControlSource ->
-                    if (ThetaObject.cameraControlSource != cameraControlSource) {
-                        ThetaObject.cameraControlSource = cameraControlSource
+                    if (ThetaObject.currentCameraControlSource != cameraControlSource) {
+                        ThetaObject.currentCameraControlSource = cameraControlSource
                         when (cameraControlSource) {
                             CameraControlSource.CAMERA -> {
                                 LockDialog.newInstance(getConnectionTypeForR40())

@@ -620,8 +620,8 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
             viewModel.cameraControlSourceLiveData.observe(this, EventObserver{
                 // This acts only when the control source really changes, so repeated reports are
                 // ignored.
-                if (ThetaObject.cameraControlSource != it) {
-                    ThetaObject.cameraControlSource = it
+                if (ThetaObject.currentCameraControlSource != it) {
+                    ThetaObject.currentCameraControlSource = it
                     if (it == CameraControlSource.CAMERA) {
                         // When the camera takes control, the preview and update polling stop and
                         // LockDialog blocks the screen. The next mode change prepares a transition

@@ -25,7 +25,7 @@ class ApertureDialog : Hilt_ApertureDialog() {
         with(binding.numberPicker) {
             // Picker indexes map one-to-one onto Aperture.displays; index 0 is the first display
             // entry.
-            val data = Aperture.displays.toTypedArray()
+            val data = Aperture.getDisplays().toTypedArray()
             minValue = 0
             maxValue = data.size - 1
             displayedValues = data
@@ -39,7 +39,7 @@ class ApertureDialog : Hilt_ApertureDialog() {
             .setTitle(requireContext().getString(R.string.dialog_title_aperture))
             .setView(binding.root)
             .setPositiveButton(R.string.text_general_ok) { _, _ ->
-                val display = Aperture.displays.toTypedArray()[binding.numberPicker.value]
+                val display = Aperture.getDisplays().toTypedArray()[binding.numberPicker.value]
                 setFragmentResult(
                     APERTURE_REQUEST_KEY,
                     bundleOf(APERTURE_SELECTED_KEY to Aperture.getFromDisplay(display)!!)

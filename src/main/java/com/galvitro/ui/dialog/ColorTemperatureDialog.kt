@@ -36,7 +36,7 @@ class ColorTemperatureDialog : Hilt_ColorTemperatureDialog() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         _binding = DialogNumberPickerBinding.inflate(requireActivity().layoutInflater)
         binding.numberPicker.apply {
-            val displayedColorTemperatures = ColorTemperature.displays.toTypedArray()
+            val displayedColorTemperatures = ColorTemperature.getDisplays().toTypedArray()
             minValue = 0
             // The picker works on indexes into the display list, so with three entries the range
             // is 0 to 2.
@@ -52,7 +52,7 @@ class ColorTemperatureDialog : Hilt_ColorTemperatureDialog() {
             .setTitle(requireContext().getString(R.string.dialog_title_wb))
             .setView(binding.root)
             .setPositiveButton(R.string.text_general_ok) { _: DialogInterface, _: Int ->
-                val displayedColorTemperatures = ColorTemperature.displays.toTypedArray()
+                val displayedColorTemperatures = ColorTemperature.getDisplays().toTypedArray()
                 // The list is rebuilt here and indexed by the picker position, so it must have the
                 // same order as the array given to the picker.
                 val selectedValue = displayedColorTemperatures[binding.numberPicker.value]

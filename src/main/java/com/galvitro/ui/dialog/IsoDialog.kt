@@ -28,7 +28,7 @@ class IsoDialog : Hilt_IsoDialog() {
                 // The picker's indices are positions in this array, and the OK handler turns an
                 // index back into a value through the same Iso.displays order, so both must read
                 // the same list.
-                val values = Iso.displays.toTypedArray()
+                val values = Iso.getDisplays().toTypedArray()
                 numberPicker.apply {
                     minValue = 0
                     maxValue = values.size - 1
@@ -45,7 +45,7 @@ class IsoDialog : Hilt_IsoDialog() {
             .setTitle(requireContext().getString(R.string.dialog_title_iso))
             .setView(binding.root)
             .setPositiveButton(R.string.text_general_ok) { _, _ ->
-                val selected = Iso.displays.toTypedArray()[binding.numberPicker.value]
+                val selected = Iso.getDisplays().toTypedArray()[binding.numberPicker.value]
                 // Display strings are parsed back as integers, so every entry in Iso.displays must
                 // be numeric and map to an Iso, or this throws.
                 val iso = Iso.getFromValue(selected.toInt())!!

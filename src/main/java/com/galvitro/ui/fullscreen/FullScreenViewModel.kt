@@ -247,7 +247,7 @@ class FullScreenViewModel @Inject constructor(
                 )
                 // The take-animation event is sent for every result, failures included, and only
                 // when a camera model is known.
-                ThetaObject.model?.let {
+                ThetaObject.getModel()?.let {
                     firebaseRepository.sendTakeAnimation(it)
                 }
             }

@@ -144,7 +144,7 @@ class MainViewModel @Inject constructor(
 
             // キャッシュがない、かつスピナーが有効の場合 スピナーを表示する
             var isSpinner = false
-            val entities = photoRepository.findCameraThumbnail(ThetaObject.serialNumber)
+            val entities = photoRepository.findCameraThumbnail(ThetaObject.getSerialNumber())
             if (entities.isEmpty()) {
                 if (downloadStateLiveData.value?.peekContent() != DownloadStateResult.Start) {
                     post(progressSpinnerLiveData, true)
@@ -186,7 +186,7 @@ class MainViewModel @Inject constructor(
                 // Existing records only get their camera favourite flag synced. Only entries new
                 // to the database go through the resolution and codec filter below.
                 entriesObjects?.forEach { item ->
-                    val theta = photoRepository.findEntity(ThetaObject.serialNumber, item.name)
+                    val theta = photoRepository.findEntity(ThetaObject.getSerialNumber(), item.name)
                     if (theta != null) {
                         item.favorite?.let { isFavorite -> // 端末保存済ファイルのお気に入り状態が変更されい場合は更新する
                             if (theta.favoriteCamera != isFavorite) {
@@ -257,7 +257,7 @@ class MainViewModel @Inject constructor(
             val allEntriesNameList = mutableListOf<String>()
 
             var isSpinner = false
-            val entities = photoRepository.findCameraThumbnail(ThetaObject.serialNumber)
+            val entities = photoRepository.findCameraThumbnail(ThetaObject.getSerialNumber())
             if (entities.isEmpty()) {
                 if (downloadStateLiveData.value?.peekContent() != DownloadStateResult.Start) {
                     post(progressSpinnerLiveData, true)
@@ -266,7 +266,7 @@ class MainViewModel @Inject constructor(
             }
             thumbnailKey?.forEach { key ->
                 val entity = photoRepository.findEntity(
-                    ThetaObject.serialNumber, key.second.filename!!
+                    ThetaObject.getSerialNumber(), key.second.filename!!
                 )
 
                 if (entity == null) {
@@ -938,7 +938,7 @@ class MainViewModel @Inject constructor(
     private suspend fun updateEntityDeletedByCamera(allEntriesNameList: MutableList<String>) {
         val deleteFileList = mutableListOf<ThetaEntity>()
         val deleteAppFileList = mutableListOf<ThetaEntity>()
-        val entities = photoRepository.findCameraThumbnail(ThetaObject.serialNumber)
+        val entities = photoRepository.findCameraThumbnail(ThetaObject.getSerialNumber())
         entities.forEach {
             if (allEntriesNameList.none { name -> name == it.cameraFileName }) {
                 if (it.appFileName.isNullOrEmpty()) {

@@ -63,7 +63,7 @@ class ShootingControlAdapter(
                     is Iso -> item.value.toString()
                     is Preset -> context.getString(item.stringId)
                     is ShutterSpeed -> item.display
-                    is BurstCompensation -> item.displayString
+                    is BurstCompensation -> item.getDisplayString()
                     else -> ""
                 }
             }

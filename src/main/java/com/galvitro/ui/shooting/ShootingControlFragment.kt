@@ -134,7 +134,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
 
         binding.epButton.setOnClickListener {
             hideParameter()
-            val epType = if (ThetaObject.getFunction() == Function.MY_SETTING) {
+            val epType = if (ThetaObject.function == Function.MY_SETTING) {
                 ExposureProgram.MY_SETTING
             } else {
                 sharedRepository.loadExposureProgram()
@@ -195,7 +195,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
                                     burstCompensationGroupAdapter!!.getItem(position) as ShootingControlItem.TextItem
                                 val burstCompensation: BurstCompensation =
                                     textItem.item as BurstCompensation
-                                burstCompensationLinear.setValue(burstCompensation.displayString)
+                                burstCompensationLinear.setValue(burstCompensation.getDisplayString())
                                 viewModel.sendBurstCompensation(burstCompensation)
                             }
                             whiteBalanceGroupAdapter -> {
@@ -314,7 +314,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
                     ExposureCompensation.getFromIndex(
                         seekBar.progress
                     )!!
-                evLinear.setValue(exposureCompensation.displayString)
+                evLinear.setValue(exposureCompensation.getDisplayString())
                 viewModel.sendExposureCompensation(exposureCompensation)
             }
         })
@@ -333,7 +333,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
         viewModel.epLiveData.observe(viewLifecycleOwner, EventObserver {
             if (it == ExposureProgram.MY_SETTING) {
                 // A null previous "changed" flag counts as unchanged.
-                setMySettingEpButtonImage(ThetaObject.getPrevMySettingChanged() ?: false)
+                setMySettingEpButtonImage(ThetaObject.prevMySettingChanged ?: false)
             } else {
                 binding.epButton.setImageResource(it.drawableId)
             }
@@ -369,7 +369,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
         })
 
         viewModel.mySettingChangedLiveData.observe(viewLifecycleOwner, EventObserver { v ->
-            if (ThetaObject.getFunction() == Function.MY_SETTING) {
+            if (ThetaObject.function == Function.MY_SETTING) {
                 setMySettingEpButtonImage(v)
             }
         })
@@ -404,7 +404,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
                 // Leaving MY_SETTING resets the function locally and on the camera. It also saves
                 // the chosen program, because otherwise the saved program would still be the one
                 // from before my-setting was entered.
-                if (ThetaObject.getFunction() == Function.MY_SETTING) {
+                if (ThetaObject.function == Function.MY_SETTING) {
                     ThetaObject.setFunction(Function.NORMAL)
                     viewModel.sendFunction(Function.NORMAL)
                     sharedRepository.saveExposureProgram(selectProgram)
@@ -702,8 +702,8 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
 
     private fun setEpButton(isEnable: Boolean) {
         if (isEnable) {
-            if (ThetaObject.getFunction() == Function.MY_SETTING) {
-                setMySettingEpButtonImage(ThetaObject.getPrevMySettingChanged() ?: false)
+            if (ThetaObject.function == Function.MY_SETTING) {
+                setMySettingEpButtonImage(ThetaObject.prevMySettingChanged ?: false)
             } else {
                 binding.epButton.setImageResource(sharedRepository.loadExposureProgram().drawableId)
             }
@@ -723,7 +723,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
         apertureLinear.setValue(sharedRepository.loadAperture().display)
         ssLinear.setValue(sharedRepository.loadShutterSpeed().display)
         isoLinear.setValue(sharedRepository.loadIso().value.toString())
-        evLinear.setValue(ev.displayString)
+        evLinear.setValue(ev.getDisplayString())
         burstCompensationLinear.setValue(sharedRepository.loadBurstOption()._burstCompensation.toString())
         ctLinear.setValue(ColorTemperature.getDisplay(sharedRepository.loadColorTemperature()))
         wbLinear.setResource(sharedRepository.loadWhiteBalance().linearDrawableId)
@@ -908,7 +908,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
                     groupAdapter.getItem(position) as ShootingControlItem.TextItem
                 val burstCompensation: BurstCompensation =
                     textItem.item as BurstCompensation
-                getTextItemOffset(position, burstCompensation.displayString)
+                getTextItemOffset(position, burstCompensation.getDisplayString())
             }
             presetGroupAdapter -> {
                 val textItem =

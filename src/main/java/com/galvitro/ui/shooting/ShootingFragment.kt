@@ -362,7 +362,7 @@ class ShootingFragment : Fragment() {
                     if (sharedRepository.loadCaptureMode() == CaptureMode.VIDEO &&
                         VideoFileFormat.isNeedShowAlertFormatSize(sharedRepository.getVideoFileFormat())
                     ) {
-                        changeScreenForBatteryInsert(ThetaObject.getBatteryInsert())
+                        changeScreenForBatteryInsert(ThetaObject.batteryInsert)
                     }
                 }
 
@@ -430,9 +430,9 @@ class ShootingFragment : Fragment() {
         }
         // Records that a multi-frame capture was still running when the screen stopped. The
         // countdown shown on return then hides the processing-pictures progress.
-        if (ThetaObject.getCurrentCaptureStatus() == CaptureStatus.CONTINUOUS_SHOOTING ||
-            ThetaObject.getCurrentCaptureStatus() == CaptureStatus.BRACKET_SHOOTING ||
-            ThetaObject.getCurrentCaptureStatus() == CaptureStatus.BURST_SHOOTING
+        if (ThetaObject.currentCaptureStatus == CaptureStatus.CONTINUOUS_SHOOTING ||
+            ThetaObject.currentCaptureStatus == CaptureStatus.BRACKET_SHOOTING ||
+            ThetaObject.currentCaptureStatus == CaptureStatus.BURST_SHOOTING
         ) {
             isNeedHideProcessingPicturesProgress = true
         }
@@ -479,7 +479,7 @@ class ShootingFragment : Fragment() {
      */
     fun postProcessChangeCaptureMode() {
         changeCaptureMode()
-        if (ThetaObject.getFunction() == Function.MY_SETTING) {
+        if (ThetaObject.function == Function.MY_SETTING) {
             viewModel.switchToMySetting()
         }
         if (ThetaObject.isSC2()) {
@@ -495,7 +495,7 @@ class ShootingFragment : Fragment() {
         when (captureMode) {
             CaptureMode.IMAGE, CaptureMode.INTERVAL -> {
                 createShootingImage()
-                if (ThetaObject.getCurrentCaptureStatus() == CaptureStatus.IDLE) {
+                if (ThetaObject.currentCaptureStatus == CaptureStatus.IDLE) {
                     if (ThetaObject.canUseRemoveBattery()) {
                         binding.changePreviewFloatingAction.isEnabled = true
                     }
@@ -503,11 +503,11 @@ class ShootingFragment : Fragment() {
             }
             CaptureMode.VIDEO -> {
                 createShootingVideo()
-                if (ThetaObject.getCurrentCaptureStatus() == CaptureStatus.IDLE) {
+                if (ThetaObject.currentCaptureStatus == CaptureStatus.IDLE) {
                     if (ThetaObject.canUseRemoveBattery() &&
                         VideoFileFormat.isNeedShowAlertFormatSize(sharedRepository.getVideoFileFormat())
                     ) {
-                        changeScreenForBatteryInsert(ThetaObject.getBatteryInsert())
+                        changeScreenForBatteryInsert(ThetaObject.batteryInsert)
                     }
                 }
             }
@@ -585,7 +585,7 @@ class ShootingFragment : Fragment() {
                 // migrated flag is set only when that migration actually runs, so other cameras
                 // retry it on each visit.
                 if (!sharedRepository.loadMigrateBracketPreference()) {
-                    if (ThetaObject.getFunction() != Function.MY_SETTING) {
+                    if (ThetaObject.function != Function.MY_SETTING) {
                         if (!ThetaObject.canUseBracketFullParameter()) {
                             if (ThetaObject.canUseV3BracketParameter()) {
                                 val bracketParametersList =
@@ -921,20 +921,20 @@ class ShootingFragment : Fragment() {
                         // IDLE rebuilds the screen only right after a capture or countdown that
                         // fits this mode. Any other previous status returns after the shutter is
                         // re-enabled, which keeps repeated IDLE events from rebuilding the screen.
-                        if (ThetaObject.getPrevCaptureStatus() != CaptureStatus.SELF_TIMER_COUNTDOWN &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.SHOOTING &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.BRACKET_SHOOTING &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.CONTINUOUS_SHOOTING &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.BURST_SHOOTING &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.TIME_SHIFT_SHOOTING
+                        if (ThetaObject.prevCaptureStatus != CaptureStatus.SELF_TIMER_COUNTDOWN &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.SHOOTING &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.BRACKET_SHOOTING &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.CONTINUOUS_SHOOTING &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.BURST_SHOOTING &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.TIME_SHIFT_SHOOTING
                         ) {
                             return
                         }
-                        if (ThetaObject.getPrevCaptureStatus() == CaptureStatus.SELF_TIMER_COUNTDOWN) {
+                        if (ThetaObject.prevCaptureStatus == CaptureStatus.SELF_TIMER_COUNTDOWN) {
                             viewModel.stopSelfTimer()
-                        } else if (ThetaObject.getPrevCaptureStatus() == CaptureStatus.CONTINUOUS_SHOOTING ||
-                            ThetaObject.getPrevCaptureStatus() == CaptureStatus.BRACKET_SHOOTING ||
-                            ThetaObject.getPrevCaptureStatus() == CaptureStatus.BURST_SHOOTING
+                        } else if (ThetaObject.prevCaptureStatus == CaptureStatus.CONTINUOUS_SHOOTING ||
+                            ThetaObject.prevCaptureStatus == CaptureStatus.BRACKET_SHOOTING ||
+                            ThetaObject.prevCaptureStatus == CaptureStatus.BURST_SHOOTING
                         ) {
                             // A multi-frame capture has finished, so the next countdown shows the
                             // processing progress again.
@@ -943,24 +943,24 @@ class ShootingFragment : Fragment() {
                         createShootingImage()
                     }
                     CaptureMode.VIDEO -> {
-                        if (ThetaObject.getPrevCaptureStatus() != CaptureStatus.SELF_TIMER_COUNTDOWN &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.SHOOTING
+                        if (ThetaObject.prevCaptureStatus != CaptureStatus.SELF_TIMER_COUNTDOWN &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.SHOOTING
                         ) {
                             return
                         }
-                        if (ThetaObject.getPrevCaptureStatus() == CaptureStatus.SELF_TIMER_COUNTDOWN) {
+                        if (ThetaObject.prevCaptureStatus == CaptureStatus.SELF_TIMER_COUNTDOWN) {
                             viewModel.stopSelfTimer()
                         }
                         createShootingVideo()
                     }
                     CaptureMode.PRESET -> {
-                        if (ThetaObject.getPrevCaptureStatus() != CaptureStatus.SELF_TIMER_COUNTDOWN &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.SHOOTING &&
-                            ThetaObject.getPrevCaptureStatus() != CaptureStatus.TIME_SHIFT_SHOOTING
+                        if (ThetaObject.prevCaptureStatus != CaptureStatus.SELF_TIMER_COUNTDOWN &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.SHOOTING &&
+                            ThetaObject.prevCaptureStatus != CaptureStatus.TIME_SHIFT_SHOOTING
                         ) {
                             return
                         }
-                        if (ThetaObject.getPrevCaptureStatus() == CaptureStatus.SELF_TIMER_COUNTDOWN) {
+                        if (ThetaObject.prevCaptureStatus == CaptureStatus.SELF_TIMER_COUNTDOWN) {
                             viewModel.stopSelfTimer()
                         }
                         createShootingPreset()

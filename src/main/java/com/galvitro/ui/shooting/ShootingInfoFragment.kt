@@ -334,7 +334,7 @@ class ShootingInfoFragment : Hilt_ShootingInfoFragment() {
     private fun setBatteryState() {
         val batteryLevel = ThetaObject.getBatteryLevel()
         val batteryState = ThetaObject.getBatteryState()
-        val batteryInsert = ThetaObject.getBatteryInsert()
+        val batteryInsert = ThetaObject.batteryInsert
 
         // Nothing is drawn until the camera has reported both level and state, so the previous
         // battery display stays as it was.

@@ -24,9 +24,9 @@ class CameraVersionFragment : Hilt_CameraVersionFragment() {
 
         // Values are read once when the view is created; later changes to ThetaObject do not
         // refresh them.
-        binding.modelText.text = ThetaObject.model?.value
+        binding.modelText.text = ThetaObject.getModel()?.value
         binding.firmwareVersionText.text = ThetaObject.firmwareVersion
-        binding.serialNumberText.text = ThetaObject.serialNumber
+        binding.serialNumberText.text = ThetaObject.getSerialNumber()
         binding.ipAddressText.text = ThetaObject.hostAddress
         val wlanMacAddress = ThetaObject.wlanMacAddress
         // With no WLAN MAC address, the whole row is hidden instead of being shown blank.
