@@ -316,32 +316,9 @@ class MainFragment : Fragment() {
                 } else {
                     val fileName = photoRepository.getFileName(it, contains)
                     val itemUri = it.toString()
-                    // Only fileName, mimeType and itemUri come from the picked item. The other
-                    // fields are fixed placeholders, because the full-screen viewer is opened with
-                    // its control frame hidden.
-                    val entity = ThetaEntity(
-                        fileName = fileName,
-                        convertFileName = "dummy",
-                        mimeType = galleryType,
-                        latitude = 0f,
-                        id = null,
-                        thetaImageId = "dummy",
-                        filePath = "dummy",
-                        thumbnailFilePath = null,
-                        captureDateTime = null,
-                        downloadDateTime = null,
-                        modifyDateTime = null,
-                        duration = 0,
-                        contentType = "dummy",
-                        thumbnailWidth = null,
-                        favorite = false,
-                        cloudSync = false,
-                        itemUri = itemUri,
-                        fileUri = "dummy",
-                        exifInformation = false,
-                        fileSize = null,
-                        thetaModel = null,
-                    )
+                    // The picked item is shown through a dummy entity, because the full-screen
+                    // viewer is opened with its control frame hidden.
+                    val entity = photoRepository.createDummyEntity(it, true, fileName)
                     val intent = Intent(requireContext(), FullscreenActivity::class.java)
                     intent.putExtra("thetaEntity", entity)
                     intent.putExtra("isShowControlFrame", false)
