@@ -309,7 +309,7 @@ class FullscreenActivity : BaseActivity(), FullscreenImageFragment.OnListener,
                 // the existing convert dialog, if any, is re-shown.
                 if (animationMessageDialog == null) {
                     animationConvertDialog =
-                        ConvertDialog.newInstance(isAnimation = true, isDownload = false)
+                        ConvertDialog.newInstance(isAnimationPhoto = true, isNeedShareConvert = false)
                 }
                 animationConvertDialog?.show(supportFragmentManager)
             }

@@ -314,7 +314,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
         }
 
         viewModel.connectivityLiveData.observe(this, {
-            if (it.isThetaConnected()) {
+            if (it.isThetaConnected) {
                 // When a THETA is reachable, a PREPARE connection is made. It connects without
                 // changing screen.
                 viewModel.isConnection(ConnectionType.PREPARE)
@@ -398,7 +398,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
 
                 // Reading contentIfNotHandled consumes a pending LOCATION error. This keeps it
                 // from firing again after a successful connect, and the GPS snackbar is hidden.
-                if (viewModel.connectionErrorLiveData.value?.contentIfNotHandled == ConnectionError.LOCATION) {
+                if (viewModel.connectionErrorLiveData.value?.getContentIfNotHandled() == ConnectionError.LOCATION) {
                     gpsSnackBar?.dismiss()
                 }
                 val intent =
@@ -451,7 +451,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
                 if (it is PrepareTransitionResult.Success) {
                     isConnected = true
 
-                    if (viewModel.connectionErrorLiveData.value?.contentIfNotHandled == ConnectionError.LOCATION) {
+                    if (viewModel.connectionErrorLiveData.value?.getContentIfNotHandled() == ConnectionError.LOCATION) {
                         gpsSnackBar?.dismiss()
                     }
 
@@ -760,7 +760,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
                         // Back leaves plugin edit mode first, but only when the plugin list is
                         // usable.
                         if (ThetaObject.canUsePluginList()) {
-                            fragment.changeScreen(editMode = false, isShowButtons = true)
+                            fragment.changeScreen(isChangeToEditScreen = false, isNeedGetOrderedPluginsAgain = true)
                             return false
                         }
                     }

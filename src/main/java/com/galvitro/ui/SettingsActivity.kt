@@ -92,7 +92,7 @@ class SettingsActivity : Hilt_SettingsActivity(), SettingBracketFragment.OnListe
             viewModel.connectivityLiveData.observe(this, { connectivityResult ->
                 if ((
                     !ThetaObject.isConnectedCL() && !ThetaObject.isConnectedBle() &&
-                        !connectivityResult.isThetaConnected()
+                        !connectivityResult.isThetaConnected
                     ) ||
                     connectivityResult.network == null
                 ) {

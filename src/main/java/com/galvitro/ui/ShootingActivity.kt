@@ -404,7 +404,7 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
             })
 
             viewModel.connectivityLiveData.observe(this) { connectionResult ->
-                if (!ThetaObject.isConnectedCL() && !ThetaObject.isConnectedBle() && !connectionResult.isThetaConnected() || connectionResult.network == null) {
+                if (!ThetaObject.isConnectedCL() && !ThetaObject.isConnectedBle() && !connectionResult.isThetaConnected || connectionResult.network == null) {
                     postProcessDisconnected()
                 }
             }

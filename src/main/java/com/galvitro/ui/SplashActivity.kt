@@ -181,11 +181,11 @@ class SplashActivity : AppCompatActivity() {
         if (wifiRepository.isConnectingTheta()) {
             // V1 cameras use a PTP/IP connection, while other models use the plain connected
             // state.
-            ThetaObject.connectWifiStatus = if (ThetaObject.isV1()) {
+            ThetaObject.setConnectWifiStatus(if (ThetaObject.isV1()) {
                 ConnectWifiStatus.PTPIP_CONNECTED
             } else {
                 ConnectWifiStatus.CONNECTED
-            }
+            })
             // Only a registered camera goes straight to shooting. An unregistered SSID is sent to
             // connection selection so it can be registered.
             if (wifiRepository.isConnectingRegisteredTheta()) {

@@ -230,6 +230,10 @@ class ShootingViewModel @Inject constructor(
         checkForUpdateJob = null
     }
 
+    fun stopCheckForUpdateV1() {
+        stopCheckForUpdate()
+    }
+
     fun stopCheckForUpdateBle() {
         checkForUpdateBleJob?.cancel()
         checkForUpdateBleJob = null
