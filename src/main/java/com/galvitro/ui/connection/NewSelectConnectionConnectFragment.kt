@@ -67,9 +67,9 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
     private var _binding: FragmentNewSelectConnectionConnectBinding? = null
     private val binding get() = _binding!!
 
-    private val viewModel: SelectConnectionViewModel by viewModels()
+    internal val viewModel: SelectConnectionViewModel by viewModels()
 
-    private val connectInfo: ConnectInfo by bundleNonNull(ARG_INFO)
+    internal val connectInfo: ConnectInfo by bundleNonNull(ARG_INFO)
 
     @Inject
     lateinit var bleRepository: BleRepository
@@ -98,7 +98,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
         fun isConnection(connectionType: ConnectionType, isCL: Boolean)
     }
 
-    private var onListener: OnListener? = null
+    internal var onListener: OnListener? = null
 
     private lateinit var thetaModel: ThetaModel
 
@@ -213,7 +213,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
 
         binding.deleteButton.setOnClickListener {
             DeleteDialog.newInstance(
-                viewModel.sortedThetaList.indexOf(connectInfo),
+                viewModel.getSortedThetaList().indexOf(connectInfo),
                 getString(R.string.text_delete_select_connection_confirm),
             ).show(parentFragmentManager)
         }
@@ -462,7 +462,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
                 // The position comes from indexOf when the dialog was opened; if connectInfo was
                 // absent this is -1 and the lookup throws.
                 val cameraInfo =
-                    viewModel.sortedThetaList[position] as ConnectInfo
+                    viewModel.getSortedThetaList()[position] as ConnectInfo
                 sharedRepository.removeConnectedTheta(cameraInfo.ssid)
                 // Removing the last saved camera leaves no page to show, so the activity goes back
                 // to the main screen.
@@ -470,7 +470,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
                     (requireActivity() as SelectConnectionActivity).backMainActivity()
                 } else {
                     (parentFragment as NewSelectConnectionPagerFragment).pagerAdapter.refresh(
-                        viewModel.sortedThetaList
+                        viewModel.getSortedThetaList()
                     )
                 }
             }
@@ -608,7 +608,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
 
     private fun showWlanSnackBar() {
         Snackbar.make(
-            requireActivity().findViewById(R.id.coordinatorLayout),
+            requireActivity().findViewById<View>(R.id.coordinatorLayout),
             requireContext().getString(R.string.text_enable_wifi),
             Snackbar.LENGTH_SHORT
         ).apply {
@@ -635,7 +635,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
             .show(parentFragmentManager)
     }
 
-    private fun showBluetoothPermissionSettingDialog(launcher: ActivityResultLauncher<Intent>) {
+    internal fun showBluetoothPermissionSettingDialog(launcher: ActivityResultLauncher<Intent>) {
         setFragmentResultListener("messagePositiveKey") { key, bundle ->
             // アプリ情報画面へ遷移
             val intent: Intent = Intent().apply {
@@ -652,7 +652,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
     }
 
     // region WLAN AP auto
-    private fun wlanAutoConnect() {
+    internal fun wlanAutoConnect() {
         // Bluetooth must be on before Wi-Fi is checked, since auto-connect first talks to the
         // camera over BLE.
         val isBluetoothEnabled = bleRepository.checkPhoneBluetoothPower()
@@ -665,9 +665,9 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
                     // autoConnect is false and the target SSID and model are passed, so the scan
                     // looks for this particular camera.
                     viewModel.startScanBle(
-                        autoConnect = false,
+                        isSelectBleConnection = false,
                         ssid = connectInfo.ssid,
-                        modelName = thetaModel.toString()
+                        thetaModel = thetaModel.toString()
                     )
                 }
             } else {
@@ -748,7 +748,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
         private const val CODE_CONFIRM_BLUETOOTH_PERMISSION = 10
 
         // region permission
-        private val PERMISSIONS_BLUETOOTH =
+        internal val PERMISSIONS_BLUETOOTH =
             arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         // endregion permission
     }

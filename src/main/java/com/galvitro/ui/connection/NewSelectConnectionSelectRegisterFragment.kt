@@ -374,7 +374,7 @@ class NewSelectConnectionSelectRegisterFragment : Fragment() {
             if (wifiManager.isWifiEnabled) {
                 // An existing BLE link skips scanning and goes straight to reading the camera
                 // power state.
-                if (ThetaObject.isConnectedBle) {
+                if (ThetaObject.isConnectedBle()) {
                     viewModel.getCameraPower()
                 } else {
                     viewModel.startScanBle(false)

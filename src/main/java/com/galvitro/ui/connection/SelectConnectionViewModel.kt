@@ -298,13 +298,13 @@ class SelectConnectionViewModel @Inject constructor(
             val ssidList = sharedRepository.loadConnectedThetaList().map { connectInfo ->
                 connectInfo.ssid
             }
-            val targetSsid = wifiRepository.ssid
+            val targetSsid = wifiRepository.getSsid()
             // The transition is skipped only when the current SSID is unknown and the camera is
             // not reachable in a BLE-only state or over CL. A known SSID, BLE-only, or CL all
             // proceed.
             if (!ssidList.contains(targetSsid) &&
-                (ThetaObject.isConnectedWifi || !ThetaObject.isConnectedBle) &&
-                !ThetaObject.isConnectedCL
+                (ThetaObject.isConnectedWifi() || !ThetaObject.isConnectedBle()) &&
+                !ThetaObject.isConnectedCL()
             ) {
                 return@launch
             }
@@ -427,7 +427,7 @@ class SelectConnectionViewModel @Inject constructor(
 
     fun getCameraPower() {
         viewModelScope.launch {
-            if (!ThetaObject.isConnectedBle) {
+            if (!ThetaObject.isConnectedBle()) {
                 cameraPowerLiveData.postValue(Event(CameraPower.OFF))
                 return@launch
             }
@@ -456,7 +456,7 @@ class SelectConnectionViewModel @Inject constructor(
         viewModelScope.launch {
             // Power-on is only sent when the camera is connected by BLE alone. Otherwise false is
             // posted at once, without showing the spinner.
-            if (!ThetaObject.isConnectedOnlyBle) {
+            if (!ThetaObject.isConnectedOnlyBle()) {
                 setCameraPowerLiveData.postValue(Event(false))
                 return@launch
             }

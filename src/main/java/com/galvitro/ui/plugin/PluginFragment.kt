@@ -84,7 +84,7 @@ class PluginFragment : Hilt_PluginFragment() {
         }
 
         viewModel.pluginListLiveData.observe(viewLifecycleOwner, EventObserver {
-            if ( ThetaObject.isZ1 ) {
+            if ( ThetaObject.isZ1() ) {
                 setHasOptionsMenu( true )
 
                 // A second value of -1 means the plugin has no slot; the add button stays enabled
@@ -124,7 +124,7 @@ class PluginFragment : Hilt_PluginFragment() {
                         }
                     }
                 }
-            } else if (ThetaObject.isV){
+            } else if (ThetaObject.isV()){
 
                 // The first plugin whose boot flag is true is shown; a null boot flag throws here.
                 val plugin = it?.map { plugin ->
