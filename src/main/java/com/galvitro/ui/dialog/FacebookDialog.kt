@@ -46,7 +46,7 @@ class FacebookDialog: Hilt_FacebookDialog() {
 				// The superclass inflates or recycles select_dialog_item and sets text1 from
 				// toString(); both text and icon are then overwritten here.
 				val view: View = super.getView(position, convertView, parent)
-				val label = view.findViewById<TextView>(android.R.id.text1)
+				val label = view.findViewById<TextView>(android.R.id.text1)!!
 
 				// テキスト修正
 				label.text = this.getItem(position)!!.label

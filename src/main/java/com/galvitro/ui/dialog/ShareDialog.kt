@@ -104,7 +104,7 @@ class ShareDialog : DialogFragment() {
         ) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getView(position, convertView, parent)
-                val textView = view.findViewById<TextView>(android.R.id.text1)
+                val textView = view.findViewById<TextView>(android.R.id.text1)!!
                 // The label is set by hand because ArrayAdapter would otherwise show the item's
                 // toString.
                 textView.text = getItem(position)!!.label

@@ -56,7 +56,7 @@ class ShutterSpeedDialog : DialogFragment() {
         val displayStrings =
             ShutterSpeed
                 .getList(CaptureMode.IMAGE, ExposureProgram.MANUAL)
-                .map { it.getDisplay() }
+                .map { it.display }
 
         binding.numberPicker.apply {
             minValue = 0
@@ -65,7 +65,7 @@ class ShutterSpeedDialog : DialogFragment() {
             wrapSelectorWheel = false
             // If the current speed's display is not in the list, indexOf gives -1 and the picker
             // receives an out-of-range value.
-            val one: Int = displayStrings.indexOf(shutterSpeed.getDisplay())
+            val one: Int = displayStrings.indexOf(shutterSpeed.display)
             value = one
         }
 

@@ -105,9 +105,9 @@ class FirmwareViewModel @Inject constructor(
                     return@launch
                 }
             }
-            networkRepository.writeFile(fileName).collect { result ->
+            networkRepository.writeFile(fileName, false).collect { result ->
                 when (result) {
-                    is DownloadResult.Success<*> -> {
+                    is DownloadResult.Success -> {
                         uploadCompletedLiveData.postValue(Event(Unit))
                         // The job reference is cleared only on success. After an error or cancel
                         // it keeps pointing at the finished job until cancelUpload clears it.
@@ -324,7 +324,7 @@ class FirmwareViewModel @Inject constructor(
             firebaseRepository.trackFWDownloadStart()
             networkRepository.downloadFile(fileUrl, fileName).collect { result ->
                 when (result) {
-                    is DownloadResult.Success<*> -> {
+                    is DownloadResult.Success -> {
                         downloadCompletedLiveData.postValue(Event(Unit))
                         firebaseRepository.trackFWDownloadSucceeded()
                         // As with uploads, the job reference is cleared only on success.

@@ -455,7 +455,7 @@ class FullscreenImageFragment : Hilt_FullscreenImageFragment(), ViewModeInterfac
             // The 100 ms delay lets the toolbar lay out its ActionMenuView. The last child is
             // assumed to be the overflow button.
             handler.postDelayed({
-                val toolbar = requireActivity().findViewById<Toolbar>(R.id.toolbar)
+                val toolbar = requireActivity().findViewById<Toolbar>(R.id.toolbar)!!
                 val childAt = toolbar.getChildAt(toolbar.childCount - 1)
                 if (childAt is ActionMenuView) {
                     TapTargetPrompt().showHintByView(

@@ -597,7 +597,7 @@ class MainFragment : Fragment() {
         if (sharedRepository.loadAppListLinear()) {
             binding.swipeRefreshLayout.isEnabled = true
             appThumbnailAdapter?.let {
-                it.setSpanCount(THUMBNAIL_VIEW_SPAN_COUNT)
+                it.spanCount = THUMBNAIL_VIEW_SPAN_COUNT
                 val itemDecoCount = binding.recyclerView.itemDecorationCount
                 for (i in 0 until itemDecoCount) {
                     binding.recyclerView.removeItemDecorationAt(i)
@@ -617,7 +617,7 @@ class MainFragment : Fragment() {
         } else {
             binding.swipeRefreshLayout.isEnabled = false
             appThumbnailAdapter?.let {
-                it.setSpanCount(TIMELINE_VIEW_SPAN_COUNT)
+                it.spanCount = TIMELINE_VIEW_SPAN_COUNT
                 val itemDecoCount = binding.recyclerView.itemDecorationCount
                 for (i in 0 until itemDecoCount) {
                     binding.recyclerView.removeItemDecorationAt(i)
@@ -676,7 +676,7 @@ class MainFragment : Fragment() {
         appThumbnailAdapter =
             AppThumbnailAdapter(
                 requireContext(),
-                appThumbnailItemList,
+                appThumbnailItemList.toMutableList(),
                 object : AppThumbnailAdapter.OnListener {
                     override fun onItemClick(position: Int, entity: ThetaEntity) {
                         if (actionMode != null) {
