@@ -428,7 +428,7 @@ class AppThumbnailAdapter(
             // Matches by id rather than equality; the whole list is redrawn even if nothing
             // changed.
             if (item.thetaEntity.id == entity.id) {
-                item.customized = true
+                item.isCustomized = true
             }
             notifyDataSetChanged()
         }

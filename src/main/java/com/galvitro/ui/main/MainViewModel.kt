@@ -14,6 +14,7 @@ import androidx.work.WorkRequest
 import com.galvitro.common.event.Event
 import com.galvitro.common.live.ConnectivityLiveData
 import com.galvitro.common.results.ConnectionResult
+import com.galvitro.common.results.DownloadResult
 import com.galvitro.common.results.DownloadStateResult
 import com.galvitro.common.results.MediaStoreResult
 import com.galvitro.common.results.PrepareTransitionResult
@@ -77,21 +78,21 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class MainViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     val connectivityLiveData: ConnectivityLiveData,
     private val thetaRepository: ThetaRepository,
-    private val photoRepository: PhotoRepository,
-    private val networkRepository: NetworkRepository,
+    internal val photoRepository: PhotoRepository,
+    internal val networkRepository: NetworkRepository,
     private val sharedRepository: SharedRepository,
     private val notificationRepository: NotificationRepository,
     private val transitionRepository: TransitionRepository,
     private val firmwareRepository: FirmwareRepository,
     private val wifiRepository: WifiRepository,
     private val disconnectRepository: DisconnectRepository,
-    private val firebaseRepository: FirebaseRepository,
+    internal val firebaseRepository: FirebaseRepository,
     private val toastRepository: ToastRepository,
     private val agpsRepository: AgpsRepository,
-    private val ptpipRepository: PtpipRepository
+    internal val ptpipRepository: PtpipRepository
 ) : ViewModel() {
 
     private val workManager = WorkManager.getInstance(context)
@@ -229,7 +230,7 @@ class MainViewModel @Inject constructor(
                 }
                 // New records are created in ListFilesV2Comparator order. Entries without a
                 // dateTimeZone are never recorded.
-                entriesCache.sortedWith(ListFilesV2Comparator()).forEach { entriesObject ->
+                entriesCache.sortedWith(ListFilesV2DateTimeZoneComparator<Any>()).forEach { entriesObject ->
                     if (!entriesObject.dateTimeZone.isNullOrEmpty()) {
                         photoRepository.createRecordsV2(entriesObject)
                     }
@@ -284,7 +285,7 @@ class MainViewModel @Inject constructor(
                 // All names, including skipped objects, feed the deleted-by-camera check.
                 allEntriesNameList.add(key.second.filename!!)
             }
-            newThumbnailKey.sortedWith(ListFilesV1Comparator()).forEach { key ->
+            newThumbnailKey.sortedWith(ListFilesV1CaptureDateComparator<Any>()).forEach { key ->
                 photoRepository.createRecordsV1(key.first, key.second)
             }
 
@@ -454,7 +455,7 @@ class MainViewModel @Inject constructor(
                             }
                             mutableList.add(
                                 AppThumbnailItem.Thumbnail(
-                                    entity = it,
+                                    thetaEntity = it,
                                     bitmap = bitmap
                                 )
                             )
@@ -479,7 +480,7 @@ class MainViewModel @Inject constructor(
         cancelCameraThumbnailDownload()
         Timber.d("getCameraThumbnail")
         cameraThumbnailJob = viewModelScope.launch(Dispatchers.IO) {
-            getCameraThumbnailWork(list)
+            getCameraThumbnail(list)
         }
     }
 
@@ -493,14 +494,14 @@ class MainViewModel @Inject constructor(
 
     fun getThetaEntityList(serialNumber: String, cameraAlbumType: CameraAlbumType) {
         viewModelScope.launch(Dispatchers.IO) {
-            getThetaEntityListWork(cameraAlbumType, serialNumber)
+            getThetaEntityList(cameraAlbumType, serialNumber)
         }
     }
 
     fun getThetaEntityMap(serialNumber: String, cameraAlbumType: CameraAlbumType) {
         Timber.d("getThetaEntityMap")
         viewModelScope.launch(Dispatchers.IO) {
-            getThetaEntityMapWork(cameraAlbumType, serialNumber)
+            getThetaEntityMap(cameraAlbumType, serialNumber)
         }
     }
 
@@ -624,7 +625,7 @@ class MainViewModel @Inject constructor(
 
     fun postProcessDelete(thetaEntityList: List<ThetaEntity>) {
         viewModelScope.launch(Dispatchers.IO) {
-            postProcessDeleteWork(thetaEntityList)
+            postProcessDelete(thetaEntityList)
         }
     }
 
@@ -686,15 +687,15 @@ class MainViewModel @Inject constructor(
             val fileName = agpsRepository.getFileName()
             networkRepository.writeFile(fileName, true).collect { state ->
                 when (state) {
-                    is WriteState.Progress -> {
+                    is DownloadResult.Progress -> {
                         Timber.d("A-GPS progress $state")
                     }
 
-                    WriteState.Error -> {
+                    is DownloadResult.Error, DownloadResult.Cancel -> {
                         Timber.e("A-GPS Error")
                     }
 
-                    WriteState.Success -> {
+                    is DownloadResult.Success -> {
                         Timber.d("A-GPS OK")
                     }
                 }
@@ -735,7 +736,7 @@ class MainViewModel @Inject constructor(
         // starts. The cancellation runs in its own coroutine, so it may finish after this launch.
         cancelAllJob()
         downloadJob = viewModelScope.launch(Dispatchers.IO) {
-            downloadV2Work(thetaEntity, fileUrl, isLaterConvert, isBeforeConvert)
+            downloadV2(this@MainViewModel, thetaEntity, fileUrl, isLaterConvert, isBeforeConvert)
         }
     }
 
@@ -743,7 +744,7 @@ class MainViewModel @Inject constructor(
 
         cancelAllJob()
         downloadJob = viewModelScope.launch(Dispatchers.IO) {
-            downloadV1Work(thetaEntity)
+            downloadV1(this@MainViewModel, thetaEntity)
         }
     }
 
@@ -849,7 +850,7 @@ class MainViewModel @Inject constructor(
     // ============================================
     // private
     // ============================================
-    private fun saveThumb(thetaEntity: ThetaEntity, bitmap: Bitmap) {
+    internal fun saveThumb(thetaEntity: ThetaEntity, bitmap: Bitmap) {
         viewModelScope.launch {
             photoRepository.saveCameraThumb(thetaEntity, bitmap)
         }
@@ -896,7 +897,7 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    private fun laterConvert(thetaEntity: ThetaEntity) {
+    internal fun laterConvert(thetaEntity: ThetaEntity) {
         // The on-phone conversion reads TEMP_MP4 and writes TEMP_CONVERTED_MP4. Stale output is
         // deleted first.
         val file = File(context.filesDir, TEMP_MP4)
@@ -916,7 +917,7 @@ class MainViewModel @Inject constructor(
                 // reach the finished converter.
                 convert = null
                 viewModelScope.launch(Dispatchers.IO) {
-                    laterConvertCompleteWork(thetaEntity, convertedFile)
+                    laterConvertOnComplete(thetaEntity, convertedFile)
                 }
             }
         }

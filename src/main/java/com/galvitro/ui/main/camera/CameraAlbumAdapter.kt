@@ -79,7 +79,7 @@ class CameraAlbumAdapter(
      * Selection is read from the fragment at that tab index only.
      */
     fun getSelectedEntityList(index: Int): MutableList<ThetaEntity> {
-        return fragmentList[index].getSelectedThetaEntityList()
+        return fragmentList[index].selectedThetaEntityList
     }
 
     fun transfer(index: Int) {
