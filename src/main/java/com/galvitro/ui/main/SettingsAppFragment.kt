@@ -382,7 +382,7 @@ class SettingsAppFragment @Inject constructor() : Hilt_SettingsAppFragment() {
                    MessageDialog.newInstance(
                        message = getString(R.string.text_gps_demand_permission),
                        requestCode = CODE_CONFIRM_GPS_ON,
-                       cancelable = false)
+                       isConfirm = false)
                        .show(parentFragmentManager)
 
                    // The listener is registered only when the rationale dialog is shown. It clears

@@ -273,7 +273,7 @@ class PluginListFragment : Hilt_PluginListFragment() {
         _binding = null
     }
 
-    fun isEditScreen(): Boolean = listAdapter?.editScreen ?: false
+    fun isEditScreen(): Boolean = listAdapter?.getEditScreen() ?: false
 
     fun changeScreen(
         isChangeToEditScreen: Boolean,
@@ -281,7 +281,7 @@ class PluginListFragment : Hilt_PluginListFragment() {
     ) {
         if (isChangeToEditScreen) {
             type = PluginListType.SORT
-            listAdapter?.editScreen = true
+            listAdapter?.setEditScreen(true)
             // The menu items are lateinit. Calling this before onCreateOptionsMenu, or when either
             // item is missing from the menu, throws.
             menuItemEdit.isVisible = false
@@ -294,7 +294,7 @@ class PluginListFragment : Hilt_PluginListFragment() {
             if (isNeedGetOrderedPluginsAgain) {
                 viewModel.getOrderedPlugins()
             } else {
-                listAdapter?.editScreen = false
+                listAdapter?.setEditScreen(false)
             }
             menuItemEdit.isVisible = true
             menuItemDone.isVisible = false
@@ -314,8 +314,8 @@ class PluginListFragment : Hilt_PluginListFragment() {
                 orderedPlugins,
                 isEdit,
                 object : PluginListAdapter.OnListener {
-                    override fun onTouch(holder: PluginListAdapter.ViewHolder) {
-                        itemTouchHelper.startDrag(holder)
+                    override fun onTouch(holder: PluginListAdapter.ViewHolder?) {
+                        holder?.let { itemTouchHelper.startDrag(it) }
                     }
 
                     override fun onClick(pluginsObject: PluginsObject) {
@@ -390,7 +390,7 @@ class PluginListFragment : Hilt_PluginListFragment() {
                         // Swiping is allowed only on the edit screen. When the plugin list is
                         // supported, rows of the system plugin type can never be swiped. Returning
                         // 0 disables the swipe for that row.
-                        return if (it.editScreen &&
+                        return if (it.getEditScreen() &&
                             (!ThetaObject.canUsePluginList() || it.getItem(position).type != PLUGIN_TYPE_SYSTEM)
                         ) {
                             super.getSwipeDirs(recyclerView, viewHolder)

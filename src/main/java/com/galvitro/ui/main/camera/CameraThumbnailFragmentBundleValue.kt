@@ -2,7 +2,6 @@ package com.galvitro.ui.main.camera
 
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import com.skydoves.bundler.fragmentBundler
 
 // Reads an optional Int extra from the fragment's bundler, falling back to defaultValue.
 class CameraThumbnailFragmentBundleValue(
@@ -15,7 +14,7 @@ class CameraThumbnailFragmentBundleValue(
    * The type of defaultValueInlined, not its value, picks which Intent getter reads the key.
    */
   override fun invoke(): Any? {
-    val intent: Intent = fragmentBundler(thisFragmentVariableBundler)
+    val intent: Intent = Intent().replaceExtras(thisFragmentVariableBundler.arguments)
     // Whatever the getter returns, the safe cast keeps only an Int; Boolean, String and other
     // reads become null here.
     val valueInlined =

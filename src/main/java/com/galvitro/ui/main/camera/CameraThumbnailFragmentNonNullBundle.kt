@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import com.skydoves.bundler.fragmentBundler
 import com.galvitro.values.CameraAlbumType
 import java.io.Serializable
 
@@ -15,7 +14,7 @@ class CameraThumbnailFragmentNonNullBundle(
     private val key: String
 ) : (() -> CameraAlbumType) {
   override fun invoke(): CameraAlbumType {
-    val intent: Intent = fragmentBundler(thisFragmentNonNullTypedBundler)
+    val intent: Intent = Intent().replaceExtras(thisFragmentNonNullTypedBundler.arguments)
     // Order matters: Bundle is Parcelable and String is Serializable, so these narrower checks
     // must come first to reach their own getters.
     return when {
