@@ -123,7 +123,7 @@ class AccessPointDialog : Hilt_AccessPointDialog() {
                 val result = AccessPointsObject(
                     binding.ssidEdit.text.toString(),
                     security = sec.value,
-                    passWord = binding.passwordEdit.text.toString()
+                    password = binding.passwordEdit.text.toString()
                 )
                 // The result carries only the access point; requestCode is read from the arguments
                 // but not put in the bundle.

@@ -161,7 +161,7 @@ class FullScreenViewModel @Inject constructor(
                     photoRepository.findOlderAndNewerFile(thetaEntity.id!!, thetaEntity.dateTime)
             ) {
                 is DesiredFileResult.Success -> {
-                    thetaEntityLiveData.postValue(Event(olderAndNewerFile.thetaEntityMap))
+                    thetaEntityLiveData.postValue(Event(olderAndNewerFile.thetaEntityMap.toMutableMap()))
                 }
                 is DesiredFileResult.Fail -> {
                     // An empty map is posted instead of nothing, so observers always get a reply

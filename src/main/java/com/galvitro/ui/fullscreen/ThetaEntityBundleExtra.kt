@@ -33,7 +33,7 @@ class ThetaEntityBundleExtra(
             // This branch must stay above Serializable for Parcelable entities to use the
             // Parcelable getter.
             Parcelable::class.java.isAssignableFrom(objectType) ->
-                bundle.getParcelableExtra(key) as ThetaEntity
+                bundle.getParcelableExtra<Parcelable>(key) as ThetaEntity
 
             Serializable::class.java.isAssignableFrom(objectType) ->
                 bundle.getSerializableExtra(key) as ThetaEntity

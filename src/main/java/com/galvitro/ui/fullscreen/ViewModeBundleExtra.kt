@@ -28,7 +28,7 @@ class ViewModeBundleExtra(
                 bundle.getCharSequenceExtra(key) as ViewMode
 
             Parcelable::class.java.isAssignableFrom(objectType) ->
-                bundle.getParcelableExtra(key) as ViewMode
+                bundle.getParcelableExtra<Parcelable>(key) as ViewMode
 
             // An enum is Serializable, so a ViewMode enum would be read through this branch unless
             // it also implements Parcelable.

@@ -267,7 +267,7 @@ class AppThumbnailAdapter(
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Bitmap>?,
+                                target: Target<Bitmap>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // Returning true marks the failure as handled, so Glide sets no
@@ -277,9 +277,9 @@ class AppThumbnailAdapter(
 
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                model: Any?,
+                                model: Any,
                                 target: Target<Bitmap>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 holder.sphereView.apply {
@@ -311,8 +311,8 @@ class AppThumbnailAdapter(
                         listener.onShareClick(
                             position,
                             itemData.thetaEntity,
-                            holder.sphereView.getYaw(),
-                            holder.sphereView.getPitch()
+                            holder.sphereView.getYaw().toDouble(),
+                            holder.sphereView.getPitch().toDouble()
                         )
                     }
                 }

@@ -109,7 +109,7 @@ class SettingBracketFragment : Hilt_SettingBracketFragment() {
             // value the enum lookups do not know.
             shutterSpeed = ShutterSpeed.getDisplay(selectedParameters.shutterSpeed!!)!!
             iso = Iso.getFromValue(selectedParameters.iso!!)!!.value.toString()
-            colorTemperature = ColorTemperature.getDisplay(selectedParameters.get_colorTemperature()!!)
+            colorTemperature = ColorTemperature.getDisplay(selectedParameters._colorTemperature!!)
         }
 
         // Aperture is set only on models that support full bracket parameters; otherwise its row

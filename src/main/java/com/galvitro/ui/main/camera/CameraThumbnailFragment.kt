@@ -210,7 +210,7 @@ class CameraThumbnailFragment : Hilt_CameraThumbnailFragment() {
         }
 
         viewModel.cameraThumbnailLiveData.observe(viewLifecycleOwner) {
-            val thumbnailList = it
+            val thumbnailList = it.toMutableList()
             // An empty result is replaced with a single placeholder item so the grid shows the
             // no-image text. That list is also passed on to getCameraThumbnail.
             if (thumbnailList.isEmpty()) {
