@@ -29,6 +29,7 @@ import com.galvitro.thetalibrary.objects.FileFormatObject
 import com.galvitro.thetalibrary.objects.GpsInfoObject
 import com.galvitro.thetalibrary.objects.Options
 import com.galvitro.thetalibrary.objects.TimeShiftObject
+import com.galvitro.thetalibrary.objects.WebSocketObject
 import com.galvitro.thetalibrary.objects.WaterHousingObject
 import com.galvitro.thetalibrary.values.AiAutoThumbnail
 import com.galvitro.thetalibrary.values.Bitrate
@@ -149,8 +150,15 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /** Opens the camera's WebSocket: the options it pushes are kept in the shared repository. */
     fun sendWebSocket() {
-        webSocketRepository.connect()
+        webSocketRepository.connect(object : WebSocketRepository.OnWebSocketListener {
+            override fun onMessage(webSocketObject: WebSocketObject) {
+                webSocketObject.options?.let { sharedRepository.updateOptions(it) }
+            }
+
+            override fun onClosed() {}
+        })
     }
 
     /** Closes the camera's WebSocket, unless the next screen keeps using it. */

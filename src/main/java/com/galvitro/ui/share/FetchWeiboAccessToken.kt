@@ -8,7 +8,7 @@ import timber.log.Timber
  * Returns null instead of throwing when the code exchange fails, so callers only need a null
  * check.
  */
-private suspend fun ShareViewModel.fetchWeiboAccessToken(code: String): WeiboAccessToken? {
+internal suspend fun ShareViewModel.fetchWeiboAccessToken(code: String): WeiboAccessToken? {
     return try {
         networkRepository.getAccessTokenByCode(code)
     } catch (e: Exception) {

@@ -86,21 +86,21 @@ import twitter4j.auth.OAuthAuthorization
 import twitter4j.auth.RequestToken
 
 class ShareViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val networkRepository: NetworkRepository,
-    private val sharedRepository: SharedRepository,
-    private val shareRepository: ShareRepository,
+    @ApplicationContext internal val context: Context,
+    internal val networkRepository: NetworkRepository,
+    internal val sharedRepository: SharedRepository,
+    internal val shareRepository: ShareRepository,
     private val loginManager: LoginManager,
-    private val photoRepository: PhotoRepository,
+    internal val photoRepository: PhotoRepository,
     private val callbackManager: CallbackManager,
     private val contentResolver: ContentResolver,
-    private val firebaseRepository: FirebaseRepository,
+    internal val firebaseRepository: FirebaseRepository,
     private val urlRepository: UrlRepository,
 ) : ViewModel() {
 
     // convert lib
-    private var convert: Convert? = null
-    private var trimmer: Trimmer? = null
+    internal var convert: Convert? = null
+    internal var trimmer: Trimmer? = null
 
     private var postJob: Job? = null
     private var postSnsJob: Job? = null
@@ -128,7 +128,7 @@ class ShareViewModel @Inject constructor(
         dualFishParameters: DualFishParameters?,
     ) {
         viewModelScope.launch {
-            val listener = TrimListener(this@ShareViewModel, outputUri)
+            val listener = TrimVideoListener(this@ShareViewModel, outputUri)
             trimmer = Trimmer(
                 context,
                 inputUri,
@@ -179,7 +179,7 @@ class ShareViewModel @Inject constructor(
                         sharedRepository.saveFacebookUserName(profile.name!!)
                         loginTheta360(result.accessToken.token, Sns.FACEBOOK)
                     } else {
-                        val profileTracker = ProfileChangeTracker(
+                        val profileTracker = FacebookProfileTracker(
                             this@ShareViewModel,
                             result,
                         )
@@ -252,7 +252,7 @@ class ShareViewModel @Inject constructor(
             viewModelScope.launch {
                 progressSpinnerLiveData.postValue(true)
                 val weiboOAuth = withContext(Dispatchers.Default) {
-                    requestWeiboToken(this@ShareViewModel)
+                    authorizeWeiboToken()
                 }
                 progressSpinnerLiveData.postValue(false)
                 snsLoginLiveData.postValue(Event(SnsLoginResult.WeiboSuccess(weiboOAuth)))
@@ -287,11 +287,10 @@ class ShareViewModel @Inject constructor(
         isNeedLoginTheta360: Boolean,
     ) {
         viewModelScope.launch {
-            verifyTwitterState(
+            setTwitterState(
                 oAuthAuthorization,
                 requestToken,
                 oAuthVerifier,
-                this@ShareViewModel,
                 isNeedLoginTheta360,
             )
         }
@@ -310,12 +309,11 @@ class ShareViewModel @Inject constructor(
     fun setWeiboState(code: String, isNeedLoginTheta360: Boolean, isWeibo: Boolean) {
         viewModelScope.launch {
             val weiboAccessToken = withContext(Dispatchers.Default) {
-                getWeiboAccessToken(this@ShareViewModel, code)
+                fetchWeiboAccessToken(code)
             }
             weiboAccessToken?.let { wbAccessToken ->
                 withContext(Dispatchers.IO) {
-                    updateWeiboState(
-                        this@ShareViewModel,
+                    updateWeiboUser(
                         wbAccessToken,
                         isNeedLoginTheta360,
                         isWeibo,
@@ -393,9 +391,8 @@ class ShareViewModel @Inject constructor(
         fragment: FragmentManager,
     ) {
         postSnsJob = viewModelScope.launch {
-            postToSns(
+            postSns(
                 isPostTwitter,
-                this@ShareViewModel,
                 postResponse,
                 isPostWeibo,
                 shareFile,

@@ -11,7 +11,7 @@ import timber.log.Timber
  * Stores the Weibo account for sharing, then either signs in to the service with the token or just
  * publishes the account's screen name.
  */
-private suspend fun ShareViewModel.updateWeiboUser(
+internal suspend fun ShareViewModel.updateWeiboUser(
     weiboToken: WeiboAccessToken,
     needLoginTheta360: Boolean,
     weiboSigninResult: Boolean

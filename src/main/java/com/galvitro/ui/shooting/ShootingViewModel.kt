@@ -27,6 +27,7 @@ import com.galvitro.thetalibrary.http.response.CommandsResponse
 import com.galvitro.thetalibrary.objects.BracketParametersObject
 import com.galvitro.thetalibrary.objects.GpsInfoObject
 import com.galvitro.thetalibrary.objects.Options
+import com.galvitro.thetalibrary.objects.WebSocketObject
 import com.galvitro.thetalibrary.utils.DateTimeUtil
 import com.galvitro.thetalibrary.values.Aperture
 import com.galvitro.thetalibrary.values.BatteryState
@@ -170,8 +171,29 @@ class ShootingViewModel @Inject constructor(
         }
     }
 
+    /**
+     * Opens the camera's WebSocket: pushed options are kept and their remaining pictures and
+     * seconds shown; a pushed capture status is reported like a polled one.
+     */
     fun sendWebSocket() {
-        webSocketRepository.connect()
+        webSocketRepository.connect(object : WebSocketRepository.OnWebSocketListener {
+            override fun onMessage(webSocketObject: WebSocketObject) {
+                webSocketObject.options?.let { options ->
+                    sharedRepository.updateOptions(options)
+                    options.remainingPictures?.let { remainingPicturesLiveData.postValue(it) }
+                    options.remainingVideoSeconds?.let { remainingVideoSecondsLiveData.postValue(it) }
+                }
+                webSocketObject.state?.captureStatus?.let {
+                    val captureStatus = CaptureStatus.getFromValue(it)
+                    if (captureStatus != ThetaObject.currentCaptureStatus) {
+                        ThetaObject.updateCaptureStatus(captureStatus)
+                        captureStatusLiveData.postValue(Event(captureStatus))
+                    }
+                }
+            }
+
+            override fun onClosed() {}
+        })
     }
 
     fun stopWebSocket(isNeedClose: Boolean) {
