@@ -14,8 +14,8 @@ suspend fun downloadV2(
     // On a CL connection the access point host in the URL is swapped for the current host address.
     val fileUrl = if (ThetaObject.isConnectedCL()) {
         thetaEntity.fileUrl!!.replace(
-            ThetaObject.apHostAddress,
-            ThetaObject.hostAddress
+            ThetaObject.getApHostAddress(),
+            ThetaObject.getHostAddress()
         )
     } else {
         thetaEntity.fileUrl

@@ -512,7 +512,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         value = sharedRepository.getImageFileFormat().type.value
                     }
                     setOnPreferenceChangeListener { _, newValue ->
-                        val fileFormatType = FileFormatType.getFromValue(newValue as String)
+                        val fileFormatType = FileFormatType.getFromValue(newValue as String)!!
                         viewModel.sendImageFileFormat(fileFormatType.value)
                         true
                     }

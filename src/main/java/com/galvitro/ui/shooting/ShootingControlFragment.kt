@@ -405,7 +405,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
                 // the chosen program, because otherwise the saved program would still be the one
                 // from before my-setting was entered.
                 if (ThetaObject.function == Function.MY_SETTING) {
-                    ThetaObject.setFunction(Function.NORMAL)
+                    ThetaObject.function = Function.NORMAL
                     viewModel.sendFunction(Function.NORMAL)
                     sharedRepository.saveExposureProgram(selectProgram)
                 }
@@ -925,7 +925,7 @@ class ShootingControlFragment : Hilt_ShootingControlFragment() {
             else -> 0f
         }
         val layoutManager = NoScrollManager(
-            context,
+            requireContext(),
             position,
             margin.toInt() * -1
         )

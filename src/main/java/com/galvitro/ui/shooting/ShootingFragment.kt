@@ -209,8 +209,8 @@ class ShootingFragment : Fragment() {
                 childFragmentManager.findFragmentById(R.id.controlContainer) as ShootingControlFragment
                 ).changeShooting(
                 sharedRepository.loadCaptureMode() != CaptureMode.VIDEO,
-                isVisibleStopBtn = false,
-                isProgress = true
+                isTimeShift = false,
+                isSelfTimer = true
             )
             viewModel.stopLivePreview()
             setPreviewType(PreviewType.OFF)
@@ -1150,7 +1150,7 @@ class ShootingFragment : Fragment() {
                 ) {
                     if (ThetaObject.canUseV3BracketParameter()) {
                         bracketParameter.exposureProgram = ExposureProgram.MANUAL.value
-                        bracketParameter.exposureCompensation = ExposureCompensation.defaultValue.value
+                        bracketParameter.exposureCompensation = ExposureCompensation.getDefaultValue().value
                         bracketParameter.whiteBalance = WhiteBalance.COLOR_TEMPERATURE.value
                     }
                 }
@@ -1163,7 +1163,7 @@ class ShootingFragment : Fragment() {
                         Iso.getFromValue(bracketParameter.iso!!)
                     )
                 ) {
-                    bracketParameter.iso = Iso.defaultValue.value
+                    bracketParameter.iso = Iso.getDefaultValue().value
                 }
                 if (!ShutterSpeed.getList(CaptureMode.IMAGE, ExposureProgram.MANUAL).contains(
                         ShutterSpeed.getFromValue(bracketParameter.shutterSpeed!!)

@@ -138,7 +138,7 @@ class SplashViewModel @Inject constructor(
             // Transition is attempted only while connected to a registered camera. Otherwise the
             // current SSID is reported, and prepareTransitionLiveData is not posted.
             if (!wifiRepository.isConnectingRegisteredTheta()) {
-                notRegisteredLiveData.postValue(Event(wifiRepository.ssid))
+                notRegisteredLiveData.postValue(Event(wifiRepository.getSsid()))
                 return@launch
             }
             val result = transitionRepository.prepareTransition(ConnectionType.SHOOTING)
@@ -177,7 +177,7 @@ class SplashViewModel @Inject constructor(
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            networkRepository.downloadFile(urlRepository.aGpsOfflineInfoUrl.toString(), agpsRepository.fileName)
+            networkRepository.downloadFile(urlRepository.aGpsOfflineInfoUrl.toString(), agpsRepository.getFileName())
                 .collect { state ->
                     when (state) {
                         is DownloadResult.Success -> {
@@ -209,7 +209,7 @@ class SplashViewModel @Inject constructor(
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            networkRepository.writeFile(agpsRepository.fileName, true)
+            networkRepository.writeFile(agpsRepository.getFileName(), true)
                 .collect { state ->
                     when (state) {
                         is DownloadResult.Success -> {

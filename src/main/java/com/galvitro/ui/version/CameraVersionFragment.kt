@@ -25,10 +25,10 @@ class CameraVersionFragment : Hilt_CameraVersionFragment() {
         // Values are read once when the view is created; later changes to ThetaObject do not
         // refresh them.
         binding.modelText.text = ThetaObject.getModel()?.value
-        binding.firmwareVersionText.text = ThetaObject.firmwareVersion
+        binding.firmwareVersionText.text = ThetaObject.getFirmwareVersion()
         binding.serialNumberText.text = ThetaObject.getSerialNumber()
-        binding.ipAddressText.text = ThetaObject.hostAddress
-        val wlanMacAddress = ThetaObject.wlanMacAddress
+        binding.ipAddressText.text = ThetaObject.getHostAddress()
+        val wlanMacAddress = ThetaObject.getWlanMacAddress()
         // With no WLAN MAC address, the whole row is hidden instead of being shown blank.
         if (wlanMacAddress != null) {
             binding.wlanMacAddressText.text = wlanMacAddress

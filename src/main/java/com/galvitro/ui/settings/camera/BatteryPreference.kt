@@ -24,8 +24,8 @@ class BatteryPreference(context: Context, attrs: AttributeSet? = null) : Prefere
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        val batteryState = ThetaObject.batteryState
-        val batteryLevel = ThetaObject.batteryLevel
+        val batteryState = ThetaObject.getBatteryState()
+        val batteryLevel = ThetaObject.getBatteryLevel()
         val batteryInsert = ThetaObject.batteryInsert
 
         val batteryLevelText = holder.findViewById(R.id.batteryLevelText) as AppCompatTextView

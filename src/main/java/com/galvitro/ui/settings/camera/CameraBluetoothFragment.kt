@@ -185,7 +185,7 @@ class CameraBluetoothFragment : Hilt_CameraBluetoothFragment() {
         // Wi-Fi takes precedence over BLE for the camera name. Android reports SSIDs wrapped in
         // quotes, so those are stripped.
         if (ThetaObject.isConnectedWifi()) {
-            binding.cameraText.text = ThetaObject.ssid?.removeSurrounding("\"")
+            binding.cameraText.text = ThetaObject.getSsid()?.removeSurrounding("\"")
         } else if (ThetaObject.isConnectedBle()) {
             // For a BLE-only connection, the stored device info is shown as the camera name.
             binding.cameraText.text = sharedRepository.loadBleDeviceInfo()

@@ -19,7 +19,7 @@ class ExposureDelayPreferenceDialogFragment : PreferenceDialogFragmentCompat() {
         binding = DialogNumberPickerBinding.bind(view)
         // Index 0 and index 1 both map from nearby delays: a stored 0 selects index 0, and any
         // other delay N selects index N - 1, so a stored 1 also lands on index 0.
-        val exposureDelay = exposureDelayDialogPreference.exposureDelay.toInt()
+        val exposureDelay = exposureDelayDialogPreference.getExposureDelay().toInt()
         val displays = ExposureDelay.getDisplays(requireContext())
         binding.numberPicker.apply {
             minValue = 0
