@@ -470,7 +470,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
                     (requireActivity() as SelectConnectionActivity).backMainActivity()
                 } else {
                     (parentFragment as NewSelectConnectionPagerFragment).pagerAdapter.refresh(
-                        viewModel.getSortedThetaList()
+                        viewModel.getSortedThetaList().toMutableList()
                     )
                 }
             }
@@ -608,7 +608,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
 
     private fun showWlanSnackBar() {
         Snackbar.make(
-            requireActivity().findViewById<View>(R.id.coordinatorLayout),
+            requireActivity().findViewById<View>(R.id.coordinatorLayout)!!,
             requireContext().getString(R.string.text_enable_wifi),
             Snackbar.LENGTH_SHORT
         ).apply {

@@ -446,7 +446,7 @@ class MainFragment : Fragment() {
         filterAction = menu.findItem(R.id.action_filter)
 
         val thumbnailTimeline: MenuItem = menu.findItem(R.id.action_thumbnail)
-        val thumbnailToggle: AppCompatToggleButton = thumbnailTimeline.actionView
+        val thumbnailToggle: AppCompatToggleButton = thumbnailTimeline.actionView!!
             .findViewById(R.id.thumbnailToggle) as AppCompatToggleButton
         // The saved "linear" flag selects the grid path in changeLayout(). Toggling it saves the
         // flag, requests a scroll to the top and reloads the list.

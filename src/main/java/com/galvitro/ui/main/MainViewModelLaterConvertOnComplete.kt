@@ -24,6 +24,7 @@ internal suspend fun MainViewModel.laterConvertOnComplete(entity: ThetaEntity, c
             downloadStateLiveData.postValue(Event(DownloadStateResult.DownloadError(DownloadErrors.FAIL_SAVE)))
             return
         }
+        else -> Unit
     }
 
     // In move mode the camera copy is deleted only after the local save succeeded, so a failed

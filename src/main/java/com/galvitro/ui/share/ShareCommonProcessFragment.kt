@@ -144,7 +144,7 @@ class ShareCommonProcessFragment : Hilt_ShareCommonProcessFragment() {
             if (isShareSettingsFragment) {
                 // On the settings screen, tapping an account that is already set up offers to turn
                 // sharing off. Otherwise it starts a new login.
-                viewModel.twitterShareSetting?.also {
+                sharedRepository.loadTwitterShareSetting()?.also {
                     MessageDialog.newInstance(
                         getString(R.string.text_choose_twitter_share_off),
                         CODE_CONFIRM_TWITTER_SHARE_OFF_DIALOG,
@@ -160,7 +160,7 @@ class ShareCommonProcessFragment : Hilt_ShareCommonProcessFragment() {
 
         binding.wbLinear.setOnClickListener {
             if (isShareSettingsFragment) {
-                viewModel.weiboShareSetting?.also {
+                sharedRepository.loadWeiboShareSetting()?.also {
                     MessageDialog.newInstance(
                         getString(R.string.text_choose_weibo_share_off),
                         CODE_CONFIRM_WEIBO_SHARE_OFF_DIALOG,

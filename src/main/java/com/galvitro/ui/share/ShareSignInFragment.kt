@@ -105,7 +105,7 @@ class ShareSignInFragment : Hilt_ShareSignInFragment() {
                     isDesignatedComposition = isDesignatedComposition,
                     yaw = yaw,
                     pitch = pitch,
-                    isSharesVisible = false
+                    isNeedLogin = false
                 )
             ).commitNow()
 

@@ -238,7 +238,7 @@ class ShareVideoFragment : Hilt_ShareVideoFragment() {
                     // After a successful convert, a second dialog tracks trimming of the converted
                     // temp file into outputUri.
                     convertDialog =
-                        ConvertDialog.newInstance(needsExport = false, needsConvert = false)
+                        ConvertDialog.newInstance(isAnimationPhoto = false, isNeedShareConvert = false)
                     convertDialog?.show(parentFragmentManager)
                     // The converted video is written into the app's files directory under a fixed
                     // name, so each share overwrites it.
@@ -313,7 +313,7 @@ class ShareVideoFragment : Hilt_ShareVideoFragment() {
             val needsConvert = photoRepository.isNeedShareConvert(inputUri) &&
                 sharedRepository.loadVideoZenithCorrectionOnFullScreen() && !isZenithApply
             convertDialog =
-                ConvertDialog.newInstance(needsConvert = needsConvert, needsExport = false)
+                ConvertDialog.newInstance(isNeedShareConvert = needsConvert, isAnimationPhoto = false)
             convertDialog?.show(parentFragmentManager)
             try {
                 val filename = photoRepository.createDisplayNameWithSuffix(thetaEntity.appFileName!!, false, 0)
