@@ -13,6 +13,7 @@ import com.galvitro.di.repository.FirebaseRepository
 import com.galvitro.di.repository.FirmwareRepository
 import com.galvitro.di.repository.NetworkRepository
 import com.galvitro.thetalibrary.ThetaObject
+import com.galvitro.thetalibrary.values.ThetaModel
 import com.galvitro.thetalibrary.objects.FirmwareInfo
 import com.galvitro.thetalibrary.objects.FirmwareObject
 import com.galvitro.thetalibrary.utils.DateTimeUtil
@@ -35,6 +36,12 @@ class FirmwareViewModel @Inject constructor(
     private val networkRepository: NetworkRepository,
     private val firebaseRepository: FirebaseRepository,
 ) : ViewModel() {
+
+    /** Model and firmware version of the connected camera, which the update is checked against. */
+    val model: ThetaModel?
+        get() = ThetaObject.getModel()
+    val version: String?
+        get() = ThetaObject.getFirmwareVersion()
 
     val firmwareListLiveData = MutableLiveData<Event<List<FirmwareInfo>>>()
     val firmwareDLListLiveData = MutableLiveData<FirmwareData>()

@@ -447,7 +447,7 @@ class MainFragment : Fragment() {
 
         val thumbnailTimeline: MenuItem = menu.findItem(R.id.action_thumbnail)
         val thumbnailToggle: AppCompatToggleButton = thumbnailTimeline.actionView!!
-            .findViewById(R.id.thumbnailToggle) as AppCompatToggleButton
+            .findViewById<AppCompatToggleButton>(R.id.thumbnailToggle)!!
         // The saved "linear" flag selects the grid path in changeLayout(). Toggling it saves the
         // flag, requests a scroll to the top and reloads the list.
         thumbnailToggle.isChecked = sharedRepository.loadAppListLinear()
