@@ -13,7 +13,6 @@ import com.galvitro.di.repository.FirebaseRepository
 import com.galvitro.di.repository.FirmwareRepository
 import com.galvitro.di.repository.NetworkRepository
 import com.galvitro.thetalibrary.ThetaObject
-import com.galvitro.thetalibrary.values.ThetaModel
 import com.galvitro.thetalibrary.objects.FirmwareInfo
 import com.galvitro.thetalibrary.objects.FirmwareObject
 import com.galvitro.thetalibrary.utils.DateTimeUtil
