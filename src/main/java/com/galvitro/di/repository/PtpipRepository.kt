@@ -66,7 +66,7 @@ class PtpipRepository @Inject constructor(
             ptpipConnector = createPtpipConnector()
             if (ptpipConnector == null) return@withContext null
             return@withContext try {
-                val deviceInfo = ptpipConnector!!.getDeviceInfo()
+                val deviceInfo = ptpipConnector!!.deviceInfo
                 // The four !! fields must all be present. If any one is missing, the exception is
                 // caught and the whole response becomes null. The remaining fields are fixed empty
                 // or false values.
