@@ -3,8 +3,10 @@ package com.galvitro.di.repository
 import android.content.Context
 import com.galvitro.R
 import com.galvitro.thetalibrary.ThetaObject
+import com.galvitro.thetalibrary.R as ThetaR
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.net.URL
 import java.net.URLEncoder
 import javax.inject.Inject
@@ -19,10 +21,10 @@ class UrlRepository @Inject constructor(
     @ApplicationContext private val context: Context,
 ) {
     val faqUrl: String
-        get() = webUrl(R.string.text_uri_theta_faq)
+        get() = pageUrl(R.string.text_uri_theta_faq)
 
     val termsOfUseUrl: String
-        get() = webUrl(R.string.text_uri_theta_terms_of_use)
+        get() = pageUrl(R.string.text_uri_theta_terms_of_use)
 
     /**
      * The camera's own page for its plug-ins.
@@ -31,7 +33,7 @@ class UrlRepository @Inject constructor(
         get() = cameraUrl(PLUGIN_PAGE)
 
     val weiboAccessTokenUrl: String
-        get() = context.getString(R.string.weibo_access_token_url)
+        get() = pageUrl(R.string.weibo_access_token_url)
 
     /**
      * The A-GPS (AssistNow Offline) data that is downloaded for the camera.
@@ -39,35 +41,39 @@ class UrlRepository @Inject constructor(
     val aGpsOfflineInfoUrl: URL
         get() = URL(apiUrl() + AGPS_OFFLINE)
 
-    fun getNewsUrl(): String = makeUrlWithUtmParameter(webUrl(R.string.text_uri_theta_news))
+    fun getNewsUrl(): String = makeUrlWithUtmParameter(pageUrl(R.string.text_uri_theta_news))
 
-    fun getManualUrl(): String = webUrl(R.string.text_uri_theta_manual)
+    fun getManualUrl(): String = pageUrl(R.string.text_uri_theta_manual)
 
-    fun getServiceUrl(): String = webUrl(R.string.text_uri_theta_terms_of_use)
+    fun getServiceUrl(): String = pageUrl(R.string.text_uri_theta_terms_of_use)
 
-    fun getPrivacyPolicyUrl(): String = webUrl(R.string.text_uri_theta_privacy_policy)
+    fun getPrivacyPolicyUrl(): String = pageUrl(R.string.text_uri_theta_privacy_policy)
 
-    fun getFwFaqUrl(): String = webUrl(R.string.text_uri_theta_fw_faq)
+    fun getFwFaqUrl(): String = pageUrl(R.string.text_uri_theta_fw_faq)
 
-    fun getGpsFaqUrl(): String = webUrl(R.string.text_uri_theta_gps_faq)
+    fun getGpsFaqUrl(): String = pageUrl(R.string.text_uri_theta_gps_faq)
 
     /**
-     * The help page for the camera's Wi-Fi password: the client-mode page for a camera connected
-     * in client mode, the Wi-Fi page otherwise.
+     * The page telling how to reset the Wi-Fi password of model; empty for a model that has none.
      */
-    @Suppress("UNUSED_PARAMETER")
-    fun getWlanPasswordUrl(context: Context, model: ThetaModel?): String =
-        if (ThetaObject.isConnectedCL()) {
-            webUrl(R.string.text_uri_theta_cl_faq)
-        } else {
-            webUrl(R.string.text_uri_theta_wifi_faq)
+    fun getWlanPasswordUrl(context: Context, model: ThetaModel?): String {
+        val id = when (model) {
+            ThetaModel.THETA_M15 -> ThetaR.string.text_uri_theta_reset_password_m15
+            ThetaModel.THETA_S -> ThetaR.string.text_uri_theta_reset_password_s
+            ThetaModel.THETA_SC -> ThetaR.string.text_uri_theta_reset_password_sc
+            ThetaModel.THETA_V -> ThetaR.string.text_uri_theta_reset_password_v
+            ThetaModel.THETA_Z1 -> ThetaR.string.text_uri_theta_reset_password_z1
+            ThetaModel.THETA_SC2, ThetaModel.THETA_SC2_B2B -> ThetaR.string.text_uri_theta_reset_password_sc2
+            ThetaModel.THETA_X -> ThetaR.string.text_uri_theta_reset_password_x
+            else -> return ""
         }
+        return serverUrl(context.getString(id))
+    }
 
     /**
      * The help page shown when the phone fails to reach the camera over Bluetooth.
      */
-    @Suppress("UNUSED_PARAMETER")
-    fun getFailedBluetoothCheckUrl(context: Context): String = webUrl(R.string.text_uri_theta_faq)
+    fun getFailedBluetoothCheckUrl(context: Context): String = serverUrl(context.getString(R.string.text_uri_theta_faq))
 
     /**
      * The open-source licences page that the connected camera serves.
@@ -77,18 +83,19 @@ class UrlRepository @Inject constructor(
     /**
      * The page describing a firmware release, from its string resource (see FirmwareModelUrls).
      */
-    fun getFirmInfoUrl(id: Int): String = webUrl(id)
+    fun getFirmInfoUrl(id: Int): String = pageUrl(id)
 
     /**
-     * The firmware server's JSON list for one model, from its string resource.
+     * The firmware server's JSON list of one model, from its string resource (see
+     * FirmwareModelUrls).
      */
-    fun getFirmListUrl(id: Int): String = firmwareUrl() + context.getString(id)
+    fun getFirmListUrl(id: Int): String = pageUrl(id)
 
     /**
      * The download address of a firmware file named by its path in the firmware list.
      */
     fun getFirmDownloadUrl(filePath: String): String =
-        firmwareUrl() + context.getString(R.string.text_server_download_firmware) + filePath + utm()
+        pageUrl(R.string.text_server_download_firmware) + filePath
 
     fun getAccessTokenUrl(): String = apiUrl() + ACCESS_TOKEN
 
@@ -104,13 +111,10 @@ class UrlRepository @Inject constructor(
      */
     fun getApiUrl(path: String): String = apiUrl() + path
 
-    fun getWeiboShareUrl(): String = context.getString(R.string.weibo_share_url)
+    fun getWeiboShareUrl(): String = pageUrl(R.string.weibo_share_url)
 
     fun getWeiboUserUrl(accessToken: String, uid: String): String =
-        generateUrl(
-            context.getString(R.string.weibo_user_url),
-            linkedMapOf("access_token" to accessToken, "uid" to uid)
-        )
+        generateUrl(pageUrl(R.string.weibo_user_url), linkedMapOf("access_token" to accessToken, "uid" to uid))
 
     /**
      * Appends the app's UTM parameters to url, after "?" or "&" as the url needs.
@@ -152,15 +156,7 @@ class UrlRepository @Inject constructor(
         System.getProperty(SERVER_ADDRESS)?.let { "http://$it" }
             ?: (context.getString(R.string.text_server_protocol_ssl) + context.getString(R.string.server_apihost))
 
-    private fun webUrl(): String =
-        System.getProperty(SERVER_ADDRESS)?.let { "http://$it" }
-            ?: (context.getString(R.string.text_server_protocol_ssl) + context.getString(R.string.server_webhost))
-
-    private fun webUrl(path: Int): String = webUrl() + context.getString(path)
-
-    private fun firmwareUrl(): String =
-        System.getProperty(SERVER_ADDRESS)?.let { "http://$it" }
-            ?: (context.getString(R.string.text_server_protocol_ssl) + context.getString(R.string.text_server_firmware))
+    private fun pageUrl(id: Int): String = serverUrl(context.getString(id))
 
     private fun cameraUrl(path: String): String =
         context.getString(R.string.text_server_protocol) + cameraAddress(ThetaObject.getHostAddress()) + path
@@ -173,9 +169,10 @@ class UrlRepository @Inject constructor(
         const val CAMERA_ADDRESS = "galvitro.camera.address"
 
         /**
-         * System property through which a run points the cloud API, web pages, news and firmware
-         * addresses at a server on this machine ("host:port", plain HTTP). Unset, the addresses of
-         * the string resources are used.
+         * System property through which a run points the cloud API, web pages, news, firmware and
+         * Weibo addresses at a server on this machine ("host:port", plain HTTP): their scheme, host
+         * and port are replaced, their path is kept. Unset, the addresses of the string resources
+         * are used.
          */
         const val SERVER_ADDRESS = "galvitro.server.address"
 
@@ -196,5 +193,16 @@ class UrlRepository @Inject constructor(
          * The host part of cameraAddress, for connections that use their own port (PTP/IP).
          */
         fun cameraHost(host: String): String = cameraAddress(host).substringBefore(':')
+
+        /**
+         * url with its scheme, host and port replaced by the SERVER_ADDRESS setting when that is
+         * set; url as it is otherwise.
+         */
+        fun serverUrl(url: String): String {
+            val address = System.getProperty(SERVER_ADDRESS) ?: return url
+            val httpUrl = url.toHttpUrlOrNull() ?: return url
+            val target = "http://$address".toHttpUrlOrNull() ?: return url
+            return httpUrl.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build().toString()
+        }
     }
 }
