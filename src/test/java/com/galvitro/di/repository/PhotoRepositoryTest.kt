@@ -1,0 +1,97 @@
+package com.galvitro.di.repository
+
+import android.app.Application
+import android.content.ContentUris
+import android.content.Context
+import android.os.storage.StorageManager
+import android.provider.MediaStore
+import androidx.preference.PreferenceManager
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.galvitro.common.results.MediaStoreResult
+import com.galvitro.db.ThetaDatabase
+import com.galvitro.db.entity.ThetaEntity
+import com.galvitro.di.module.JsonModule
+import java.io.ByteArrayOutputStream
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The app album: saving a downloaded file, and what a file deleted on the camera leaves. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PhotoRepositoryTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val database = Room.inMemoryDatabaseBuilder(context, ThetaDatabase::class.java).build()
+    private val dao = database.thetaDao()
+    private val repository = run {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val sharedRepository = SharedRepository(context, preferences, MoshiRepository(JsonModule().provideMoshi()))
+        val storageRepository = StorageRepository(
+            context, context.contentResolver, context.getSystemService(StorageManager::class.java), sharedRepository
+        )
+        PhotoRepository(context, context.contentResolver, sharedRepository, storageRepository, dao)
+    }
+
+    @After
+    fun tearDown() = database.close()
+
+    @Test
+    fun downloadedFileIsSavedToTheAlbumAndRecorded() = runBlocking {
+        File(context.filesDir, "temp").writeBytes(byteArrayOf(1, 2, 3))
+        dao.insert(cameraFile("R0010001.JPG"))
+        val entity = dao.findAll().single()
+        shadowOf(context.contentResolver).setNextDatabaseIdForInserts(7)
+        val saved = ByteArrayOutputStream()
+        val albumUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)
+        shadowOf(context.contentResolver).registerOutputStream(albumUri, saved)
+
+        assertEquals(MediaStoreResult.Success, repository.saveFile(entity))
+
+        assertEquals(listOf<Byte>(1, 2, 3), saved.toByteArray().toList())
+        assertFalse(File(context.filesDir, "temp").exists())
+        val row = dao.findAll().single()
+        assertEquals("R0010001_20240102030405.JPG", row.appFileName)
+        assertEquals(albumUri.toString(), row.fileUri)
+        assertTrue(row.transferred)
+        val values = shadowOf(context.contentResolver).insertStatements.single().contentValues
+        assertEquals("R0010001_20240102030405.JPG", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+    }
+
+    @Test
+    fun aMissingDownloadIsNotSaved() = runBlocking {
+        dao.insert(cameraFile("R0010002.JPG"))
+
+        assertEquals(MediaStoreResult.Fail, repository.saveFile(dao.findAll().single()))
+        assertNull(dao.findAll().single().appFileName)
+    }
+
+    @Test
+    fun filesDeletedOnTheCameraKeepOnlyTheirSavedCopies() = runBlocking {
+        dao.insert(cameraFile("R1.JPG"))
+        dao.insert(cameraFile("R2.JPG").apply { appFileName = "R2_saved.JPG"; fileUri = "content://media/1"; transferred = true })
+        val (onlyOnCamera, saved) = dao.findAll().sortedBy { it.cameraFileName }
+
+        repository.deleteRecords(listOf(onlyOnCamera), listOf(saved))
+
+        val left = dao.findAll().single()
+        assertEquals("R2_saved.JPG", left.appFileName)
+        assertNull(left.cameraFileName)
+        assertNull(left.fileUrl)
+    }
+
+    private fun cameraFile(name: String) = ThetaEntity(
+        null, "10100001", 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
+        "http://127.0.0.1/files/$name", 6720, "Equirectangular", null, false, false, null, "", false, null, null, null,
+    )
+}
