@@ -340,7 +340,7 @@ class PhotoRepository @Inject constructor(
                 val isImage = thetaEntity.mimeType == 1
                 val appFileName = ThetaEntityUtil.getAppFileName(thetaEntity.dateTime!!, thetaEntity.cameraFileName!!)
                 val uri = insertAlbumFile(appFileName, isImage) ?: return@withContext MediaStoreResult.Fail
-                contentResolver.openOutputStream(uri, "w")!!.use { output ->
+                contentResolver.openOutputStream(uri)!!.use { output ->
                     temp.inputStream().use { it.copyTo(output) }
                 }
                 publish(uri)
@@ -514,7 +514,7 @@ class PhotoRepository @Inject constructor(
     suspend fun saveAnimation(tempFileName: String, displayName: String) = withContext(Dispatchers.IO) {
         val temp = File(context.filesDir, tempFileName)
         val uri = insertAlbumFile(displayName, false) ?: return@withContext
-        contentResolver.openOutputStream(uri, "w")?.use { output ->
+        contentResolver.openOutputStream(uri)?.use { output ->
             temp.inputStream().use { it.copyTo(output) }
         }
         publish(uri)
@@ -530,7 +530,7 @@ class PhotoRepository @Inject constructor(
     fun saveAnimationImageToGallery(animationPhotoTempUri: Uri) {
         val name = queryDisplayName(animationPhotoTempUri) ?: "${System.currentTimeMillis()}.${PhotoUtil.EXTENSION_JPG}"
         val uri = insertAlbumFile(name, true) ?: return
-        contentResolver.openOutputStream(uri, "w")?.use { output ->
+        contentResolver.openOutputStream(uri)?.use { output ->
             contentResolver.openInputStream(animationPhotoTempUri)?.use { it.copyTo(output) }
         }
         publish(uri)
@@ -567,7 +567,7 @@ class PhotoRepository @Inject constructor(
      */
     fun saveExportedVideo(outputUri: Uri, tempName: String) {
         val temp = File(context.filesDir, tempName)
-        contentResolver.openOutputStream(outputUri, "w")?.use { output ->
+        contentResolver.openOutputStream(outputUri)?.use { output ->
             temp.inputStream().use { it.copyTo(output) }
         }
         temp.delete()

@@ -137,20 +137,20 @@ class NetworkRepositoryTest {
     @Test
     fun aMissingWifiNetworkSendsNoRequest() = runBlocking {
         FlipperInitializer.close()
-        val wifiManager = context.getSystemService(WifiManager::class.java)
-        shadowOf(wifiManager).setWifiEnabled(false)
+        val wifiManager = context.getSystemService(WifiManager::class.java)!!
+        wifiManager.setWifiEnabled(false)
 
         assertNull(repository.getStateAsync())
         assertEquals(0, server.requestCount)
     }
 
     private fun joinCameraWifi(sharedRepository: SharedRepository): WifiRepository {
-        val wifiManager = context.getSystemService(WifiManager::class.java)
-        shadowOf(wifiManager).setWifiEnabled(true)
+        val wifiManager = context.getSystemService(WifiManager::class.java)!!
+        wifiManager.setWifiEnabled(true)
         val wifiInfo = ShadowWifiInfo.newInstance()
         shadowOf(wifiInfo).setSSID("\"THETAYR10100001.OSC\"")
         shadowOf(wifiManager).setConnectionInfo(wifiInfo)
-        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
         val network = ShadowNetwork.newInstance(101)
         shadowOf(network).setSocketFactory(SocketFactory.getDefault())
         shadowOf(connectivityManager).clearAllNetworks()

@@ -1,7 +1,7 @@
 package com.galvitro.di.repository
 
 import android.app.Application
-import android.content.ContentUris
+import android.net.Uri
 import android.content.Context
 import android.os.storage.StorageManager
 import android.provider.MediaStore
@@ -12,7 +12,6 @@ import com.galvitro.common.results.MediaStoreResult
 import com.galvitro.db.ThetaDatabase
 import com.galvitro.db.entity.ThetaEntity
 import com.galvitro.di.module.JsonModule
-import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The app album: saving a downloaded file, and what a file deleted on the camera leaves. */
@@ -37,7 +35,7 @@ class PhotoRepositoryTest {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val sharedRepository = SharedRepository(context, preferences, MoshiRepository(JsonModule().provideMoshi()))
         val storageRepository = StorageRepository(
-            context, context.contentResolver, context.getSystemService(StorageManager::class.java), sharedRepository
+            context, context.contentResolver, context.getSystemService(StorageManager::class.java)!!, sharedRepository
         )
         PhotoRepository(context, context.contentResolver, sharedRepository, storageRepository, dao)
     }
@@ -49,23 +47,21 @@ class PhotoRepositoryTest {
     fun downloadedFileIsSavedToTheAlbumAndRecorded() = runBlocking {
         File(context.filesDir, "temp").writeBytes(byteArrayOf(1, 2, 3))
         dao.insert(cameraFile("R0010001.JPG"))
-        val entity = dao.findAll().single()
-        shadowOf(context.contentResolver).setNextDatabaseIdForInserts(7)
-        val saved = ByteArrayOutputStream()
-        val albumUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)
-        shadowOf(context.contentResolver).registerOutputStream(albumUri, saved)
 
-        assertEquals(MediaStoreResult.Success, repository.saveFile(entity))
+        assertEquals(MediaStoreResult.Success, repository.saveFile(dao.findAll().single()))
 
-        assertEquals(listOf<Byte>(1, 2, 3), saved.toByteArray().toList())
         assertFalse(File(context.filesDir, "temp").exists())
         val row = dao.findAll().single()
         assertEquals("R0010001_20240102030405.JPG", row.appFileName)
-        assertEquals(albumUri.toString(), row.fileUri)
         assertTrue(row.transferred)
-        val values = shadowOf(context.contentResolver).insertStatements.single().contentValues
-        assertEquals("R0010001_20240102030405.JPG", values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
-        assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        val uri = Uri.parse(row.fileUri)
+        assertEquals(listOf<Byte>(1, 2, 3), context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.toList())
+        context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("R0010001_20240102030405.JPG", it.getString(0))
+            assertEquals("image/jpeg", it.getString(1))
+        }
+        assertTrue(repository.isExistFile(row))
     }
 
     @Test
