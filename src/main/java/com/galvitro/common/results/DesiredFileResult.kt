@@ -6,6 +6,6 @@ sealed class DesiredFileResult {
     /**
      * Matched entities keyed by String.
      */
-    data class Success(val thetaEntityMap: Map<String, ThetaEntity>) : DesiredFileResult()
+    data class Success(val thetaEntityMap: MutableMap<String, ThetaEntity>) : DesiredFileResult()
     object Fail : DesiredFileResult()
 }

@@ -2,6 +2,7 @@ package com.galvitro.di.repository
 
 import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -132,6 +135,36 @@ class NetworkRepositoryTest {
         val ha2 = md5("POST:/osc/commands/execute")
         assertEquals(md5("$ha1:abc123:${fields["nc"]}:${fields["cnonce"]}:auth:$ha2"), fields["response"])
         assertTrue(result is NetworkResult.Success)
+    }
+
+    /** On a Galaxy phone up to Android 9 the preview connection is opened without the Wi-Fi network. */
+    @Test
+    fun livePreviewAnswersTheDigestChallengeOnItsSecondTry() = runBlocking {
+        ShadowBuild.setBrand("samsung")
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString(context.getString(R.string.preference_cl_username), "user")
+            .putString(context.getString(R.string.preference_cl_password), "pass")
+            .commit()
+        server.enqueue(MockResponse().setResponseCode(401)
+            .addHeader("WWW-Authenticate", """Digest realm="RICOH", nonce="n0nce=", qop="auth""""))
+        server.enqueue(MockResponse().setBody("--boundary"))
+
+        val result = try {
+            repository.getLivePreviewAsync()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+
+        assertNull(server.takeRequest().getHeader("Authorization"))
+        val auth = server.takeRequest().getHeader("Authorization")!!
+        val fields = Regex("""(\w+)="?([^",]*)"?""").findAll(auth.removePrefix("Digest ")).associate { it.groupValues[1] to it.groupValues[2] }
+        assertEquals("n0nce=", fields["nonce"])
+        val ha1 = md5("user:RICOH:pass")
+        val ha2 = md5("POST:/osc/commands/execute")
+        assertEquals(md5("$ha1:n0nce=:00000001:${fields["cnonce"]}:auth:$ha2"), fields["response"])
+        assertTrue(result is com.galvitro.common.results.LivePreviewResult.Success)
     }
 
     @Test
