@@ -3,6 +3,8 @@ package com.galvitro.di.repository
 import com.galvitro.FlipperInitializer
 import com.galvitro.thetalibrary.ThetaObject
 import com.galvitro.thetalibrary.objects.WebSocketObject
+import com.galvitro.thetalibrary.values.CaptureStatus
+import com.galvitro.thetalibrary.values.Function
 import javax.inject.Inject
 import javax.inject.Singleton
 import okhttp3.Request
@@ -21,20 +23,13 @@ class WebSocketRepository @Inject constructor(
     private val sharedRepository: SharedRepository,
     private val wifiRepository: WifiRepository,
 ) {
-    interface OnWebSocketListener {
-        fun onMessage(webSocketObject: WebSocketObject)
-        fun onClosed()
-    }
-
     private var webSocket: WebSocket? = null
 
-    val isOpen: Boolean
-        get() = webSocket != null
-
     /**
-     * Opens the socket (replacing an open one); listener hears each message and the end.
+     * Opens the socket (replacing an open one). Each message the camera pushes updates the state
+     * kept in ThetaObject and the options kept in SharedRepository.
      */
-    fun connect(listener: OnWebSocketListener) {
+    fun connect() {
         close()
         val client = FlipperInitializer.getThetaOkHttpClient(
             TIMEOUT_SECONDS, wifiRepository.getSocketFactory(), sharedRepository.loadCLUsername(), sharedRepository.loadCLPassword()
@@ -45,7 +40,7 @@ class WebSocketRepository @Inject constructor(
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 try {
-                    moshiRepository.getWebSocketAdapter().fromJson(text)?.let { listener.onMessage(it) }
+                    moshiRepository.getWebSocketAdapter().fromJson(text)?.let { update(it) }
                 } catch (e: Exception) {
                     Timber.e(e)
                 }
@@ -53,13 +48,11 @@ class WebSocketRepository @Inject constructor(
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 if (this@WebSocketRepository.webSocket == webSocket) this@WebSocketRepository.webSocket = null
-                listener.onClosed()
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 Timber.e(t)
                 if (this@WebSocketRepository.webSocket == webSocket) this@WebSocketRepository.webSocket = null
-                listener.onClosed()
             }
         })
     }
@@ -67,6 +60,15 @@ class WebSocketRepository @Inject constructor(
     fun close() {
         webSocket?.close(NORMAL_CLOSURE, null)
         webSocket = null
+    }
+
+    private fun update(webSocketObject: WebSocketObject) {
+        webSocketObject.options?.let { sharedRepository.updateOptions(it) }
+        webSocketObject.state?.let { state ->
+            state.function?.let { Function.getFromValue(it) }?.let { ThetaObject.function = it }
+            state.mySettingChanged?.let { ThetaObject.setMySettingChanged(it) }
+            state.captureStatus?.let { ThetaObject.updateCaptureStatus(CaptureStatus.getFromValue(it)) }
+        }
     }
 
     companion object {
