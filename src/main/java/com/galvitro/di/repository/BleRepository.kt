@@ -96,7 +96,13 @@ class BleRepository @Inject constructor(
     private val scanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             val name = result.device.name ?: return
+            // The registered camera by its name; without one, any camera (it advertises one of
+            // the camera's services).
             if (deviceName.isNotEmpty() && name != deviceName) return
+            if (deviceName.isEmpty() && result.scanRecord?.serviceUuids.orEmpty().none { uuid ->
+                    BleService.values().any { it.getUuidValue() == uuid.uuid }
+                }
+            ) return
             stopScan()
             deviceName = name
             connect(result.device)
