@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.preference.PreferenceFragmentCompat;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
@@ -18,7 +18,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * A generated base class to be extended by the @dagger.hilt.android.AndroidEntryPoint annotated class. If using
  * the Gradle plugin, this is swapped as the base class via bytecode transformation.
  */
-public abstract class Hilt_SettingMySettingFragment extends PreferenceFragmentCompat implements GeneratedComponentManagerHolder {
+public abstract class Hilt_SettingMySettingFragment extends Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean disableGetContextFix;
@@ -31,6 +31,10 @@ public abstract class Hilt_SettingMySettingFragment extends PreferenceFragmentCo
 
   Hilt_SettingMySettingFragment() {
     super();
+  }
+
+  Hilt_SettingMySettingFragment(int contentLayoutId) {
+    super(contentLayoutId);
   }
 
   @Override
