@@ -27,12 +27,12 @@ class CameraStandIn @JvmOverloads constructor(
     /** Model name reported by /osc/info; the caller passes one the app knows. */
     val model: String,
     val serialNumber: String,
-    port: Int = 0,
+    private val requestedPort: Int = 0,
     username: String? = null,
     password: String? = null,
     /** 2 for a camera that speaks the newer command set only, 1 for the older one. */
     private val apiLevel: Int = 2,
-) : StandInServer(port) {
+) : StandInServer(0) {
 
     private class CommandError(val status: Int, val code: String, message: String) : Exception(message)
 
@@ -88,6 +88,9 @@ class CameraStandIn @JvmOverloads constructor(
     /** Files the app wrote with /_writeFile (firmware, A-GPS data), by file name. */
     val writtenFiles: MutableMap<String, ByteArray> = java.util.concurrent.ConcurrentHashMap()
 
+    /** The firmware version /osc/info reports; a firmware file written whose name ends in _<version>.bin installs it. */
+    @Volatile var firmwareVersion = "1.00.0"
+
     /** The Bluetooth device the app registered last (camera._setBluetoothDevice). */
     @Volatile var bluetoothDevice: String? = null
         private set
@@ -129,7 +132,48 @@ class CameraStandIn @JvmOverloads constructor(
         support?.let { options.add(name + "Support", toJson(it)) }
     }
 
-    fun start(): CameraStandIn = apply { startServer() }
+    private var front: WebSocketFront? = null
+
+    /** The port the camera is reached on: its front, which serves the WebSocket and relays HTTP. */
+    override val port: Int get() = front!!.port
+
+    fun start(): CameraStandIn = apply {
+        startServer()
+        front = WebSocketFront(
+            requestedPort, serverPort, "/osc/websocket",
+            { method, authorization -> if (guard == null || guard.check(method, authorization)) null else guard.challenge() },
+            { session -> Thread({ push(session) }, "CameraStandIn-websocket").apply { isDaemon = true }.start() },
+        )
+    }
+
+    override fun close() {
+        front?.close()
+        super.close()
+    }
+
+    /** Pushes the state when it changes and the options that changed, as {"state": ..., "options": ...}. */
+    private fun push(session: WebSocketSession) {
+        var lastState: String? = null
+        var lastOptions: JsonObject? = null
+        while (session.isOpen) {
+            val (state, current) = synchronized(lock) {
+                tick()
+                state().getAsJsonObject("state") to options.deepCopy()
+            }
+            val message = JsonObject()
+            if (state.toString() != lastState) {
+                message.add("state", state)
+                lastState = state.toString()
+            }
+            val changed = JsonObject().apply {
+                current.entrySet().filter { (k, v) -> lastOptions != null && lastOptions!!.get(k) != v }.forEach { (k, v) -> add(k, v) }
+            }
+            if (changed.size() > 0) message.add("options", changed)
+            lastOptions = current
+            if (message.size() > 0 && !session.send(message.toString())) break
+            Thread.sleep(100)
+        }
+    }
 
     /** Takes a picture as the shutter button would (for the host's tests and start command). */
     fun pressShutter(): String = synchronized(lock) { fileUrl(takeShot(false, null, null).path) }
@@ -152,7 +196,7 @@ class CameraStandIn @JvmOverloads constructor(
             path.startsWith("/files/") && ex.requestMethod == "GET" -> getFile(ex, path)
             path == "/plugin" && ex.requestMethod == "GET" -> pluginPage(ex)
             path == "/legal-information/open-source-licenses" -> ex.sendText(
-                200, "<html><body><h1>Open source licenses</h1><p>$model, firmware $FIRMWARE</p></body></html>",
+                200, "<html><body><h1>Open source licenses</h1><p>$model, firmware $firmwareVersion</p></body></html>",
                 "text/html; charset=utf-8",
             )
             else -> ex.sendText(404, "Not found: $path")
@@ -243,6 +287,9 @@ class CameraStandIn @JvmOverloads constructor(
                 part.data.size > remainingSpace() -> CommandError(400, "noFreeSpace", "not enough space for ${part.filename}")
                 else -> {
                     writtenFiles[part.filename!!] = part.data
+                    if (part.name == "firmware") {
+                        Regex("""_(\d+(?:\.\d+)+)\.bin$""").find(part.filename!!)?.let { firmwareVersion = it.groupValues[1] }
+                    }
                     null
                 }
             }
@@ -257,6 +304,7 @@ class CameraStandIn @JvmOverloads constructor(
         val delay = 1000L / format.get("framerate").asInt.coerceIn(1, 30)
         val boundary = "---osclivepreview---"
         ex.responseHeaders.set("Content-Type", "multipart/x-mixed-replace; boundary=\"$boundary\"")
+        ex.responseHeaders.set("Connection", "close")
         ex.sendResponseHeaders(200, 0)
         try {
             ex.responseBody.use { out ->
@@ -439,9 +487,9 @@ class CameraStandIn @JvmOverloads constructor(
     private fun startCapture(name: String, p: JsonObject): JsonObject {
         if (capture != null) throw CommandError(403, "disabledCommand", "capture already running")
         val video = options.str("captureMode") in listOf("video", "_video")
-        val mode = p.str("_mode") ?: p.str("mode")
-        if (!video && mode == null && options.str("captureMode") != "interval") throw CommandError(403, "disabledCommand", "nothing to capture in image mode")
-        capture = Capture(System.currentTimeMillis(), video, mode ?: options.str("captureMode"), UUID.randomUUID().toString())
+        // in image mode, capture without a _mode is interval shooting
+        val mode = p.str("_mode") ?: p.str("mode") ?: if (video) null else "interval"
+        capture = Capture(System.currentTimeMillis(), video, mode, UUID.randomUUID().toString())
         changed()
         return done(name, null)
     }
@@ -453,15 +501,7 @@ class CameraStandIn @JvmOverloads constructor(
         val made = if (c.video) {
             listOf(takeShot(true, null, null, seconds = maxOf(1, seconds)))
         } else {
-            val count = when (c.mode) {
-                "interval" -> {
-                    val each = options.get("captureInterval")?.asInt?.coerceAtLeast(1) ?: 5
-                    val max = options.get("captureNumber")?.asInt ?: 0
-                    (1 + seconds / each).let { if (max > 0) minOf(it, max) else it }
-                }
-                "bracket" -> options.getAsJsonObject("_autoBracket")?.get("_bracketNumber")?.asInt ?: 3
-                else -> 1
-            }
+            val count = pictureCount(c, seconds)
             val key = when (c.mode) {
                 "interval" -> "_intervalCaptureGroupId"
                 "composite" -> "_compositeShootingGroupId"
@@ -473,6 +513,17 @@ class CameraStandIn @JvmOverloads constructor(
         changed()
         val urls = made.map { fileUrl(it.path) }
         return done(name, jsonObject("fileUrls" to urls, "fileUrl" to urls.last(), "fileUri" to uriOf(made.last())))
+    }
+
+    /** Pictures an image-mode capture has made after [seconds]. */
+    private fun pictureCount(c: Capture, seconds: Int): Int = when (c.mode) {
+        "interval" -> {
+            val each = options.get("captureInterval")?.asInt?.coerceAtLeast(1) ?: 5
+            val max = options.get("captureNumber")?.asInt ?: 0
+            (1 + seconds / each).let { if (max > 0) minOf(it, max) else it }
+        }
+        "bracket" -> options.getAsJsonObject("_autoBracket")?.get("_bracketNumber")?.asInt ?: 3
+        else -> 1
     }
 
     private fun setOptions(o: JsonObject) {
@@ -654,11 +705,9 @@ class CameraStandIn @JvmOverloads constructor(
     private fun info(): JsonObject = jsonObject(
         "manufacturer" to "Stand-in", "model" to model, "serialNumber" to serialNumber,
         "_wlanMacAddress" to macOf(1), "_bluetoothMacAddress" to macOf(2),
-        "firmwareVersion" to FIRMWARE, "supportUrl" to "$baseUrl/support",
+        "firmwareVersion" to firmwareVersion, "supportUrl" to "$baseUrl/support",
         "gps" to true, "gyro" to true, "uptime" to ((System.currentTimeMillis() - startedAt) / 1000).toInt(),
-        "api" to listOf(
-            "/osc/info", "/osc/state", "/osc/checkForUpdates", "/osc/commands/execute", "/osc/commands/status",
-        ),
+        "api" to listOf("/osc/info", "/osc/state", "/osc/commands/execute", "/osc/commands/status"),
         "endpoints" to jsonObject("httpPort" to port, "httpUpdatesPort" to port),
         "apiLevel" to if (apiLevel >= 2) listOf(1, 2) else listOf(1),
     )
@@ -679,7 +728,7 @@ class CameraStandIn @JvmOverloads constructor(
                 "batteryLevel" to batteryLevel, "storageUri" to "$baseUrl/files/$storageId/",
                 "_storageID" to storageId, "_captureStatus" to status, "_recordedTime" to recorded,
                 "_recordableTime" to (if (c?.video == true) (remainingSpace() / VIDEO_BYTES_PER_SECOND).toInt() else 0),
-                "_capturedPictures" to (if (c != null && !c.video) 0 else null),
+                "_capturedPictures" to (if (c != null && !c.video) pictureCount(c, ((System.currentTimeMillis() - c.start) / 1000).toInt()) else null),
                 "_latestFileUrl" to latestFileUrl, "_latestFileUri" to latestFileUrl.substringAfter("/files/", ""),
                 "_batteryState" to batteryState,
                 "_apiVersion" to (options.get("clientVersion")?.asInt ?: apiLevel),
@@ -774,7 +823,6 @@ class CameraStandIn @JvmOverloads constructor(
     private fun invalid(param: String) = CommandError(400, "invalidParameterValue", "$param is not valid")
 
     companion object {
-        private const val FIRMWARE = "1.00.0"
         private const val PICTURE_BYTES = 4L * 1024 * 1024
         private const val VIDEO_BYTES_PER_SECOND = 7L * 1024 * 1024
         private val ZONED = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ssxxx")
