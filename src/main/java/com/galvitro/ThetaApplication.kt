@@ -68,7 +68,7 @@ class ThetaApplication :
     /**
      * Supplies the Hilt factory so WorkManager can build workers that use injection.
      */
-    override fun getWorkManagerConfiguration(): Configuration {
+    override val workManagerConfiguration: Configuration get() {
         return Configuration.Builder()
             .setWorkerFactory(workerFactory)
             .build()
