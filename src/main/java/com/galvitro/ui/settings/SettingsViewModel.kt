@@ -29,7 +29,6 @@ import com.galvitro.thetalibrary.objects.FileFormatObject
 import com.galvitro.thetalibrary.objects.GpsInfoObject
 import com.galvitro.thetalibrary.objects.Options
 import com.galvitro.thetalibrary.objects.TimeShiftObject
-import com.galvitro.thetalibrary.objects.WebSocketObject
 import com.galvitro.thetalibrary.objects.WaterHousingObject
 import com.galvitro.thetalibrary.values.AiAutoThumbnail
 import com.galvitro.thetalibrary.values.Bitrate
@@ -150,15 +149,9 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    /** Opens the camera's WebSocket: the options it pushes are kept in the shared repository. */
+    /** Opens the camera's WebSocket; what it pushes is kept by the repository. */
     fun sendWebSocket() {
-        webSocketRepository.connect(object : WebSocketRepository.OnWebSocketListener {
-            override fun onMessage(webSocketObject: WebSocketObject) {
-                webSocketObject.options?.let { sharedRepository.updateOptions(it) }
-            }
-
-            override fun onClosed() {}
-        })
+        webSocketRepository.connect()
     }
 
     /** Closes the camera's WebSocket, unless the next screen keeps using it. */

@@ -27,7 +27,6 @@ import com.galvitro.thetalibrary.http.response.CommandsResponse
 import com.galvitro.thetalibrary.objects.BracketParametersObject
 import com.galvitro.thetalibrary.objects.GpsInfoObject
 import com.galvitro.thetalibrary.objects.Options
-import com.galvitro.thetalibrary.objects.WebSocketObject
 import com.galvitro.thetalibrary.utils.DateTimeUtil
 import com.galvitro.thetalibrary.values.Aperture
 import com.galvitro.thetalibrary.values.BatteryState
@@ -146,6 +145,9 @@ class ShootingViewModel @Inject constructor(
     private var selfTimerJob: Job? = null
     private var shootingJob: Job? = null
 
+    /** The capture status last reported to the screen. */
+    private var lastCaptureStatus: CaptureStatus? = null
+
     private val bleListener = object : BleRepository.OnListener {
         override fun onConnected() {}
         override fun onDisconnected() {
@@ -171,29 +173,9 @@ class ShootingViewModel @Inject constructor(
         }
     }
 
-    /**
-     * Opens the camera's WebSocket: pushed options are kept and their remaining pictures and
-     * seconds shown; a pushed capture status is reported like a polled one.
-     */
+    /** Opens the camera's WebSocket; what it pushes is kept by the repository. */
     fun sendWebSocket() {
-        webSocketRepository.connect(object : WebSocketRepository.OnWebSocketListener {
-            override fun onMessage(webSocketObject: WebSocketObject) {
-                webSocketObject.options?.let { options ->
-                    sharedRepository.updateOptions(options)
-                    options.remainingPictures?.let { remainingPicturesLiveData.postValue(it) }
-                    options.remainingVideoSeconds?.let { remainingVideoSecondsLiveData.postValue(it) }
-                }
-                webSocketObject.state?.captureStatus?.let {
-                    val captureStatus = CaptureStatus.getFromValue(it)
-                    if (captureStatus != ThetaObject.currentCaptureStatus) {
-                        ThetaObject.updateCaptureStatus(captureStatus)
-                        captureStatusLiveData.postValue(Event(captureStatus))
-                    }
-                }
-            }
-
-            override fun onClosed() {}
-        })
+        webSocketRepository.connect()
     }
 
     fun stopWebSocket(isNeedClose: Boolean) {
@@ -297,8 +279,11 @@ class ShootingViewModel @Inject constructor(
         )
 
         val captureStatus = CaptureStatus.getFromValue(state.captureStatus)
-        if (captureStatus != ThetaObject.currentCaptureStatus) {
-            ThetaObject.updateCaptureStatus(captureStatus)
+        if (captureStatus != lastCaptureStatus) {
+            lastCaptureStatus = captureStatus
+            if (captureStatus != ThetaObject.currentCaptureStatus) {
+                ThetaObject.updateCaptureStatus(captureStatus)
+            }
             captureStatusLiveData.postValue(Event(captureStatus))
         }
         if (captureStatus != CaptureStatus.IDLE) {
