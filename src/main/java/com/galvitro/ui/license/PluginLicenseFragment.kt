@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.galvitro.common.event.EventObserver
 import com.galvitro.databinding.FragmentPluginLicenseBinding
 import com.galvitro.di.repository.ProgressRepository
