@@ -56,7 +56,6 @@ import com.galvitro.thetalibrary.values.WhiteBalance
 import com.galvitro.thetalibrary.values.WhiteBalanceAutoStrength
 import com.galvitro.ui.base.LivePreviewViewModel
 import com.galvitro.values.ConnectionType
-import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -188,12 +187,11 @@ class SettingsViewModel @Inject constructor(
         reconnectBleJob = null
     }
 
-    /** Registers this phone with the camera as its Bluetooth device, then connects to it. */
+    /** Registers this phone (its stored Bluetooth UUID) with the camera, then connects to it. */
     fun registerBle() {
         viewModelScope.launch {
             progressSpinnerLiveData.postValue(true)
-            val uuid = UUID.randomUUID()
-            val response = networkRepository.setBluetoothDevice(uuid)
+            val response = networkRepository.setBluetoothDevice(sharedRepository.loadBleUuid())
             val result = when {
                 response?.error?.code == Errors.INVALID_PARAMETER_VALUE.value ->
                     RegisterBluetoothResult.FailedRoleError
