@@ -175,7 +175,7 @@ class SettingsViewModel @Inject constructor(
             while (isActive && !ThetaObject.isConnectedBle()) {
                 val deviceInfo = sharedRepository.loadBleDeviceInfo()
                 if (deviceInfo.isNotEmpty() && bleRepository.checkPhoneBluetoothPower()) {
-                    bleRepository.startScan(false, deviceInfo, bleListener)
+                    bleRepository.startScan(true, deviceInfo, bleListener)
                 }
                 delay(RECONNECT_BLE_INTERVAL)
             }
