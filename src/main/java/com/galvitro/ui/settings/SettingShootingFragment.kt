@@ -1894,7 +1894,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
          * shared view model or the repositories.
          */
         fun newInstance() = SettingShootingFragment()
-    }
 
         /**
          * Handle the result of setting an option
@@ -2063,5 +2062,5 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 // Nothing to do here.
             }
         }
-
+    }
 }
