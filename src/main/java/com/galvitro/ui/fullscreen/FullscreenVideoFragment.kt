@@ -201,12 +201,12 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
             val box = Box(requireContext(), Uri.parse(thetaEntity.fileUri!!))
             // Sensor data is loaded only when the file has not already been top/bottom corrected,
             // so correction is not applied twice.
-            if (sharedRepository.loadVideoZenithCorrectionOnFullScreen() && !box.isTopBottomCorrectionApply()) {
-                quaternionSensorData = box.getQuaternionList()
+            if (sharedRepository.loadVideoZenithCorrectionOnFullScreen() && !box.isTopBottomCorrectionApply) {
+                quaternionSensorData = box.quaternionList
             }
-            topBottomCorrectionList = box.getTopBottomCorrectionList()
-            dualFishParameters = box.getDualFishParameters()
-            captureModel = box.getModel()
+            topBottomCorrectionList = box.topBottomCorrectionList
+            dualFishParameters = box.dualFishParameters
+            captureModel = box.model
 
             binding.sphereView.setVideo(dualFishParameters)
         } else {
@@ -366,7 +366,7 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
         val audioPlayer = audioPlayer ?: return
         val mediaPlayer = mediaPlayer ?: return
 
-        val currPos = mediaPlayer.getCurrentPosition()
+        val currPos = mediaPlayer.currentPosition
         val audioPos = audioPlayer.getCurrentPosition()
 
         val diff = audioPos - currPos
@@ -608,7 +608,7 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
                 mediaPlayer?.let {
                     // Converts the playback position in milliseconds to a frame index at 30 frames
                     // per second; for example 2500 ms gives 2500 * 30 / 1000 = 75.
-                    val frame = it.getCurrentPosition().toInt() * 30 / 1000
+                    val frame = it.currentPosition.toInt() * 30 / 1000
 
                     val quaternion = quaternionSensorData!!.getData(frame)
                     quaternion?.let {
@@ -667,7 +667,7 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
             setCameraAngle(yaw, pitch)
 
             mainScope.launch {
-                mediaPlayer?.let { setPlayTime(it.getCurrentPosition()) }
+                mediaPlayer?.let { setPlayTime(it.currentPosition) }
             }
         }
     }
@@ -778,7 +778,7 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
                         // The duration is read and reported only on the first READY; later READY
                         // states after seeking or buffering are ignored.
                         if (isPrepared.not()) {
-                            val movieLength = it.getDuration()
+                            val movieLength = it.duration
                             mainScope.launch { binding.slider.valueTo = movieLength.toFloat() }
                             isPrepared = true
                             firebaseRepository.sendMovieLength(movieLength)
@@ -801,7 +801,7 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
                             isPlayCompleted = true
                             mainScope.launch {
                                 setPlayImage(false)
-                                setPlayTime(it.getDuration())
+                                setPlayTime(it.duration)
                             }
                         }
                     }
@@ -838,7 +838,7 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
                 mediaPlayer?.let {
                     // After any video seek, the audio follows to the same position so the two stay
                     // aligned.
-                    audioPlayer?.seekTo(it.getCurrentPosition().toInt())
+                    audioPlayer?.seekTo(it.currentPosition.toInt())
                 }
             }
         }
