@@ -34,7 +34,7 @@ class BurstBracketStepDialogPreference(
 
     fun getBurstBracketStep(): Float {
         // Falls back to the library default step when nothing has been persisted yet.
-        return getPersistedFloat(BurstBracketStep.getDefault().value)
+        return getPersistedFloat(BurstBracketStep.default.value)
     }
 
     fun save(burstBracketStep: Float) {
