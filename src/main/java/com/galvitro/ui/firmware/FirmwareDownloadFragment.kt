@@ -284,7 +284,7 @@ class FirmwareDownloadFragment : Hilt_FirmwareDownloadFragment() {
                         FirmwareErrorDialog.newInstance(
                             String.format(
                                 getString(R.string.text_different_model_for_firmware_update),
-                                viewModel.model?.value,
+                                viewModel.getModel()?.value,
                             ),
                             CODE_CONFIRM_CHECK_WITH_DIFFERENT_MODEL,
                             getString(R.string.text_different_camera_title),
@@ -652,8 +652,8 @@ class FirmwareDownloadFragment : Hilt_FirmwareDownloadFragment() {
         // Both values must already be set on the view model before this fragment starts; the
         // non-null assertions throw otherwise. Runs on every onStart, so returning from Wi-Fi
         // settings or the connection screen refreshes them.
-        thetaModel = viewModel.model!!
-        version = viewModel.version!!
+        thetaModel = viewModel.getModel()!!
+        version = viewModel.getVersion()!!
 
         // BEFORE_DL and a previously saved file both reload the firmware list; the list observer
         // then reapplies upState. Any other state goes straight to the camera check, which only

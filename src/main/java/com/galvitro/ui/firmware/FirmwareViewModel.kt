@@ -36,12 +36,6 @@ class FirmwareViewModel @Inject constructor(
     private val firebaseRepository: FirebaseRepository,
 ) : ViewModel() {
 
-    /** Model and firmware version of the connected camera, which the update is checked against. */
-    val model: ThetaModel?
-        get() = ThetaObject.getModel()
-    val version: String?
-        get() = ThetaObject.getFirmwareVersion()
-
     val firmwareListLiveData = MutableLiveData<Event<List<FirmwareInfo>>>()
     val firmwareDLListLiveData = MutableLiveData<FirmwareData>()
     val downloadCompletedLiveData = MutableLiveData<Event<Unit>>()

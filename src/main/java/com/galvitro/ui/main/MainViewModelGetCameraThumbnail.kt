@@ -38,7 +38,7 @@ internal suspend fun MainViewModel.getCameraThumbnail(list: List<CameraThumbnail
         } else {
             if (it.thetaEntity.fileUrl != null) {
                 // Other models download by file URL; entities without a URL are skipped silently.
-                val thumbBitmap = networkRepository.downloadFileThumb(it.thetaEntity.fileUrl!!, it.thetaEntity.projectionType)
+                val thumbBitmap = networkRepository.downloadFileThumb(it.thetaEntity.fileUrl!!, it.thetaEntity.projectionType!!)
                 thumbBitmap?.let { bitmap ->
                     saveThumb(it.thetaEntity, bitmap)
                     downloadFileThumbLiveData.postValue(Event(it.thetaEntity))

@@ -92,7 +92,7 @@ class SettingBracketFragment : Hilt_SettingBracketFragment() {
         var aperture = Aperture.APERTURE_2_1.display
         var shutterSpeed = ShutterSpeed.SHUTTER_SPEED_0_004.display
         var iso = Iso.ISO_400.value.toString()
-        var colorTemperature = ColorTemperature.default
+        var colorTemperature = ColorTemperature.getDefault()
 
         var bracketParameters: BracketParametersObject? = null
         val bracketParametersList = sharedRepository.loadBracketParametersList()
@@ -160,7 +160,7 @@ class SettingBracketFragment : Hilt_SettingBracketFragment() {
             }
             binding.shutterSpeedText.setText(ShutterSpeed.SHUTTER_SPEED_0_004.display)
             binding.isoText.setText(Iso.ISO_400.value.toString())
-            binding.colorTemperatureText.setText(ColorTemperature.default)
+            binding.colorTemperatureText.setText(ColorTemperature.getDefault())
 
             // The live preview is refreshed after every change so the image follows the current
             // settings.
