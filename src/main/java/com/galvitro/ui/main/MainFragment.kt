@@ -316,32 +316,9 @@ class MainFragment : Fragment() {
                 } else {
                     val fileName = photoRepository.getFileName(it, contains)
                     val itemUri = it.toString()
-                    // Only fileName, mimeType and itemUri come from the picked item. The other
-                    // fields are fixed placeholders, because the full-screen viewer is opened with
-                    // its control frame hidden.
-                    val entity = ThetaEntity(
-                        fileName = fileName,
-                        convertFileName = "dummy",
-                        mimeType = galleryType,
-                        latitude = 0f,
-                        id = null,
-                        thetaImageId = "dummy",
-                        filePath = "dummy",
-                        thumbnailFilePath = null,
-                        captureDateTime = null,
-                        downloadDateTime = null,
-                        modifyDateTime = null,
-                        duration = 0,
-                        contentType = "dummy",
-                        thumbnailWidth = null,
-                        favorite = false,
-                        cloudSync = false,
-                        itemUri = itemUri,
-                        fileUri = "dummy",
-                        exifInformation = false,
-                        fileSize = null,
-                        thetaModel = null,
-                    )
+                    // The picked item is shown through a dummy entity, because the full-screen
+                    // viewer is opened with its control frame hidden.
+                    val entity = photoRepository.createDummyEntity(it, true, fileName)
                     val intent = Intent(requireContext(), FullscreenActivity::class.java)
                     intent.putExtra("thetaEntity", entity)
                     intent.putExtra("isShowControlFrame", false)
@@ -469,8 +446,8 @@ class MainFragment : Fragment() {
         filterAction = menu.findItem(R.id.action_filter)
 
         val thumbnailTimeline: MenuItem = menu.findItem(R.id.action_thumbnail)
-        val thumbnailToggle: AppCompatToggleButton = thumbnailTimeline.actionView
-            .findViewById(R.id.thumbnailToggle) as AppCompatToggleButton
+        val thumbnailToggle: AppCompatToggleButton = thumbnailTimeline.actionView!!
+            .findViewById<AppCompatToggleButton>(R.id.thumbnailToggle)!!
         // The saved "linear" flag selects the grid path in changeLayout(). Toggling it saves the
         // flag, requests a scroll to the top and reloads the list.
         thumbnailToggle.isChecked = sharedRepository.loadAppListLinear()
@@ -620,7 +597,7 @@ class MainFragment : Fragment() {
         if (sharedRepository.loadAppListLinear()) {
             binding.swipeRefreshLayout.isEnabled = true
             appThumbnailAdapter?.let {
-                it.setSpanCount(THUMBNAIL_VIEW_SPAN_COUNT)
+                it.spanCount = THUMBNAIL_VIEW_SPAN_COUNT
                 val itemDecoCount = binding.recyclerView.itemDecorationCount
                 for (i in 0 until itemDecoCount) {
                     binding.recyclerView.removeItemDecorationAt(i)
@@ -640,7 +617,7 @@ class MainFragment : Fragment() {
         } else {
             binding.swipeRefreshLayout.isEnabled = false
             appThumbnailAdapter?.let {
-                it.setSpanCount(TIMELINE_VIEW_SPAN_COUNT)
+                it.spanCount = TIMELINE_VIEW_SPAN_COUNT
                 val itemDecoCount = binding.recyclerView.itemDecorationCount
                 for (i in 0 until itemDecoCount) {
                     binding.recyclerView.removeItemDecorationAt(i)
@@ -699,7 +676,7 @@ class MainFragment : Fragment() {
         appThumbnailAdapter =
             AppThumbnailAdapter(
                 requireContext(),
-                appThumbnailItemList,
+                appThumbnailItemList.toMutableList(),
                 object : AppThumbnailAdapter.OnListener {
                     override fun onItemClick(position: Int, entity: ThetaEntity) {
                         if (actionMode != null) {

@@ -512,7 +512,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         value = sharedRepository.getImageFileFormat().type.value
                     }
                     setOnPreferenceChangeListener { _, newValue ->
-                        val fileFormatType = FileFormatType.getFromValue(newValue as String)
+                        val fileFormatType = FileFormatType.getFromValue(newValue as String)!!
                         viewModel.sendImageFileFormat(fileFormatType.value)
                         true
                     }
@@ -1894,7 +1894,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
          * shared view model or the repositories.
          */
         fun newInstance() = SettingShootingFragment()
-    }
 
         /**
          * Handle the result of setting an option
@@ -2063,5 +2062,5 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 // Nothing to do here.
             }
         }
-
+    }
 }

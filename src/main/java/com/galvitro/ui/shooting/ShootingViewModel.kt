@@ -145,6 +145,9 @@ class ShootingViewModel @Inject constructor(
     private var selfTimerJob: Job? = null
     private var shootingJob: Job? = null
 
+    /** The capture status last reported to the screen. */
+    private var lastCaptureStatus: CaptureStatus? = null
+
     private val bleListener = object : BleRepository.OnListener {
         override fun onConnected() {}
         override fun onDisconnected() {
@@ -170,6 +173,7 @@ class ShootingViewModel @Inject constructor(
         }
     }
 
+    /** Opens the camera's WebSocket; what it pushes is kept by the repository. */
     fun sendWebSocket() {
         webSocketRepository.connect()
     }
@@ -230,6 +234,10 @@ class ShootingViewModel @Inject constructor(
         checkForUpdateJob = null
     }
 
+    fun stopCheckForUpdateV1() {
+        stopCheckForUpdate()
+    }
+
     fun stopCheckForUpdateBle() {
         checkForUpdateBleJob?.cancel()
         checkForUpdateBleJob = null
@@ -271,8 +279,11 @@ class ShootingViewModel @Inject constructor(
         )
 
         val captureStatus = CaptureStatus.getFromValue(state.captureStatus)
-        if (captureStatus != ThetaObject.currentCaptureStatus) {
-            ThetaObject.updateCaptureStatus(captureStatus)
+        if (captureStatus != lastCaptureStatus) {
+            lastCaptureStatus = captureStatus
+            if (captureStatus != ThetaObject.currentCaptureStatus) {
+                ThetaObject.updateCaptureStatus(captureStatus)
+            }
             captureStatusLiveData.postValue(Event(captureStatus))
         }
         if (captureStatus != CaptureStatus.IDLE) {
