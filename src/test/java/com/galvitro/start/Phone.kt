@@ -1,0 +1,109 @@
+package com.galvitro.start
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The host's part of a phone under Robolectric: starts an activity of the installed app, then each
+ * activity that the one on screen starts, as the system would (the one left behind is stopped, or
+ * destroyed when it finished), until no new activity comes for a while.
+ */
+class Phone(private val app: Application) {
+    private var current: ActivityController<out Activity>? = null
+
+    /** The activity on screen. */
+    val top: Activity get() = current!!.get()
+
+    /** The activities shown so far, in order. */
+    val shown = mutableListOf<String>()
+
+    /** Starts the app from its launcher entry and follows it until the screen settles. */
+    fun launch(): Activity {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return settle()
+    }
+
+    /** Intents for other apps (settings, browser, store ...): a phone leaves the app for them. */
+    val outside = mutableListOf<Intent>()
+
+    /** Shows the activity that [intent] names on top of the current one. */
+    fun start(intent: Intent) {
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
+        if (component == null) {
+            outside += intent
+            return
+        }
+        val type = Class.forName(component.className).asSubclass(Activity::class.java)
+        val next = Robolectric.buildActivity(type, intent.setComponent(component)).setup()
+        current?.let { previous ->
+            if (!previous.get().isDestroyed) {
+                previous.pause().stop()
+                if (previous.get().isFinishing) previous.destroy()
+            }
+        }
+        current = next
+        shown += type.simpleName
+    }
+
+    /**
+     * Lets the main looper and the app's background work run, and follows every activity started,
+     * until [quiet] passes with no new one.
+     */
+    fun settle(quiet: Duration = Duration.ofSeconds(3)): Activity {
+        val looper = shadowOf(Looper.getMainLooper())
+        var still = Duration.ZERO
+        while (still < quiet) {
+            Thread.sleep(20)
+            looper.idleFor(STEP)
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) {
+                start(next)
+                still = Duration.ZERO
+            } else {
+                still += STEP
+            }
+        }
+        return top
+    }
+
+    /** What the screen shows: the activity, its title, the fragments on it and its bottom tabs. */
+    fun describe(activity: Activity = top): String {
+        val lines = mutableListOf("${activity.javaClass.simpleName} (${activity.title})")
+        if (activity is FragmentActivity) {
+            val names = activity.supportFragmentManager.fragments.flatMap { visible(it) }
+            if (names.isNotEmpty()) lines += "fragments: " + names.joinToString()
+        }
+        (find(activity.window.decorView, BottomNavigationView::class.java) as BottomNavigationView?)?.let { nav ->
+            val tabs = (0 until nav.menu.size()).map { nav.menu.getItem(it) }
+            lines += "bottom tabs: " + tabs.joinToString { (if (it.itemId == nav.selectedItemId) "*" else "") + it.title }
+        }
+        return lines.joinToString("\n  ")
+    }
+
+    private fun visible(fragment: Fragment): List<String> =
+        if (!fragment.isVisible) emptyList()
+        else listOf(fragment.javaClass.simpleName) + fragment.childFragmentManager.fragments.flatMap { visible(it) }
+
+    private fun find(view: View, type: Class<out View>): View? = when {
+        type.isInstance(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    private companion object {
+        val STEP: Duration = Duration.ofMillis(100)
+    }
+}
