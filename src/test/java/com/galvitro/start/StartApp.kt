@@ -46,6 +46,10 @@ class StartApp {
                 }
                 println("started: " + phone.shown.joinToString(" -> "))
                 println("screen reached: " + phone.describe(screen))
+                phone.outside.forEach {
+                    println("asked of the system: ${it.action} " +
+                        (it.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")?.joinToString() ?: ""))
+                }
             }
         }
     }
