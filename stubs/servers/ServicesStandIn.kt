@@ -114,7 +114,7 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
             method == "GET" && path == "/weibo/users/show" -> weiboUser(ex)
             method == "POST" && path == "/weibo/statuses/share" -> weiboShare(ex)
             method == "GET" && firmwareList(path) != null -> ex.sendJson(200, firmwareList(path)!!)
-            method == "GET" && firmwareFile(path) != null -> ex.send(200, firmwareFile(path), "application/octet-stream")
+            (method == "GET" || method == "HEAD") && firmwareFile(path) != null -> ex.send(200, firmwareFile(path), "application/octet-stream")
             method == "GET" -> page(ex, path)
             else -> ex.sendText(405, "$method $path is not served")
         }

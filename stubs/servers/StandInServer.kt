@@ -67,6 +67,8 @@ fun HttpExchange.send(code: Int, bytes: ByteArray?, contentType: String?, header
     contentType?.let { responseHeaders.set("Content-Type", it) }
     headers.forEach { (k, v) -> responseHeaders.set(k, v) }
     if (bytes == null || bytes.isEmpty() || requestMethod == "HEAD") {
+        // a HEAD answer carries the length of the body that GET would send
+        if (bytes != null && requestMethod == "HEAD") responseHeaders.set("Content-Length", bytes.size.toString())
         sendResponseHeaders(code, -1)
     } else {
         sendResponseHeaders(code, bytes.size.toLong())

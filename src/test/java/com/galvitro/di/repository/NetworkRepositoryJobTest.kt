@@ -7,10 +7,12 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import androidx.preference.PreferenceManager
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.galvitro.FlipperInitializer
 import com.galvitro.common.results.DownloadResult
 import com.galvitro.common.results.NetworkResult
+import com.galvitro.db.ThetaDatabase
 import com.galvitro.db.entity.ThetaEntity
 import com.galvitro.di.module.JsonModule
 import com.galvitro.di.module.RoomModule
@@ -161,8 +163,21 @@ class NetworkRepositoryJobTest {
         val steps = repository.downloadFile(urlRepository.getFirmDownloadUrl(firmware.filePath!!), "fw.bin").toList()
 
         assertEquals("1.20.0", firmware.version)
+        assertEquals(data.size.toLong(), firmwareRepository.getFirmwareSize(firmware.filePath!!))
         assertTrue(steps.last() is DownloadResult.Success)
         assertTrue(data.contentEquals(context.openFileInput("fw.bin").use { it.readBytes() }))
+    }
+
+    @Test
+    fun newsFeedIsFetchedAndStored() = runBlocking {
+        val database = Room.inMemoryDatabaseBuilder(context, ThetaDatabase::class.java).build()
+        standIns.services.addNews("New firmware", important = true)
+
+        assertTrue(RssRepository(database.rssDao(), repository).getNewsAsync())
+        val stored = database.rssDao().findAll().single()
+        assertEquals("New firmware", stored.title)
+        assertTrue(stored.important)
+        database.close()
     }
 
     private fun entity(url: String) = ThetaEntity(
