@@ -52,4 +52,15 @@ class SettingsViewModelTest {
         assertEquals(5, (camera as NetworkResult.Success).commandsResponse.results!!.options!!.exposureDelay)
         assertEquals(ExposureDelay.getFromValue(5), phone.sharedRepository.loadExposureDelay())
     }
+
+    @Test
+    fun optionNotTakenWithoutACameraIsReportedAndNotKept() {
+        val before = phone.sharedRepository.loadExposureDelay()
+
+        viewModel.sendExposureDelay(5)
+
+        phone.await { viewModel.errorSettingLiveData.value }
+        assertEquals(null, viewModel.setOptionsLiveData.value)
+        assertEquals(before, phone.sharedRepository.loadExposureDelay())
+    }
 }

@@ -45,4 +45,18 @@ class SplashViewModelTest {
         val result = phone.await { viewModel.getRecentNews().takeIf { it.recentNewsSum > 0 } }
         assertEquals(NewsResult.RecentNewsResult(true, 2), result)
     }
+
+    @Test
+    fun newsCheckAgainstAStoredListFlagsOnlyAnImportantNewItem() {
+        standIns.services.addNews("Event", important = false)
+        viewModel.checkNews()
+        phone.await { viewModel.getRecentNews().takeIf { it.recentNewsSum > 0 } }
+        Thread.sleep(20)
+        standIns.services.addNews("Campaign", important = false)
+
+        viewModel.checkNews()
+
+        val result = phone.await { viewModel.getRecentNews().takeIf { !it.hasImportantNews } }
+        assertEquals(NewsResult.RecentNewsResult(false, 1), result)
+    }
 }
