@@ -55,8 +55,12 @@ for z in "$UNPACK"/*/res.zip; do
   args+=(-R "$z"); pkgs+=("$(cat "$(dirname "$z")/package")")
 done
 [ -f "$T/res/app.zip" ] && args+=(-R "$T/res/app.zip")
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# The apk's assets are the AARs' (e.g. threetenabp's time-zone data) with src/main/assets over them, as the
+# app packs them.
+rm -rf "$T/res/assets"; mkdir -p "$T/res/assets"
+for a in "$UNPACK"/*/assets; do [ -d "$a" ] && cp -r "$a/." "$T/res/assets/"; done
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/res/assets/"
+ASSETS=(-A "$T/res/assets")
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vxE 'cn\.galvitro|com\.galvitro|com\.galvitro\.thetalibrary' | paste -sd: -)
 aapt2 link -o "$T/res/app.apk" -I "$FRAMEWORK" --manifest "$MANIFEST" --auto-add-overlay \
@@ -69,11 +73,7 @@ aapt2 link -o "$T/res/app.apk" -I "$FRAMEWORK" --manifest "$MANIFEST" --auto-add
 grep -rl 'ColorStateListItem_lStar=' "$T/generated-sources/r" | xargs -r sed -i -E \
   's/^( *)public static final int ColorStateListItem_lStar=([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar=\2;/'
 
-# 6. Robolectric finds the linked resources through this file on the test class path; the assets are
-#    the AARs' (e.g. threetenabp's time-zone data) with src/main/assets over them, as the app packs them.
-rm -rf "$T/res/assets"; mkdir -p "$T/res/assets"
-for a in "$UNPACK"/*/assets; do [ -d "$a" ] && cp -r "$a/." "$T/res/assets/"; done
-[ -d src/main/assets ] && cp -r src/main/assets/. "$T/res/assets/"
+# 6. Robolectric finds the linked resources through this file on the test class path.
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$MANIFEST
 android_merged_assets=$(cd "$T/res/assets" && pwd)

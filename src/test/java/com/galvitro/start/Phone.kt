@@ -66,7 +66,7 @@ class Phone(private val app: Application) {
         val looper = shadowOf(Looper.getMainLooper())
         var still = Duration.ZERO
         while (still < quiet) {
-            Thread.sleep(20)
+            Thread.sleep(STEP.toMillis()) // the app's background work runs in real time
             looper.idleFor(STEP)
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {

@@ -1,14 +1,19 @@
 package com.galvitro.ui
 
+import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
+import android.location.LocationManager
 import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.galvitro.ThetaApplication
 import com.galvitro.db.ThetaDatabase
 import com.galvitro.db.V2Database
 import com.galvitro.di.module.AppModule
@@ -33,6 +38,7 @@ import com.galvitro.di.repository.UrlRepository
 import com.galvitro.di.repository.WebSocketRepository
 import com.galvitro.di.repository.WifiRepository
 import com.galvitro.thetalibrary.ThetaObject
+import com.galvitro.start.Phone
 import com.galvitro.thetalibrary.values.ConnectWifiStatus
 import javax.net.SocketFactory
 import kotlinx.coroutines.runBlocking
@@ -104,23 +110,57 @@ class CameraPhone {
         v2Database.close()
     }
 
-    private fun joinCameraWifi(): WifiRepository {
-        val wifiManager = context.getSystemService(WifiManager::class.java)!!
-        wifiManager.setWifiEnabled(true)
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("\"THETAYR10100001.OSC\"")
-        shadowOf(wifiManager).setConnectionInfo(wifiInfo)
-        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
-        val network = ShadowNetwork.newInstance(101)
-        shadowOf(network).setSocketFactory(SocketFactory.getDefault())
-        shadowOf(connectivityManager).clearAllNetworks()
-        shadowOf(connectivityManager).addNetwork(
-            network,
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        )
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivityManager).setNetworkCapabilities(network, capabilities)
-        return WifiRepository(wifiManager, connectivityManager, sharedRepository).apply { currentNetwork = network }
+    private fun joinCameraWifi(): WifiRepository =
+        WifiRepository(context.getSystemService(WifiManager::class.java)!!, context.getSystemService(ConnectivityManager::class.java)!!, sharedRepository)
+            .apply { currentNetwork = joinCameraWifi(context) }
+
+    companion object {
+        /** Puts the phone on the camera's Wi-Fi [ssid] (Robolectric's shadows) and returns that network. */
+        fun joinCameraWifi(context: Context, ssid: String = "THETAYR10100001.OSC"): Network {
+            val wifiManager = context.getSystemService(WifiManager::class.java)!!
+            wifiManager.setWifiEnabled(true)
+            val wifiInfo = ShadowWifiInfo.newInstance()
+            shadowOf(wifiInfo).setSSID(ssid) // the shadow quotes it, as the system does
+            shadowOf(wifiInfo).setSupplicantState(SupplicantState.COMPLETED)
+            shadowOf(wifiManager).setConnectionInfo(wifiInfo)
+            val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
+            val network = ShadowNetwork.newInstance(101)
+            shadowOf(network).setSocketFactory(SocketFactory.getDefault())
+            shadowOf(connectivityManager).clearAllNetworks()
+            shadowOf(connectivityManager).addNetwork(
+                network,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            )
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(connectivityManager).setNetworkCapabilities(network, capabilities)
+            return network
+        }
+
+        /**
+         * Launches the app as a phone whose user agreed to the terms, allowed location and Bluetooth, turned
+         * GPS on and registered the camera [ssid] before, and that is on that camera's Wi-Fi: the system
+         * announces the network once the app listens for it. Returns the phone with the screen settled.
+         */
+        fun launchOnCameraWifi(app: ThetaApplication, ssid: String = "THETAYR10100001.OSC", password: String = "10100001"): Phone {
+            app.sharedRepository.saveTermOfServicePreference(1)
+            app.sharedRepository.saveConnectedTheta(ssid, password)
+            shadowOf(app).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
+            )
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            val network = joinCameraWifi(app, ssid)
+            val phone = Phone(app)
+            phone.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            announce(app, network)
+            phone.settle()
+            return phone
+        }
+
+        /** The system tells the app's registered network callbacks that [network] is available. */
+        fun announce(context: Context, network: Network) {
+            val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(connectivityManager).networkCallbacks.forEach { it.onAvailable(network) }
+        }
     }
 }
