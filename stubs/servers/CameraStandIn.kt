@@ -114,7 +114,7 @@ class CameraStandIn @JvmOverloads constructor(
         setDefault("captureInterval", 5, null)
         setDefault("captureNumber", 0, null)
         setDefault("previewFormat", jsonObject("width" to 320, "height" to 160, "framerate" to 10), null)
-        setDefault("fileFormat", jsonObject("type" to "jpeg", "width" to 320, "height" to 160), null)
+        setDefault("fileFormat", jsonObject("type" to "jpeg", "width" to 5376, "height" to 2688), null)
         setDefault("_wlanFrequency", 2.4, listOf(2.4, 5.0))
         listOf("one", "two").forEachIndexed { i, n ->
             plugins += jsonObject(
