@@ -53,6 +53,10 @@ import org.robolectric.shadows.ShadowWifiInfo
  * phone on the camera's Wi-Fi (Robolectric's shadows) and in-memory databases. Start the stand-ins first.
  */
 class CameraPhone {
+    init {
+        forgetCamera()
+    }
+
     val context: Context = ApplicationProvider.getApplicationContext()
     private val appModule = AppModule()
     private val roomModule = RoomModule()
@@ -115,6 +119,12 @@ class CameraPhone {
             .apply { currentNetwork = joinCameraWifi(context) }
 
     companion object {
+        /** The camera state is the process's: an earlier test's connection must not carry over. */
+        fun forgetCamera() {
+            ThetaObject.clean()
+            ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
+        }
+
         /** Puts the phone on the camera's Wi-Fi [ssid] (Robolectric's shadows) and returns that network. */
         fun joinCameraWifi(context: Context, ssid: String = "THETAYR10100001.OSC"): Network {
             val wifiManager = context.getSystemService(WifiManager::class.java)!!
@@ -143,6 +153,7 @@ class CameraPhone {
          * announces the network once the app listens for it. Returns the phone with the screen settled.
          */
         fun launchOnCameraWifi(app: ThetaApplication, ssid: String = "THETAYR10100001.OSC", password: String = "10100001"): Phone {
+            forgetCamera()
             app.sharedRepository.saveTermOfServicePreference(1)
             app.sharedRepository.saveConnectedTheta(ssid, password)
             shadowOf(app).grantPermissions(
