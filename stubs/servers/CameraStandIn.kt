@@ -75,6 +75,9 @@ class CameraStandIn @JvmOverloads constructor(
     private val plugins = mutableListOf<JsonObject>()
     private var pluginOrders = mutableListOf<String>()
     private val shots = mutableListOf<Shot>()
+    private val fileFormats = mutableMapOf(
+        "video" to jsonObject("type" to "mp4", "width" to 3840, "height" to 1920, "_codec" to "H.264/MPEG-4 AVC", "_frameRate" to 30),
+    )
     private var clockOffset: Duration = Duration.ZERO
     private var zone: ZoneOffset = ZoneOffset.UTC
     private var capture: Capture? = null
@@ -535,10 +538,19 @@ class CameraStandIn @JvmOverloads constructor(
                 clockOffset = Duration.between(LocalDateTime.now(), t.toLocalDateTime())
                 zone = t.offset
             } else {
+                if (k == "captureMode") switchFileFormat(options.str("captureMode"), v.asString)
                 options.add(k, v)
             }
         }
         changed()
+    }
+
+    /** The camera keeps a file format per kind of capture: a change of capture mode brings back the other kind's. */
+    private fun switchFileFormat(from: String?, to: String) {
+        fun kind(mode: String?) = if (mode in listOf("video", "_video")) "video" else "image"
+        if (kind(from) == kind(to)) return
+        fileFormats[kind(from)] = options.getAsJsonObject("fileFormat")
+        fileFormats[kind(to)]?.let { options.add("fileFormat", it) }
     }
 
     private fun checkSupported(name: String, value: JsonElement) {

@@ -481,11 +481,8 @@ class ShootingViewModel @Inject constructor(
                 postCommandError(response)
                 stopSelfTimerLiveData.postValue(Event(Unit))
                 changeEnableShutterButtonLiveData.postValue(Event(true))
-            } else {
-                if (mode == Mode.BRACKET) {
-                    visibleBracketShutterButtonLiveData.postValue(Event(false))
-                }
-                initiateCaptureLiveData.postValue(Event(Unit))
+            } else if (mode == Mode.BRACKET) {
+                visibleBracketShutterButtonLiveData.postValue(Event(false))
             }
         }
     }
