@@ -1,27 +1,114 @@
 package com.galvitro.ui
 
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.galvitro.R
 import com.galvitro.ThetaApplication
+import com.galvitro.db.entity.ThetaEntity
+import com.galvitro.start.Phone
+import com.galvitro.thetalibrary.ThetaObject
+import com.galvitro.thetalibrary.values.CaptureMode
+import com.galvitro.thetalibrary.values.ConnectWifiStatus
+import com.galvitro.thetalibrary.values.ShootingMethod
 import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.settings.values.SettingsType
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.galvitro.start.PhoneTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.StandIns
 
-/** Connect: the app started on a registered camera's Wi-Fi opens the shooting screen. */
+/** Connect: the app started on a registered camera's Wi-Fi opens the shooting screen; then its jobs. */
 @RunWith(PhoneTestRunner::class)
 class ShootingActivityTest {
     private val standIns = StandIns.start(ThetaModel.THETA_X.value, "10100001")
+    private val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
+
+    @Before
+    fun disconnected() { // the camera object outlives a test: start as a freshly started app
+        ThetaObject.clean()
+        ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
+    }
 
     @After
     fun tearDown() = standIns.close()
 
     @Test
     fun startingOnTheCameraWifiOpensShooting() {
-        val phone = CameraPhone.launchOnCameraWifi(ApplicationProvider.getApplicationContext<ThetaApplication>())
+        val phone = CameraPhone.launchOnCameraWifi(app)
 
         assertEquals(listOf("ServiceActivity", "SplashActivity", "ShootingActivity"), phone.shown)
     }
+
+    @Test
+    fun theShutterTakesAPictureThatIsStoredAndShown() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val phone = CameraPhone.launchOnCameraWifi(app)
+
+        phone.click(R.id.shutterButton)
+        val viewer = phone.settle()
+
+        val shot = standIns.camera.fileUrls().single()
+        assertEquals("FullscreenActivity", phone.shown.last())
+        val entity = viewer.intent.getParcelableExtra<ThetaEntity>("thetaEntity")!!
+        assertEquals(shot, entity.fileUrl)
+        assertTrue(entity.transferred)
+    }
+
+    @Test
+    fun inVideoModeTheShutterRecordsUntilPressedAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val phone = CameraPhone.launchOnCameraWifi(app)
+
+        phone.click(R.id.videoButton)
+        phone.settle()
+        assertEquals(CaptureMode.VIDEO, app.sharedRepository.loadCaptureMode())
+        phone.click(R.id.shutterButton)
+        phone.settle()
+        assertEquals(emptyList<String>(), standIns.camera.fileUrls()) // still recording
+        phone.click(R.id.shutterButton)
+
+        // the video viewer's native audio player is missing on the host: the viewer is not opened
+        val viewer = phone.nextStarted()
+        val video = standIns.camera.fileUrls().single()
+        assertTrue(video.endsWith(".MP4"))
+        assertEquals(video, viewer.getParcelableExtra<ThetaEntity>("thetaEntity")!!.fileUrl)
+    }
+
+    @Test
+    fun bracketShootingShowsTheBracketListWhichLeadsToItsSettings() {
+        app.sharedRepository.saveShootingMethod(ShootingMethod.BRACKET)
+        val phone = CameraPhone.launchOnCameraWifi(app)
+        assertTrue(phone.describe(), phone.describe().contains("BracketListFragment"))
+        assertFalse(phone.top.findViewById<View>(R.id.shutterButton)!!.isEnabled) // no shots listed yet
+
+        phone.click(R.id.addButton)
+        val settings = phone.nextStarted()
+
+        assertEquals(SettingsActivity::class.java.name, settings.component!!.className)
+        assertEquals(SettingsType.BRACKET, settings.getSerializableExtra(SettingsActivity.ARG_TYPE))
+    }
+
+    private fun Phone.click(id: Int) = assertTrue(describe(), top.findViewById<View>(id)!!.performClick())
+
+    /** Runs the app until it starts an activity, and returns that intent without showing the activity. */
+    private fun nextStarted(): Intent {
+        repeat(100) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(app).nextStartedActivity?.let { return it }
+        }
+        throw AssertionError("no activity started")
+    }
+
+    private fun Phone.nextStarted() = this@ShootingActivityTest.nextStarted()
 }
