@@ -85,6 +85,35 @@ class ShootingActivityTest {
     }
 
     @Test
+    fun intervalShootingRunsUntilStoppedAndTheFirstPictureIsShown() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        app.sharedRepository.saveShootingMethod(ShootingMethod.INTERVAL)
+        val phone = CameraPhone.launchOnCameraWifi(app)
+
+        phone.click(R.id.shutterButton)
+        phone.settle()
+        assertTrue(phone.describe(), phone.describe().contains("ShootingExecutionFragment")) // the countdown
+        phone.click(R.id.shutterButton)
+        val viewer = phone.settle()
+
+        val pictures = standIns.camera.fileUrls()
+        assertTrue(pictures.isNotEmpty())
+        assertEquals("FullscreenActivity", phone.shown.last())
+        assertEquals(pictures.first(), viewer.intent.getParcelableExtra<ThetaEntity>("thetaEntity")!!.fileUrl)
+    }
+
+    @Test
+    fun losingTheCameraReturnsToTheMainScreen() {
+        val phone = CameraPhone.launchOnCameraWifi(app)
+
+        standIns.camera.close()
+        val main = phone.settle()
+
+        assertEquals("MainActivity", phone.shown.last())
+        assertFalse(main.intent.getBooleanExtra("isCamera", true))
+    }
+
+    @Test
     fun bracketShootingShowsTheBracketListWhichLeadsToItsSettings() {
         app.sharedRepository.saveShootingMethod(ShootingMethod.BRACKET)
         val phone = CameraPhone.launchOnCameraWifi(app)
