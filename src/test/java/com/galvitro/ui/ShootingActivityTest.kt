@@ -9,16 +9,13 @@ import com.galvitro.R
 import com.galvitro.ThetaApplication
 import com.galvitro.db.entity.ThetaEntity
 import com.galvitro.start.Phone
-import com.galvitro.thetalibrary.ThetaObject
 import com.galvitro.thetalibrary.values.CaptureMode
-import com.galvitro.thetalibrary.values.ConnectWifiStatus
 import com.galvitro.thetalibrary.values.ShootingMethod
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.settings.values.SettingsType
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,12 +29,6 @@ import stubs.StandIns
 class ShootingActivityTest {
     private val standIns = StandIns.start(ThetaModel.THETA_X.value, "10100001")
     private val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
-
-    @Before
-    fun disconnected() { // the camera object outlives a test: start as a freshly started app
-        ThetaObject.clean()
-        ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
-    }
 
     @After
     fun tearDown() = standIns.close()
