@@ -1,0 +1,125 @@
+package com.galvitro.ui
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.net.Uri
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.galvitro.R
+import com.galvitro.ThetaApplication
+import com.galvitro.db.ThetaDatabase
+import com.galvitro.db.entity.ThetaEntity
+import com.galvitro.di.module.AppModule
+import com.galvitro.di.module.RoomModule
+import com.galvitro.di.repository.PhotoRepository
+import com.galvitro.di.repository.StorageRepository
+import com.galvitro.exiflibrary.utils.XmpUtil
+import com.galvitro.spherelibrary.snapshot.GLSphereSnapShot
+import com.galvitro.start.Phone
+import com.galvitro.start.PhoneTestRunner
+import com.galvitro.ui.share.ShareImageFragment
+import java.io.File
+import java.lang.reflect.Proxy
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import stubs.CameraStandIn
+
+/** Share: a photo the app holds opens in the share screen with the extras its callers build. */
+@RunWith(PhoneTestRunner::class)
+@Config(shadows = [ShadowGLSphereSnapShot::class, ShadowWXAPIFactory::class], instrumentedPackages = ["com.galvitro.spherelibrary.snapshot"])
+class ShareActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
+    private val album = Album(app)
+
+    @After
+    fun tearDown() = album.close()
+
+    @Test
+    fun aSavedPhotoOpensInThePostScreenWithTheViewDirection() {
+        val entity = album.savePhoto()
+        val phone = Phone(app)
+
+        // as FullscreenActivity/MainActivity start it for CURRENT_COMPOSITION once signed in
+        phone.start(
+            Intent(app, ShareActivity::class.java).putExtra("thetaEntity", entity).putExtra("isDesignatedComposition", true)
+                .putExtra("yaw", 30.0).putExtra("pitch", -10.0)
+        )
+        val screen = phone.settle() as ShareActivity
+
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareImageFragment)
+        assertNotNull(shadowOf(screen).optionsMenu.findItem(R.id.action_post_image))
+        val shared = XmpUtil.getXmp(app.getFileStreamPath("designatedCompositionFile.jpg").inputStream(), "shared.jpg")!!
+        assertEquals(30.0, shared.initialHeadDegrees, 0.0)
+        assertEquals(-10.0, shared.initialPitchDegrees, 0.0)
+        assertTrue(app.getFileStreamPath("thumbnail.jpg").length() > 0)
+    }
+}
+
+/** The photos the app holds: saved as a download from the camera is saved, through PhotoRepository. */
+class Album(private val context: Context) {
+    private val database = Room.inMemoryDatabaseBuilder(context, ThetaDatabase::class.java).allowMainThreadQueries().build()
+    private val app = context as ThetaApplication
+    val photoRepository = PhotoRepository(
+        context, context.contentResolver, app.sharedRepository,
+        StorageRepository(context, context.contentResolver, AppModule().provideStorageManager(context), app.sharedRepository),
+        RoomModule().provideThetaDao(database),
+    )
+
+    fun savePhoto(name: String = "R0010001.JPG"): ThetaEntity {
+        File(context.filesDir, "temp").writeBytes(CameraStandIn.drawJpeg(320, 160, 1))
+        val entity = ThetaEntity(
+            null, "10100001", 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
+            null, 320, "Equirectangular", null, false, false, null, "", false, null, null, null,
+        )
+        runBlocking { photoRepository.saveFile(entity) }
+        return entity
+    }
+
+    fun close() = database.close()
+}
+
+/** Host stand-in for the EGL snapshot (Robolectric has no EGL): a plain picture of the size asked. */
+@Implements(GLSphereSnapShot::class)
+class ShadowGLSphereSnapShot {
+    @Implementation
+    fun capture(context: Context, bitmap: Bitmap, elevationAngle: Float, horizontalAngle: Float, yaw: Float, pitch: Float, angle: Float, width: Int, height: Int): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+}
+
+/**
+ * Host stand-in for the WeChat SDK's factory, whose class files the JVM's verifier refuses (Java 7 classes
+ * without stack maps; a device runs them as dex): a phone without WeChat.
+ */
+@Implements(WXAPIFactory::class)
+class ShadowWXAPIFactory {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun createWXAPI(context: Context, appId: String): IWXAPI =
+            Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, method, _ ->
+                when (method.returnType) {
+                    java.lang.Boolean.TYPE -> false
+                    Integer.TYPE -> 0
+                    else -> null
+                }
+            } as IWXAPI
+    }
+}
