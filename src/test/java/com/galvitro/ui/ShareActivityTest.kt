@@ -1,6 +1,13 @@
 package com.galvitro.ui
 
+import android.Manifest
 import android.content.Context
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import com.galvitro.thetalibrary.objects.signin.Theta360AccessToken
+import com.galvitro.thetalibrary.values.Share
+import com.galvitro.ui.dialog.ShareDialog
+import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
@@ -41,16 +48,24 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.CameraStandIn
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.galvitro.ui.main.MainFragment
+import stubs.StandIns
+import com.galvitro.thetalibrary.values.theta.ThetaModel
 
 /** Share: a photo the app holds opens in the share screen with the extras its callers build. */
 @RunWith(PhoneTestRunner::class)
 @Config(shadows = [ShadowGLSphereSnapShot::class, ShadowWXAPIFactory::class], instrumentedPackages = ["com.galvitro.spherelibrary.snapshot"])
 class ShareActivityTest {
     private val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
+    private val standIns = StandIns.start(ThetaModel.THETA_X.value, "10100001")
     private val album = Album(app)
 
     @After
-    fun tearDown() = album.close()
+    fun tearDown() {
+        album.close()
+        standIns.close()
+    }
 
     @Test
     fun aSavedPhotoOpensInThePostScreenWithTheViewDirection() {
@@ -70,6 +85,59 @@ class ShareActivityTest {
         assertEquals(30.0, shared.initialHeadDegrees, 0.0)
         assertEquals(-10.0, shared.initialPitchDegrees, 0.0)
         assertTrue(app.getFileStreamPath("thumbnail.jpg").length() > 0)
+    }
+
+    @Test
+    fun sharingToAnotherAppFromTheListHandsTheFileToTheSystem() {
+        val entity = album.savePhoto()
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        onMobileData(app)
+        val phone = Phone(app)
+        val main = phone.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.mainFragment
+        phone.settle()
+        val list = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single { it is MainFragment }
+
+        // as the list's share button does, then the user picks "to another app"
+        ShareDialog.newInstance(entity).show(list.parentFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, Share.getEntries(app, false).indexOf(app.getString(Share.SHARE_IMAGE_OTHER_.stringId)), 0)
+        phone.settle()
+
+        val send = phone.outside.single { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(Uri.parse(entity.fileUri), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun aPictureSharedByAnotherAppOpensThePostScreenWhenSignedIn() {
+        val uri = Uri.parse(album.savePhoto().fileUri)
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val phone = Phone(app)
+
+        phone.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+        val screen = phone.settle() as ShareActivity
+
+        assertEquals(listOf("ExternalAppShareActivity", "ShareActivity"), phone.shown)
+        val post = screen.supportFragmentManager.findFragmentById(R.id.container) as ShareImageFragment
+        assertEquals(uri.toString(), post.requireArguments().getParcelable<ThetaEntity>("thetaEntity")!!.fileUri)
+    }
+
+    @Test
+    fun aPictureSharedByAnotherAppAsksToSignInFirst() {
+        val uri = Uri.parse(album.savePhoto().fileUri)
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        val phone = Phone(app)
+
+        phone.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+        phone.settle()
+
+        assertEquals(listOf("ExternalAppShareActivity", "MainActivity"), phone.shown)
+        assertTrue(phone.describe(), phone.describe().contains("ShareSignInFragment"))
     }
 }
 
@@ -122,4 +190,17 @@ class ShadowWXAPIFactory {
                 }
             } as IWXAPI
     }
+}
+
+/** The phone is on mobile data, so the app finds the internet. */
+fun onMobileData(context: Context) {
+    val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
+    val network = ShadowNetwork.newInstance(102)
+    val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED)
+    shadowOf(connectivityManager).clearAllNetworks()
+    shadowOf(connectivityManager).addNetwork(network, info)
+    shadowOf(connectivityManager).setActiveNetworkInfo(info)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+    shadowOf(connectivityManager).setNetworkCapabilities(network, capabilities)
 }
