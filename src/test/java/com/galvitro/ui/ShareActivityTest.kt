@@ -2,6 +2,9 @@ package com.galvitro.ui
 
 import android.Manifest
 import android.content.Context
+import android.widget.EditText
+import com.galvitro.thetalibrary.values.Sns
+import com.galvitro.ui.share.ShareSignUpFragment
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.galvitro.thetalibrary.objects.signin.Theta360AccessToken
@@ -85,6 +88,27 @@ class ShareActivityTest {
         assertEquals(30.0, shared.initialHeadDegrees, 0.0)
         assertEquals(-10.0, shared.initialPitchDegrees, 0.0)
         assertTrue(app.getFileStreamPath("thumbnail.jpg").length() > 0)
+    }
+
+    @Test
+    fun signingUpToTheCloudServiceOpensThePostScreen() {
+        val entity = album.savePhoto()
+        val phone = Phone(app)
+
+        // as ShareCommonProcessFragment starts it when the service knows no account for the sign-in token
+        phone.start(
+            Intent(app, ShareActivity::class.java).putExtra("createAccount", true).putExtra("sns", Sns.FACEBOOK)
+                .putExtra("accessToken", "facebook-token-1").putExtra("thetaEntity", entity).putExtra("isDesignatedComposition", true)
+        )
+        val screen = phone.settle() as ShareActivity
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareSignUpFragment)
+        screen.findViewById<EditText>(R.id.accountNameEdit)!!.setText("Sharer")
+        shadowOf(screen).optionsMenu.performIdentifierAction(R.id.action_create_account, 0)
+        phone.settle()
+
+        assertEquals(listOf("Sharer"), standIns.services.users().map { it.name })
+        assertNotNull(app.sharedRepository.loadAccessToken())
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareImageFragment)
     }
 
     @Test
