@@ -33,6 +33,17 @@ import com.galvitro.start.Phone
 import com.galvitro.start.PhoneTestRunner
 import com.galvitro.ui.share.ShareImageFragment
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URL
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.lang.reflect.Proxy
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -92,10 +103,32 @@ class ShareActivityTest {
 
     @Test
     fun signingUpToTheCloudServiceOpensThePostScreen() {
-        val entity = album.savePhoto()
-        val phone = Phone(app)
+        val screen = signUp(Phone(app), album.savePhoto())
 
-        // as ShareCommonProcessFragment starts it when the service knows no account for the sign-in token
+        assertEquals(listOf("Sharer"), standIns.services.users().map { it.name })
+        assertNotNull(app.sharedRepository.loadAccessToken())
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareImageFragment)
+    }
+
+    @Test
+    fun postingUploadsTheSharedPictureToTheCloudService() {
+        S3Front(standIns.services.baseUrl).use {
+            val phone = Phone(app)
+            val screen = signUp(phone, album.savePhoto())
+            screen.findViewById<EditText>(R.id.postEdit)!!.setText("Over the bay")
+
+            shadowOf(screen).optionsMenu.performIdentifierAction(R.id.action_post_image, 0)
+            phone.settle()
+
+            val post = standIns.services.posts().single()
+            assertTrue(post.note, post.note.startsWith("Over the bay"))
+            val sphere = URL("${standIns.services.baseUrl}/spheres/${post.sphereId}.jpg").readBytes()
+            assertTrue(sphere.contentEquals(app.getFileStreamPath("designatedCompositionFile.jpg").readBytes()))
+        }
+    }
+
+    /** Signs up on the share screen as ShareCommonProcessFragment opens it when the service knows no account for the token. */
+    private fun signUp(phone: Phone, entity: ThetaEntity): ShareActivity {
         phone.start(
             Intent(app, ShareActivity::class.java).putExtra("createAccount", true).putExtra("sns", Sns.FACEBOOK)
                 .putExtra("accessToken", "facebook-token-1").putExtra("thetaEntity", entity).putExtra("isDesignatedComposition", true)
@@ -105,10 +138,7 @@ class ShareActivityTest {
         screen.findViewById<EditText>(R.id.accountNameEdit)!!.setText("Sharer")
         shadowOf(screen).optionsMenu.performIdentifierAction(R.id.action_create_account, 0)
         phone.settle()
-
-        assertEquals(listOf("Sharer"), standIns.services.users().map { it.name })
-        assertNotNull(app.sharedRepository.loadAccessToken())
-        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareImageFragment)
+        return screen
     }
 
     @Test
@@ -227,4 +257,71 @@ fun onMobileData(context: Context) {
     val capabilities = ShadowNetworkCapabilities.newInstance()
     shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
     shadowOf(connectivityManager).setNetworkCapabilities(network, capabilities)
+}
+
+/**
+ * The cloud storage's address for the AWS client: an HTTPS front on this machine (self-signed, trusted by this
+ * JVM while open) that passes the S3 requests to the services stand-in; the AWS regions file names it as S3's
+ * endpoint, so the client's uploads stay on loopback.
+ */
+class S3Front(private val target: String) : AutoCloseable {
+    private val keyStore = File.createTempFile("s3front", ".p12").apply { delete() }
+    private val ssl: SSLContext
+    private val server: HttpsServer
+    private val regions = File.createTempFile("regions", ".xml")
+    private val defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
+
+    init {
+        ProcessBuilder(
+            File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", keyStore.path, "-storetype", "PKCS12",
+            "-storepass", "standin", "-alias", "s3", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+        ).inheritIO().start().waitFor()
+        val store = KeyStore.getInstance("PKCS12").apply { keyStore.inputStream().use { load(it, "standin".toCharArray()) } }
+        ssl = SSLContext.getInstance("TLS").apply {
+            init(
+                KeyManagerFactory.getInstance("SunX509").apply { init(store, "standin".toCharArray()) }.keyManagers,
+                TrustManagerFactory.getInstance("PKIX").apply { init(store) }.trustManagers, null,
+            )
+        }
+        server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            httpsConfigurator = HttpsConfigurator(ssl)
+            createContext("/") { ex -> ex.use { pass(it) } }
+            start()
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.socketFactory)
+        val endpoints = listOf("us-east-1", "ap-northeast-1").joinToString("") {
+            "<Region><Name>$it</Name><Endpoint><ServiceName>s3</ServiceName><Http>false</Http><Https>true</Https>" +
+                "<Hostname>127.0.0.1:${server.address.port}</Hostname></Endpoint></Region>"
+        }
+        regions.writeText("<XML><Regions>$endpoints</Regions></XML>")
+        System.setProperty(REGIONS_OVERRIDE, regions.path)
+    }
+
+    private fun pass(ex: HttpExchange) {
+        val connection = URL(target + ex.requestURI.rawPath).openConnection() as HttpURLConnection
+        connection.requestMethod = ex.requestMethod
+        ex.requestHeaders.filterKeys { it.lowercase() !in setOf("host", "content-length", "connection", "expect") }
+            .forEach { (k, v) -> v.forEach { connection.addRequestProperty(k, it) } }
+        val body = ex.requestBody.readBytes()
+        if (body.isNotEmpty()) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body) }
+        }
+        val reply = (if (connection.responseCode < 400) connection.inputStream else connection.errorStream)?.use { it.readBytes() } ?: ByteArray(0)
+        connection.getHeaderField("ETag")?.let { ex.responseHeaders.add("ETag", it) }
+        ex.sendResponseHeaders(connection.responseCode, if (reply.isEmpty()) -1 else reply.size.toLong())
+        if (reply.isNotEmpty()) ex.responseBody.write(reply)
+    }
+
+    override fun close() {
+        server.stop(0)
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory)
+        System.clearProperty(REGIONS_OVERRIDE)
+        keyStore.delete()
+        regions.delete()
+    }
+
+    private companion object {
+        const val REGIONS_OVERRIDE = "com.amazonaws.regions.RegionUtils.fileOverride"
+    }
 }
