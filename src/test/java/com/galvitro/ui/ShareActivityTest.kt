@@ -2,6 +2,12 @@ package com.galvitro.ui
 
 import android.Manifest
 import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import org.junit.Assert.assertNull
 import android.widget.EditText
 import com.galvitro.thetalibrary.values.Sns
 import com.galvitro.ui.share.ShareSignUpFragment
@@ -125,6 +131,32 @@ class ShareActivityTest {
             val sphere = URL("${standIns.services.baseUrl}/spheres/${post.sphereId}.jpg").readBytes()
             assertTrue(sphere.contentEquals(app.getFileStreamPath("designatedCompositionFile.jpg").readBytes()))
         }
+    }
+
+    @Test
+    fun shareSettingsShowTheAccountAndSignOut() {
+        app.sharedRepository.saveTermOfServicePreference(1)
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        app.sharedRepository.saveAccountName("Sharer")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val phone = Phone(app)
+        val main = phone.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
+        phone.settle()
+        val settings = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
+
+        settings.findPreference<Preference>(app.getString(R.string.preference_sharing))!!.performClick()
+        phone.settle()
+        assertTrue(phone.describe(), phone.describe().contains("ShareSettingsFragment, ShareCommonProcessFragment"))
+        val status = main.findViewById<TextView>(R.id.thetaStatusText)!!
+        assertEquals("Sharer", status.text.toString())
+
+        main.findViewById<View>(R.id.thetaLinear)!!.performClick()
+        phone.settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
+        assertEquals(app.getString(R.string.text_share_status_off), status.text.toString())
+        assertNull(app.sharedRepository.loadAccessToken())
     }
 
     /** Signs up on the share screen as ShareCommonProcessFragment opens it when the service knows no account for the token. */
