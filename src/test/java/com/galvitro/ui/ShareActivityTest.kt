@@ -56,6 +56,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -159,6 +160,35 @@ class ShareActivityTest {
         assertNull(app.sharedRepository.loadAccessToken())
     }
 
+    @Test
+    fun withoutTheViewDirectionThePhotoIsPostedAsItIs() {
+        val entity = album.savePhoto()
+
+        // as the callers start it for NO_SSTTING_COMPOSITION
+        Phone(app).start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", entity).putExtra("isDesignatedComposition", false))
+
+        val photo = app.contentResolver.openInputStream(Uri.parse(entity.fileUri))!!.use { it.readBytes() }
+        assertTrue(photo.contentEquals(app.getFileStreamPath("notDesignatedCompositionFile.jpg").readBytes()))
+    }
+
+    @Test
+    fun theCommentLeavesRoomForTheHashTagSwitchedOn() {
+        app.sharedRepository.saveHashTagSwitch(true)
+        val phone = Phone(app)
+        phone.start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()))
+        val screen = phone.settle()
+        val post = shadowOf(screen).optionsMenu.findItem(R.id.action_post_image)
+        val room = 256 - (app.getString(R.string.text_share_hash_tag_theta360).length + 1)
+
+        screen.findViewById<EditText>(R.id.postEdit)!!.setText("a".repeat(room))
+        assertTrue(post.isEnabled)
+        assertEquals("0", screen.findViewById<TextView>(R.id.countText)!!.text.toString())
+
+        screen.findViewById<EditText>(R.id.postEdit)!!.setText("a".repeat(room + 1))
+        assertFalse(post.isEnabled)
+        assertEquals("-1", screen.findViewById<TextView>(R.id.countText)!!.text.toString())
+    }
+
     /** Signs up on the share screen as ShareCommonProcessFragment opens it when the service knows no account for the token. */
     private fun signUp(phone: Phone, entity: ThetaEntity): ShareActivity {
         phone.start(
@@ -237,10 +267,10 @@ class Album(private val context: Context) {
         RoomModule().provideThetaDao(database),
     )
 
-    fun savePhoto(name: String = "R0010001.JPG"): ThetaEntity {
+    fun savePhoto(name: String = "R0010001.JPG", video: Boolean = false): ThetaEntity {
         File(context.filesDir, "temp").writeBytes(CameraStandIn.drawJpeg(320, 160, 1))
         val entity = ThetaEntity(
-            null, "10100001", 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
+            null, "10100001", if (video) 3 else 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
             null, 320, "Equirectangular", null, false, false, null, "", false, null, null, null,
         )
         runBlocking { photoRepository.saveFile(entity) }
