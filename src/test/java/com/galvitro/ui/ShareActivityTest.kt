@@ -2,6 +2,8 @@ package com.galvitro.ui
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
+import org.robolectric.shadows.ShadowToast
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -240,6 +242,23 @@ class ShareActivityTest {
         assertEquals(listOf("ExternalAppShareActivity", "ShareActivity"), phone.shown)
         val post = screen.supportFragmentManager.findFragmentById(R.id.container) as ShareImageFragment
         assertEquals(uri.toString(), post.requireArguments().getParcelable<ThetaEntity>("thetaEntity")!!.fileUri)
+    }
+
+    @Test
+    fun aPictureFromAnotherAppIsNotReadWithoutTheStoragePermission() {
+        val uri = Uri.parse(album.savePhoto().fileUri)
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        val phone = Phone(app)
+
+        phone.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+        val screen = phone.top
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        phone.settle()
+
+        assertEquals(listOf("ExternalAppShareActivity"), phone.shown)
+        assertTrue(screen.isFinishing)
+        assertEquals(app.getString(R.string.text_permissions_not_allowed), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
