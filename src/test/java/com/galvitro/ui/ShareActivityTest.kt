@@ -2,6 +2,8 @@ package com.galvitro.ui
 
 import android.Manifest
 import android.content.Context
+import androidx.lifecycle.ViewModelProvider
+import com.galvitro.ui.share.ShareViewModel
 import android.content.pm.PackageManager
 import org.robolectric.shadows.ShadowToast
 import android.content.DialogInterface
@@ -262,7 +264,7 @@ class ShareActivityTest {
     }
 
     @Test
-    fun aPictureSharedByAnotherAppAsksToSignInFirst() {
+    fun aPictureSharedByAnotherAppGoesThroughSignInWhenSignedOut() {
         val uri = Uri.parse(album.savePhoto().fileUri)
         app.sharedRepository.saveTermOfServicePreference(1)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -273,6 +275,15 @@ class ShareActivityTest {
 
         assertEquals(listOf("ExternalAppShareActivity", "MainActivity"), phone.shown)
         assertTrue(phone.describe(), phone.describe().contains("ShareSignInFragment"))
+
+        // a sign-in service vouches for a user the cloud service has no account for: it refuses, and sign-up opens
+        val signIn = (phone.top as MainActivity).supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+        val login = signIn.childFragmentManager.findFragmentById(R.id.generalContainer)!!
+        ViewModelProvider(login)[ShareViewModel::class.java].loginTheta360("facebook-token-2", Sns.FACEBOOK)
+        val screen = phone.settle() as ShareActivity
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareSignUpFragment)
+        assertEquals(uri.toString(), screen.intent.getParcelableExtra<ThetaEntity>("thetaEntity")!!.fileUri)
+        assertNull(app.sharedRepository.loadAccessToken())
     }
 }
 
