@@ -65,23 +65,41 @@ class ShareActivityTest {
     }
 
     @Test
-    fun aSavedPhotoOpensInThePostScreenWithTheViewDirection() {
+    fun aSavedPhotoOpensInThePostScreenFromTheFullscreenMenu() {
         val entity = album.savePhoto()
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        onMobileData(app)
+        val phone = Phone(app)
+        phone.start(Intent(app, FullscreenActivity::class.java).putExtra("thetaEntity", entity).putExtra("isShowControlFrame", true))
+        val fullscreen = phone.settle()
+
+        shadowOf(fullscreen).optionsMenu.performIdentifierAction(R.id.action_share, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            .performItemClick(null, Share.getEntries(app, false).indexOf(app.getString(Share.CURRENT_COMPOSITION.stringId)), 0)
+        val screen = phone.settle() as ShareActivity
+
+        assertEquals(listOf("FullscreenActivity", "ShareActivity"), phone.shown)
+        val post = screen.supportFragmentManager.findFragmentById(R.id.container) as ShareImageFragment
+        assertEquals(entity.fileUri, post.requireArguments().getParcelable<ThetaEntity>("thetaEntity")!!.fileUri)
+        assertTrue(post.requireArguments().getBoolean("isDesignatedComposition"))
+        assertNotNull(shadowOf(screen).optionsMenu.findItem(R.id.action_post_image))
+        assertTrue(app.getFileStreamPath("thumbnail.jpg").length() > 0)
+    }
+
+    @Test
+    fun theViewDirectionIsWrittenIntoTheSharedPicture() {
         val phone = Phone(app)
 
         // as FullscreenActivity/MainActivity start it for CURRENT_COMPOSITION once signed in
         phone.start(
-            Intent(app, ShareActivity::class.java).putExtra("thetaEntity", entity).putExtra("isDesignatedComposition", true)
+            Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()).putExtra("isDesignatedComposition", true)
                 .putExtra("yaw", 30.0).putExtra("pitch", -10.0)
         )
-        val screen = phone.settle() as ShareActivity
 
-        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareImageFragment)
-        assertNotNull(shadowOf(screen).optionsMenu.findItem(R.id.action_post_image))
         val shared = XmpUtil.getXmp(app.getFileStreamPath("designatedCompositionFile.jpg").inputStream(), "shared.jpg")!!
         assertEquals(30.0, shared.initialHeadDegrees, 0.0)
         assertEquals(-10.0, shared.initialPitchDegrees, 0.0)
-        assertTrue(app.getFileStreamPath("thumbnail.jpg").length() > 0)
     }
 
     @Test
