@@ -50,10 +50,10 @@ class Album(private val context: Context) {
         RoomModule().provideThetaDao(database),
     )
 
-    fun savePhoto(name: String = "R0010001.JPG", video: Boolean = false): ThetaEntity {
+    fun savePhoto(name: String = "R0010001.JPG"): ThetaEntity {
         File(context.filesDir, "temp").writeBytes(CameraStandIn.drawJpeg(320, 160, 1))
         val entity = ThetaEntity(
-            null, "10100001", if (video) 3 else 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
+            null, "10100001", 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
             null, 320, "Equirectangular", null, false, false, null, "", false, null, null, null,
         )
         runBlocking { photoRepository.saveFile(entity) }
