@@ -1,0 +1,278 @@
+package com.galvitro.ui
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.test.core.app.ApplicationProvider
+import com.galvitro.R
+import com.galvitro.ThetaApplication
+import com.galvitro.db.entity.ThetaEntity
+import com.galvitro.exiflibrary.utils.XmpUtil
+import com.galvitro.start.Phone
+import com.galvitro.start.PhoneTestRunner
+import com.galvitro.thetalibrary.objects.signin.Theta360AccessToken
+import com.galvitro.thetalibrary.values.Share
+import com.galvitro.thetalibrary.values.Sns
+import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.dialog.ShareDialog
+import com.galvitro.ui.main.MainFragment
+import com.galvitro.ui.share.Album
+import com.galvitro.ui.share.S3Front
+import com.galvitro.ui.share.ShadowGLSphereSnapShot
+import com.galvitro.ui.share.ShadowWXAPIFactory
+import com.galvitro.ui.share.ShareImageFragment
+import com.galvitro.ui.share.ShareSignUpFragment
+import com.galvitro.ui.share.ShareViewModel
+import com.galvitro.ui.share.onMobileData
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.StandIns
+
+/** Share: a photo the app holds opens in the share screen with the extras its callers build. */
+@RunWith(PhoneTestRunner::class)
+@Config(shadows = [ShadowGLSphereSnapShot::class, ShadowWXAPIFactory::class], instrumentedPackages = ["com.galvitro.spherelibrary.snapshot"])
+class ShareActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
+    private val standIns = StandIns.start(ThetaModel.THETA_X.value, "10100001")
+    private val album = Album(app)
+
+    @After
+    fun tearDown() {
+        album.close()
+        standIns.close()
+    }
+
+    @Test
+    fun aSavedPhotoOpensInThePostScreenFromTheFullscreenMenu() {
+        val entity = album.savePhoto()
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        onMobileData(app)
+        val phone = Phone(app)
+        phone.start(Intent(app, FullscreenActivity::class.java).putExtra("thetaEntity", entity).putExtra("isShowControlFrame", true))
+        val fullscreen = phone.settle()
+
+        shadowOf(fullscreen).optionsMenu.performIdentifierAction(R.id.action_share, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            .performItemClick(null, Share.getEntries(app, false).indexOf(app.getString(Share.CURRENT_COMPOSITION.stringId)), 0)
+        val screen = phone.settle() as ShareActivity
+
+        assertEquals(listOf("FullscreenActivity", "ShareActivity"), phone.shown)
+        val post = screen.supportFragmentManager.findFragmentById(R.id.container) as ShareImageFragment
+        assertEquals(entity.fileUri, post.requireArguments().getParcelable<ThetaEntity>("thetaEntity")!!.fileUri)
+        assertTrue(post.requireArguments().getBoolean("isDesignatedComposition"))
+        assertNotNull(shadowOf(screen).optionsMenu.findItem(R.id.action_post_image))
+        assertTrue(app.getFileStreamPath("thumbnail.jpg").length() > 0)
+    }
+
+    @Test
+    fun theViewDirectionIsWrittenIntoTheSharedPicture() {
+        val phone = Phone(app)
+
+        // as FullscreenActivity/MainActivity start it for CURRENT_COMPOSITION once signed in
+        phone.start(
+            Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()).putExtra("isDesignatedComposition", true)
+                .putExtra("yaw", 30.0).putExtra("pitch", -10.0)
+        )
+
+        val shared = XmpUtil.getXmp(app.getFileStreamPath("designatedCompositionFile.jpg").inputStream(), "shared.jpg")!!
+        assertEquals(30.0, shared.initialHeadDegrees, 0.0)
+        assertEquals(-10.0, shared.initialPitchDegrees, 0.0)
+    }
+
+    @Test
+    fun signingUpToTheCloudServiceOpensThePostScreen() {
+        val screen = signUp(Phone(app), album.savePhoto())
+
+        assertEquals(listOf("Sharer"), standIns.services.users().map { it.name })
+        assertNotNull(app.sharedRepository.loadAccessToken())
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareImageFragment)
+    }
+
+    @Test
+    fun postingUploadsTheSharedPictureToTheCloudService() {
+        S3Front(standIns.services.baseUrl).use {
+            val phone = Phone(app)
+            val screen = signUp(phone, album.savePhoto())
+            screen.findViewById<EditText>(R.id.postEdit)!!.setText("Over the bay")
+
+            shadowOf(screen).optionsMenu.performIdentifierAction(R.id.action_post_image, 0)
+            phone.settle()
+
+            val post = standIns.services.posts().single()
+            assertTrue(post.note, post.note.startsWith("Over the bay"))
+            val sphere = URL("${standIns.services.baseUrl}/spheres/${post.sphereId}.jpg").readBytes()
+            assertTrue(sphere.contentEquals(app.getFileStreamPath("designatedCompositionFile.jpg").readBytes()))
+        }
+    }
+
+    @Test
+    fun shareSettingsShowTheAccountAndSignOut() {
+        app.sharedRepository.saveTermOfServicePreference(1)
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        app.sharedRepository.saveAccountName("Sharer")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val phone = Phone(app)
+        val main = phone.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
+        phone.settle()
+        val settings = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
+
+        settings.findPreference<Preference>(app.getString(R.string.preference_sharing))!!.performClick()
+        phone.settle()
+        assertTrue(phone.describe(), phone.describe().contains("ShareSettingsFragment, ShareCommonProcessFragment"))
+        val status = main.findViewById<TextView>(R.id.thetaStatusText)!!
+        assertEquals("Sharer", status.text.toString())
+
+        main.findViewById<View>(R.id.thetaLinear)!!.performClick()
+        phone.settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
+        assertEquals(app.getString(R.string.text_share_status_off), status.text.toString())
+        assertNull(app.sharedRepository.loadAccessToken())
+    }
+
+    @Test
+    fun withoutTheViewDirectionThePhotoIsPostedAsItIs() {
+        val entity = album.savePhoto()
+
+        // as the callers start it for NO_SSTTING_COMPOSITION
+        Phone(app).start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", entity).putExtra("isDesignatedComposition", false))
+
+        val photo = app.contentResolver.openInputStream(Uri.parse(entity.fileUri))!!.use { it.readBytes() }
+        assertTrue(photo.contentEquals(app.getFileStreamPath("notDesignatedCompositionFile.jpg").readBytes()))
+    }
+
+    @Test
+    fun theCommentLeavesRoomForTheHashTagSwitchedOn() {
+        app.sharedRepository.saveHashTagSwitch(true)
+        val phone = Phone(app)
+        phone.start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()))
+        val screen = phone.settle()
+        val post = shadowOf(screen).optionsMenu.findItem(R.id.action_post_image)
+        val room = 256 - (app.getString(R.string.text_share_hash_tag_theta360).length + 1)
+
+        screen.findViewById<EditText>(R.id.postEdit)!!.setText("a".repeat(room))
+        assertTrue(post.isEnabled)
+        assertEquals("0", screen.findViewById<TextView>(R.id.countText)!!.text.toString())
+
+        screen.findViewById<EditText>(R.id.postEdit)!!.setText("a".repeat(room + 1))
+        assertFalse(post.isEnabled)
+        assertEquals("-1", screen.findViewById<TextView>(R.id.countText)!!.text.toString())
+    }
+
+    /** Signs up on the share screen as ShareCommonProcessFragment opens it when the service knows no account for the token. */
+    private fun signUp(phone: Phone, entity: ThetaEntity): ShareActivity {
+        phone.start(
+            Intent(app, ShareActivity::class.java).putExtra("createAccount", true).putExtra("sns", Sns.FACEBOOK)
+                .putExtra("accessToken", "facebook-token-1").putExtra("thetaEntity", entity).putExtra("isDesignatedComposition", true)
+        )
+        val screen = phone.settle() as ShareActivity
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareSignUpFragment)
+        screen.findViewById<EditText>(R.id.accountNameEdit)!!.setText("Sharer")
+        shadowOf(screen).optionsMenu.performIdentifierAction(R.id.action_create_account, 0)
+        phone.settle()
+        return screen
+    }
+
+    @Test
+    fun sharingToAnotherAppFromTheListHandsTheFileToTheSystem() {
+        val entity = album.savePhoto()
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        onMobileData(app)
+        val phone = Phone(app)
+        val main = phone.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.mainFragment
+        phone.settle()
+        val list = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single { it is MainFragment }
+
+        // as the list's share button does, then the user picks "to another app"
+        ShareDialog.newInstance(entity).show(list.parentFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, Share.getEntries(app, false).indexOf(app.getString(Share.SHARE_IMAGE_OTHER_.stringId)), 0)
+        phone.settle()
+
+        val send = phone.outside.single { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(Uri.parse(entity.fileUri), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun aPictureSharedByAnotherAppOpensThePostScreenWhenSignedIn() {
+        val uri = Uri.parse(album.savePhoto().fileUri)
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val phone = Phone(app)
+
+        phone.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+        val screen = phone.settle() as ShareActivity
+
+        assertEquals(listOf("ExternalAppShareActivity", "ShareActivity"), phone.shown)
+        val post = screen.supportFragmentManager.findFragmentById(R.id.container) as ShareImageFragment
+        assertEquals(uri.toString(), post.requireArguments().getParcelable<ThetaEntity>("thetaEntity")!!.fileUri)
+    }
+
+    @Test
+    fun aPictureFromAnotherAppIsNotReadWithoutTheStoragePermission() {
+        val uri = Uri.parse(album.savePhoto().fileUri)
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        val phone = Phone(app)
+
+        phone.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+        val screen = phone.top
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        phone.settle()
+
+        assertEquals(listOf("ExternalAppShareActivity"), phone.shown)
+        assertTrue(screen.isFinishing)
+        assertEquals(app.getString(R.string.text_permissions_not_allowed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPictureSharedByAnotherAppGoesThroughSignInWhenSignedOut() {
+        val uri = Uri.parse(album.savePhoto().fileUri)
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        val phone = Phone(app)
+
+        phone.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+        phone.settle()
+
+        assertEquals(listOf("ExternalAppShareActivity", "MainActivity"), phone.shown)
+        assertTrue(phone.describe(), phone.describe().contains("ShareSignInFragment"))
+
+        // a sign-in service vouches for a user the cloud service has no account for: it refuses, and sign-up opens
+        val signIn = (phone.top as MainActivity).supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+        val login = signIn.childFragmentManager.findFragmentById(R.id.generalContainer)!!
+        ViewModelProvider(login)[ShareViewModel::class.java].loginTheta360("facebook-token-2", Sns.FACEBOOK)
+        val screen = phone.settle() as ShareActivity
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container) is ShareSignUpFragment)
+        assertEquals(uri.toString(), screen.intent.getParcelableExtra<ThetaEntity>("thetaEntity")!!.fileUri)
+        assertNull(app.sharedRepository.loadAccessToken())
+    }
+}
