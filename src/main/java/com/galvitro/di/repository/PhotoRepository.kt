@@ -250,6 +250,10 @@ class PhotoRepository @Inject constructor(
                 val thetaEntity = createAppEntity(uri, name, dateTime, isImage)
                 thetaEntity.appImageThumbFileName = ThetaEntityUtil.getAppThumbFileName(name)
                 saveAppThumb(thetaEntity.appImageThumbFileName!!, uri, isImage)
+                if (!isImage) {
+                    thetaEntity.appVideoThumbFileName = ThetaEntityUtil.getAppFirstFrameFileName(name)
+                    saveVideoFirstFrame(thetaEntity.appVideoThumbFileName!!, uri)
+                }
                 thetaDao.insert(thetaEntity)
                 emit(ImportResult.Progress(index + 1))
             }
@@ -349,6 +353,10 @@ class PhotoRepository @Inject constructor(
                 thetaEntity.transferred = true
                 thetaEntity.appImageThumbFileName = ThetaEntityUtil.getAppThumbFileName(appFileName)
                 saveAppThumb(thetaEntity.appImageThumbFileName!!, uri, isImage)
+                if (!isImage) {
+                    thetaEntity.appVideoThumbFileName = ThetaEntityUtil.getAppFirstFrameFileName(appFileName)
+                    saveVideoFirstFrame(thetaEntity.appVideoThumbFileName!!, uri)
+                }
                 if (thetaEntity.id == null) thetaDao.insert(thetaEntity) else thetaDao.update(thetaEntity)
                 temp.delete()
                 MediaStoreResult.Success
@@ -392,6 +400,22 @@ class PhotoRepository @Inject constructor(
             null
         }
         bitmap?.let { PhotoUtil.saveAppThumbFile(context, appImageThumbFileName, it) }
+    }
+
+    /**
+     * Keeps the first frame of the saved video at full size as appVideoThumbFileName, the picture the
+     * sphere shows for a video; nothing is kept when the phone cannot decode it.
+     */
+    private fun saveVideoFirstFrame(appVideoThumbFileName: String, uri: Uri) {
+        val retriever = MediaMetadataRetriever()
+        try {
+            retriever.setDataSource(context, uri)
+            retriever.getFrameAtTime(0)?.let { PhotoUtil.saveVideoFirstFrameFile(context, appVideoThumbFileName, it) }
+        } catch (e: Exception) {
+            Timber.e(e)
+        } finally {
+            retriever.release()
+        }
     }
 
     /**

@@ -65,6 +65,16 @@ class PhotoRepositoryTest {
     }
 
     @Test
+    fun aSavedVideoNamesTheFirstFrameTheSphereShows() = runBlocking {
+        File(context.filesDir, "temp").writeBytes(byteArrayOf(1, 2, 3))
+        dao.insert(cameraFile("R0010003.MP4").apply { mimeType = 2 })
+
+        assertEquals(MediaStoreResult.Success, repository.saveFile(dao.findAll().single()))
+
+        assertEquals("app_first_frame_R0010003_20240102030405.JPG", dao.findAll().single().appVideoThumbFileName)
+    }
+
+    @Test
     fun aMissingDownloadIsNotSaved() = runBlocking {
         dao.insert(cameraFile("R0010002.JPG"))
 
