@@ -13,7 +13,9 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.bumptech.glide.Glide
 import com.galvitro.FlipperInitializer
 import com.galvitro.R
 import com.galvitro.ThetaApplication
@@ -26,6 +28,7 @@ import com.galvitro.start.PhoneTestRunner
 import com.galvitro.thetalibrary.objects.signin.Theta360AccessToken
 import com.galvitro.thetalibrary.values.CaptureMode
 import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.fullscreen.FullScreenViewModel
 import com.galvitro.ui.fullscreen.FullscreenImageFragment
 import com.galvitro.ui.fullscreen.FullscreenVideoFragment
 import com.galvitro.ui.fullscreen.NoNativeAudioLibrary
@@ -35,7 +38,6 @@ import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,6 +84,7 @@ class FullscreenActivityTest {
         camera.close()
         database.close()
         FlipperInitializer.close()
+        Glide.tearDown() // its singleton would outlive this test's app
         standIns.close()
     }
 
@@ -100,7 +103,7 @@ class FullscreenActivityTest {
     @Test
     fun aDownloadedVideoOpensInTheVideoViewer() {
         val video = shoot(video = true)
-        camera.sharedRepository.saveVideoZenithCorrectionOnFullScreen(false) // the stand-in's videos carry no zenith data
+        camera.sharedRepository.saveVideoZenithCorrectionOnFullScreen(false) // the stand-in's videos carry no Exif (RMKN) box to correct from
 
         // as the camera list opens a file already downloaded
         val activity = open(video, "isShowControlFrame" to false, "isNeedCheckFile" to true)
@@ -117,7 +120,7 @@ class FullscreenActivityTest {
 
         // as the main list opens a saved file
         val activity = open(older, "isShowControlFrame" to true, "isNeedCheckFile" to true)
-        neighboursFound(activity, without = R.id.olderButton)
+        neighboursFound(activity)
         activity.findViewById<View>(R.id.newerButton)!!.performClick()
         phone.settle()
 
@@ -149,7 +152,7 @@ class FullscreenActivityTest {
         val older = shoot()
         val newer = shoot()
         val activity = open(newer, "isShowControlFrame" to true, "isNeedCheckFile" to true)
-        neighboursFound(activity, without = R.id.newerButton)
+        neighboursFound(activity)
 
         deleteWithConsent(activity)
 
@@ -202,9 +205,9 @@ class FullscreenActivityTest {
         return phone.settle() as FullscreenActivity
     }
 
-    /** Waits until the viewer has looked up the shown file's neighbours: the button [without] turns off. */
-    private fun neighboursFound(activity: FullscreenActivity, without: Int) =
-        camera.await { activity.findViewById<View>(without)!!.takeIf { !it.isEnabled } }
+    /** Waits until the viewer has looked up the shown file's neighbours (once its picture has loaded). */
+    private fun neighboursFound(activity: FullscreenActivity) =
+        camera.await { ViewModelProvider(activity)[FullScreenViewModel::class.java].thetaEntityLiveData.value }
 
     private fun image(activity: FullscreenActivity): FullscreenImageFragment {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)
