@@ -4,13 +4,27 @@ import android.Manifest
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.galvitro.R
+import com.galvitro.FlipperInitializer
 import com.galvitro.ThetaApplication
+import com.galvitro.thetalibrary.ThetaObject
+import com.galvitro.thetalibrary.values.ConnectWifiStatus
+import com.galvitro.ui.firmware.FirmwareInfoFragment
 import com.galvitro.ui.settings.SettingShootingFragment
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.galvitro.thetalibrary.values.FirmwareModelUrls
+import com.galvitro.thetalibrary.values.SleepDelay
+import com.galvitro.ui.settings.SettingCameraFragment
+import com.galvitro.di.repository.UrlRepository
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
@@ -33,11 +47,16 @@ class SettingsActivityTest {
     private val standIns = StandIns.start(ThetaModel.THETA_X.value, "00000001")
 
     @After
-    fun tearDown() = standIns.close()
+    fun tearDown() {
+        standIns.close()
+        Thread.sleep(2000) // the app's background work notices the camera gone; then its process ends
+        ThetaObject.clean()
+        ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
+        FlipperInitializer.close()
+    }
 
     @Test
     fun shootingSettingsWithoutACameraReturnToMain() {
-        val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
         app.sharedRepository.saveTermOfServicePreference(1)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val phone = Phone(app)
@@ -53,53 +72,126 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun shootingSettingsShowTheCameraOptionsAndSetThem() {
-        val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
+    fun shootingSettingsFromTheShootingScreenShowAndSetTheCameraOptions() {
         val phone = CameraPhone.launchOnCameraWifi(app)
 
         shadowOf(phone.top).clickMenuItem(R.id.action_settings)
         phone.settle()
-        println(phone.describe())
-        val fragment = (phone.top as SettingsActivity).supportFragmentManager.findFragmentById(R.id.container) as SettingShootingFragment
-        val volume = fragment.findPreference<ListPreference>(app.getString(R.string.preference_shutter_volume_key))!!
-        println("volume " + volume.value + " " + volume.entryValues.toList())
-        val delay = fragment.findPreference<Preference>(app.getString(R.string.preference_image_exposure_delay_key))!!
-        println("delay " + delay.isVisible + " " + delay.summary)
+        val volume = shooting(phone).findPreference<ListPreference>(app.getString(R.string.preference_shutter_volume_key))!!
+        val shown = volume.value
         volume.callChangeListener("15")
         phone.settle()
-        println("camera " + cameraOption("_shutterVolume"))
+
+        assertEquals("SettingsActivity", phone.shown.last())
+        assertEquals("58", shown) // the camera's 50, on the levels of a camera whose maximum is not 100
+        assertEquals(15, cameraOption("_shutterVolume").asInt)
+        assertEquals("15", volume.value)
     }
 
     @Test
-    fun cameraSettingsShowTheCameraOptionsAndSetThem() {
-        val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
-        val phone = CameraPhone.launchOnCameraWifi(app)
+    fun cameraSettingsShowAndSetTheCameraOptions() {
+        val phone = openCameraSettings()
+        val sleep = camera(phone).findPreference<ListPreference>(app.getString(R.string.preference_sleep_delay_key))!!
+        val shown = sleep.value
 
-        shadowOf(phone.top).clickMenuItem(android.R.id.home)
-        phone.settle()
-        println(phone.describe())
-        (phone.top as MainActivity).findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
-        phone.settle()
-        println(phone.describe())
-        val host = (phone.top as MainActivity).supportFragmentManager.primaryNavigationFragment!!
-        val app1 = host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
-        app1.findPreference<Preference>(app.getString(R.string.preference_camera_settings))!!.performClick()
-        phone.settle()
-        println(phone.describe())
-        val fragment = host.childFragmentManager.primaryNavigationFragment as PreferenceFragmentCompat
-        val sleep = fragment.findPreference<ListPreference>(app.getString(R.string.preference_sleep_delay_key))!!
-        println("sleep " + sleep.value + " " + sleep.entryValues.toList())
         sleep.callChangeListener("180")
         phone.settle()
-        println("sleep " + sleep.value + " camera " + cameraOption("sleepDelay"))
+
+        assertEquals("300", shown)
+        assertEquals(180, cameraOption("sleepDelay").asInt)
+        assertEquals("180", sleep.value)
+        assertEquals(SleepDelay.SLEEP_DELAY_3, app.sharedRepository.loadSleepDelay())
     }
 
+    @Test
+    fun cameraSettingsKeepTheValueTheCameraRefuses() {
+        setCameraOption("sleepDelaySupport", "[180, 300, 600, 65535]")
+        val phone = openCameraSettings()
+        val sleep = camera(phone).findPreference<ListPreference>(app.getString(R.string.preference_sleep_delay_key))!!
+
+        sleep.callChangeListener("420")
+        phone.settle()
+
+        assertEquals(300, cameraOption("sleepDelay").asInt)
+        assertEquals("300", sleep.value)
+        assertEquals(SleepDelay.SLEEP_DELAY_5, app.sharedRepository.loadSleepDelay())
+        assertTrue(camera(phone).isVisible)
+    }
+
+    @Test
+    fun clientModeChangesTheCameraDigestPassword() {
+        val phone = openCameraSettings()
+        camera(phone).findPreference<Preference>(app.getString(R.string.preference_cl_mode_setting_key))!!.performClick()
+        phone.settle()
+        navigated(phone).requireView().findViewById<View>(R.id.digestLinear)!!.performClick()
+        phone.settle()
+        val digest = navigated(phone).requireView()
+        digest.findViewById<EditText>(R.id.passwordEdit)!!.setText("newpass12")
+        digest.findViewById<View>(R.id.changePasswordButton)!!.performClick()
+        phone.settle()
+
+        assertEquals("newpass12", cameraOption("_password").asString)
+        assertEquals("newpass12", app.sharedRepository.loadCLPassword())
+    }
+
+    @Test
+    fun firmwareUpdateShowsANewerReleaseAndTheCameraVersion() {
+        val listPath = UrlRepository(app).getFirmListUrl(FirmwareModelUrls.X.serverUrl).toHttpUrl().encodedPath
+        standIns.services.addFirmware(listPath, "2.00.0", 5, ByteArray(1000))
+        val phone = openAppSettings()
+        val badge = phone.top.findViewById<View>(R.id.badgeText)!!
+
+        phone.top.findViewById<View>(R.id.fwLinear)!!.performClick()
+        phone.settle()
+
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertTrue(navigated(phone) is FirmwareInfoFragment)
+        val current = navigated(phone).requireView().findViewById<TextView>(R.id.currentVersionText)!!.text.toString()
+        assertTrue(current, current.endsWith(standIns.camera.firmwareVersion))
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<ThetaApplication>()
+
+    /** From the shooting screen the user goes back to the main screen and opens its settings tab. */
+    private fun openAppSettings(): Phone {
+        val phone = CameraPhone.launchOnCameraWifi(app)
+        shadowOf(phone.top).clickMenuItem(android.R.id.home)
+        phone.settle()
+        phone.top.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
+        phone.settle()
+        return phone
+    }
+
+    /** ... then its camera settings. */
+    private fun openCameraSettings(): Phone {
+        val phone = openAppSettings()
+        (navigated(phone) as PreferenceFragmentCompat).findPreference<Preference>(app.getString(R.string.preference_camera_settings))!!.performClick()
+        phone.settle()
+        return phone
+    }
+
+    private fun shooting(phone: Phone) =
+        (phone.top as SettingsActivity).supportFragmentManager.findFragmentById(R.id.container) as SettingShootingFragment
+
+    private fun camera(phone: Phone) = navigated(phone) as SettingCameraFragment
+
+    /** The fragment the main screen's navigation shows. */
+    private fun navigated(phone: Phone): Fragment =
+        (phone.top as MainActivity).supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment!!
+
     /** The camera stand-in's option [name], as the camera answers camera.getOptions. */
-    private fun cameraOption(name: String): JsonElement {
+    private fun cameraOption(name: String): JsonElement =
+        command("camera.getOptions", """{"optionNames":["$name"]}""").getAsJsonObject("results").getAsJsonObject("options").get(name)
+
+    /** Sets the camera stand-in's option [name] to [json], as camera.setOptions does. */
+    private fun setCameraOption(name: String, json: String) {
+        command("camera.setOptions", """{"options":{"$name":$json}}""")
+    }
+
+    private fun command(name: String, parameters: String): JsonObject {
         val connection = URL(standIns.camera.baseUrl + "/osc/commands/execute").openConnection() as HttpURLConnection
         connection.doOutput = true
-        connection.outputStream.use { it.write("""{"name":"camera.getOptions","parameters":{"optionNames":["$name"]}}""".toByteArray()) }
-        val answer = connection.inputStream.bufferedReader().use { JsonParser.parseString(it.readText()).asJsonObject }
-        return answer.getAsJsonObject("results").getAsJsonObject("options").get(name)
+        connection.outputStream.use { it.write("""{"name":"$name","parameters":$parameters}""".toByteArray()) }
+        return connection.inputStream.bufferedReader().use { JsonParser.parseString(it.readText()).asJsonObject }
     }
 }

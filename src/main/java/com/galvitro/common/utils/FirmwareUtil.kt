@@ -65,8 +65,8 @@ object FirmwareUtil {
             } else {
                 V_Z1_FIRMVERSION_BLOCK_COUNT
             }
-        firmUpSplitArray = comparedFirmStr.split(FIRMVERSION_SEPARATOR)
-        firmVersionSplitArray = latestVersion.split(FIRMVERSION_SEPARATOR)
+        firmUpSplitArray = latestVersion.split(FIRMVERSION_SEPARATOR)
+        firmVersionSplitArray = comparedFirmStr.split(FIRMVERSION_SEPARATOR)
         // A block count that differs from the model's expected count counts as "not newer" instead
         // of failing.
         if ((firmVersionSplitArray.size != firmVersionBlockCount) ||
