@@ -2,36 +2,36 @@ package com.galvitro.ui
 
 import android.Manifest
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
-import com.galvitro.R
-import com.galvitro.FlipperInitializer
-import com.galvitro.ThetaApplication
-import com.galvitro.thetalibrary.ThetaObject
-import com.galvitro.thetalibrary.values.ConnectWifiStatus
-import com.galvitro.ui.firmware.FirmwareInfoFragment
-import com.galvitro.ui.settings.SettingShootingFragment
-import androidx.preference.ListPreference
-import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonElement
-import com.google.gson.JsonObject
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.test.core.app.ApplicationProvider
+import com.galvitro.FlipperInitializer
+import com.galvitro.R
+import com.galvitro.ThetaApplication
+import com.galvitro.di.repository.UrlRepository
+import com.galvitro.start.Phone
+import com.galvitro.start.PhoneTestRunner
+import com.galvitro.thetalibrary.ThetaObject
+import com.galvitro.thetalibrary.values.ConnectWifiStatus
 import com.galvitro.thetalibrary.values.FirmwareModelUrls
 import com.galvitro.thetalibrary.values.SleepDelay
+import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.firmware.FirmwareInfoFragment
 import com.galvitro.ui.settings.SettingCameraFragment
-import com.galvitro.di.repository.UrlRepository
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import com.galvitro.ui.settings.SettingShootingFragment
+import com.galvitro.ui.settings.values.SettingsType
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
-import com.galvitro.start.Phone
-import com.galvitro.start.PhoneTestRunner
-import com.galvitro.thetalibrary.values.theta.ThetaModel
-import com.galvitro.ui.settings.values.SettingsType
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +41,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import stubs.StandIns
 
-/** The camera settings screen needs a connected camera: without one it closes and the main screen comes back. */
+/**
+ * The settings screens with the camera the app is connected to (the camera stand-in): the shooting settings
+ * opened from the shooting screen, the camera settings, client mode and the firmware update opened from the main
+ * screen's settings tab. Without a camera the shooting settings close and the main screen comes back.
+ */
 @RunWith(PhoneTestRunner::class)
 class SettingsActivityTest {
     private val standIns = StandIns.start(ThetaModel.THETA_X.value, "00000001")
