@@ -16,8 +16,6 @@ import com.galvitro.ThetaApplication
 import com.galvitro.di.repository.UrlRepository
 import com.galvitro.start.Phone
 import com.galvitro.start.PhoneTestRunner
-import com.galvitro.thetalibrary.ThetaObject
-import com.galvitro.thetalibrary.values.ConnectWifiStatus
 import com.galvitro.thetalibrary.values.FirmwareModelUrls
 import com.galvitro.thetalibrary.values.SleepDelay
 import com.galvitro.thetalibrary.values.theta.ThetaModel
@@ -52,11 +50,8 @@ class SettingsActivityTest {
 
     @After
     fun tearDown() {
-        standIns.close()
-        Thread.sleep(2000) // the app's background work notices the camera gone; then its process ends
-        ThetaObject.clean()
-        ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
         FlipperInitializer.close()
+        standIns.close()
     }
 
     @Test
