@@ -5,7 +5,7 @@
 //    GET /s/<post id> (a post), GET /spheres/<id>.jpg; requests after sign-in are checked against the
 //    "APE <key>:<HMAC-SHA256>" signature the app computes;
 //  - news: GET /news (Atom feed of the items it holds), GET /news/<id>;
-//  - firmware: GET <list path> (JSON list of the releases added for that path), GET .../<file path>;
+//  - firmware: GET <list path> (JSON list of the releases added for that path; 404 when none were), GET .../<file path>;
 //  - A-GPS: GET /agps/offline (data file for the current day);
 //  - Twitter (for twitter4j's twitter4j.oauth.*URL and twitter4j.restBaseURL settings): /twitter/oauth/request_token,
 //    /twitter/oauth/authorize, /twitter/oauth/access_token, /twitter/1.1/account/verify_credentials.json,
@@ -115,6 +115,7 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
             method == "POST" && path == "/weibo/statuses/share" -> weiboShare(ex)
             method == "GET" && firmwareList(path) != null -> ex.sendJson(200, firmwareList(path)!!)
             (method == "GET" || method == "HEAD") && firmwareFile(path) != null -> ex.send(200, firmwareFile(path), "application/octet-stream")
+            method == "GET" && path.endsWith("json") -> ex.sendText(404, "no releases at $path")
             method == "GET" -> page(ex, path)
             else -> ex.sendText(405, "$method $path is not served")
         }

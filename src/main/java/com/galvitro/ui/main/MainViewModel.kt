@@ -60,6 +60,8 @@ import com.galvitro.thetalibrary.values.State
 import com.galvitro.thetalibrary.values.TopBottomCorrection
 import com.galvitro.thetalibrary.values.VideoFileFormat
 import com.galvitro.ui.main.camera.CameraThumbnailItem
+import com.galvitro.ui.main.getCameraThumbnail as getCameraThumbnailFiles
+import com.galvitro.ui.main.postProcessDelete as postProcessDeleteRecords
 import com.galvitro.ui.shooting.ShootingViewModel
 import com.galvitro.values.CameraAlbumType
 import com.galvitro.values.ConnectionError
@@ -126,7 +128,7 @@ class MainViewModel @Inject constructor(
 
     fun getListFiles() {
         // Any running listing is cancelled before a new one starts. The cancel is launched on IO,
-        // so it may run after the new job has been assigned.
+        // on the job running at this call, so it can't reach the new one.
         stopListFiles()
         Timber.d("getListFiles")
         if (ThetaObject.isV1()) {
@@ -480,7 +482,7 @@ class MainViewModel @Inject constructor(
         cancelCameraThumbnailDownload()
         Timber.d("getCameraThumbnail")
         cameraThumbnailJob = viewModelScope.launch(Dispatchers.IO) {
-            getCameraThumbnail(list)
+            getCameraThumbnailFiles(list)
         }
     }
 
@@ -598,9 +600,10 @@ class MainViewModel @Inject constructor(
     fun downloadCancelState() = ptpipRepository.getPayloadCancelState()
 
     fun cancelCameraThumbnailDownload() {
+        val job = cameraThumbnailJob
         viewModelScope.launch(Dispatchers.IO) {
-            cameraThumbnailJob?.cancel()
-            cameraThumbnailJob = null
+            job?.cancel()
+            if (cameraThumbnailJob == job) cameraThumbnailJob = null
             stopListFiles()
         }
     }
@@ -625,7 +628,7 @@ class MainViewModel @Inject constructor(
 
     fun postProcessDelete(thetaEntityList: List<ThetaEntity>) {
         viewModelScope.launch(Dispatchers.IO) {
-            postProcessDelete(thetaEntityList)
+            postProcessDeleteRecords(thetaEntityList.toMutableList())
         }
     }
 
@@ -892,8 +895,9 @@ class MainViewModel @Inject constructor(
     }
 
     private fun stopListFiles() {
+        val job = listFilesJob
         viewModelScope.launch(Dispatchers.IO) {
-            listFilesJob?.cancel()
+            job?.cancel()
         }
     }
 
