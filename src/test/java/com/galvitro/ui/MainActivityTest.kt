@@ -1,0 +1,122 @@
+package com.galvitro.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.galvitro.R
+import com.galvitro.ThetaApplication
+import com.galvitro.start.Phone
+import com.galvitro.start.PhoneTestRunner
+import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.main.AppThumbnailAdapter
+import com.galvitro.ui.main.AppThumbnailItem
+import com.galvitro.ui.main.camera.CameraThumbnailAdapter
+import com.galvitro.ui.main.camera.CameraThumbnailItem
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.StandIns
+
+/** The main screen: its tabs, the camera's files downloaded to the phone, the phone's files, and the settings pages. */
+@RunWith(PhoneTestRunner::class)
+class MainActivityTest {
+    private val standIns = StandIns.start(ThetaModel.THETA_X.value, "10100001")
+    private val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
+
+    @After
+    fun tearDown() = standIns.close()
+
+    @Test
+    fun cameraFilesAreListedDownloadedShownOnTheDeviceTabAndDeleted() {
+        val shots = listOf(standIns.camera.pressShutter(), standIns.camera.pressShutter())
+        val phone = CameraPhone.launchOnCameraWifi(app)
+        phone.top.findViewById<View>(R.id.cameraAlbumButton)!!.performClick()
+        phone.settle()
+        val photos = (phone.top as MainActivity).photoRepository
+
+        // the camera tab lists the camera's files, not yet transferred
+        val cameraList = phone.list<CameraThumbnailAdapter> { it.cameraThumbnailItemList.any { item -> item is CameraThumbnailItem.Thumbnail } }
+        val listed = (cameraList.adapter as CameraThumbnailAdapter).cameraThumbnailItemList
+            .filterIsInstance<CameraThumbnailItem.Thumbnail>().map { it.thetaEntity }
+        assertEquals(shots.sorted(), listed.map { it.fileUrl!! }.sorted())
+
+        // a tap downloads the file to the phone, which records it and opens it
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        (cameraList.findViewHolderForAdapterPosition(1) as CameraThumbnailAdapter.ThumbnailViewHolder).binding.imageView.performClick()
+        phone.settle()
+        assertEquals("FullscreenActivity", phone.shown.last())
+        val stored = runBlocking { photos.findEntity("10100001", listed[0].cameraFileName!!) }!!
+        assertTrue(stored.transferred)
+        assertTrue(photos.isExistFile(stored))
+
+        // back on the main screen, the device tab lists it; its trash button deletes it once the user agrees
+        phone.start(Intent(app, MainActivity::class.java))
+        phone.settle()
+        val deviceList = phone.list<AppThumbnailAdapter> { it.appThumbnailItemList.any { item -> item is AppThumbnailItem.Thumbnail } }
+        val shown = (deviceList.adapter as AppThumbnailAdapter).appThumbnailItemList.filterIsInstance<AppThumbnailItem.Thumbnail>()
+        assertEquals(listOf(stored.fileUri), shown.map { it.thetaEntity.fileUri })
+        (deviceList.findViewHolderForAdapterPosition(1) as AppThumbnailAdapter.ViewHolder).trashImage.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        val consent = shadowOf(phone.top).lastIntentSenderRequest
+        (phone.top as FragmentActivity).activityResultRegistry.dispatchResult(consent.requestCode, Activity.RESULT_OK, null)
+        phone.settle()
+        assertEquals(null, runBlocking { photos.findEntity("10100001", listed[0].cameraFileName!!) }?.fileUri)
+    }
+
+    @Test
+    fun withoutACameraTheMainScreenShowsItsTabsAndTheSettingsPagesOpen() {
+        app.sharedRepository.saveTermOfServicePreference(1)
+        val phone = Phone(app)
+        phone.launch()
+        assertEquals("MainActivity", phone.shown.last())
+        assertTrue(phone.describe(), phone.describe().contains("bottom tabs: *Device, Camera, Theta360, Settings"))
+
+        phone.top.findViewById<View>(R.id.settingsAppFragment)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        val opened = listOf(
+            R.string.preference_news, R.string.preference_version, R.string.preference_manual, R.string.preference_policy
+        ).map { key ->
+            val settings = phone.fragments().filterIsInstance<PreferenceFragmentCompat>().first()
+            settings.findPreference<Preference>(app.getString(key))!!.performClick()
+            phone.settle(Duration.ofSeconds(1))
+            val page = phone.fragments().last().javaClass.simpleName
+            (phone.top as FragmentActivity).onBackPressedDispatcher.onBackPressed()
+            phone.settle(Duration.ofSeconds(1))
+            page
+        }
+
+        assertEquals(listOf("NewsFragment", "AppVersionFragment", "WebFragment", "WebFragment"), opened)
+    }
+
+    private fun Phone.fragments(): List<Fragment> = all((top as FragmentActivity).supportFragmentManager.fragments)
+
+    private fun all(fragments: List<Fragment>): List<Fragment> =
+        fragments.filter { it.isVisible }.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+
+    /** The laid-out list on screen whose adapter is an [A] holding what [ready] wants, waiting for it. */
+    private inline fun <reified A : RecyclerView.Adapter<*>> Phone.list(ready: (A) -> Boolean): RecyclerView {
+        repeat(30) {
+            val list = fragments().mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                .firstOrNull { (it.adapter as? A)?.let(ready) == true }
+            if (list != null) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1080, 1920)
+                return list
+            }
+            settle(Duration.ofMillis(300))
+        }
+        throw AssertionError("no list: " + describe())
+    }
+}
