@@ -1,9 +1,10 @@
 package com.galvitro.ui
 
 import android.Manifest
-import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
@@ -12,13 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.galvitro.R
 import com.galvitro.ThetaApplication
+import com.galvitro.db.entity.ThetaEntity
 import com.galvitro.start.Phone
 import com.galvitro.start.PhoneTestRunner
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.main.AppThumbnailAdapter
 import com.galvitro.ui.main.AppThumbnailItem
+import com.galvitro.ui.main.camera.CameraAlbumFragment
 import com.galvitro.ui.main.camera.CameraThumbnailAdapter
 import com.galvitro.ui.main.camera.CameraThumbnailItem
+import com.galvitro.ui.news.NewsAdapter
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
 
 /** The main screen: its tabs, the camera's files downloaded to the phone, the phone's files, and the settings pages. */
@@ -39,56 +44,65 @@ class MainActivityTest {
     fun tearDown() = standIns.close()
 
     @Test
-    fun cameraFilesAreListedDownloadedShownOnTheDeviceTabAndDeleted() {
+    fun cameraFilesAreListedDeletedAndDownloadedAndTheDeviceTabListsThem() {
         val shots = listOf(standIns.camera.pressShutter(), standIns.camera.pressShutter())
         val phone = CameraPhone.launchOnCameraWifi(app)
         phone.top.findViewById<View>(R.id.cameraAlbumButton)!!.performClick()
         phone.settle()
         val photos = (phone.top as MainActivity).photoRepository
 
-        // the camera tab lists the camera's files, not yet transferred
-        val cameraList = phone.list<CameraThumbnailAdapter> { it.cameraThumbnailItemList.any { item -> item is CameraThumbnailItem.Thumbnail } }
-        val listed = (cameraList.adapter as CameraThumbnailAdapter).cameraThumbnailItemList
-            .filterIsInstance<CameraThumbnailItem.Thumbnail>().map { it.thetaEntity }
-        assertEquals(shots.sorted(), listed.map { it.fileUrl!! }.sorted())
+        // the camera tab lists the camera's files
+        assertEquals(shots.sorted(), phone.cameraFiles(2).map { it.fileUrl!! }.sorted())
 
-        // a tap downloads the file to the phone, which records it and opens it
+        // one is selected with a long press and deleted from the camera once the user agrees
+        (phone.list<CameraThumbnailAdapter> { true }.findViewHolderForAdapterPosition(2) as CameraThumbnailAdapter.ThumbnailViewHolder)
+            .binding.imageView.performLongClick()
+        val album = phone.fragments().filterIsInstance<CameraAlbumFragment>().single()
+        album.actionMode!!.menu.performIdentifierAction(R.id.action_delete, 0)
+        phone.settle(Duration.ofSeconds(1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
+        val left = phone.cameraFiles(1).single()
+        assertEquals(listOf(left.fileUrl), standIns.camera.fileUrls())
+
+        // a tap downloads the other to the phone, which records it and opens it
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        (cameraList.findViewHolderForAdapterPosition(1) as CameraThumbnailAdapter.ThumbnailViewHolder).binding.imageView.performClick()
+        (phone.list<CameraThumbnailAdapter> { true }.findViewHolderForAdapterPosition(1) as CameraThumbnailAdapter.ThumbnailViewHolder)
+            .binding.imageView.performClick()
         phone.settle()
         assertEquals("FullscreenActivity", phone.shown.last())
-        val stored = runBlocking { photos.findEntity("10100001", listed[0].cameraFileName!!) }!!
+        val stored = runBlocking { photos.findEntity("10100001", left.cameraFileName!!) }!!
         assertTrue(stored.transferred)
         assertTrue(photos.isExistFile(stored))
 
-        // back on the main screen, the device tab lists it; its trash button deletes it once the user agrees
+        // back on the main screen, the device tab lists it
         phone.start(Intent(app, MainActivity::class.java))
         phone.settle()
         val deviceList = phone.list<AppThumbnailAdapter> { it.appThumbnailItemList.any { item -> item is AppThumbnailItem.Thumbnail } }
         val shown = (deviceList.adapter as AppThumbnailAdapter).appThumbnailItemList.filterIsInstance<AppThumbnailItem.Thumbnail>()
         assertEquals(listOf(stored.fileUri), shown.map { it.thetaEntity.fileUri })
-        (deviceList.findViewHolderForAdapterPosition(1) as AppThumbnailAdapter.ViewHolder).trashImage.performClick()
-        phone.settle(Duration.ofSeconds(1))
-        val consent = shadowOf(phone.top).lastIntentSenderRequest
-        (phone.top as FragmentActivity).activityResultRegistry.dispatchResult(consent.requestCode, Activity.RESULT_OK, null)
-        phone.settle()
-        assertEquals(null, runBlocking { photos.findEntity("10100001", listed[0].cameraFileName!!) }?.fileUri)
     }
 
     @Test
-    fun withoutACameraTheMainScreenShowsItsTabsAndTheSettingsPagesOpen() {
+    fun withoutACameraTheMainScreenOpensTheNewsAndTheSettingsPages() {
+        standIns.services.addNews("Firmware 1.2 is out", important = true)
         app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val phone = Phone(app)
         phone.launch()
+
+        // first started with news to read, the main screen opens them under the settings tab
         assertEquals("MainActivity", phone.shown.last())
-        assertTrue(phone.describe(), phone.describe().contains("bottom tabs: *Device, Camera, Theta360, Settings"))
+        assertTrue(phone.describe(), phone.describe().endsWith("bottom tabs: Device, Camera, Theta360, *Settings"))
+        val news = phone.list<NewsAdapter> { it.itemCount > 0 }.findViewHolderForAdapterPosition(0) as NewsAdapter.ViewHolder
+        assertEquals("Firmware 1.2 is out", news.titleText.text.toString())
 
         phone.top.findViewById<View>(R.id.settingsAppFragment)!!.performClick()
         phone.settle(Duration.ofSeconds(1))
         val opened = listOf(
             R.string.preference_news, R.string.preference_version, R.string.preference_manual, R.string.preference_policy
         ).map { key ->
-            val settings = phone.fragments().filterIsInstance<PreferenceFragmentCompat>().first()
+            val settings = phone.fragments().filterIsInstance<PreferenceFragmentCompat>().single()
             settings.findPreference<Preference>(app.getString(key))!!.performClick()
             phone.settle(Duration.ofSeconds(1))
             val page = phone.fragments().last().javaClass.simpleName
@@ -98,6 +112,12 @@ class MainActivityTest {
         }
 
         assertEquals(listOf("NewsFragment", "AppVersionFragment", "WebFragment", "WebFragment"), opened)
+    }
+
+    /** The camera tab's list once it holds [count] files. */
+    private fun Phone.cameraFiles(count: Int): List<ThetaEntity> {
+        val list = list<CameraThumbnailAdapter> { it.cameraThumbnailItemList.count { item -> item is CameraThumbnailItem.Thumbnail } == count }
+        return (list.adapter as CameraThumbnailAdapter).cameraThumbnailItemList.filterIsInstance<CameraThumbnailItem.Thumbnail>().map { it.thetaEntity }
     }
 
     private fun Phone.fragments(): List<Fragment> = all((top as FragmentActivity).supportFragmentManager.fragments)

@@ -1,0 +1,113 @@
+package com.galvitro.ui.main
+
+import android.app.Application
+import android.app.NotificationManager
+import com.galvitro.FlipperInitializer
+import com.galvitro.common.results.DownloadStateResult
+import com.galvitro.common.results.MediaStoreResult
+import com.galvitro.db.entity.ThetaEntity
+import com.galvitro.di.repository.FirmwareRepository
+import com.galvitro.di.repository.NotificationRepository
+import com.galvitro.di.repository.ToastRepository
+import com.galvitro.thetalibrary.values.DownloadErrors
+import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.CameraPhone
+import com.galvitro.ui.main.camera.CameraThumbnailItem
+import com.galvitro.values.CameraAlbumType
+import javax.inject.Provider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.StandIns
+
+/** The rules of the main screen's lists and downloads, through the real repositories against the camera stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MainViewModelTest {
+    private val standIns = StandIns.start(ThetaModel.THETA_X.value, "10100001")
+    private val phone = CameraPhone()
+    private val dao = phone.thetaDatabase.thetaDao()
+    private val viewModel = with(phone) {
+        MainViewModel_Factory(
+            Provider { context }, Provider { connectivityLiveData }, Provider { thetaRepository }, Provider { photoRepository },
+            Provider { networkRepository }, Provider { sharedRepository },
+            Provider { NotificationRepository(context, context.getSystemService(NotificationManager::class.java)!!) },
+            Provider { transitionRepository }, Provider { FirmwareRepository(context, moshiRepository, urlRepository) },
+            Provider { wifiRepository }, Provider { disconnectRepository }, Provider { firebaseRepository },
+            Provider { ToastRepository(context) }, Provider { agpsRepository }, Provider { ptpipRepository }
+        ).get()
+    }
+
+    @After
+    fun tearDown() {
+        phone.close()
+        FlipperInitializer.close()
+        standIns.close()
+    }
+
+    @Test
+    fun cameraFilesAreListedUnderTheirDateNewestFirstAndFilesGoneFromTheCameraDropOut() {
+        phone.connect()
+        standIns.camera.pressShutter()
+        standIns.camera.pressShutter()
+        viewModel.getListFiles()
+        phone.await { viewModel.getListFilesLiveData.value }
+        runBlocking {
+            dao.insert(entity("R0010001.JPG", "2024-05-01 09:00:00"))
+            dao.insert(entity("R0010002.JPG", "2024-05-02 08:00:00"))
+            dao.insert(entity("R0010003.JPG", "2024-05-02 10:00:00"))
+        }
+
+        viewModel.getThetaEntityMap("10100001", CameraAlbumType.ALL)
+        val items = phone.await { viewModel.cameraThumbnailLiveData.value }
+        val labels = items.map { if (it is CameraThumbnailItem.Section) it.date else (it as CameraThumbnailItem.Thumbnail).thetaEntity.cameraFileName }
+        assertEquals(listOf(true, false, false), items.take(3).map { it is CameraThumbnailItem.Section })
+        assertEquals(listOf("2024/05/02", "R0010003.JPG", "R0010002.JPG", "2024/05/01", "R0010001.JPG"), labels.drop(3))
+
+        // a new listing drops the records of files the camera no longer has
+        viewModel.getListFilesLiveData.value = null
+        viewModel.getListFiles()
+        phone.await { viewModel.getListFilesLiveData.value }
+        assertEquals(standIns.camera.fileUrls().sorted(), runBlocking { dao.findCameraThumbnail("10100001") }.map { it.fileUrl!! }.sorted())
+    }
+
+    @Test
+    fun downloadsOfAFileGoneFromTheCameraFailAndRawFilesAreNotTransferred() {
+        phone.connect()
+        val gone = entity("R0019999.JPG", "2024-05-02 08:00:00").apply { fileUrl = standIns.camera.pressShutter().replace("IMG_", "GONE_") }
+
+        viewModel.startDownload(gone)
+        val failed = phone.await { viewModel.downloadStateLiveData.value?.peekContent() as? DownloadStateResult.DownloadError }
+        assertEquals(DownloadErrors.FAIL_SAVE, failed.error)
+
+        val raw = entity("R0019998.DNG", "2024-05-02 08:00:00")
+        viewModel.startDownload(raw)
+        assertEquals(DownloadStateResult.Completed(raw), phone.await { viewModel.downloadStateLiveData.value?.peekContent() as? DownloadStateResult.Completed })
+    }
+
+    @Test
+    fun aDeletionOfSavedCopiesTheUserAgreedToLeavesOnlyTheCameraSideOfTheirRecords() {
+        val saved = entity("R0010001.JPG", "2024-05-01 09:00:00").apply {
+            appFileName = "R0010001_saved.JPG"
+            fileUri = "content://media/external/images/media/1"
+            transferred = true
+        }
+        runBlocking { dao.insert(saved) }
+        val record = runBlocking { dao.findAll() }.single()
+
+        viewModel.postProcessDelete(listOf(record))
+
+        assertEquals(MediaStoreResult.Success, phone.await { viewModel.deleteResultLiveData.value?.peekContent() })
+        val after = runBlocking { dao.findAll() }.single()
+        assertEquals(listOf("R0010001.JPG", null, null, false), listOf(after.cameraFileName, after.appFileName, after.fileUri, after.transferred))
+    }
+
+    private fun entity(name: String, dateTime: String) = ThetaEntity(
+        null, "10100001", 1, 1000f, dateTime, name, null, null, null, null,
+        "${standIns.camera.baseUrl}/files/$name", 2048, "Equirectangular", null, false, false, null, "", false, null, null, null
+    )
+}
