@@ -67,9 +67,9 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
 
     fun start(): ServicesStandIn = apply { startServer() }
 
-    /** Adds a news item; the feed lists the items newest first. */
+    /** Adds a news item, published now (whole seconds, as feeds give it); the feed lists the items newest first. */
     fun addNews(title: String, important: Boolean = false): NewsItem = synchronized(lock) {
-        NewsItem(ids.incrementAndGet(), title, OffsetDateTime.now(ZoneOffset.UTC), important).also { news += it }
+        NewsItem(ids.incrementAndGet(), title, OffsetDateTime.now(ZoneOffset.UTC).withNano(0), important).also { news += it }
     }
 
     /** Publishes a firmware release in the list served at [listPath] (the path the app asks for). */
