@@ -23,6 +23,7 @@ import com.galvitro.ui.main.camera.CameraAlbumFragment
 import com.galvitro.ui.main.camera.CameraThumbnailAdapter
 import com.galvitro.ui.main.camera.CameraThumbnailItem
 import com.galvitro.ui.news.NewsAdapter
+import com.galvitro.ui.version.AppLicenseAdapter
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -112,6 +113,14 @@ class MainActivityTest {
         }
 
         assertEquals(listOf("NewsFragment", "AppVersionFragment", "WebFragment", "WebFragment"), opened)
+
+        // the version page lists the licences of the libraries; a row opens its text
+        phone.fragments().filterIsInstance<PreferenceFragmentCompat>().single()
+            .findPreference<Preference>(app.getString(R.string.preference_version))!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        (phone.list<AppLicenseAdapter> { it.itemCount > 0 }.findViewHolderForAdapterPosition(0) as AppLicenseAdapter.ViewHolder).linearLayout.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        assertEquals("AppLicenseFragment", phone.fragments().last().javaClass.simpleName)
     }
 
     /** The camera tab's list once it holds [count] files. */
