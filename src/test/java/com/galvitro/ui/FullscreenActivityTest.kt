@@ -193,7 +193,7 @@ class FullscreenActivityTest {
         shooting.sendCaptureMode(CaptureMode.VIDEO, false)
         camera.await { shooting.captureModeLiveData.value?.getContentIfNotHandled() }
         shooting.startShooting()
-        camera.await { shooting.initiateCaptureLiveData.value?.getContentIfNotHandled() }
+        camera.await { runBlocking { camera.networkRepository.getStateAsync() }?.state?.captureStatus?.takeIf { it == "shooting" } }
         shooting.sendStopCapture()
         return camera.await { shooting.downLoadLiveData.value?.getContentIfNotHandled() }
     }
