@@ -168,6 +168,18 @@ class CameraPhone {
             return phone
         }
 
+        /** The phone is on the Wi-Fi [ssid] (not a camera's) with a good signal. */
+        fun onWifi(context: Context, ssid: String) {
+            val info = ShadowWifiInfo.newInstance()
+            shadowOf(info).setSSID(ssid)
+            shadowOf(info).setRssi(-50)
+            shadowOf(context.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+            val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+        }
+
         /** The system tells the app's registered network callbacks that [network] is available. */
         fun announce(context: Context, network: Network) {
             val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!

@@ -3,10 +3,7 @@ package com.galvitro.ui
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -44,8 +41,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowWifiInfo
 import stubs.StandIns
 
 /**
@@ -173,7 +168,7 @@ class FullscreenActivityTest {
     fun sharingAPhotoOnlineOpensTheShareScreen() {
         val activity = open(shoot(), "isShowControlFrame" to true, "isNeedCheckFile" to true)
         camera.sharedRepository.saveAccessToken(Theta360AccessToken("key", "secret", Int.MAX_VALUE))
-        joinHomeWifi()
+        CameraPhone.onWifi(app, "Home") // the phone leaves the camera for a home Wi-Fi
 
         menu(activity, R.id.action_share)
         choose(activity, "ShareDialog", app.getString(com.galvitro.thetalibrary.R.string.text_share_no_setting_composition))
@@ -238,17 +233,5 @@ class FullscreenActivityTest {
         app.contentResolver.delete(Uri.parse(shown.fileUri), null, null)
         activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, null)
         phone.settle()
-    }
-
-    /** The phone leaves the camera for a home Wi-Fi with a good signal. */
-    private fun joinHomeWifi() {
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID("Home")
-        shadowOf(info).setRssi(-50)
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
-        val connectivityManager = app.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
     }
 }

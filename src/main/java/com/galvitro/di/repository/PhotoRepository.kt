@@ -386,14 +386,7 @@ class PhotoRepository @Inject constructor(
                     BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = THUMB_SAMPLE_SIZE })
                 }
             } else {
-                MediaMetadataRetriever().run {
-                    try {
-                        setDataSource(context, uri)
-                        getFrameAtTime(0)
-                    } finally {
-                        release()
-                    }
-                }
+                firstFrame(uri)
             }
         } catch (e: Exception) {
             Timber.e(e)
@@ -407,14 +400,20 @@ class PhotoRepository @Inject constructor(
      * sphere shows for a video; nothing is kept when the phone cannot decode it.
      */
     private fun saveVideoFirstFrame(appVideoThumbFileName: String, uri: Uri) {
-        val retriever = MediaMetadataRetriever()
         try {
-            retriever.setDataSource(context, uri)
-            retriever.getFrameAtTime(0)?.let { PhotoUtil.saveVideoFirstFrameFile(context, appVideoThumbFileName, it) }
+            firstFrame(uri)?.let { PhotoUtil.saveVideoFirstFrameFile(context, appVideoThumbFileName, it) }
         } catch (e: Exception) {
             Timber.e(e)
+        }
+    }
+
+    /** The first frame of the saved video at uri; throws when the phone cannot read it. */
+    private fun firstFrame(uri: Uri): Bitmap? = MediaMetadataRetriever().run {
+        try {
+            setDataSource(context, uri)
+            getFrameAtTime(0)
         } finally {
-            retriever.release()
+            release()
         }
     }
 

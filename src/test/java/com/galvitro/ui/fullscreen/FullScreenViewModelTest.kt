@@ -1,10 +1,7 @@
 package com.galvitro.ui.fullscreen
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.net.wifi.WifiManager
 import com.galvitro.common.results.ShareResult
 import com.galvitro.db.entity.ThetaEntity
 import com.galvitro.thetalibrary.values.Share
@@ -20,8 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowWifiInfo
 
 /** The viewer's rules on a file saved in the album: sharing needs the internet, gone files, neighbours, favourite. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +35,11 @@ class FullScreenViewModelTest {
     fun sharingWaitsForTheInternetAndKeepsTheChoice() {
         val photo = saved()
 
-        onWifi("THETAYR10100001.OSC") // the camera's Wi-Fi leads nowhere
+        CameraPhone.onWifi(phone.context, "THETAYR10100001.OSC") // the camera's Wi-Fi leads nowhere
         viewModel.judgeEnabledNetwork(Share.OTHER, photo, 10.0, 20.0)
         assertEquals(ShareResult.Failed(Share.OTHER, photo, 10.0, 20.0), phone.await { viewModel.shareLiveData.value?.getContentIfNotHandled() })
 
-        onWifi("Home")
+        CameraPhone.onWifi(phone.context, "Home")
         viewModel.judgeEnabledNetwork(Share.OTHER, photo, 10.0, 20.0)
         assertEquals(ShareResult.Success(Share.OTHER, photo, 10.0, 20.0), phone.await { viewModel.shareLiveData.value?.getContentIfNotHandled() })
     }
@@ -87,17 +82,5 @@ class FullScreenViewModelTest {
             )
         )
         dao.findAll().single().also { phone.photoRepository.saveFile(it) }
-    }
-
-    /** The phone is on the Wi-Fi [ssid] with a good signal. */
-    private fun onWifi(ssid: String) {
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID(ssid)
-        shadowOf(info).setRssi(-50)
-        shadowOf(phone.context.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
-        val connectivityManager = phone.context.getSystemService(ConnectivityManager::class.java)!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
     }
 }
