@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.MediaScannerConnection;
@@ -18,7 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Surface;
 
-import com.welnetec.R;
+import cn.galvitro.R;
 import com.welnetec.gles.EglCore;
 import com.welnetec.gles.WindowSurface;
 import com.welnetec.theta.opengl.OpenGLException;
@@ -393,7 +394,7 @@ public class EncodeSurfaceAnimationAsyncTask extends
         android.media.MediaFormat format = MediaFormat.createVideoFormat(
                 MIME_TYPE, mMovieWidth, mMovieHeight);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
-                MediaCodec.COLOR_FormatSurface);
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, mFps);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);

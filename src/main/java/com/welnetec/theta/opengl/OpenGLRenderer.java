@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.galvitro.spherelibrary.common.Texture;
 import com.welnetec.theta.opengl.object.BackgroundTileObject;
 import com.welnetec.theta.opengl.object.BillboardObject;
 import com.welnetec.theta.opengl.object.LineObject;

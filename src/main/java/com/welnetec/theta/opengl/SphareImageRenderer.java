@@ -13,9 +13,9 @@ import com.welnetec.theta.util.XMPUtil;
 import com.welnetec.thetaplus.utils.AndroidBmpUtil;
 import com.welnetec.thetaplus.utils.ExifReaderFactory;
 import com.welnetec.thetaplus.utils.LocalImageFileNameUtil;
-import com.jalnevo.lib.rexif.ExifReadException;
-import com.jalnevo.lib.rexif.RawExifOperator;
-import com.jalnevo.lib.rexif.entity.OmniInfo;
+import com.galvitro.thetaexiflibrary.ExifReadException;
+import com.galvitro.thetaexiflibrary.RawExifOperator;
+import com.galvitro.thetaexiflibrary.entity.OmniInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,7 +1,7 @@
 package com.welnetec.thetaplus.utils;
 
-import com.jalnevo.lib.rexif.ExifReadException;
-import com.jalnevo.lib.rexif.ExifReader;
+import com.galvitro.thetaexiflibrary.ExifReadException;
+import com.galvitro.thetaexiflibrary.ExifReader;
 
 import java.io.File;
 import java.io.IOException;

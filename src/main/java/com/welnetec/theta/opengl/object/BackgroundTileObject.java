@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 
 import com.welnetec.theta.opengl.OpenGLException;
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.nio.ByteBuffer;
 
@@ -59,7 +59,7 @@ abstract public class BaseObject {
         texture.release();
         // Order matters: release() runs first, then the old texture's unit is read so the new
         // texture keeps the same unit.
-        texture = createTexture(image,texture.getTextureUnit());
+        texture = createTexture(image, GLES20.GL_TEXTURE0 + texture.getSamplerId());
         return texture;
     }
 

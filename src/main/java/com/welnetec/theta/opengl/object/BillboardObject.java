@@ -7,8 +7,8 @@ import android.opengl.Matrix;
 
 import com.welnetec.theta.opengl.OpenGLException;
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.Texture;
-import com.welnetec.theta.opengl.VertexBufferObject;
+import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.mathlibrary.opengl.VertexBufferObject;
 import com.welnetec.theta.util.Vector3;
 
 import java.io.IOException;
@@ -63,8 +63,8 @@ public class BillboardObject extends BaseObject {
             throws IOException, OpenGLException {
         this.renderer = renderer;
         this.texture = texture;
-        tileVertices  = VertexBufferObject.newArray(tileVertices());
-        tileIndices = VertexBufferObject.newUnsignedElementArray(tileIndices());
+        tileVertices  = VertexBufferObject.Companion.newArray(tileVertices());
+        tileIndices = VertexBufferObject.Companion.newUnsignedElementArray(tileIndices());
     }
     //頂点情報を生成する。
     protected float[] tileVertices(){
@@ -167,8 +167,8 @@ public class BillboardObject extends BaseObject {
                 }
                 // tileVertices() reads the current mColor, so the rebuilt VBO carries the new
                 // color.
-                tileVertices = VertexBufferObject.newArray(tileVertices());
-            } catch (OpenGLException e) {
+                tileVertices = VertexBufferObject.Companion.newArray(tileVertices());
+            } catch (Exception e) {    // the GLException of VertexBufferObject
                 e.printStackTrace();
             }
             mIsInvalid = false;

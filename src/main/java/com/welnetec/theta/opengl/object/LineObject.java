@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.VertexBufferObject;
+import com.galvitro.mathlibrary.opengl.VertexBufferObject;
 
 /**
  * A polyline of points given as x,y,z triples, drawn as a single GL_LINE_STRIP in one color.
@@ -61,7 +61,7 @@ public class LineObject {
         // passes.
         if (mLinePointList.length<2)return;
         try {
-            mLineIndex = VertexBufferObject.newUnsignedElementArray(mLineIndexList);
+            mLineIndex = VertexBufferObject.Companion.newUnsignedElementArray(mLineIndexList);
             float r= Color.red(mColor)/255.0f;
             float g= Color.green(mColor)/255.0f;
             float b= Color.blue(mColor)/255.0f;
@@ -78,7 +78,7 @@ public class LineObject {
                 lineVertices[i*7+5] = b;
                 lineVertices[i*7+6] = a;
             }
-            mLine = VertexBufferObject.newArray(lineVertices);
+            mLine = VertexBufferObject.Companion.newArray(lineVertices);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,8 +5,8 @@ import android.opengl.Matrix;
 
 import com.welnetec.theta.opengl.OpenGLException;
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.Texture;
-import com.welnetec.theta.opengl.VertexBufferObject;
+import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.mathlibrary.opengl.VertexBufferObject;
 import com.welnetec.theta.util.Vector3;
 
 import java.io.IOException;
@@ -67,8 +67,8 @@ public class SphereObject extends BaseObject {
 		// Must be set before sphereVertices() runs, because that method reads the static radius.
 		SphereObject.radius = radius;
 		
-		sphereVertices = VertexBufferObject.newArray(sphereVertices());
-		sphereIndices = VertexBufferObject.newUnsignedElementArray(sphereIndices());
+		sphereVertices = VertexBufferObject.Companion.newArray(sphereVertices());
+		sphereIndices = VertexBufferObject.Companion.newUnsignedElementArray(sphereIndices());
 		
 		this.texture = texture;
 	}

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.welnetec.theta.opengl.OpenGLException;
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.Texture;
-import com.welnetec.theta.opengl.VertexBufferObject;
+import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.mathlibrary.opengl.VertexBufferObject;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public class ThumbnailBackgroundObject extends TileObject{
         Log.i("ThumbBackgroundObject", "init");
             // The superclass constructor has already built tileVertices via the overridden
             // tileVertices(), which only uses static constants, not fields of this object.
-            colorVertices  = VertexBufferObject.newArray(alphaVertices(alpha));
+            colorVertices  = VertexBufferObject.Companion.newArray(alphaVertices(alpha));
         Arrays.fill(mMatrix, 0.0f);
     }
     
@@ -146,8 +146,8 @@ public class ThumbnailBackgroundObject extends TileObject{
 
         try {
             // A new buffer is made every frame and the previous one is not closed here.
-            colorVertices  = VertexBufferObject.newArray(alphaVertices(alpha));
-        } catch (OpenGLException e) {
+            colorVertices  = VertexBufferObject.Companion.newArray(alphaVertices(alpha));
+        } catch (Exception e) {    // the GLException of VertexBufferObject
             e.printStackTrace();
         }
     

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.welnetec.theta.opengl.OpenGLException;
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.Texture;
-import com.welnetec.theta.opengl.VertexBufferObject;
+import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.mathlibrary.opengl.VertexBufferObject;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public class ThumbnailTileObject  extends TileObject{
         Log.i("ThumbRTile", "init");
 
             // Built after super() has run, because alphaVertices reads the alpha field.
-            colorVertices  = VertexBufferObject.newArray(alphaVertices(alpha));
+            colorVertices  = VertexBufferObject.Companion.newArray(alphaVertices(alpha));
         Arrays.fill(mMatrix, 0.0f);
         this.thumbnailWidth = thumbnailWidth;
         this.thumbnailHeight = thumbnailHeight;
@@ -148,8 +148,8 @@ public class ThumbnailTileObject  extends TileObject{
         try {
             // Recreated every frame without closing the previous buffer; if creation fails, the
             // old buffer is bound.
-            colorVertices  = VertexBufferObject.newArray(alphaVertices(alpha));
-        } catch (OpenGLException e) {
+            colorVertices  = VertexBufferObject.Companion.newArray(alphaVertices(alpha));
+        } catch (Exception e) {    // the GLException of VertexBufferObject
             e.printStackTrace();
         }
 

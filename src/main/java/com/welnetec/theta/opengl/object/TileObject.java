@@ -5,8 +5,8 @@ import android.opengl.Matrix;
 
 import com.welnetec.theta.opengl.OpenGLException;
 import com.welnetec.theta.opengl.OpenGLRenderer;
-import com.welnetec.theta.opengl.Texture;
-import com.welnetec.theta.opengl.VertexBufferObject;
+import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.mathlibrary.opengl.VertexBufferObject;
 
 import java.io.IOException;
 
@@ -54,8 +54,8 @@ public class TileObject extends BaseObject {
         
         // Calls the overridable tileVertices(), so a subclass version runs before the subclass's
         // own fields are set.
-        tileVertices = VertexBufferObject.newArray(tileVertices());
-        tileIndices = VertexBufferObject.newUnsignedElementArray(tileIndices());
+        tileVertices = VertexBufferObject.Companion.newArray(tileVertices());
+        tileIndices = VertexBufferObject.Companion.newUnsignedElementArray(tileIndices());
     }
     
     protected float[] tileVertices() {

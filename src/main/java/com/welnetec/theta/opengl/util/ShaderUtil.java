@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.welnetec.theta.opengl.GLESutil;
 import com.welnetec.theta.opengl.OpenGLException;
 import com.welnetec.theta.opengl.ShaderProgram;
-import com.welnetec.theta.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
 import java.nio.FloatBuffer;

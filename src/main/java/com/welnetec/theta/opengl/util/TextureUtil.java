@@ -3,7 +3,7 @@ package com.welnetec.theta.opengl.util;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.welnetec.theta.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 public class TextureUtil {
 
