@@ -3,8 +3,6 @@ package com.welnetec.theta.opengl;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.galvitro.mathlibrary.opengl.exception.GLResult;
-
 import java.nio.FloatBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +21,8 @@ public class ShaderProgram {
 
     public ShaderProgram(String vertexSource, String fragmentSource) throws OpenGLException {
         // Clears earlier GL errors so the check on the new program does not report a stale error.
-        GLResult.INSTANCE.cleanErrors();
-        this.program = GLResult.INSTANCE.checkNewObject(GLES20.glCreateProgram(), "glCreateProgram");
+        GLResult.cleanErrors();
+        this.program = GLResult.checkNewObject(GLES20.glCreateProgram(), "glCreateProgram");
         Log.d(TAG, String.format("glTrace glCreateProgram() %d", new Object[]{Integer.valueOf(this.program)}));
 
         try {
@@ -70,7 +68,7 @@ public class ShaderProgram {
      * handle.
      */
     private static int compileShader(int shaderType, String source) throws OpenGLException {
-        int shader = GLResult.INSTANCE.checkNewObject(GLES20.glCreateShader(shaderType), "glCreateShader", shaderType);
+        int shader = GLResult.checkNewObject(GLES20.glCreateShader(shaderType), "glCreateShader", shaderType);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compileResult = new int[1];
