@@ -91,6 +91,10 @@ class CameraStandIn @JvmOverloads constructor(
     /** Files the app wrote with /_writeFile (firmware, A-GPS data), by file name. */
     val writtenFiles: MutableMap<String, ByteArray> = java.util.concurrent.ConcurrentHashMap()
 
+    /** The dateTimeZone the app sent with the A-GPS data it wrote last (the date the data was downloaded). */
+    @Volatile var aGpsDateTimeZone: String? = null
+        private set
+
     /** The firmware version /osc/info reports; a firmware file written whose name ends in _<version>.bin installs it. */
     @Volatile var firmwareVersion = "1.00.0"
 
@@ -291,6 +295,7 @@ class CameraStandIn @JvmOverloads constructor(
                 part.data.size > remainingSpace() -> CommandError(400, "noFreeSpace", "not enough space for ${part.filename}")
                 else -> {
                     writtenFiles[part.filename!!] = part.data
+                    if (part.name == "gpsAssistNowOffline") aGpsDateTimeZone = part.param("dateTimeZone")
                     if (part.name == "firmware") {
                         Regex("""_(\d+(?:\.\d+)+)\.bin$""").find(part.filename!!)?.let { firmwareVersion = it.groupValues[1] }
                     }

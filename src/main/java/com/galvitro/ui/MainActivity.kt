@@ -406,6 +406,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
                 // This keeps the camera connection alive while the app is in the background. It is
                 // stopped on disconnect and in onDestroy.
                 startForegroundService(intent)
+                viewModel.writeFileAGps()
                 viewModel.prepareTransition(it)
                 setBadgeVisibility()
             }

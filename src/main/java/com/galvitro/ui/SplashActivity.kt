@@ -131,6 +131,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         viewModel.checkNews()
+        viewModel.getAGpsInfo()
 
         // Result launchers must be registered before the activity is STARTED. Registering them
         // here in onCreate keeps them ready before onStart triggers checkMigrate.

@@ -3,6 +3,7 @@ package com.galvitro.ui
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.LocationManager
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -23,15 +24,23 @@ import com.galvitro.ui.main.camera.CameraAlbumFragment
 import com.galvitro.ui.main.camera.CameraThumbnailAdapter
 import com.galvitro.ui.main.camera.CameraThumbnailItem
 import com.galvitro.ui.news.NewsAdapter
+import com.galvitro.ui.shooting.ShootingViewModelTest
 import com.galvitro.ui.version.AppLicenseAdapter
+import java.io.File
 import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
 
@@ -121,6 +130,32 @@ class MainActivityTest {
         (phone.list<AppLicenseAdapter> { it.itemCount > 0 }.findViewHolderForAdapterPosition(0) as AppLicenseAdapter.ViewHolder).linearLayout.performClick()
         phone.settle(Duration.ofSeconds(1))
         assertEquals("AppLicenseFragment", phone.fragments().last().javaClass.simpleName)
+    }
+
+    @Test
+    @Config(shadows = [ShootingViewModelTest.LoopbackNetwork::class])
+    fun aPhoneOnlineAtTheStartDownloadsTheAGpsDataOnceAndWritesItToTheCameraItJoins() {
+        app.sharedRepository.saveTermOfServicePreference(1)
+        app.sharedRepository.saveConnectedTheta("THETAYR10100001.OSC", "10100001")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        CameraPhone.onWifi(app, "Home")
+        val phone = Phone(app)
+        phone.launch()
+
+        // on the camera's Wi-Fi, the main screen writes the day's data with the date it was downloaded
+        CameraPhone.announce(app, CameraPhone.joinCameraWifi(app))
+        phone.settle()
+        val today = LocalDate.now(ZoneOffset.UTC)
+        assertTrue(String(standIns.camera.writtenFiles.getValue("offline.dat")).startsWith("AGPS-OFFLINE $today\n"))
+        val downloaded = standIns.camera.aGpsDateTimeZone!!.removeSuffix("0") // the app sends the date with a 0 after it
+        assertEquals(today, ZonedDateTime.parse(downloaded, DateTimeFormatter.RFC_1123_DATE_TIME).toLocalDate())
+
+        // started again the same day, online, it downloads nothing
+        CameraPhone.forgetCamera()
+        CameraPhone.onWifi(app, "Home")
+        Phone(app).launch()
+        assertFalse(File(app.filesDir, "offline.dat").exists())
     }
 
     /** The camera tab's list once it holds [count] files. */

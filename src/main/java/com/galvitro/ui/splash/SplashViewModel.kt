@@ -19,8 +19,10 @@ import com.galvitro.di.repository.TransitionRepository
 import com.galvitro.di.repository.UrlRepository
 import com.galvitro.di.repository.WifiRepository
 import com.galvitro.thetalibrary.ThetaObject
+import com.galvitro.thetalibrary.utils.DateTimeUtil
 import com.galvitro.values.ConnectionError
 import com.galvitro.values.ConnectionType
+import org.threeten.bp.format.DateTimeFormatter
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -182,6 +184,7 @@ class SplashViewModel @Inject constructor(
                     when (state) {
                         is DownloadResult.Success -> {
                             Timber.d("success get")
+                            sharedRepository.saveDateTimeAgps(DateTimeUtil.getZoneDateTime().format(DateTimeFormatter.RFC_1123_DATE_TIME))
                             // Writing to the camera starts only after a successful download.
                             // Errors and cancellation leave the camera untouched.
                             writeFileAGps()
