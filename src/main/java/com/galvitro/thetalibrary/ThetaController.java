@@ -25,7 +25,6 @@ import com.galvitro.thetalibrary.http.entity.ConnectOscApiStatus;
 import com.galvitro.thetalibrary.http.entity.ConvertVideoFormats;
 import com.galvitro.thetalibrary.http.entity.ConvertVideoFormatsResult;
 import com.galvitro.thetalibrary.http.entity.DeleteAccessPointParameter;
-import com.galvitro.thetalibrary.http.entity.FileUriParameters;
 import com.galvitro.thetalibrary.http.entity.GetImageParameters;
 import com.galvitro.thetalibrary.http.entity.GetOptionsParameters;
 import com.galvitro.thetalibrary.http.entity.GetOptionsResponseBody;
@@ -64,6 +63,8 @@ import com.galvitro.thetalibrary.http.entity.StatusResponseBody;
 import com.galvitro.thetalibrary.http.entity.WifiConnectionMode;
 import com.galvitro.thetalibrary.http.reference.FirmWareCancel;
 import com.galvitro.thetalibrary.service.PreviewEventListeningService;
+
+import cn.galvitro.lib.http.entity.FileUriParameters;
 
 import java.io.File;
 import java.net.HttpURLConnection;

@@ -1,5 +1,7 @@
 package cn.galvitro.lib.http.entity;
 
+import com.galvitro.thetalibrary.http.entity.RequestBody;
+
 /**
  * Request body carrying only the fingerprint; it is immutable once built.
  */

@@ -3,19 +3,26 @@ package com.galvitro.thetalibrary.http.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lombok.Getter;
-import lombok.Setter;
-
 /**
  * State Response Body
  */
-@Getter
-@Setter
 public class StateResponseBody implements Parcelable {
     private String fingerprint;
     private State state;
 
     public StateResponseBody() {
+    }
+
+    public String getFingerprint() {
+        return fingerprint;
+    }
+
+    public void setFingerprint(String fingerprint) {
+        this.fingerprint = fingerprint;
+    }
+
+    public void setState(State state) {
+        this.state = state;
     }
 
     /**
