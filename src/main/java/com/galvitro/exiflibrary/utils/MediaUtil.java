@@ -3,8 +3,8 @@ package com.galvitro.exiflibrary.utils;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.galvitro.providerlibrary.common.values.Codec;
-import com.galvitro.providerlibrary.common.values.Size;
+import com.galvitro.thetalibrary.values.Codec;
+import com.galvitro.thetalibrary.values.Size;
 
 import java.io.IOException;
 

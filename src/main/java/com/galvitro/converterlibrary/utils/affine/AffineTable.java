@@ -1,6 +1,6 @@
 package com.galvitro.converterlibrary.utils.affine;
 
-import com.galvitro.converterlibrary.utils.Vector2;
+import com.galvitro.mathlibrary.math.Vector2;
 
 /**
  * Grid of cols by rows mapping points stored row-major, indexed x + y * cols.

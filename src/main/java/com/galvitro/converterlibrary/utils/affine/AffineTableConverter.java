@@ -1,7 +1,7 @@
 package com.galvitro.converterlibrary.utils.affine;
 
 import com.galvitro.converterlibrary.utils.DualfishUVMappingBuffer;
-import com.galvitro.converterlibrary.utils.Vector2;
+import com.galvitro.mathlibrary.math.Vector2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

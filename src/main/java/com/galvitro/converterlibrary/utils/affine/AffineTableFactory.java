@@ -1,7 +1,7 @@
 package com.galvitro.converterlibrary.utils.affine;
 
-import com.galvitro.converterlibrary.utils.DataConvertUtil;
-import com.galvitro.converterlibrary.utils.Vector2;
+import com.galvitro.exiflibrary.dualfish.accelsensor.AccelSensorStreamEmbeddedKt;
+import com.galvitro.mathlibrary.math.Vector2;
 
 import java.io.IOException;
 
@@ -14,8 +14,8 @@ public class AffineTableFactory {
     public static AffineTable fromRowData(byte[] bytes) throws IOException {
         // Header holds cols at byte 4 and rows at byte 6; points start at byte 8, eight bytes
         // each.
-        int cols = DataConvertUtil.byteToSShort(bytes, 4);
-        int rows = DataConvertUtil.byteToSShort(bytes, 6);
+        int cols = AccelSensorStreamEmbeddedKt.byteToSShort(bytes, 4);
+        int rows = AccelSensorStreamEmbeddedKt.byteToSShort(bytes, 6);
         // Point count comes from the array length, not from cols times rows; trailing bytes short
         // of a full point are ignored.
         int afnArrySize = (bytes.length - 8) / 8;
@@ -24,7 +24,7 @@ public class AffineTableFactory {
             int index = 8 + i * 8;
             // Values are fixed point with 8 fractional bits. Integer division truncates toward
             // zero before the double cast, so 0x180 (1.5) becomes 1.0.
-            afnArryA[i] = new Vector2((double) (DataConvertUtil.byteToSInt(bytes, index) / (1 << 8)), (double) (DataConvertUtil.byteToSInt(bytes, index + 4) / (1 << 8)));
+            afnArryA[i] = new Vector2((double) (AccelSensorStreamEmbeddedKt.byteToSInt(bytes, index) / (1 << 8)), (double) (AccelSensorStreamEmbeddedKt.byteToSInt(bytes, index + 4) / (1 << 8)));
         }
         return new AffineTable(cols, rows, afnArryA);
     }

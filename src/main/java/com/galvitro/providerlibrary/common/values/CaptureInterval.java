@@ -1,5 +1,7 @@
 package com.galvitro.providerlibrary.common.values;
 
+import com.galvitro.thetalibrary.values.FileFormatType;
+
 public enum CaptureInterval {
   JPEG_MIN(6),
   RAW_MIN(10),

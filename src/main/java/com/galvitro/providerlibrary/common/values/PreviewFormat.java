@@ -1,6 +1,6 @@
 package com.galvitro.providerlibrary.common.values;
 
-import com.galvitro.providerlibrary.common.objects.PreviewFormatObject;
+import com.galvitro.thetalibrary.objects.PreviewFormatObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public enum PreviewFormat {
             // advertised as supported.
             if (previewFormat != PREVIEW_5376_2688_2) {
                 if (previewFormat != PREVIEW_3840_1920_2) {
-                    list.add(new PreviewFormatObject(previewFormat));
+                    list.add(new PreviewFormatObject(previewFormat.getWidth(), previewFormat.getHeight(), previewFormat.getFramerate()));
                 }
             }
         }
