@@ -5,11 +5,12 @@ import com.galvitro.thetaexiflibrary.entity.JpegImageData;
 import com.galvitro.thetaexiflibrary.entity.OmniInfo;
 import com.galvitro.thetaexiflibrary.util.FieldDataAnalizer;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +41,7 @@ public class ExifReader {
     private Ifd receptorIfd;
 
     public ExifReader(File file) throws IOException, ExifReadException {
-        buffer = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+        buffer = ByteBuffer.wrap(readAll(file));
         try {
             tiffStart = findTiffHeader();
             buffer.order(buffer.getShort(tiffStart) == 0x4d4d ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
@@ -110,6 +111,14 @@ public class ExifReader {
             omniInfo.setOrientationAngle(rational(compass, 0, false));
         }
         return omniInfo;
+    }
+
+    private static byte[] readAll(File file) throws IOException {
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+        }
+        return bytes;
     }
 
     /**

@@ -991,7 +991,7 @@ public class ThetaController {
         return ret;
     }
 
-    public List<Applications> listApplications()throws ThetaException, ThetaIOException {
+    public ArrayList<Applications> listApplications()throws ThetaException, ThetaIOException {
         if (connectStatus.isConnectedOsc1()) {
             return null;
         }

@@ -13,6 +13,8 @@ import java.util.List;
  * The _autoBracket option: the number of shots and the parameters of each.
  */
 public class AutoBracket implements Parcelable {
+    private static final int BRACKET_MIN_SIZE = 2;
+
     private Integer _bracketNumber;
     private List<BracketParameters> _bracketParameters;
 
@@ -41,6 +43,13 @@ public class AutoBracket implements Parcelable {
 
     public void setBracketParameters(List<BracketParameters> bracketParameters) {
         this._bracketParameters = bracketParameters;
+    }
+
+    /**
+     * A bracket shoots at least two pictures.
+     */
+    public boolean canStartCapture() {
+        return !isEmpty() && _bracketParameters.size() >= BRACKET_MIN_SIZE;
     }
 
     /**
