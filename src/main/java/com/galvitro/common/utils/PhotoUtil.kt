@@ -37,7 +37,7 @@ object PhotoUtil {
 
     // 1: image, 3: video, 0: unknown
     fun getMimeType(fileName: String?): Int {
-        return when (File(fileName).extension) {
+        return when (File(fileName).extension.uppercase()) {
             EXTENSION_JPG, EXTENSION_DNG -> {
                 1
             }
