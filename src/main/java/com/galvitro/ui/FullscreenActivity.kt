@@ -713,7 +713,7 @@ class FullscreenActivity : BaseActivity(), FullscreenImageFragment.OnListener,
     }
 
     private fun changeView(thetaEntity: ThetaEntity) {
-        checkExistFile(thetaEntity)
+        if (isNeedCheckFile && !checkExistFile(thetaEntity)) return
         updateFavoriteIcon(thetaEntity.favorite)
         updateExifView(thetaEntity)
         // The neighbours are cleared before the swap. The new fragment is expected to report fresh
