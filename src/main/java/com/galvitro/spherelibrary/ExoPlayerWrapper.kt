@@ -103,14 +103,24 @@ class ExoPlayerWrapper(
     }
 
     /**
-     * These call the player directly from the calling thread, not through the handler thread.
+     * Like every other player call, these run on the handler thread.
      */
     fun addListener() {
-        exoPlayer.addListener(playerListener)
+        runCallableBlocking(object : Callable<Void?> {
+            override fun run(): Void? {
+                exoPlayer.addListener(playerListener)
+                return null
+            }
+        })
     }
 
     fun removeListener() {
-        exoPlayer.removeListener(playerListener)
+        runCallableBlocking(object : Callable<Void?> {
+            override fun run(): Void? {
+                exoPlayer.removeListener(playerListener)
+                return null
+            }
+        })
     }
 
     fun setMediaItem(uri: Uri) {
