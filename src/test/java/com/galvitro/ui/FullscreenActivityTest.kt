@@ -1,7 +1,9 @@
 package com.galvitro.ui
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
@@ -39,6 +41,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.StandIns
@@ -96,16 +99,18 @@ class FullscreenActivityTest {
     }
 
     @Test
-    fun aDownloadedVideoOpensInTheVideoViewer() {
+    fun aDownloadedVideoPlaysInTheVideoViewerUntilItIsLeft() {
         val video = shoot(video = true)
         camera.sharedRepository.saveVideoZenithCorrectionOnFullScreen(false) // the stand-in's videos carry no Exif (RMKN) box to correct from
 
         // as the camera list opens a file already downloaded
-        val activity = open(video, "isShowControlFrame" to false, "isNeedCheckFile" to true)
+        val viewer = Robolectric.buildActivity(FullscreenActivity::class.java, intent(video, "isShowControlFrame" to false, "isNeedCheckFile" to true)).setup()
 
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)
-        assertTrue(phone.describe(), fragment is FullscreenVideoFragment)
+        val fragment = viewer.get().supportFragmentManager.findFragmentById(R.id.container)
+        assertTrue(phone.describe(viewer.get()), fragment is FullscreenVideoFragment)
         assertEquals(video.fileUri, (fragment as FullscreenVideoFragment).entity.fileUri)
+        camera.await { shadowOf(fragment.binding.playImage.drawable).createdFromResId.takeIf { it == R.drawable.ic_btn_pause_on } }
+        viewer.pause().stop().destroy() // the user leaves it
     }
 
     @Test
@@ -120,6 +125,42 @@ class FullscreenActivityTest {
         phone.settle()
 
         assertEquals(newer.fileUri, image(activity).entity.fileUri)
+    }
+
+    @Test
+    fun aNeighbourDeletedInAnotherAppClosesTheViewer() {
+        val older = shoot()
+        val activity = open(shoot(), "isShowControlFrame" to true, "isNeedCheckFile" to true)
+        neighboursFound(activity)
+        app.contentResolver.delete(Uri.parse(older.fileUri), null, null)
+
+        activity.findViewById<View>(R.id.olderButton)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun editingOpensTheEditorsStorePageOrOnceInstalledTheEditor() {
+        val photo = shoot()
+        val activity = open(photo, "isShowControlFrame" to true, "isNeedCheckFile" to true)
+        val apps = shadowOf(app.packageManager)
+        val browser = ComponentName("org.example.browser", "org.example.browser.BrowserActivity")
+        apps.addActivityIfNotPresent(browser)
+        apps.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+
+        menu(activity, R.id.action_theta_plus)
+        val store = shadowOf(app).nextStartedActivity
+        assertEquals(browser, app.packageManager.resolveActivity(store, 0)?.activityInfo?.componentName)
+        assertEquals("cn.galvitro.plus", store.data!!.getQueryParameter("id"))
+
+        val editor = ComponentName("cn.galvitro.plus", "cn.galvitro.plus.EditActivity")
+        apps.addActivityIfNotPresent(editor)
+        menu(activity, R.id.action_theta_plus)
+        val send = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(editor, send.component)
+        assertEquals(Uri.parse(photo.fileUri), send.getParcelableExtra(Intent.EXTRA_STREAM))
     }
 
     @Test
@@ -194,10 +235,14 @@ class FullscreenActivityTest {
     }
 
     private fun open(entity: ThetaEntity, vararg extras: Pair<String, Boolean>): FullscreenActivity {
+        phone.start(intent(entity, *extras))
+        return phone.settle() as FullscreenActivity
+    }
+
+    private fun intent(entity: ThetaEntity, vararg extras: Pair<String, Boolean>): Intent {
         val intent = Intent(app, FullscreenActivity::class.java).putExtra("thetaEntity", entity)
         extras.forEach { (key, value) -> intent.putExtra(key, value) }
-        phone.start(intent)
-        return phone.settle() as FullscreenActivity
+        return intent
     }
 
     /** Waits until the viewer has looked up the shown file's neighbours (once its picture has loaded). */

@@ -1,16 +1,20 @@
 package com.galvitro.ui
 
 import android.Manifest
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.galvitro.R
 import com.galvitro.ThetaApplication
 import com.galvitro.db.entity.ThetaEntity
@@ -33,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.CameraStandIn
 import stubs.StandIns
 
 /** The main screen: its tabs, the camera's files downloaded to the phone, the phone's files, and the settings pages. */
@@ -121,6 +126,33 @@ class MainActivityTest {
         (phone.list<AppLicenseAdapter> { it.itemCount > 0 }.findViewHolderForAdapterPosition(0) as AppLicenseAdapter.ViewHolder).linearLayout.performClick()
         phone.settle(Duration.ofSeconds(1))
         assertEquals("AppLicenseFragment", phone.fragments().last().javaClass.simpleName)
+    }
+
+    @Test
+    fun importListsASpherePictureOfThePhoneAsAPicture() {
+        // a 360° picture that another app saved under a lowercase name
+        val picture = app.contentResolver.insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "sphere.jpg"); put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg") }
+        )!!
+        app.contentResolver.openOutputStream(picture)!!.use { it.write(CameraStandIn.drawJpeg(2048, 1024, 1)) }
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // as on a phone, the app runs in its own process named after its package, with a WorkManager of its own
+        app.applicationInfo.processName = app.packageName
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
+        val phone = Phone(app)
+        phone.launch()
+        phone.top.findViewById<View>(R.id.mainFragment)!!.performClick()
+        phone.settle()
+
+        phone.top.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_import, 0)
+
+        val list = phone.list<AppThumbnailAdapter> { it.appThumbnailItemList.any { item -> item is AppThumbnailItem.Thumbnail } }
+        val imported = (list.adapter as AppThumbnailAdapter).appThumbnailItemList.filterIsInstance<AppThumbnailItem.Thumbnail>().single().thetaEntity
+        assertEquals(picture.toString(), imported.fileUri)
+        assertEquals(1, imported.mimeType)
+        assertEquals(2048, imported.width)
     }
 
     /** The camera tab's list once it holds [count] files. */
