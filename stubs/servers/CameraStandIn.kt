@@ -687,7 +687,7 @@ class CameraStandIn @JvmOverloads constructor(
         val id = (++commandCounter).toString()
         pending[id] = Pending(name, Long.MAX_VALUE) {
             val f = addFile(
-                source.name.substringBeforeLast('.') + "_${w}x$h.MP4", videoBytes(drawJpeg(w / 8, h / 8, fileCounter)),
+                source.name.substringBeforeLast('.') + "_${w}x$h.MP4", videoBytes(drawJpeg(w / 8, h / 8, fileCounter), model, zenithCorrected()),
                 source.thumb, w, h, true, source.recordTime, null, null,
             )
             jsonObject("fileUrl" to fileUrl(f.path))
@@ -782,7 +782,7 @@ class CameraStandIn @JvmOverloads constructor(
         val h = format?.get("height")?.asInt?.coerceIn(8, 1024) ?: 160
         val jpeg = drawJpeg(w, h, n)
         val f = if (video) {
-            addFile("VID_%04d.MP4".format(n), videoBytes(jpeg), drawJpeg(160, 80, n), w, h, true, seconds, null, null)
+            addFile("VID_%04d.MP4".format(n), videoBytes(jpeg, model, zenithCorrected()), drawJpeg(160, 80, n), w, h, true, seconds, null, null)
         } else {
             addFile("IMG_%04d.JPG".format(n), jpeg, drawJpeg(160, 80, n), w, h, false, null, groupKey, groupId)
         }
@@ -790,6 +790,9 @@ class CameraStandIn @JvmOverloads constructor(
         batteryLevel = (batteryLevel - 0.01f).coerceAtLeast(0.05f)
         return f
     }
+
+    /** A recording is corrected unless the top/bottom correction option is set to "Disapply". */
+    private fun zenithCorrected() = options.get("_topBottomCorrection")?.takeIf { it.isJsonPrimitive }?.asString != "Disapply"
 
     private fun addFile(
         name: String, bytes: ByteArray, thumb: ByteArray, w: Int, h: Int, video: Boolean,
@@ -854,16 +857,51 @@ class CameraStandIn @JvmOverloads constructor(
             return ByteArrayOutputStream().also { ImageIO.write(img, "jpg", it) }.toByteArray()
         }
 
-        /** An ISO media file holding a file-type box and the recorded frame as media data. */
-        private fun videoBytes(frame: ByteArray): ByteArray = ByteArrayOutputStream().apply {
-            fun box(type: String, body: ByteArray) {
-                val size = 8 + body.size
-                write(byteArrayOf((size ushr 24).toByte(), (size ushr 16).toByte(), (size ushr 8).toByte(), size.toByte()))
-                writeAscii(type)
-                write(body)
+        /**
+         * An ISO media file as the camera records it: a file-type box, the recorded frame as media data, and
+         * the movie box whose user data carries the camera's metadata box (RMKN, see [metadata]).
+         */
+        fun videoBytes(frame: ByteArray, model: String, zenithCorrected: Boolean = true): ByteArray {
+            fun box(type: String, vararg body: ByteArray): ByteArray =
+                int(8 + body.sumOf { it.size }) + type.toByteArray(Charsets.ISO_8859_1) + body.fold(ByteArray(0)) { a, b -> a + b }
+            return box("ftyp", "isom\u0000\u0000\u0002\u0000isommp41".toByteArray(Charsets.ISO_8859_1)) +
+                box("mdat", frame) + box("moov", box("udta", box("RMKN", metadata(model, zenithCorrected))))
+        }
+
+        /** One TIFF (IFD) entry: tag, type (2 ASCII, 3 SHORT, 4 LONG, 7 UNDEFINED), count and value. */
+        private class Entry(val tag: Int, val type: Int, val count: Int, val value: ByteArray)
+
+        private fun ascii(tag: Int, text: String) = Entry(tag, 2, text.length + 1, (text + "\u0000").toByteArray(Charsets.ISO_8859_1))
+        private fun long(tag: Int, value: Int) = Entry(tag, 4, 1, int(value))
+        private fun int(value: Int) = byteArrayOf((value ushr 24).toByte(), (value ushr 16).toByte(), (value ushr 8).toByte(), value.toByte())
+
+        private fun ifdSize(entries: List<Entry>) = 2 + 12 * entries.size + 4 + entries.sumOf { if (it.value.size > 4) it.value.size else 0 }
+
+        /** An IFD placed at [at] of the TIFF: the entries, no next IFD, then the values longer than 4 bytes. */
+        private fun ifd(at: Int, entries: List<Entry>): ByteArray {
+            var next = at + 2 + 12 * entries.size + 4
+            val head = entries.fold(byteArrayOf(0, entries.size.toByte())) { out, e ->
+                val field = if (e.value.size > 4) int(next).also { next += e.value.size } else e.value.copyOf(4)
+                out + byteArrayOf((e.tag ushr 8).toByte(), e.tag.toByte(), 0, e.type.toByte()) + int(e.count) + field
             }
-            box("ftyp", "isom\u0000\u0000\u0002\u0000isommp41".toByteArray(Charsets.ISO_8859_1))
-            box("mdat", frame)
-        }.toByteArray()
+            return head + int(0) + entries.filter { it.value.size > 4 }.fold(ByteArray(0)) { a, e -> a + e.value }
+        }
+
+        /**
+         * The camera's metadata (the RMKN box): a big-endian TIFF whose first IFD names the make and model and
+         * points to the Exif IFD; its maker note points to the receptor IFD, which holds the zenith (top/bottom)
+         * correction flag, 1 when the recording is corrected.
+         */
+        private fun metadata(model: String, zenithCorrected: Boolean): ByteArray {
+            val names = listOf(ascii(0x010F, "Stand-in"), ascii(0x0110, model))
+            val exifAt = 8 + ifdSize(names + long(0x8769, 0))
+            val makerNoteSize = 8 + ifdSize(listOf(long(0x4001, 0)))
+            val receptorAt = exifAt + ifdSize(listOf(Entry(0x927C, 7, makerNoteSize, ByteArray(makerNoteSize))))
+            val makerNote = "STANDIN\u0000".toByteArray(Charsets.ISO_8859_1) + ifd(0, listOf(long(0x4001, receptorAt)))
+            return "MM".toByteArray(Charsets.ISO_8859_1) + byteArrayOf(0, 0x2A) + int(8) +
+                ifd(8, names + long(0x8769, exifAt)) +
+                ifd(exifAt, listOf(Entry(0x927C, 7, makerNote.size, makerNote))) +
+                ifd(receptorAt, listOf(Entry(0x0007, 3, 1, byteArrayOf(0, if (zenithCorrected) 1 else 0))))
+        }
     }
 }

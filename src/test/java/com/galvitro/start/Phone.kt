@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +39,14 @@ class Phone(private val app: Application) {
     /** Intents for other apps (settings, browser, store ...): a phone leaves the app for them. */
     val outside = mutableListOf<Intent>()
 
-    /** Shows the activity that [intent] names on top of the current one. */
+    /** The activities not destroyed, the one on screen last. */
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+
+    /**
+     * Shows the activity that [intent] names on top of the current one; as the system does, a
+     * single-top one already on screen, or a single-task one anywhere (the ones above it are closed),
+     * is handed the intent instead (onNewIntent).
+     */
     fun start(intent: Intent) {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
@@ -47,6 +55,23 @@ class Phone(private val app: Application) {
             return
         }
         val type = Class.forName(component.className).asSubclass(Activity::class.java)
+        stack.removeAll { it.get().isDestroyed }
+        val launchMode = app.packageManager.getActivityInfo(component, 0).launchMode
+        val singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
+        val reused = stack.lastOrNull { type.isInstance(it.get()) }
+            ?.takeIf { launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || singleTop && it == current }
+        if (reused != null) {
+            intent.setComponent(component)
+            if (reused == current) {
+                reused.newIntent(intent)
+                return
+            }
+            current!!.pause().stop()
+            while (stack.last() != reused) stack.removeAt(stack.size - 1).apply { get().finish() }.destroy()
+            current = reused.newIntent(intent).restart().resume()
+            shown += type.simpleName
+            return
+        }
         val next = Robolectric.buildActivity(type, intent.setComponent(component)).setup()
         current?.let { previous ->
             if (!previous.get().isDestroyed) {
@@ -55,7 +80,20 @@ class Phone(private val app: Application) {
             }
         }
         current = next
+        stack += next
         shown += type.simpleName
+    }
+
+    /** The user presses Back; when the activity on screen finishes, the one below it comes back. */
+    fun back(): Activity {
+        top.onBackPressed()
+        settle()
+        if (top.isFinishing) {
+            stack.remove(current!!.pause().stop().destroy())
+            current = stack.last().restart().resume()
+            shown += top.javaClass.simpleName
+        }
+        return settle()
     }
 
     /**

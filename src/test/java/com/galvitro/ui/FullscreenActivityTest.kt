@@ -98,7 +98,6 @@ class FullscreenActivityTest {
     @Test
     fun aDownloadedVideoOpensInTheVideoViewer() {
         val video = shoot(video = true)
-        camera.sharedRepository.saveVideoZenithCorrectionOnFullScreen(false) // the stand-in's videos carry no Exif (RMKN) box to correct from
 
         // as the camera list opens a file already downloaded
         val activity = open(video, "isShowControlFrame" to false, "isNeedCheckFile" to true)

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -32,10 +34,13 @@ import com.galvitro.ui.share.ShadowGLSphereSnapShot
 import com.galvitro.ui.share.ShadowWXAPIFactory
 import com.galvitro.ui.share.ShareImageFragment
 import com.galvitro.ui.share.ShareSignUpFragment
+import com.galvitro.ui.share.ShareVideoFragment
 import com.galvitro.ui.share.ShareViewModel
 import com.galvitro.ui.share.onMobileData
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.URL
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -200,25 +205,106 @@ class ShareActivityTest {
     @Test
     fun sharingToAnotherAppFromTheListHandsTheFileToTheSystem() {
         val entity = album.savePhoto()
-        app.sharedRepository.saveTermOfServicePreference(1)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        onMobileData(app)
-        val phone = Phone(app)
-        val main = phone.launch() as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.mainFragment
-        phone.settle()
-        val list = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single { it is MainFragment }
+        val phone = onTheAlbum()
 
-        // as the list's share button does, then the user picks "to another app"
-        ShareDialog.newInstance(entity).show(list.parentFragmentManager)
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.listView.performItemClick(null, Share.getEntries(app, false).indexOf(app.getString(Share.SHARE_IMAGE_OTHER_.stringId)), 0)
-        phone.settle()
+        shareFromTheList(phone, entity, Share.SHARE_IMAGE_OTHER_)
 
         val send = phone.outside.single { it.action == Intent.ACTION_CHOOSER }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(Uri.parse(entity.fileUri), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun aVideoFromTheListOpensTheShareVideoScreen() {
+        val entity = album.saveVideo()
+        val phone = onTheAlbum()
+
+        shareFromTheList(phone, entity, Share.OTHER)
+
+        val screen = phone.top as ShareActivity
+        assertTrue(phone.describe(), screen.supportFragmentManager.findFragmentById(R.id.container) is ShareVideoFragment)
+    }
+
+    @Test
+    fun signedOutSharingFromTheViewerOpensTheSignInScreen() {
+        val entity = album.savePhoto()
+        val phone = onTheAlbum()
+        // as the list opens the photo
+        phone.start(Intent(app, FullscreenActivity::class.java).putExtra("thetaEntity", entity).putExtra("isShowControlFrame", true))
+        val viewer = phone.settle()
+
+        shadowOf(viewer).optionsMenu.performIdentifierAction(R.id.action_share, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            .performItemClick(null, Share.getEntries(app, false).indexOf(app.getString(Share.CURRENT_COMPOSITION.stringId)), 0)
+        phone.settle()
+
+        assertEquals(listOf("MainActivity", "FullscreenActivity", "MainActivity"), phone.shown.takeLast(3))
+        assertTrue(phone.describe(), phone.describe().contains("ShareSignInFragment"))
+    }
+
+    @Test
+    fun weiboSignInKeepsTheAccountOfTheCodeItGivesBack() {
+        val phone = onTheAlbum()
+        shareFromTheList(phone, album.savePhoto(), Share.CURRENT_COMPOSITION)
+        val main = phone.top as MainActivity
+
+        main.findViewById<View>(R.id.wbLinear)!!.performClick()
+        phone.settle()
+        // the web view's part: the sign-in page sends it on to the redirect address with a code
+        val web = main.findViewById<WebView>(R.id.webView)!!
+        val location = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(shadowOf(web).lastLoadedUrl).build()).execute().use { it.header("Location")!! }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(location)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        val screen = phone.settle()
+
+        // the cloud service knows no account for it yet: sign-up opens with the Weibo name
+        val account = app.sharedRepository.loadWeiboShareSetting()!!
+        assertTrue(account.screenName, account.screenName.startsWith("weibo-user-"))
+        assertEquals(account.screenName, screen.findViewById<EditText>(R.id.accountNameEdit)!!.text.toString())
+    }
+
+    @Test
+    fun afterSigningUpTheAlbumGoesOn() {
+        val entity = album.savePhoto()
+        val phone = onTheAlbum()
+        signUp(phone, entity)
+
+        phone.back()
+        // the album opens the photo
+        phone.start(Intent(app, FullscreenActivity::class.java).putExtra("thetaEntity", entity).putExtra("isShowControlFrame", true))
+        phone.settle()
+
+        assertEquals(listOf("ShareActivity", "MainActivity", "FullscreenActivity"), phone.shown.takeLast(3))
+    }
+
+    /** The app started, signed out, on its album tab, with the phone on mobile data. */
+    private fun onTheAlbum(): Phone {
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        onMobileData(app)
+        val phone = Phone(app)
+        phone.launch().findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.mainFragment
+        phone.settle()
+        return phone
+    }
+
+    /** As the album list's share button does, then the user picks [share]. */
+    private fun shareFromTheList(phone: Phone, entity: ThetaEntity, share: Share) {
+        val main = phone.top as MainActivity
+        val list = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single { it is MainFragment }
+        ShareDialog.newInstance(entity).show(list.parentFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            .performItemClick(null, Share.getEntries(app, entity.mimeType == 3).indexOf(app.getString(share.stringId)), 0)
+        phone.settle()
     }
 
     @Test

@@ -75,7 +75,7 @@ class ShareRepository @Inject constructor(
      * The Weibo sign-in page, which sends the user back to the app's redirect address with a code.
      */
     fun authorize(): String =
-        context.getString(R.string.weibo_oauthorize_url) + "?" + listOf(
+        UrlRepository.serverUrl(context.getString(R.string.weibo_oauthorize_url)) + "?" + listOf(
             context.getString(R.string.weibo_client_key) to context.getString(R.string.weibo_client_value),
             context.getString(R.string.weibo_redirect_uri_key) to context.getString(R.string.weibo_redirect_uri_value),
             context.getString(R.string.weibo_response_type_key) to WEIBO_RESPONSE_TYPE,

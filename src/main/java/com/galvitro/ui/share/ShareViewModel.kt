@@ -53,6 +53,7 @@ import com.galvitro.thetalibrary.objects.signin.EditMedia
 import com.galvitro.thetalibrary.objects.signin.Theta360AccessToken
 import com.galvitro.thetalibrary.values.PostErrors
 import com.galvitro.thetalibrary.values.Sns
+import com.galvitro.ui.share.setTwitterState as exchangeTwitterToken
 import com.twitter.twittertext.TwitterTextConfiguration
 import com.twitter.twittertext.TwitterTextParser
 
@@ -206,6 +207,8 @@ class ShareViewModel @Inject constructor(
         viewModelScope.launch {
             progressSpinnerLiveData.postValue(true)
             val theta360AccessToken = networkRepository.getTheta360AccessToken(token, sns)
+            // Off before the result: ShareActivity swaps the screen that shows the spinner on it.
+            progressSpinnerLiveData.postValue(false)
             if (theta360AccessToken != null) {
                 sharedRepository.saveAccessToken(theta360AccessToken.credential)
                 sharedRepository.saveAccountName(theta360AccessToken.user.name)
@@ -213,7 +216,6 @@ class ShareViewModel @Inject constructor(
             } else {
                 theta360LiveData.postValue(Event(Theta360LoginResult.Error(token, sns)))
             }
-            progressSpinnerLiveData.postValue(false)
         }
     }
 
@@ -287,7 +289,7 @@ class ShareViewModel @Inject constructor(
         isNeedLoginTheta360: Boolean,
     ) {
         viewModelScope.launch {
-            setTwitterState(
+            exchangeTwitterToken(
                 oAuthAuthorization,
                 requestToken,
                 oAuthVerifier,

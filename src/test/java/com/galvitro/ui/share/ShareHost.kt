@@ -16,6 +16,7 @@ import com.galvitro.di.module.RoomModule
 import com.galvitro.di.repository.PhotoRepository
 import com.galvitro.di.repository.StorageRepository
 import com.galvitro.spherelibrary.snapshot.GLSphereSnapShot
+import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -50,11 +51,17 @@ class Album(private val context: Context) {
         RoomModule().provideThetaDao(database),
     )
 
-    fun savePhoto(name: String = "R0010001.JPG"): ThetaEntity {
-        File(context.filesDir, "temp").writeBytes(CameraStandIn.drawJpeg(320, 160, 1))
+    fun savePhoto(name: String = "R0010001.JPG"): ThetaEntity = save(name, 1, CameraStandIn.drawJpeg(320, 160, 1), null)
+
+    /** A video as the camera stand-in records it. */
+    fun saveVideo(name: String = "R0010002.MP4"): ThetaEntity =
+        save(name, 3, CameraStandIn.videoBytes(CameraStandIn.drawJpeg(320, 160, 2), ThetaModel.THETA_X.value), 2)
+
+    private fun save(name: String, mimeType: Int, bytes: ByteArray, recordTime: Int?): ThetaEntity {
+        File(context.filesDir, "temp").writeBytes(bytes)
         val entity = ThetaEntity(
-            null, "10100001", 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
-            null, 320, "Equirectangular", null, false, false, null, "", false, null, null, null,
+            null, "10100001", mimeType, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
+            null, 320, "Equirectangular", recordTime, false, false, null, "", false, null, null, null,
         )
         runBlocking { photoRepository.saveFile(entity) }
         return entity
