@@ -37,6 +37,7 @@ import com.galvitro.ui.share.ShareSignUpFragment
 import com.galvitro.ui.share.ShareVideoFragment
 import com.galvitro.ui.share.ShareViewModel
 import com.galvitro.ui.share.onMobileData
+import com.galvitro.ui.share.twitter4jAt
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.URL
 import okhttp3.OkHttpClient
@@ -269,6 +270,28 @@ class ShareActivityTest {
         val account = app.sharedRepository.loadWeiboShareSetting()!!
         assertTrue(account.screenName, account.screenName.startsWith("weibo-user-"))
         assertEquals(account.screenName, screen.findViewById<EditText>(R.id.accountNameEdit)!!.text.toString())
+    }
+
+    @Test
+    fun twitterSignInKeepsTheAccountItsCallbackAddressHandsBack() {
+        standIns.services.addTwitterApp(app.getString(R.string.twitter_consumer_key), app.getString(R.string.twitter_consumer_secret))
+        twitter4jAt(standIns.services)
+        val phone = onTheAlbum()
+        shareFromTheList(phone, album.savePhoto(), Share.CURRENT_COMPOSITION)
+
+        // the row this flavour hides, as the other flavours show it
+        phone.top.findViewById<View>(R.id.twLinear)!!.performClick()
+        phone.settle()
+        // the browser's part: the sign-in page sends it on to the app's callback address
+        val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
+        val callback = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+        phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE))
+        val screen = phone.settle()
+
+        // the cloud service knows no account for it yet: sign-up opens with the Twitter name
+        val account = app.sharedRepository.loadTwitterShareSetting()!!
+        assertEquals(account.name, screen.findViewById<EditText>(R.id.accountNameEdit)!!.text.toString())
     }
 
     @Test

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.CameraStandIn
+import stubs.ServicesStandIn
+import twitter4j.conf.ConfigurationContext
 
 /** The photos the app holds: saved as a download from the camera is saved, through PhotoRepository. */
 class Album(private val context: Context) {
@@ -175,5 +177,17 @@ class S3Front(private val target: String) : AutoCloseable {
 
     private companion object {
         const val REGIONS_OVERRIDE = "com.amazonaws.regions.RegionUtils.fileOverride"
+    }
+}
+
+/**
+ * twitter4j reads its settings (the system properties StandIns sets) once per class loader, and each test starts
+ * the services stand-in on a new port: the settings it already holds are pointed at [services].
+ */
+fun twitter4jAt(services: ServicesStandIn) {
+    services.twitter4jProperties().forEach { (key, url) ->
+        val name = key.removePrefix("twitter4j.").split('.').joinToString("") { it.replaceFirstChar(Char::uppercase) }.replace("Oauth", "OAuth")
+        Class.forName("twitter4j.conf.ConfigurationBase").getDeclaredMethod("set$name", String::class.java).apply { isAccessible = true }
+            .invoke(ConfigurationContext.getInstance(), url)
     }
 }
