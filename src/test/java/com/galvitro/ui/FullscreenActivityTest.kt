@@ -101,7 +101,6 @@ class FullscreenActivityTest {
     @Test
     fun aDownloadedVideoPlaysInTheVideoViewerUntilItIsLeft() {
         val video = shoot(video = true)
-        camera.sharedRepository.saveVideoZenithCorrectionOnFullScreen(false) // the stand-in's videos carry no Exif (RMKN) box to correct from
 
         // as the camera list opens a file already downloaded
         val viewer = Robolectric.buildActivity(FullscreenActivity::class.java, intent(video, "isShowControlFrame" to false, "isNeedCheckFile" to true)).setup()

@@ -16,6 +16,7 @@ import com.galvitro.di.module.RoomModule
 import com.galvitro.di.repository.PhotoRepository
 import com.galvitro.di.repository.StorageRepository
 import com.galvitro.spherelibrary.snapshot.GLSphereSnapShot
+import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.CameraStandIn
+import stubs.ServicesStandIn
+import twitter4j.conf.ConfigurationContext
 
 /** The photos the app holds: saved as a download from the camera is saved, through PhotoRepository. */
 class Album(private val context: Context) {
@@ -50,11 +53,17 @@ class Album(private val context: Context) {
         RoomModule().provideThetaDao(database),
     )
 
-    fun savePhoto(name: String = "R0010001.JPG"): ThetaEntity {
-        File(context.filesDir, "temp").writeBytes(CameraStandIn.drawJpeg(320, 160, 1))
+    fun savePhoto(name: String = "R0010001.JPG"): ThetaEntity = save(name, 1, CameraStandIn.drawJpeg(320, 160, 1), null)
+
+    /** A video as the camera stand-in records it. */
+    fun saveVideo(name: String = "R0010002.MP4"): ThetaEntity =
+        save(name, 3, CameraStandIn.videoBytes(CameraStandIn.drawJpeg(320, 160, 2), ThetaModel.THETA_X.value), 2)
+
+    private fun save(name: String, mimeType: Int, bytes: ByteArray, recordTime: Int?): ThetaEntity {
+        File(context.filesDir, "temp").writeBytes(bytes)
         val entity = ThetaEntity(
-            null, "10100001", 1, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
-            null, 320, "Equirectangular", null, false, false, null, "", false, null, null, null,
+            null, "10100001", mimeType, 3f, "2024-01-02 03:04:05", name, null, null, null, null,
+            null, 320, "Equirectangular", recordTime, false, false, null, "", false, null, null, null,
         )
         runBlocking { photoRepository.saveFile(entity) }
         return entity
@@ -168,5 +177,17 @@ class S3Front(private val target: String) : AutoCloseable {
 
     private companion object {
         const val REGIONS_OVERRIDE = "com.amazonaws.regions.RegionUtils.fileOverride"
+    }
+}
+
+/**
+ * twitter4j reads its settings (the system properties StandIns sets) once per class loader, and each test starts
+ * the services stand-in on a new port: the settings it already holds are pointed at [services].
+ */
+fun twitter4jAt(services: ServicesStandIn) {
+    services.twitter4jProperties().forEach { (key, url) ->
+        val name = key.removePrefix("twitter4j.").split('.').joinToString("") { it.replaceFirstChar(Char::uppercase) }.replace("Oauth", "OAuth")
+        Class.forName("twitter4j.conf.ConfigurationBase").getDeclaredMethod("set$name", String::class.java).apply { isAccessible = true }
+            .invoke(ConfigurationContext.getInstance(), url)
     }
 }
