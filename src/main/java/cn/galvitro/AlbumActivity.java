@@ -15,16 +15,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import cn.galvitro.eventlistener.OnActivityStartListener;
-import cn.galvitro.eventlistener.OnOverScrollRefreshListener;
-import cn.galvitro.util.WifiController;
+import com.galvitro.eventlistener.OnActivityStartListener;
+import com.galvitro.eventlistener.OnOverScrollRefreshListener;
+import com.galvitro.util.WifiController;
 import cn.galvitro.view.AlbumListArrayAdapter;
 import cn.galvitro.view.AlbumListRow;
-import cn.galvitro.view.OverScrollableScrollView;
-import cn.galvitro.view.ThetaDialogFragment;
+import com.galvitro.view.OverScrollableScrollView;
+import com.galvitro.view.dialog.ThetaDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galvitro.activity.AlbumTabBaseActivity;
+import com.galvitro.activity.AppAlbumActivity;
+import com.galvitro.activity.CameraAlbumActivity;
+import com.galvitro.activity.SelectGalleryContentActivity;
 
 /**
  * Status of connection and top screen which show link of album.

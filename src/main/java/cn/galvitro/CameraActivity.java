@@ -29,41 +29,41 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.galvitro.camera.settingvalue.AppExposureCompensation;
-import cn.galvitro.camera.settingvalue.AppExposureProgram;
-import cn.galvitro.camera.settingvalue.AppFilterOption;
+import com.galvitro.camera.settingvalue.AppExposureCompensation;
+import com.galvitro.camera.settingvalue.AppExposureProgram;
+import com.galvitro.camera.settingvalue.AppFilterOption;
 import cn.galvitro.camera.settingvalue.AppIsoSpeed;
-import cn.galvitro.camera.settingvalue.AppJPEGFileFormat;
-import cn.galvitro.camera.settingvalue.AppShutterSpeed;
-import cn.galvitro.camera.settingvalue.AppWhiteBalance;
-import cn.galvitro.db.DBAdapter;
+import com.galvitro.camera.settingvalue.AppJPEGFileFormat;
+import com.galvitro.camera.settingvalue.AppShutterSpeed;
+import com.galvitro.camera.settingvalue.AppWhiteBalance;
+import com.galvitro.db.DBAdapter;
 import cn.galvitro.entity.CaptureStatus;
-import cn.galvitro.entity.Photo;
-import cn.galvitro.eventlistener.OnActivityStartListener;
-import cn.galvitro.eventlistener.OnPreviewErrorListener;
+import com.galvitro.entity.Photo;
+import com.galvitro.eventlistener.OnActivityStartListener;
+import com.galvitro.eventlistener.OnPreviewErrorListener;
 import cn.galvitro.eventlistener.OnScrollStoppedListener;
-import cn.galvitro.lib.ThetaController;
-import cn.galvitro.lib.ThetaException;
-import cn.galvitro.lib.ThetaIOException;
-import cn.galvitro.lib.event.StateUpdateListener;
-import cn.galvitro.lib.eventlistener.DataReceivingListener;
-import cn.galvitro.lib.http.entity.FileFormat;
-import cn.galvitro.lib.http.entity.InfoResponseBody;
-import cn.galvitro.lib.http.entity.OptionNames;
-import cn.galvitro.lib.http.entity.Options;
-import cn.galvitro.lib.http.entity.StateResponseBody;
-import cn.galvitro.lib.service.PreviewEventListeningService;
+import com.galvitro.thetalibrary.ThetaController;
+import com.galvitro.thetalibrary.ThetaException;
+import com.galvitro.thetalibrary.ThetaIOException;
+import com.galvitro.thetalibrary.event.StateUpdateListener;
+import com.galvitro.thetalibrary.eventlistener.DataReceivingListener;
+import com.galvitro.thetalibrary.http.entity.FileFormat;
+import com.galvitro.thetalibrary.http.entity.InfoResponseBody;
+import com.galvitro.thetalibrary.http.entity.OptionNames;
+import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.StateResponseBody;
+import com.galvitro.thetalibrary.service.PreviewEventListeningService;
 import cn.galvitro.opengl.FullScreenPreviewRenderer;
-import cn.galvitro.opengl.SightPosition;
-import cn.galvitro.util.FileUtil;
+import com.galvitro.opengl.SightPosition;
+import com.galvitro.util.FileUtil;
 import cn.galvitro.util.GoogleAnalyticsTracking;
 import cn.galvitro.util.PrefImageOptionsUtil;
-import cn.galvitro.util.ThetaLibUtil;
-import cn.galvitro.util.WifiController;
+import com.galvitro.util.ThetaLibUtil;
+import com.galvitro.util.WifiController;
 import cn.galvitro.view.CaptureModeSettingView;
-import cn.galvitro.view.EquiPreviewSurfaceView;
+import com.galvitro.view.EquiPreviewSurfaceView;
 import cn.galvitro.view.ShutterButton;
-import cn.galvitro.view.SimpleProgressDialogFragment;
+import com.galvitro.view.dialog.SimpleProgressDialog;
 import cn.galvitro.view.TimelapseIntervalView;
 
 import java.io.File;
@@ -80,6 +80,11 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
+import com.galvitro.activity.CameraSphereViewActivity;
+import com.galvitro.activity.SphereScaleGestureListener;
+import com.galvitro.activity.ThetaBaseActivity;
+import com.galvitro.activity.SphereGestureListener;
+import com.galvitro.connectiontask.ThetaCommandResult;
 
 @SuppressLint("ClickableViewAccessibility")
 public class CameraActivity extends CameraBaseActivity {
@@ -1238,11 +1243,11 @@ public class CameraActivity extends CameraBaseActivity {
          */
         private final int STOPCAPTURE_TIMEOUT_TO_SPARE = 10000;
 
-        SimpleProgressDialogFragment simpleProgressDialog;
+        SimpleProgressDialog simpleProgressDialog;
 
         @Override
         protected void onPreExecute() {
-            simpleProgressDialog = new SimpleProgressDialogFragment();
+            simpleProgressDialog = new SimpleProgressDialog();
             simpleProgressDialog.show(getFragmentManager(), "SimpleProgressDialog");
         }
 

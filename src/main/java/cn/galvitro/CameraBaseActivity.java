@@ -11,14 +11,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.galvitro.eventlistener.OnLocationChangeListener;
-import cn.galvitro.lib.ThetaController;
-import cn.galvitro.lib.ThetaException;
-import cn.galvitro.lib.ThetaIOException;
-import cn.galvitro.lib.http.entity.GpsInfo;
-import cn.galvitro.lib.http.entity.Options;
+import com.galvitro.eventlistener.OnLocationChangeListener;
+import com.galvitro.thetalibrary.ThetaController;
+import com.galvitro.thetalibrary.ThetaException;
+import com.galvitro.thetalibrary.ThetaIOException;
+import com.galvitro.thetalibrary.http.entity.GpsInfo;
+import com.galvitro.thetalibrary.http.entity.Options;
 
 import java.util.Date;
+import com.galvitro.activity.ThetaBaseActivity;
 
 /**
  * Common base for screens that work with the connected camera.
@@ -141,7 +142,7 @@ public class CameraBaseActivity extends ThetaBaseActivity {
     protected Void doInBackground(Location... location) {
       try {
         ThetaController theta =
-            cn.galvitro.lib.ThetaController.getInstance(getApplicationContext());
+            com.galvitro.thetalibrary.ThetaController.getInstance(getApplicationContext());
         // The preference is read again here because it may have been turned off after the update
         // was queued.
         boolean gpsEnabled = pref.getBoolean("SHARED_PREFERENCE_KEY_GPS", true);

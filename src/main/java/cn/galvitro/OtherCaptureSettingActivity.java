@@ -19,23 +19,25 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import cn.galvitro.camera.settingvalue.AppExposureProgram;
-import cn.galvitro.camera.settingvalue.AppJPEGFileFormat;
-import cn.galvitro.camera.settingvalue.AppShutterSpeed;
-import cn.galvitro.eventlistener.OnActivityStartListener;
-import cn.galvitro.lib.ThetaController;
-import cn.galvitro.lib.ThetaException;
-import cn.galvitro.lib.ThetaIOException;
-import cn.galvitro.lib.http.entity.FileFormat;
-import cn.galvitro.lib.http.entity.OptionNames;
-import cn.galvitro.lib.http.entity.Options;
+import com.galvitro.camera.settingvalue.AppExposureProgram;
+import com.galvitro.camera.settingvalue.AppJPEGFileFormat;
+import com.galvitro.camera.settingvalue.AppShutterSpeed;
+import com.galvitro.eventlistener.OnActivityStartListener;
+import com.galvitro.thetalibrary.ThetaController;
+import com.galvitro.thetalibrary.ThetaException;
+import com.galvitro.thetalibrary.ThetaIOException;
+import com.galvitro.thetalibrary.http.entity.FileFormat;
+import com.galvitro.thetalibrary.http.entity.OptionNames;
+import com.galvitro.thetalibrary.http.entity.Options;
 import cn.galvitro.util.PrefImageOptionsUtil;
-import cn.galvitro.util.ThetaLibUtil;
-import cn.galvitro.view.ThetaDialogFragment;
+import com.galvitro.util.ThetaLibUtil;
+import com.galvitro.view.dialog.ThetaDialogFragment;
 import cn.galvitro.view.TimelapseIntervalView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galvitro.activity.ThetaBaseActivity;
+import com.galvitro.connectiontask.ThetaCommandResult;
 
 /**
  * Settings screen for preview mode, time-lapse, postview and image size. Each change is written to

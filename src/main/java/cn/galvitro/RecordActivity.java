@@ -14,19 +14,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.galvitro.camera.settingvalue.AppJPEGFileFormat;
+import com.galvitro.camera.settingvalue.AppJPEGFileFormat;
 import cn.galvitro.entity.CaptureStatus;
-import cn.galvitro.eventlistener.OnActivityStartListener;
-import cn.galvitro.lib.ThetaController;
-import cn.galvitro.lib.ThetaException;
-import cn.galvitro.lib.ThetaIOException;
-import cn.galvitro.lib.event.StateUpdateListener;
-import cn.galvitro.lib.http.entity.FileFormat;
-import cn.galvitro.lib.http.entity.OptionNames;
-import cn.galvitro.lib.http.entity.Options;
-import cn.galvitro.lib.http.entity.StateResponseBody;
+import com.galvitro.eventlistener.OnActivityStartListener;
+import com.galvitro.thetalibrary.ThetaController;
+import com.galvitro.thetalibrary.ThetaException;
+import com.galvitro.thetalibrary.ThetaIOException;
+import com.galvitro.thetalibrary.event.StateUpdateListener;
+import com.galvitro.thetalibrary.http.entity.FileFormat;
+import com.galvitro.thetalibrary.http.entity.OptionNames;
+import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.StateResponseBody;
 import cn.galvitro.util.GoogleAnalyticsTracking;
-import cn.galvitro.util.ThetaLibUtil;
+import com.galvitro.util.ThetaLibUtil;
 import cn.galvitro.view.RecordButton;
 
 import java.util.ArrayList;
@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.galvitro.activity.ThetaBaseActivity;
+import com.galvitro.connectiontask.ThetaCommandResult;
 
 public class RecordActivity extends CameraBaseActivity {
 

@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,17 +25,17 @@ import android.widget.Toast;
 
 import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
-import cn.galvitro.api.ThetaApiConnector;
+import com.galvitro.api.ThetaApiConnector;
 import cn.galvitro.api.ThetaApiException;
 import cn.galvitro.api.entity.CreatePostResult;
 import cn.galvitro.api.entity.Credentials;
-import cn.galvitro.api.entity.InitiateSphericalphotoUploadResult;
-import cn.galvitro.eventlistener.OnActivityStartListener;
-import cn.galvitro.sphere.ShareStatus;
-import cn.galvitro.util.ImageUtility;
-import cn.galvitro.view.CircleProgressBar;
-import cn.galvitro.view.dialog.SimpleProgressDialog;
-import cn.galvitro.view.dialog.ThetaDialogFragment;
+import com.galvitro.api.entity.InitiateSphericalphotoUploadResult;
+import com.galvitro.eventlistener.OnActivityStartListener;
+import com.galvitro.sphere.ShareStatus;
+import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.view.CircleProgressBar;
+import com.galvitro.view.dialog.SimpleProgressDialog;
+import com.galvitro.view.dialog.ThetaDialogFragment;
 import cn.galvitro.view.post.Comment;
 
 import com.amazonaws.AmazonClientException;
@@ -48,6 +48,8 @@ import java.io.File;
 import java.io.IOException;
 
 import timber.log.Timber;
+import com.galvitro.activity.PostUtil;
+import com.galvitro.activity.ThetaBaseActivity;
 
 public class PostActivity extends ThetaBaseActivity {
 

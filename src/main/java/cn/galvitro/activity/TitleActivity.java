@@ -13,23 +13,27 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
-import cn.galvitro.connectiontask.StartSessionTask;
-import cn.galvitro.connectiontask.ThetaCommandResult;
-import cn.galvitro.entity.ThetaConnectStatus;
-import cn.galvitro.impl.ServiceConnectListener;
-import cn.galvitro.receiver.NetworkStateReceiver;
-import cn.galvitro.util.FirebaseTracking;
-import cn.galvitro.view.dialog.ThetaDialogFragment;
+import com.galvitro.connectiontask.StartSessionTask;
+import com.galvitro.connectiontask.ThetaCommandResult;
+import com.galvitro.entity.ThetaConnectStatus;
+import com.galvitro.impl.ServiceConnectListener;
+import com.galvitro.receiver.NetworkStateReceiver;
+import com.galvitro.util.FirebaseTracking;
+import com.galvitro.view.dialog.ThetaDialogFragment;
 
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.http.entity.ConnectOscApiStatus;
 
 import timber.log.Timber;
+import com.galvitro.activity.ShootingActivityHandler;
+import com.galvitro.activity.ThetaBaseActivity;
+import com.galvitro.activity.AppAlbumActivity;
+import com.galvitro.activity.TimelineAlbumActivity;
 
 /**
  * Launcher screen that shows a splash, optionally connects to a camera over Wi-Fi, then opens an

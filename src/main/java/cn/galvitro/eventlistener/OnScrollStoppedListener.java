@@ -1,6 +1,6 @@
 package cn.galvitro.eventlistener;
 
-import cn.galvitro.lib.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.Options;
 
 /**
  * Callbacks for exposure-program navigation and the end of a scroll, each given the current

@@ -12,16 +12,18 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.galvitro.R;
-import cn.galvitro.dualfisheye.MovieCreator;
-import cn.galvitro.dualfisheye.OnProgressListener;
-import cn.galvitro.dualfisheye.mp4.MediaCodecNotFoundException;
-import cn.galvitro.dualfisheye.mp4.TrackNotFoundException;
+import com.galvitro.dualfisheye.MovieCreator;
+import com.galvitro.util.OnProgressListener;
+import com.galvitro.dualfisheye.mp4.MediaCodecNotFoundException;
+import com.galvitro.dualfisheye.mp4.TrackNotFoundException;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
+import com.galvitro.util.FileUtil;
+import com.galvitro.util.StorageException;
 
 /**
  * This is utility class for Intent.

@@ -3,16 +3,16 @@ package cn.galvitro.util;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import cn.galvitro.camera.settingvalue.AppExposureCompensation;
-import cn.galvitro.camera.settingvalue.AppExposureProgram;
-import cn.galvitro.camera.settingvalue.AppFilterOption;
+import com.galvitro.camera.settingvalue.AppExposureCompensation;
+import com.galvitro.camera.settingvalue.AppExposureProgram;
+import com.galvitro.camera.settingvalue.AppFilterOption;
 import cn.galvitro.camera.settingvalue.AppIsoSpeed;
-import cn.galvitro.camera.settingvalue.AppJPEGFileFormat;
-import cn.galvitro.camera.settingvalue.AppShutterSpeed;
-import cn.galvitro.camera.settingvalue.AppWhiteBalance;
-import cn.galvitro.lib.http.entity.FileFormat;
-import cn.galvitro.lib.http.entity.Options;
-import cn.galvitro.lib.http.json.DateTimeZoneAdapter;
+import com.galvitro.camera.settingvalue.AppJPEGFileFormat;
+import com.galvitro.camera.settingvalue.AppShutterSpeed;
+import com.galvitro.camera.settingvalue.AppWhiteBalance;
+import com.galvitro.thetalibrary.http.entity.FileFormat;
+import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.json.DateTimeZoneAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

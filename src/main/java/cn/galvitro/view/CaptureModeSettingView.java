@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import cn.galvitro.CameraActivity;
 import cn.galvitro.R;
-import cn.galvitro.camera.settingvalue.AppExposureCompensation;
-import cn.galvitro.camera.settingvalue.AppExposureProgram;
-import cn.galvitro.camera.settingvalue.AppFilterOption;
+import com.galvitro.camera.settingvalue.AppExposureCompensation;
+import com.galvitro.camera.settingvalue.AppExposureProgram;
+import com.galvitro.camera.settingvalue.AppFilterOption;
 import cn.galvitro.camera.settingvalue.AppIsoSpeed;
-import cn.galvitro.camera.settingvalue.AppShutterSpeed;
-import cn.galvitro.camera.settingvalue.AppWhiteBalance;
+import com.galvitro.camera.settingvalue.AppShutterSpeed;
+import com.galvitro.camera.settingvalue.AppWhiteBalance;
 import cn.galvitro.eventlistener.OnScrollStoppedListener;
-import cn.galvitro.lib.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.Options;
 import cn.galvitro.util.PrefImageOptionsUtil;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.galvitro.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 
 import timber.log.Timber;
+import cn.galvitro.activity.PostActivity;
 
 public class ExternalApplicationSphereViewActivity extends SphereViewBaseActivity {
 

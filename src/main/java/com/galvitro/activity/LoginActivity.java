@@ -16,7 +16,7 @@ import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 import com.galvitro.R;
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
 import com.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.ThetaApiException;
 import com.galvitro.entity.Facebook;

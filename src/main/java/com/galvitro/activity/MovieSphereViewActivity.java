@@ -15,9 +15,9 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
@@ -49,10 +49,10 @@ import com.galvitro.opengl.SightPosition;
 import com.galvitro.providerlibrary.common.values.VideoTopBottomCorrection;
 import com.galvitro.sns.ExternalShare;
 import com.galvitro.sphere.HeadTrackingManager;
-import com.galvitro.sphere.SplitPattern;
+import com.galvitro.spherelibrary.values.SplitPattern;
 import com.galvitro.thetaexiflibrary.Mpeg4BoxReader;
 import com.galvitro.thetaexiflibrary.Mpeg4ReadException;
-import com.galvitro.thetaexiflibrary.entity.BoxType;
+import com.galvitro.exiflibrary.values.BoxType;
 import com.galvitro.thetaexiflibrary.entity.Mp4Box;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
@@ -68,6 +68,7 @@ import java.net.URL;
 import java.util.List;
 
 import timber.log.Timber;
+import com.galvitro.ui.ShareActivity;
 
 /**
  * Full-screen viewer for a 360 movie. Playback, GL rendering, head tracking and the controller

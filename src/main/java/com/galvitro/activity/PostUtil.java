@@ -14,12 +14,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
 import com.galvitro.R;
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
 import com.galvitro.eventlistener.OnCreateThumbBitmapListener;
 import com.galvitro.impl.ThumbnailMakerInterface;
 import com.galvitro.util.LocalizationUtil;
@@ -50,6 +50,8 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import timber.log.Timber;
+import com.galvitro.ui.ShareActivity;
+import cn.galvitro.activity.PostActivity;
 
 /**
  * Utility class for posting process.

@@ -2,7 +2,7 @@ package com.galvitro.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.galvitro.R;

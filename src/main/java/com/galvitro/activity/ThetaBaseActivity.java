@@ -25,10 +25,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.galvitro.R;
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
 import com.galvitro.ThetaApplicationException;
 import com.galvitro.ThetaServiceInterface;
 import com.galvitro.api.ThetaApiConnector;
@@ -104,6 +104,8 @@ import org.joda.time.DateTime;
 import org.xmlpull.v1.XmlPullParserException;
 
 import timber.log.Timber;
+import com.galvitro.ui.SelectConnectionActivity;
+import cn.galvitro.activity.TitleActivity;
 
 public class ThetaBaseActivity extends AppCompatActivity {
 

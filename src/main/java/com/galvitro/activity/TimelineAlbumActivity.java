@@ -19,9 +19,9 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -49,7 +49,7 @@ import com.galvitro.service.ThetaService;
 import com.galvitro.sns.ExternalShare;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
-import com.galvitro.util.ImageUtility;
+import com.galvitro.thetalibrary.utils.ImageUtility;
 import com.galvitro.util.LocalizationUtil;
 import com.galvitro.util.PackageUtil;
 import com.galvitro.view.CircleProgressDialogFragment;
@@ -68,6 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import com.galvitro.ui.ShareActivity;
 
 public class TimelineAlbumActivity extends AlbumTabBaseActivity {
 

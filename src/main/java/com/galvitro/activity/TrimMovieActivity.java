@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,6 +58,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import timber.log.Timber;
+import com.galvitro.ui.ShareActivity;
 
 public class TrimMovieActivity extends ThetaBaseActivity {
 

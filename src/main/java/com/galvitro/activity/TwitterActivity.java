@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.galvitro.R;
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 
@@ -27,6 +27,7 @@ import twitter4j.auth.OAuthAuthorization;
 import twitter4j.auth.RequestToken;
 import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationContext;
+import cn.galvitro.activity.PostActivity;
 
 public class TwitterActivity extends ThetaBaseActivity {
     private static final String CALLBACK_TWITTER_HOST = "twitter";

@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.security.SecureRandom;
 
 import timber.log.Timber;
+import cn.galvitro.activity.PostActivity;
 
 public class WeiboActivity extends ThetaBaseActivity {
 

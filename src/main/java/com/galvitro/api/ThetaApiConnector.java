@@ -13,7 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.galvitro.R;
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
 import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.api.entity.AccessTokenInCredential;
 import com.galvitro.api.entity.CreatePostResult;

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.view.ContextThemeWrapper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.galvitro.R;
-import com.galvitro.activity.SelectConnectionActivity;
+import com.galvitro.ui.SelectConnectionActivity;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
 import com.galvitro.camera.settingvalue.AppBlePower;
 import com.galvitro.camera.settingvalue.AppBluetoothRole;
 import com.galvitro.entity.CameraFirmVersion;

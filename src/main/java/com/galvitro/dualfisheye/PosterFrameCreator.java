@@ -10,7 +10,7 @@ import android.view.Surface;
 import com.galvitro.dualfisheye.opengl.MovieFrameDrawer;
 import com.galvitro.opengl.EGL10Manager;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.File;
 import java.io.IOException;

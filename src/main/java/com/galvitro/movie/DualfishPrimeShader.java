@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import com.galvitro.converterlibrary.utils.Matrix3;
 import com.galvitro.opengl.GLESutil;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.ShaderProgram;
+import com.galvitro.spherelibrary.common.ShaderProgram;
 import com.galvitro.opengl.SightPosition;
 import com.galvitro.util.Matrix4;
 

@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import com.galvitro.R;
 import com.galvitro.activity.MovieSphereViewActivity;
 import com.galvitro.eventlistener.OnMovieErrorListener;
-import com.galvitro.sphere.SplitPattern;
+import com.galvitro.spherelibrary.values.SplitPattern;
 import com.galvitro.thetaexiflibrary.Mpeg4ReadException;
 import com.galvitro.view.sphere.MovieControllerAnimator;
 

@@ -11,13 +11,13 @@ import com.galvitro.activity.MovieSphereViewActivity;
 import com.galvitro.converterlibrary.utils.Matrix3;
 import com.galvitro.converterlibrary.utils.QuaternionData;
 import com.galvitro.converterlibrary.utils.QuaternionSensorData;
-import com.galvitro.converterlibrary.utils.Tilter;
+import com.galvitro.convertlibrary.utils.Tilter;
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.accelsensor.AccelSensorStreamEmbed;
 import com.galvitro.opengl.OpenGLException;
 import com.galvitro.opengl.SightPosition;
-import com.galvitro.opengl.Texture;
-import com.galvitro.sphere.SplitPattern;
+import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.spherelibrary.values.SplitPattern;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ import static android.opengl.GLES20.glVertexAttribPointer;
 import static java.lang.Math.PI;
 
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 import com.galvitro.opengl.VertexBufferObject;
 
 public class Sphere implements MovieSphere {

@@ -9,9 +9,9 @@ import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.entity.Xmp;
 import com.galvitro.eventlistener.OnCreateThumbBitmapListener;
 import com.galvitro.impl.ThumbnailMakerInterface;
-import com.galvitro.opengl.model.MultiTextureModel;
+import com.galvitro.spherelibrary.model.MultiTextureModel;
 import com.galvitro.opengl.model.SphereModel;
-import com.galvitro.sphere.SplitPattern;
+import com.galvitro.spherelibrary.values.SplitPattern;
 import com.galvitro.thetaexiflibrary.ExifReadException;
 import com.galvitro.util.XMPUtil;
 
@@ -28,6 +28,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import timber.log.Timber;
+import com.galvitro.spherelibrary.common.Texture;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
 
 /**
  * Renders a sphere image with OpenGL and makes post thumbnails. It draws either one sphere model

@@ -1,6 +1,7 @@
 package com.galvitro.opengl;
 
 import android.opengl.Matrix;
+import com.welnetec.theta.opengl.GLESutil;
 
 /**
  * Holds the view orientation (yaw, pitch, roll), the zoom angle and the fling velocity, and turns

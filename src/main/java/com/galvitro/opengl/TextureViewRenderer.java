@@ -13,7 +13,7 @@ import com.galvitro.impl.ThumbnailMakerInterface;
 import com.galvitro.opengl.model.SphereModel;
 import com.galvitro.thetaexiflibrary.ExifReadException;
 import com.galvitro.thetatexturelibrary.GLTextureView;
-import com.galvitro.util.ImageUtility;
+import com.galvitro.thetalibrary.utils.ImageUtility;
 import com.galvitro.util.XMPUtil;
 
 import java.io.BufferedInputStream;
@@ -29,6 +29,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import timber.log.Timber;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
 
 /**
  * Renderer for a spherical image on a GLTextureView; it also makes post thumbnails and writes the

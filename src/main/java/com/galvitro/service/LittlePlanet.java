@@ -4,12 +4,12 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvitro.db.DBAdapter;
 import com.galvitro.entity.Photo;
 import com.galvitro.eventlistener.OnGenerateLittlePlanetListener;
-import com.galvitro.util.ImageUtility;
+import com.galvitro.thetalibrary.utils.ImageUtility;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -11,13 +11,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.galvitro.R;
-import com.galvitro.activity.ShareActivity;
+import com.galvitro.ui.ShareActivity;
 import com.galvitro.util.LocalizationUtil;
 import com.galvitro.view.IconListAdapter;
 import com.galvitro.view.dialog.ThetaDialogFragment;
@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import com.galvitro.activity.Item;
 
 /**
  * SNS共用のクラス

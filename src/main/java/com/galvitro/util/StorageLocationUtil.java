@@ -13,10 +13,10 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
-import android.support.v4.provider.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.galvitro.entity.StorageLocation;
-import com.galvitro.view.dialog.StorageGuidanceDialog;
+import com.galvitro.ui.dialog.StorageGuidanceDialog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.galvitro.util;
 
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
 import com.galvitro.entity.Xmp;
 
 import java.io.ByteArrayOutputStream;

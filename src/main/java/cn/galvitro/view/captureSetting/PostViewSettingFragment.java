@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.galvitro.R;
-import cn.galvitro.camera.settingvalue.AppExposureDelay;
-import cn.galvitro.camera.settingvalue.AppJPEGFileFormat;
-import cn.galvitro.camera.settingvalue.AppShootingMethod;
-import cn.galvitro.view.SettingRow;
+import com.galvitro.camera.settingvalue.AppExposureDelay;
+import com.galvitro.camera.settingvalue.AppJPEGFileFormat;
+import com.galvitro.camera.settingvalue.AppShootingMethod;
+import com.galvitro.view.SettingRow;
 
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.view.captureSetting.CaptureSettingBaseFragment;
 
 public class PostViewSettingFragment extends CaptureSettingBaseFragment {
     // mSetting

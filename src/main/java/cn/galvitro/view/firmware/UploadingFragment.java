@@ -9,15 +9,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.galvitro.R;
-import cn.galvitro.api.entity.Firmware;
-import cn.galvitro.api.entity.FirmwareUpdateInfo;
-import cn.galvitro.api.util.FirmUpManager;
-import cn.galvitro.connectiontask.StartFirmUploadTask;
-import cn.galvitro.connectiontask.ThetaCommandResult;
-import cn.galvitro.entity.CameraFirmVersion;
+import com.galvitro.api.entity.Firmware;
+import com.galvitro.api.entity.FirmwareUpdateInfo;
+import com.galvitro.api.util.FirmUpManager;
+import com.galvitro.connectiontask.StartFirmUploadTask;
+import com.galvitro.connectiontask.ThetaCommandResult;
+import com.galvitro.entity.CameraFirmVersion;
 
 import com.galvitro.thetalibrary.eventlistener.FirmProgressListener;
 import com.galvitro.thetalibrary.http.reference.FirmWareCancel;
+import com.galvitro.view.firmware.FirmBaseFragment;
 
 /**
  * Screen shown while the upload runs. The upload task is started from onCreateView and is

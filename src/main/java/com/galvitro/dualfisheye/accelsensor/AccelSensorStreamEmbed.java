@@ -1,11 +1,12 @@
 package com.galvitro.dualfisheye.accelsensor;
 
 import com.galvitro.converterlibrary.utils.Matrix3;
-import com.galvitro.converterlibrary.utils.Vector3;
+import com.galvitro.mathlibrary.math.Vector3;
 import com.galvitro.dualfisheye.DataConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galvitro.exiflibrary.dualfish.accelsensor.FilterForAccAndGap;
 
 /**
  * Parses a block of 3-axis accelerometer samples that follows a 48-byte header, smooths each axis,

@@ -4,6 +4,7 @@ import com.galvitro.dualfisheye.DataConvertUtil;
 import com.galvitro.util.Vector2;
 
 import java.io.IOException;
+import com.galvitro.exiflibrary.dualfish.affine.AffineTable;
 
 public class AffineTableFactory {
     private AffineTableFactory() {

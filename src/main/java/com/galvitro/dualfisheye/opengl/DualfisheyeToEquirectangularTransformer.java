@@ -7,10 +7,12 @@ import com.galvitro.converterlibrary.utils.Matrix3;
 import com.galvitro.opengl.FramebufferObject;
 import com.galvitro.opengl.GLESutil;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
 import java.nio.FloatBuffer;
+import com.galvitro.convertlibrary.utils.Tilter;
+import com.galvitro.exiflibrary.dualfish.common.UVMappingBuffers;
 
 /**
  * Two passes: stitch into an offscreen texture of width by width/2, then tilt into the bound

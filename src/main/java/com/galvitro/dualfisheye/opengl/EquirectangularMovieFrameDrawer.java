@@ -9,7 +9,7 @@ import com.galvitro.movie.PrimeShader;
 import com.galvitro.movie.Rectangle;
 import com.galvitro.opengl.FramebufferObject;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
 

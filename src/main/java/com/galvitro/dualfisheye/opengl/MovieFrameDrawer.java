@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
 

@@ -4,10 +4,11 @@ import android.opengl.GLES30;
 
 import com.galvitro.opengl.GLESutil;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.ShaderProgram;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.ShaderProgram;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
+import com.galvitro.exiflibrary.dualfish.common.UVMappingBuffers;
 
 /**
  * Draws one fisheye-stitching pass from a source texture, using the vertices and indices of the A

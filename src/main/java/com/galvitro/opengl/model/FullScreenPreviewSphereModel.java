@@ -4,9 +4,9 @@ import android.opengl.GLES20;
 
 import com.galvitro.opengl.GLESutil;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.ShaderProgram;
+import com.galvitro.spherelibrary.common.ShaderProgram;
 import com.galvitro.opengl.SightPosition;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 import com.galvitro.opengl.VertexBufferObject;
 
 import java.io.IOException;

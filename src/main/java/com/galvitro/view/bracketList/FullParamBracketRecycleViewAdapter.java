@@ -2,7 +2,7 @@ package com.galvitro.view.bracketList;
 
 import android.content.Context;
 import android.graphics.drawable.TransitionDrawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;

@@ -10,7 +10,7 @@ import android.view.Surface;
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.opengl.MovieFrameDrawer;
 import com.galvitro.opengl.OpenGLException;
-import com.galvitro.opengl.Texture;
+import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
