@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.Photo;
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ThetaException;

@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.connectiontask.ImportTask;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.entity.Filter;

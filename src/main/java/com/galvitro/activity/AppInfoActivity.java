@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.sns.update.UpdateAPP;

@@ -32,7 +32,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.entity.Filter;
 import com.galvitro.entity.Photo;

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppBlePower;
 import com.galvitro.camera.settingvalue.AppBluetoothRole;
 import com.galvitro.connectiontask.GetConnectStatusAsyncTask;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.connectiontask.DeleteAccessPointAsyncTask;
 import com.galvitro.connectiontask.GetAccessPointAsyncTask;
 import com.galvitro.connectiontask.SetAccessPointAsyncTask;

@@ -38,7 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppVideoSize;
 import com.galvitro.converterlibrary.ConverterTask;
 import com.galvitro.converterlibrary.ConverterTasks;

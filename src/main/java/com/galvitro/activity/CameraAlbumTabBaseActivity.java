@@ -3,7 +3,7 @@ package com.galvitro.activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Base for album screens showing camera images; marks the camera-image tab as the current one in

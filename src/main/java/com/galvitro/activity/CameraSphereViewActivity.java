@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 
 import com.welnetec.thetaplus.EncodeSurfaceAnimationAsyncTask;
 import com.galvitro.convertlibrary.tween.ViewPointGenerator;
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.CameraFirmVersion;
 import com.galvitro.entity.StorageLocation;
 import com.galvitro.eventlistener.OnActivityStartListener;

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;

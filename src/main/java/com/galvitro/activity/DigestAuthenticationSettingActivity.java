@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.connectiontask.SetOptionsAsyncTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.entity.ThetaConnectStatus;

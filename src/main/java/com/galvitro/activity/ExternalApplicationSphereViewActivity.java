@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.sphere.ShareStatus;
 import com.galvitro.util.NetworkSwitcher;
 import com.galvitro.view.sphere.ScreenHelper;

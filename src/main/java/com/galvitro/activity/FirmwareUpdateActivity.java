@@ -21,7 +21,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.entity.Firmware;
 import com.galvitro.api.entity.FirmwareUpdateInfo;
 import com.galvitro.api.util.FirmUpManager;

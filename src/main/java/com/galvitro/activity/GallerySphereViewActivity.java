@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.sphere.ScreenHelper;
 
 public class GallerySphereViewActivity extends SphereViewBaseActivity {

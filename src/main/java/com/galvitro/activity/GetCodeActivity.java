@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import java.util.ArrayList;
 import java.util.List;

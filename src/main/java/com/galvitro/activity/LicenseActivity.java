@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.eventlistener.OnActivityStartListener;
 
 public class LicenseActivity extends ThetaBaseActivity {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
-import com.galvitro.R;
+import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
 import com.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.ThetaApiException;

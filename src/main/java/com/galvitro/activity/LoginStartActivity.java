@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.util.LocalizationUtil;
 

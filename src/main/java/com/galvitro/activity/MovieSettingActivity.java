@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppAutoBracket;
 import com.galvitro.camera.settingvalue.AppBatteryStatus;
 import com.galvitro.camera.settingvalue.AppBatteryStatusOsc2;

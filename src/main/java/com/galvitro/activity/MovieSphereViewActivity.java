@@ -30,7 +30,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.ThetaApiException;
 import com.galvitro.converterlibrary.utils.QuaternionSensorData;
 import com.galvitro.dualfisheye.DualfisheyeParameters;

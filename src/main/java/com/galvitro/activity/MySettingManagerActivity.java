@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppCaptureMode;
 import com.galvitro.camera.settingvalue.AppExposureProgram;
 import com.galvitro.camera.settingvalue.AppFilterOption;

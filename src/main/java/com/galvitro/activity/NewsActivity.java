@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.ThetaApiException;
 import com.galvitro.entity.News;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppBluetoothRole;
 import com.galvitro.connectiontask.GetCameraStatusTask;
 import com.galvitro.connectiontask.GetConnectStatusAsyncTask;

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppExposureProgram;
 import com.galvitro.camera.settingvalue.AppFilterOption;
 import com.galvitro.camera.settingvalue.AppShutterSpeed;

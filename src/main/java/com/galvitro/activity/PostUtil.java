@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
 import com.galvitro.eventlistener.OnCreateThumbBitmapListener;
 import com.galvitro.impl.ThumbnailMakerInterface;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppPreviewSize;
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ThetaException;

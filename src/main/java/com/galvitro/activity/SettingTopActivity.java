@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.ThetaApplicationException;
 import com.galvitro.camera.settingvalue.AppWlanFrequency;
 import com.galvitro.connectiontask.GetConnectStatusAsyncTask;

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.youkuUploader.IUploadResponseHandler;
 import com.galvitro.youkuUploader.YoukuUploader;

@@ -14,7 +14,7 @@ import android.view.View;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.Facebook;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.util.LocalizationUtil;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppAutoBracket;
 import com.galvitro.camera.settingvalue.AppBatteryStatus;
 import com.galvitro.camera.settingvalue.AppBatteryStatusOsc2;

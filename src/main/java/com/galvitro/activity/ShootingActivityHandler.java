@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppCaptureMode;
 import com.galvitro.camera.settingvalue.AppExposureDelay;
 import com.galvitro.camera.settingvalue.AppFunction;

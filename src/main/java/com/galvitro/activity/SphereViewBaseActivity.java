@@ -47,7 +47,7 @@ import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphResponse;
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.ThetaApiException;
 import com.galvitro.api.entity.AccessToken;

@@ -3,7 +3,7 @@ package com.galvitro.activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Base class for the gallery tab. It highlights the gallery entry in the bottom nav bar and shows

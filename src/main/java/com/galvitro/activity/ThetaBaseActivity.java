@@ -40,7 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.CallbackManager;
-import com.galvitro.R;
+import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
 import com.galvitro.ThetaApplicationException;
 import com.galvitro.ThetaServiceInterface;

@@ -10,7 +10,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppOffDelay;
 import com.galvitro.camera.settingvalue.AppShutterVolume;
 import com.galvitro.camera.settingvalue.AppSleepDelay;

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.dualfisheye.PosterFrameCreator;
 import com.galvitro.entity.Photo;

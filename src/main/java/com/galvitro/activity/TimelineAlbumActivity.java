@@ -35,7 +35,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.connectiontask.ImportTask;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.dualfisheye.MovieCreator;

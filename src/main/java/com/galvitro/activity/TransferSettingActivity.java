@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.CameraFirmVersion;
 import com.galvitro.entity.StorageLocation;
 import com.galvitro.eventlistener.OnActivityStartListener;

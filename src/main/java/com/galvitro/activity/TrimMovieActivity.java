@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.converterlibrary.ConverterTask;
 import com.galvitro.converterlibrary.exception.ConverterException;
 import com.galvitro.converterlibrary.exception.FileExistsException;

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.ContextThemeWrapper;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.dualfisheye.DualfisheyeParametersReader;
 import com.galvitro.dualfisheye.PosterFrameCreator;

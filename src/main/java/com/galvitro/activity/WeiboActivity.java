@@ -12,7 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 import com.galvitro.weibolibrary.Oauth;

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
-import com.galvitro.R;
+import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
 import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.api.entity.AccessTokenInCredential;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.ui.SelectConnectionActivity;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 

@@ -3,7 +3,7 @@ package com.galvitro.connectiontask;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.util.FirmUpManager;
 import com.galvitro.thetalibrary.eventlistener.FirmProgressListener;

@@ -2,7 +2,7 @@ package com.galvitro.entity;
 
 import android.content.Context;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Tracks Wi-Fi and BLE state as one combined enum that maps to a display string.

@@ -3,7 +3,7 @@ package com.galvitro.entity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import timber.log.Timber;
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.Environment;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.exiflibrary.Box;
 import com.galvitro.view.CircleProgressBar;

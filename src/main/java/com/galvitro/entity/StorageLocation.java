@@ -3,7 +3,7 @@ package com.galvitro.entity;
 import android.content.Context;
 import android.net.Uri;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.util.StorageLocationUtil;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.galvitro.entity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Keeps counts of two user events and decides when a store review prompt may be shown, stored in

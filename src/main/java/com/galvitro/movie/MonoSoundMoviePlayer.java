@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Surface;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.ThetaApiException;
 import com.galvitro.util.FirebaseTracking;

@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.MovieSphereViewActivity;
 import com.galvitro.eventlistener.OnMovieErrorListener;
 import com.galvitro.spherelibrary.values.SplitPattern;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.ThetaApiException;
 import com.galvitro.eventlistener.OnMovieErrorListener;

@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.ui.ShareActivity;
 import com.galvitro.util.LocalizationUtil;
 import com.galvitro.view.IconListAdapter;

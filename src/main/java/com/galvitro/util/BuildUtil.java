@@ -3,7 +3,7 @@ package com.galvitro.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 public class BuildUtil {
 

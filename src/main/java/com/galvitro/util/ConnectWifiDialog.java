@@ -9,7 +9,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 

@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 

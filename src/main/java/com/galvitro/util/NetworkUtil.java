@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ThetaException;
 import com.galvitro.thetalibrary.ThetaIOException;

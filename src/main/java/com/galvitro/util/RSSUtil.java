@@ -3,7 +3,7 @@ package com.galvitro.util;
 import android.content.Context;
 import android.util.Xml;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.News;
 
 import java.io.IOException;

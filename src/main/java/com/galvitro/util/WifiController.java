@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 

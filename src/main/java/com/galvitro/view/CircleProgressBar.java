@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Round progress ring. The view is square at the smaller measured side, and its arc starts at the

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.ThetaBaseActivity;
 
 /**

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Second page of the connection instructions; it only inflates its layout.

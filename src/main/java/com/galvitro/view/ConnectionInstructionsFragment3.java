@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.util.WifiController;
 
 /**

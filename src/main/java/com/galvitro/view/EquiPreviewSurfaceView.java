@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.eventlistener.OnPreviewErrorListener;
 import com.galvitro.thetalibrary.ThetaIOException;
 import com.galvitro.thetalibrary.eventlistener.PreviewEventListener;

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 public class SettingRow extends LinearLayout {
 

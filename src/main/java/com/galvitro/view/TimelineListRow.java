@@ -1,6 +1,6 @@
 package com.galvitro.view;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package com.galvitro.api.entity;
 
 import android.content.Context;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;

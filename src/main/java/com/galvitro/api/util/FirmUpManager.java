@@ -2,7 +2,7 @@ package com.galvitro.api.util;
 
 import android.content.Context;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.entity.Firmware;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.galvitro.camera.settingvalue;
 
 import android.content.Context;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.galvitro.camera.settingvalue;
 
 import android.content.Context;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * value is the stored setting code. FIXED (0) is the default and keeps zenith correction on during

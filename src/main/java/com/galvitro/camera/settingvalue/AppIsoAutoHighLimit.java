@@ -2,7 +2,7 @@ package com.galvitro.camera.settingvalue;
 
 import android.content.Context;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.CameraFirmVersion;
 
 import java.util.ArrayList;

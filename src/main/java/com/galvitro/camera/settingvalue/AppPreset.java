@@ -1,6 +1,6 @@
 package com.galvitro.camera.settingvalue;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import java.util.ArrayList;
 import java.util.List;

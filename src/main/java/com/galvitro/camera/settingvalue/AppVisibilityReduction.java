@@ -1,6 +1,6 @@
 package com.galvitro.camera.settingvalue;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Visibility reduction setting. The stored values are the upper-case strings "ON" and "OFF".

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppApertureValue;
 import com.galvitro.camera.settingvalue.AppColorTemperature;
 import com.galvitro.camera.settingvalue.AppShootingIsoSpeed;

@@ -14,7 +14,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.MySettingManagerActivity;
 import com.galvitro.activity.MySettingPartActivity;
 import com.galvitro.camera.settingvalue.AppCaptureMode;

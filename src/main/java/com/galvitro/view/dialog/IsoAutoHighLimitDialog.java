@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.MovieSettingActivity;
 import com.galvitro.activity.ShootSettingActivity;
 import com.galvitro.camera.settingvalue.AppIsoAutoHighLimit;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.util.FirebaseTracking;
 

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppMaxRecordableTime;
 import com.galvitro.connectiontask.SetOptionsAsyncTask;
 import com.galvitro.connectiontask.ThetaCommandResult;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.MovieSettingActivity;
 import com.galvitro.activity.ShootSettingActivity;
 import com.galvitro.activity.ThetaBaseActivity;

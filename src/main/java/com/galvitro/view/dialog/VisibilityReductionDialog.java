@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.ShootSettingActivity;
 import com.galvitro.camera.settingvalue.AppVisibilityReduction;
 import com.galvitro.connectiontask.SetOptionsAsyncTask;

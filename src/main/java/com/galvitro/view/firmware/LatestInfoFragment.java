@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.entity.FirmwareUpdateInfo;
 
 import java.util.ArrayList;

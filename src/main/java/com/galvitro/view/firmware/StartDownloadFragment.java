@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.entity.Firmware;
 import com.galvitro.api.entity.FirmwareUpdateInfo;
 import com.galvitro.entity.CameraFirmVersion;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.entity.Firmware;
 import com.galvitro.api.entity.FirmwareUpdateInfo;
 import com.galvitro.api.util.FirmUpManager;

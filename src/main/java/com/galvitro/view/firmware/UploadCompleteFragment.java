@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.entity.Firmware;
 import com.galvitro.api.util.FirmUpManager;
 import com.galvitro.entity.CameraFirmVersion;

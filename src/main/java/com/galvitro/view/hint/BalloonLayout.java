@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Create a balloon layout, you can show content in the balloon region.

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 public class HintMaskView extends View {
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.MySettingActivity;
 import com.galvitro.camera.settingvalue.AppCaptureMode;
 import com.galvitro.camera.settingvalue.AppColorTemperature;

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.thetalibrary.http.entity.Plugins;
 
 import java.util.ArrayList;

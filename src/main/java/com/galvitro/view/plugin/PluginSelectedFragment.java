@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.connectiontask.SetPluginsAsyncTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.thetalibrary.http.entity.Plugins;

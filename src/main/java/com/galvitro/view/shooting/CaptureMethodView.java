@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.shooting.container.ParameterContainer;
 import com.galvitro.view.shooting.container.ParameterContainer2;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.shooting.parts.CaptureSettingItem;
 import com.galvitro.view.shooting.parts.CaptureSettingSelector;
 import com.galvitro.view.shooting.parts.ScrollImageSelector;

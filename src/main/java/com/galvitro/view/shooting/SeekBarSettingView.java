@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.shooting.container.SeekBarSettingContainer;
 import com.galvitro.view.shooting.listener.OnSelectorStoppedListener;
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.shooting.container.SeekBarSettingContainer;
 
 public class SettingValueSeekBar extends LinearLayout {

@@ -19,7 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.movie.MovieController;
 import com.galvitro.sphere.ShareStatus;
 

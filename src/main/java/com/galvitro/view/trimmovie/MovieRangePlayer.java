@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * Template for capture parameter.

@@ -2,7 +2,7 @@ package com.galvitro.view.shooting.parts;
 
 import android.content.Context;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppApertureValue;
 import com.galvitro.camera.settingvalue.AppCaptureMode;
 import com.galvitro.camera.settingvalue.AppColorTemperature;
