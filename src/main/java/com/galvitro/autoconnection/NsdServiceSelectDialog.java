@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import cn.galvitro.R;
-import com.galvitro.ui.SelectConnectionActivity;
+import com.galvitro.activity.SelectConnectionActivity;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 
 import java.util.ArrayList;

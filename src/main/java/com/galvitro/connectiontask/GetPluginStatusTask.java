@@ -17,6 +17,7 @@ import com.galvitro.view.dialog.SimpleProgressDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Collects plugin state and the plugin list, choosing the listing command by the firmware's plugin
@@ -129,7 +130,7 @@ public class GetPluginStatusTask extends AsyncTask<Void, Void, ThetaCommandResul
      */
     private void getApplications(ThetaController theta) throws ThetaException, ThetaIOException{
         // get plugin status
-        ArrayList<Applications> tempList = theta.listApplications();
+        List<Applications> tempList = theta.listApplications();
         // Only extended applications are counted as plugins. A null list from listApplications
         // would throw here.
         for (Applications t : tempList) {

@@ -120,7 +120,7 @@ public class ImportTask extends AsyncTask<Void, Void, Boolean> {
 
                 try {
                     exifInterface = new ExifInterface(path);
-                    exif = new Exif(context, path, false);
+                    exif = new Exif(context, Uri.fromFile(new File(path)), true, 0);
 
                     String model = exifInterface.getAttribute("Model");
                     if (model == null || model.isEmpty()) {
@@ -135,7 +135,7 @@ public class ImportTask extends AsyncTask<Void, Void, Boolean> {
                         }
                     }
 
-                    String serialNumber = exif.getSerialNumber();
+                    String serialNumber = exif.getSerial();
                     if (serialNumber == null || serialNumber.isEmpty()) {
                         Timber.d("Broken EXIF info. : %s", path);
                         continue;

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.entity.Photo;
 import com.galvitro.eventlistener.OnGenerateLittlePlanetListener;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 
 import java.io.File;
 import java.io.FileNotFoundException;

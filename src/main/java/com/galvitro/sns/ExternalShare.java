@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
-import com.galvitro.activity.Item;
 
 /**
  * SNS共用のクラス

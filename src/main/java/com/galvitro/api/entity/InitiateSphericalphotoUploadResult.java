@@ -1,8 +1,5 @@
 package com.galvitro.api.entity;
 
-import com.galvitro.thetalibrary.objects.signin.Credentials;
-import com.galvitro.thetalibrary.objects.signin.EditMedia;
-
 /**
  * Response of starting a spherical photo upload: upload credentials, the edit value, and targets
  * for the image and its metadata.

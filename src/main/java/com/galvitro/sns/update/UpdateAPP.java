@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.xmlpull.v1.XmlPullParser;
+import com.galvitro.thetalibrary.objects.UpdateInfo;
 
 public class UpdateAPP {
 	/**

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galvitro.R;
 import cn.galvitro.ThetaApplication;
+import com.galvitro.thetalibrary.objects.UpdateInfo;
 
 import java.io.File;
 import java.net.HttpURLConnection;
