@@ -1,7 +1,8 @@
 package com.galvitro.api.entity;
 
 /**
- * The upload credentials of a spherical photo upload: key id, secret, session token and expiry.
+ * The upload credentials of a spherical photo upload: key id, secret, session token and expiry; for
+ * a direct upload also the session date, the metadata's session token and both content types.
  */
 public class Credentials {
     private String accessKeyId;
@@ -9,6 +10,10 @@ public class Credentials {
     private String sessionToken;
     private String expiration;
     private long expiresDate;
+    private String metadataSessionToken;
+    private String sessionDate;
+    private String contentType;
+    private String metadataContentType;
 
     public String getAccessKeyId() {
         return accessKeyId;
@@ -40,5 +45,37 @@ public class Credentials {
 
     public void setExpiresDate(long expiresDate) {
         this.expiresDate = expiresDate;
+    }
+
+    public String getMetadataSessionToken() {
+        return metadataSessionToken;
+    }
+
+    public void setMetadataSessionToken(String metadataSessionToken) {
+        this.metadataSessionToken = metadataSessionToken;
+    }
+
+    public String getSessionDate() {
+        return sessionDate;
+    }
+
+    public void setSessionDate(String sessionDate) {
+        this.sessionDate = sessionDate;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getMetadataContentType() {
+        return metadataContentType;
+    }
+
+    public void setMetadataContentType(String metadataContentType) {
+        this.metadataContentType = metadataContentType;
     }
 }
