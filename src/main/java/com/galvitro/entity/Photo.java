@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import cn.galvitro.R;
 import com.galvitro.db.DBAdapter;
-import com.galvitro.exiflibrary.Box;
+import com.galvitro.exiflibrary.Box2;
 import com.galvitro.view.CircleProgressBar;
 
 import java.io.File;
@@ -536,7 +536,7 @@ public class Photo implements Comparable<Photo> {
                 Timber.e(e);
             }
         } else if (this.getObjectFormat().equals(FORMAT_TYPE_MOVIE)) {
-            try (Box infe = new Box(getVideoFileName())) {
+            try (Box2 infe = new Box2(getVideoFileName())) {
                 modelName = infe.getModel();
             } catch (Exception e) {
                 Timber.e(e);
