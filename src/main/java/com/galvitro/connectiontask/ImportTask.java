@@ -293,7 +293,11 @@ public class ImportTask extends AsyncTask<Void, Void, Boolean> {
                     Timber.e(e, "Duration getting failed : %s", path);
                     continue;
                 } finally {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        Timber.e(e);
+                    }
                 }
                 String videoFileName = path;
                 Photo photo = new Photo(
