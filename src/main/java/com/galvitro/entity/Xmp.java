@@ -3,9 +3,9 @@ package com.galvitro.entity;
 import com.galvitro.opengl.SightPosition;
 
 /**
- * The GPano values of a photo's XMP as XMPUtil reads and writes them: projection, cropped area and
- * full size in pixels, the pose and the initial view. The angles of an empty Xmp are 0, as for
- * missing tags.
+ * The GPano values of a photo's XMP, as XMPUtil reads them and XMPGPanoSirializer writes them. The
+ * pose and initial-view degrees are null where the file does not hold them (then they are not
+ * written).
  */
 public class Xmp {
 
@@ -22,6 +22,9 @@ public class Xmp {
             return value;
         }
 
+        /**
+         * The type whose GPano value this is (in any case), or null for one not known.
+         */
         public static ProjectionType getFromValue(String value) {
             for (ProjectionType type : values()) {
                 if (type.value.equalsIgnoreCase(value)) {
@@ -40,14 +43,26 @@ public class Xmp {
     private int fullHeightPixcels;
     private int croppedAreaLeftPixels;
     private int croppedAreaTopPixels;
-    private Double headingDegrees = 0d;
-    private Double pitchDegrees = 0d;
-    private Double rollDegrees = 0d;
-    private Double initialHeadingDegrees = 0d;
-    private Double initialPitchDegrees = 0d;
-    private Double initialRollDegrees = 0d;
-    private Double initialFOVDegrees = 0d;
-    private Double initialDolly = 0d;
+    private Double headingDegrees;
+    private Double pitchDegrees;
+    private Double rollDegrees;
+    private Double initialHeadingDegrees;
+    private Double initialPitchDegrees;
+    private Double initialRollDegrees;
+    private Double initialFOVDegrees;
+    private Double initialDolly;
+
+    /**
+     * The initial view becomes the one of the given sight: heading = yaw, pitch, roll, the view
+     * angle as horizontal FOV and the camera's Z as dolly.
+     */
+    public void setInitialViewDegrees(SightPosition sight) {
+        initialHeadingDegrees = (double) sight.getYaw();
+        initialPitchDegrees = (double) sight.getPitch();
+        initialRollDegrees = (double) sight.getRoll();
+        initialFOVDegrees = (double) sight.getCameraAngle();
+        initialDolly = (double) sight.getCameraZ();
+    }
 
     public ProjectionType getProjectionType() {
         return projectionType;
@@ -157,6 +172,10 @@ public class Xmp {
         return initialRollDegrees;
     }
 
+    public void setInitialRollDegrees(Double initialRollDegrees) {
+        this.initialRollDegrees = initialRollDegrees;
+    }
+
     public Double getInitialFOVDegrees() {
         return initialFOVDegrees;
     }
@@ -171,17 +190,5 @@ public class Xmp {
 
     public void setInitialDolly(Double initialDolly) {
         this.initialDolly = initialDolly;
-    }
-
-    /**
-     * Takes the initial view from where the viewer looks: yaw as heading, pitch, roll, the camera
-     * angle as field of view and the camera distance as dolly.
-     */
-    public void setInitialViewDegrees(SightPosition sight) {
-        initialHeadingDegrees = (double) sight.getYaw();
-        initialPitchDegrees = (double) sight.getPitch();
-        initialRollDegrees = (double) sight.getRoll();
-        initialFOVDegrees = (double) sight.getCameraAngle();
-        initialDolly = (double) sight.getCameraZ();
     }
 }
