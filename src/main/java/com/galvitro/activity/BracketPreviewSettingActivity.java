@@ -5,12 +5,12 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppApertureValue;
 import com.galvitro.camera.settingvalue.AppColorTemperature;
 import com.galvitro.camera.settingvalue.AppExposureProgram;

@@ -3,13 +3,13 @@ package com.galvitro.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.sphere.ScreenHelper;
 
 public class GallerySphereViewActivity extends SphereViewBaseActivity {

@@ -3,10 +3,10 @@ package com.galvitro.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.eventlistener.OnActivityStartListener;
 
 public class LicenseActivity extends ThetaBaseActivity {

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppCaptureMode;
 import com.galvitro.camera.settingvalue.AppExposureCompensation;
 import com.galvitro.camera.settingvalue.AppExposureProgram;

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppCaptureMode;
 import com.galvitro.camera.settingvalue.AppExposureProgram;
 import com.galvitro.camera.settingvalue.AppFilterOption;

@@ -2,10 +2,10 @@ package com.galvitro.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppPreviewSize;
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ThetaException;

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.Facebook;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.util.LocalizationUtil;

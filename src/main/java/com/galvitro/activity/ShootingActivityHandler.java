@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppCaptureMode;
 import com.galvitro.camera.settingvalue.AppExposureDelay;
 import com.galvitro.camera.settingvalue.AppFunction;
@@ -22,6 +22,7 @@ import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.thetalibrary.http.entity.Options;
 import com.galvitro.thetalibrary.http.entity.State;
 import com.galvitro.util.PrefSettingOptionsUtil;
+import com.galvitro.ui.ShootingActivity;
 
 public class ShootingActivityHandler {
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;

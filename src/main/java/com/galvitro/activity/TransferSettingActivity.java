@@ -6,20 +6,20 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.provider.DocumentFile;
-import android.support.v7.widget.Toolbar;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.CameraFirmVersion;
 import com.galvitro.entity.StorageLocation;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.view.SettingRow;
-import com.galvitro.view.dialog.StorageGuidanceDialog;
+import com.galvitro.ui.dialog.StorageGuidanceDialog;
 import com.galvitro.view.dialog.StorageLocationDialog;
 import com.galvitro.view.dialog.TransferSettingDialog;
 

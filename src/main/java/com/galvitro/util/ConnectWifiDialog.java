@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 
 /**

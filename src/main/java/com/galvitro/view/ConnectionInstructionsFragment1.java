@@ -1,12 +1,12 @@
 package com.galvitro.view;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 
 /**
  * First page of the connection instructions; it only inflates its layout.

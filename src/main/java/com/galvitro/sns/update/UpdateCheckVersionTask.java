@@ -10,11 +10,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.widget.Toast;
 
 import com.galvitro.R;
-import com.galvitro.ThetaApplication;
+import cn.galvitro.ThetaApplication;
+import com.galvitro.thetalibrary.objects.UpdateInfo;
 
 import java.io.File;
 import java.net.HttpURLConnection;

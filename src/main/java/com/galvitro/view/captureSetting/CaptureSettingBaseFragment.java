@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.MySettingManagerActivity;
 import com.galvitro.activity.MySettingPartActivity;
 import com.galvitro.camera.settingvalue.AppCaptureMode;

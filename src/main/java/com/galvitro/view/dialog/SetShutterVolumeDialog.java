@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.MovieSettingActivity;
 import com.galvitro.activity.ShootSettingActivity;
 import com.galvitro.activity.ThetaBaseActivity;

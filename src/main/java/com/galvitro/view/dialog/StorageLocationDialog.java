@@ -3,10 +3,10 @@ package com.galvitro.view.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.entity.StorageLocation;
 
 public class StorageLocationDialog extends ThetaDialogFragment {

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.activity.ShootSettingActivity;
 import com.galvitro.camera.settingvalue.AppVisibilityReduction;
 import com.galvitro.connectiontask.SetOptionsAsyncTask;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.api.entity.Firmware;
 import com.galvitro.api.entity.FirmwareUpdateInfo;
 import com.galvitro.api.util.FirmUpManager;

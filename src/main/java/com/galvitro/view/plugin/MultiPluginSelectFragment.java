@@ -1,8 +1,8 @@
 package com.galvitro.view.plugin;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.thetalibrary.http.entity.Plugins;
 
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.movie.MovieController;
 import com.galvitro.sphere.ShareStatus;
 
