@@ -1,7 +1,7 @@
 package com.galvitro.dualfisheye;
 
 import com.galvitro.dualfisheye.accelsensor.AccelSensorStreamEmbed;
-import com.galvitro.exiflibrary.dualfish.affine.AffineTable;
+import com.galvitro.dualfisheye.affinetable.AffineTable;
 
 /**
  * Holds the values read from one movie file: the version, two affine tables and the embedded

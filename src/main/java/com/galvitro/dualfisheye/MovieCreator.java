@@ -15,7 +15,7 @@ import com.galvitro.dualfisheye.mp4.TrackNotFoundException;
 import com.galvitro.entity.Photo;
 import com.galvitro.service.LittlePlanet;
 import com.galvitro.util.FileUtil;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.util.OnProgressListener;
 
 import java.io.ByteArrayOutputStream;

@@ -3,11 +3,11 @@ package com.galvitro.movie;
 import android.graphics.SurfaceTexture;
 
 import com.galvitro.converterlibrary.utils.Matrix3;
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.ShaderProgram;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.ShaderProgram;
 import com.galvitro.opengl.SightPosition;
-import com.galvitro.util.Matrix4;
+import com.galvitro.mathlibrary.math.Matrix4;
 
 import java.io.IOException;
 
@@ -190,7 +190,7 @@ public class DualfishPrimeShader extends ShaderProgram implements MovieShader {
                 0.0, 0.0, -1.0,
                 0.0, 1.0, 0.0);
         final Matrix3 m3 = tiltCompensation.multi(transform);
-        final Matrix4 m4 = new Matrix4(m3);
+        final Matrix4 m4 = new Matrix4(new com.galvitro.mathlibrary.math.Matrix3(m3.toFloat()));
         return m4.toFloatForUniform();
     }
 }

@@ -3,11 +3,11 @@ package com.galvitro.movie;
 import android.opengl.GLES20;
 
 import com.galvitro.dualfisheye.DualfisheyeParameters;
-import com.galvitro.exiflibrary.dualfish.affine.AffineTable;
-import com.galvitro.exiflibrary.dualfish.affine.AffineTableConverter;
-import com.galvitro.exiflibrary.dualfish.common.UVMappingBuffers;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.dualfisheye.affinetable.AffineTable;
+import com.galvitro.dualfisheye.affinetable.AffineTableConverter;
+import com.galvitro.dualfisheye.opengl.UVMappingBuffers;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.Texture;
 import com.galvitro.opengl.VertexBufferObject;
 
 import java.nio.FloatBuffer;

@@ -9,14 +9,14 @@ import android.view.Surface;
 
 import com.galvitro.activity.MovieSphereViewActivity;
 import com.galvitro.converterlibrary.utils.Matrix3;
-import com.galvitro.converterlibrary.utils.QuaternionData;
-import com.galvitro.converterlibrary.utils.QuaternionSensorData;
+import com.galvitro.exiflibrary.correction.QuaternionData;
+import com.galvitro.exiflibrary.correction.QuaternionSensorData;
 import com.galvitro.convertlibrary.utils.Tilter;
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.accelsensor.AccelSensorStreamEmbed;
-import com.galvitro.opengl.OpenGLException;
+import com.welnetec.theta.opengl.OpenGLException;
 import com.galvitro.opengl.SightPosition;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.opengl.Texture;
 import com.galvitro.spherelibrary.values.SplitPattern;
 
 import java.io.IOException;
@@ -388,7 +388,7 @@ public class PrimeRenderer implements GLSurfaceView.Renderer {
                                 Matrix3 matBefore = new Matrix3(quaternionDataBefore.toMatrixf());
                                 Matrix3 matAfter = new Matrix3(quaternionDataAfter.toMatrixf());
 
-                                Matrix3 matOffset = Matrix3.rotateYaw(-Tilter.interpolationByEulerAng(
+                                Matrix3 matOffset = Matrix3.rotateYaw(-Tilter.Companion.interpolationByEulerAng(
                                         matBefore.multi5().getZ(), matAfter.multi5().getZ(), 0.5));
 
                                 tiltMatrix = matOffset.multi(mat2);

@@ -4,11 +4,11 @@ import android.graphics.SurfaceTexture;
 import android.opengl.Matrix;
 
 import com.galvitro.converterlibrary.utils.Matrix3;
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.ShaderProgram;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.ShaderProgram;
 import com.galvitro.opengl.SightPosition;
-import com.galvitro.util.Matrix4;
+import com.galvitro.mathlibrary.math.Matrix4;
 
 import java.io.IOException;
 
@@ -79,7 +79,7 @@ public class PrimeShader extends ShaderProgram implements MovieShader {
         setUniformMatrix4(MODEL_MATRIX, mMatrix);
         setUniformMatrix4(PROJECTION_MATRIX, pMatrix);
         // The 3x3 tilt is widened to 4x4 so it fits the shader's mat4 uniform.
-        Matrix4 mat = new Matrix4(tiltMatrix);
+        Matrix4 mat = new Matrix4(new com.galvitro.mathlibrary.math.Matrix3(tiltMatrix.toFloat()));
         setUniformMatrix4(ATTRIB_TILT_MATRIX, mat.toFloatForUniform());
     }
 

@@ -9,8 +9,8 @@ import static android.opengl.GLES20.glUniform1i;
 import static android.opengl.GLES20.glVertexAttribPointer;
 import static java.lang.Math.PI;
 
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.Texture;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.Texture;
 import com.galvitro.opengl.VertexBufferObject;
 
 public class Sphere implements MovieSphere {

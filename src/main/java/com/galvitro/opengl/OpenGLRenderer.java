@@ -9,7 +9,7 @@ import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.entity.Xmp;
 import com.galvitro.eventlistener.OnCreateThumbBitmapListener;
 import com.galvitro.impl.ThumbnailMakerInterface;
-import com.galvitro.spherelibrary.model.MultiTextureModel;
+import com.galvitro.opengl.model.MultiTextureModel;
 import com.galvitro.opengl.model.SphereModel;
 import com.galvitro.spherelibrary.values.SplitPattern;
 import com.galvitro.thetaexiflibrary.ExifReadException;
@@ -28,7 +28,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import timber.log.Timber;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.opengl.Texture;
 import com.welnetec.theta.opengl.GLESutil;
 import com.welnetec.theta.opengl.OpenGLException;
 

@@ -5,6 +5,8 @@ import android.opengl.GLES20;
 import java.nio.FloatBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import com.welnetec.theta.opengl.GLResult;
+import com.welnetec.theta.opengl.OpenGLException;
 
 /**
  * Wraps a linked GLES2 program. Handles must be registered with enableUniformHandle or

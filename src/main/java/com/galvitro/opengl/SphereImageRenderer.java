@@ -9,8 +9,8 @@ import com.galvitro.entity.Xmp;
 import com.galvitro.eventlistener.OnCreateThumbBitmapListener;
 import com.galvitro.thetaexiflibrary.ExifReadException;
 import com.galvitro.thetaexiflibrary.ExifReader;
-import com.galvitro.exiflibrary.objects.OmniInfo;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.thetaexiflibrary.entity.OmniInfo;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.util.XMPUtil;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import timber.log.Timber;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.opengl.Texture;
 
 /**
  * Base renderer for equirectangular images: it reads the initial view from XMP or Exif and chooses

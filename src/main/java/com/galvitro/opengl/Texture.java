@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
+import com.welnetec.theta.opengl.GLResult;
 
 /**
  * Owns one GL texture name together with its unit. All calls need the GL thread with a current

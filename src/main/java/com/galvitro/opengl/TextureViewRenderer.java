@@ -13,7 +13,7 @@ import com.galvitro.impl.ThumbnailMakerInterface;
 import com.galvitro.opengl.model.SphereModel;
 import com.galvitro.thetaexiflibrary.ExifReadException;
 import com.galvitro.thetatexturelibrary.GLTextureView;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.util.XMPUtil;
 
 import java.io.BufferedInputStream;

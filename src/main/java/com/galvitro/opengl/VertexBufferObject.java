@@ -7,6 +7,8 @@ import com.galvitro.util.VertexDataTextured;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import com.welnetec.theta.opengl.GLResult;
+import com.welnetec.theta.opengl.OpenGLException;
 
 /**
  * One GL buffer object together with its target, element count and element type, used to bind and

@@ -1,7 +1,7 @@
 package com.galvitro.util;
 
 import com.galvitro.converterlibrary.utils.Matrix3;
-import com.galvitro.mathlibrary.math.Vector3;
+import com.galvitro.converterlibrary.utils.Vector3;
 import com.galvitro.mathlibrary.math.Vector2;
 
 public class CoordinateUtil {

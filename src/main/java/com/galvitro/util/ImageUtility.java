@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 
 import timber.log.Timber;
+import com.galvitro.mathlibrary.math.Vector2;
 
 public class ImageUtility {
     private static final float SKY_RATIO = -2.9f;

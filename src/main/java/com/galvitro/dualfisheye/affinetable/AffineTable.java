@@ -1,6 +1,6 @@
 package com.galvitro.dualfisheye.affinetable;
 
-import com.galvitro.util.Vector2;
+import com.galvitro.mathlibrary.math.Vector2;
 
 /**
  * Grid of cols x rows sample points stored row-major; element i is at row i / cols, column i %

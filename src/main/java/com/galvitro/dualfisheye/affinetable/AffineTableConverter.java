@@ -4,8 +4,8 @@ import com.galvitro.converterlibrary.utils.Vector3;
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.DualfisheyeParameters.Version;
 import com.galvitro.dualfisheye.opengl.UVMappingBuffers;
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.util.Vector2;
+import com.welnetec.theta.opengl.GLESutil;
+import com.galvitro.mathlibrary.math.Vector2;
 
 import java.util.ArrayList;
 import java.util.List;

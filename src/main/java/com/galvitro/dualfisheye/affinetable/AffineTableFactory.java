@@ -1,10 +1,10 @@
 package com.galvitro.dualfisheye.affinetable;
 
 import com.galvitro.dualfisheye.DataConvertUtil;
-import com.galvitro.util.Vector2;
+import com.galvitro.mathlibrary.math.Vector2;
 
 import java.io.IOException;
-import com.galvitro.exiflibrary.dualfish.affine.AffineTable;
+import com.galvitro.dualfisheye.affinetable.AffineTable;
 
 public class AffineTableFactory {
     private AffineTableFactory() {

@@ -2,7 +2,7 @@ package com.galvitro.dualfisheye.affinetable;
 
 import com.galvitro.converterlibrary.utils.Matrix3;
 import com.galvitro.converterlibrary.utils.Vector3;
-import com.galvitro.util.Vector2;
+import com.galvitro.mathlibrary.math.Vector2;
 
 public class AffineTableRotator {
     private AffineTableRotator() {

@@ -7,7 +7,7 @@ import android.opengl.GLES30;
 import android.view.Surface;
 
 import com.galvitro.opengl.EGL14Manager;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.opengl.Texture;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;

@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.opengl.MovieFrameDrawer;
-import com.galvitro.opengl.OpenGLException;
+import com.welnetec.theta.opengl.OpenGLException;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

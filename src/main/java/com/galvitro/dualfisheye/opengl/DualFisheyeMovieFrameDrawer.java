@@ -6,9 +6,9 @@ import android.graphics.SurfaceTexture;
 import com.galvitro.converterlibrary.utils.Matrix3;
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.accelsensor.AccelSensorStreamEmbed;
-import com.galvitro.exiflibrary.dualfish.affine.AffineTableConverter;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.dualfisheye.affinetable.AffineTableConverter;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.Texture;
 
 import java.io.IOException;
 

@@ -5,14 +5,13 @@ import android.opengl.GLES20;
 
 import com.galvitro.converterlibrary.utils.Matrix3;
 import com.galvitro.opengl.FramebufferObject;
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.Texture;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.Texture;
 
 import java.io.IOException;
 import java.nio.FloatBuffer;
-import com.galvitro.convertlibrary.utils.Tilter;
-import com.galvitro.exiflibrary.dualfish.common.UVMappingBuffers;
+import com.galvitro.dualfisheye.opengl.UVMappingBuffers;
 
 /**
  * Two passes: stitch into an offscreen texture of width by width/2, then tilt into the bound

@@ -8,8 +8,8 @@ import com.galvitro.movie.MovieSphere;
 import com.galvitro.movie.PrimeShader;
 import com.galvitro.movie.Rectangle;
 import com.galvitro.opengl.FramebufferObject;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.Texture;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.Texture;
 
 import java.io.IOException;
 

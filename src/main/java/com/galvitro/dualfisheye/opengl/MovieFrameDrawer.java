@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 
 import com.galvitro.dualfisheye.DualfisheyeParameters;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.Texture;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.Texture;
 
 import java.io.IOException;
 

@@ -2,13 +2,13 @@ package com.galvitro.dualfisheye.opengl;
 
 import android.opengl.GLES30;
 
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.ShaderProgram;
-import com.galvitro.spherelibrary.common.Texture;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.ShaderProgram;
+import com.galvitro.opengl.Texture;
 
 import java.io.IOException;
-import com.galvitro.exiflibrary.dualfish.common.UVMappingBuffers;
+import com.galvitro.dualfisheye.opengl.UVMappingBuffers;
 
 /**
  * Draws one fisheye-stitching pass from a source texture, using the vertices and indices of the A

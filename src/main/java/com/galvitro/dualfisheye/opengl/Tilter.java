@@ -3,8 +3,8 @@ package com.galvitro.dualfisheye.opengl;
 import android.opengl.GLES30;
 
 import com.galvitro.converterlibrary.utils.Matrix3;
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
 import com.galvitro.opengl.ShaderProgram;
 import com.galvitro.opengl.Texture;
 

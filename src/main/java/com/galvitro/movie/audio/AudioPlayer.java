@@ -8,7 +8,7 @@ import com.galvitro.movie.MovieEquirectangular;
 import com.galvitro.thetaexiflibrary.MovieTopBottomCorrectionReader;
 import com.galvitro.thetaexiflibrary.Mpeg4BoxReader;
 import com.galvitro.thetaexiflibrary.Mpeg4ReadException;
-import com.galvitro.exiflibrary.values.BoxType;
+import com.galvitro.thetaexiflibrary.entity.BoxType;
 import com.galvitro.thetaexiflibrary.entity.Mp4Box;
 import com.galvitro.thetaexiflibrary.entity.TopBottomCorrection;
 import com.galvitro.util.FileUtil;

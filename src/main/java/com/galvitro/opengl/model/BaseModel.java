@@ -3,8 +3,8 @@ package com.galvitro.opengl.model;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.galvitro.spherelibrary.common.ShaderProgram;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.opengl.ShaderProgram;
+import com.galvitro.opengl.Texture;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;

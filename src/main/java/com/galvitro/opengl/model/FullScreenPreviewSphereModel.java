@@ -2,11 +2,11 @@ package com.galvitro.opengl.model;
 
 import android.opengl.GLES20;
 
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.ShaderProgram;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.ShaderProgram;
 import com.galvitro.opengl.SightPosition;
-import com.galvitro.spherelibrary.common.Texture;
+import com.galvitro.opengl.Texture;
 import com.galvitro.opengl.VertexBufferObject;
 
 import java.io.IOException;

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
 import com.galvitro.opengl.ShaderProgram;
 import com.galvitro.opengl.SightPosition;
 import com.galvitro.opengl.Texture;

@@ -5,15 +5,15 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.galvitro.entity.Xmp;
-import com.galvitro.opengl.GLESutil;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.ShaderProgram;
+import com.welnetec.theta.opengl.GLESutil;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.ShaderProgram;
 import com.galvitro.opengl.SightPosition;
 import com.galvitro.opengl.VertexBufferObject;
 import com.galvitro.thetaexiflibrary.ExifReadException;
 import com.galvitro.thetaexiflibrary.ExifReader;
-import com.galvitro.exiflibrary.objects.OmniInfo;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.thetaexiflibrary.entity.OmniInfo;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.util.XMPUtil;
 
 import java.io.File;
