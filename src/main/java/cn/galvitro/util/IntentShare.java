@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.galvitro.R;
 import com.galvitro.dualfisheye.MovieCreator;
 import com.galvitro.util.OnProgressListener;
+import com.galvitro.dualfisheye.mp4.MediaCodecException;
 import com.galvitro.dualfisheye.mp4.MediaCodecNotFoundException;
 import com.galvitro.dualfisheye.mp4.TrackNotFoundException;
 
@@ -64,14 +65,16 @@ public class IntentShare {
                 Uri fileUri;
                 try {
 
-                    String newFilePath = MovieCreator.createMovie(context, originalFile, new OnProgressListener() {
+                    // The whole movie gets its spherical metadata: trimmed from 0 to past its end.
+                    String newFilePath = MovieCreator.createNewFile(originalFile).getAbsolutePath();
+                    MovieCreator.trimMovie(context, originalFile.getAbsolutePath(), newFilePath, 0, Long.MAX_VALUE, new OnProgressListener() {
                         @Override
                         public void onProgress(double progress) {
 
                             Integer[] param = new Integer[1];
                             // Progress is truncated to an int for the dialog, whose maximum is set
                             // to 100 below.
-                            param[0] = (int) progress;
+                            param[0] = (int) (progress * 100);
                             publishProgress(param);
                         }
                     });
@@ -79,7 +82,7 @@ public class IntentShare {
                     // Blocks this background thread until the media scanner reports the new file.
                     fileUri = getUri(context, newFilePath);
                 } catch (IOException | InterruptedException | ExecutionException
-                        | MediaCodecNotFoundException| TrackNotFoundException e) {
+                        | MediaCodecNotFoundException| TrackNotFoundException | MediaCodecException e) {
                     Log.e("IntentShare", "Creating MP4 failed.", e);
                     // A null URI tells onPostExecute to show the failure toast instead of the
                     // share chooser.

@@ -68,7 +68,7 @@ public class PrefImageOptionsUtil {
 
         FileFormat fileFormat = currentOptions.getFileFormat();
         if (fileFormat == null) {
-            fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+            fileFormat = AppJPEGFileFormat.JPEG_5376_2688.getFileFormat();
         }
         // Written back even when it was present, so callers never see a null file format.
         currentOptions.setFileFormat(fileFormat);
@@ -96,7 +96,7 @@ public class PrefImageOptionsUtil {
 
         Integer exposureProgram = updateOptions.getExposureProgram();
         if (exposureProgram != null) {
-            AppExposureProgram newExposureProgram = AppExposureProgram.get(exposureProgram);
+            AppExposureProgram newExposureProgram = AppExposureProgram.getFromValue(exposureProgram);
             // This runs before the merge below because it changes updateOptions. Each case makes
             // the current white balance or filter win over the incoming one.
             switch (newExposureProgram) {
@@ -261,7 +261,7 @@ public class PrefImageOptionsUtil {
         // keep the current file format
         FileFormat fileFormat = currentOptions.getFileFormat();
         if (fileFormat == null) {
-            fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+            fileFormat = AppJPEGFileFormat.JPEG_5376_2688.getFileFormat();
         }
         newOptions.setFileFormat(fileFormat);
 
@@ -275,13 +275,13 @@ public class PrefImageOptionsUtil {
     public static void loggingOptions(Options options, String name, String method) {
         String strExposure = null;
         if (options.getExposureProgram() != null) {
-            strExposure = AppExposureProgram.get(options.getExposureProgram())
+            strExposure = AppExposureProgram.getFromValue(options.getExposureProgram())
                     .toString();
         }
 
         String strShutterSpd = null;
         if (options.getShutterSpeed() != null) {
-            strShutterSpd = AppShutterSpeed.get(options.getShutterSpeed()).toString();
+            strShutterSpd = AppShutterSpeed.getFromValue(options.getShutterSpeed()).toString();
         }
 
         Log.d("THETA_LOG", name + "." + method + "\n" +

@@ -115,9 +115,9 @@ public class TextureViewRenderer implements GLTextureView.Renderer,
 
   @Override
   public void onDrawFrame(final GL10 gl) {
-    // Drawing is serialized on the shared lock so the clear, texture swap and draw of one frame
-    // are never interleaved with other GL work holding the same lock.
-    synchronized (GLESutil.drawSynchronizeObject) {
+    // Drawing is serialized on a lock shared by all these renderers so the clear, texture swap and
+    // draw of one frame are never interleaved with another view's.
+    synchronized (TextureViewRenderer.class) {
       GLESutil.clearView();
 
       // A texture change takes two frames: this frame releases the old texture and draws, and the

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.galvitro.entity.StorageLocation;
-import com.galvitro.ui.dialog.StorageGuidanceDialog;
+import com.galvitro.view.dialog.StorageGuidanceDialog;
 
 import java.io.File;
 import java.io.FileInputStream;

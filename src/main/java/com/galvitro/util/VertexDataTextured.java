@@ -1,6 +1,7 @@
 package com.galvitro.util;
 
 import com.galvitro.converterlibrary.utils.Vector3;
+import com.galvitro.mathlibrary.math.Vector2;
 
 public class VertexDataTextured {
 

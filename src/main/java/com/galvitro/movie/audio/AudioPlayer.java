@@ -182,11 +182,11 @@ public class AudioPlayer {
     }
 
     private boolean isStateOK(){
-        return mp4ReadResult == player.RES_OK;
+        return mp4ReadResult == player.MP4_READ_SUCCESS;
     }
 
     private boolean isStateNG(){
-        return mp4ReadResult != player.RES_OK;
+        return mp4ReadResult != player.MP4_READ_SUCCESS;
     }
 
     public void setCameraAngle(float azimuth, float elevation){
