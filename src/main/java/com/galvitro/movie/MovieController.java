@@ -254,6 +254,13 @@ public class MovieController extends Fragment implements Runnable {
         initPanel();
     }
 
+    /**
+     * The panel of the movie's controls; null until the view is created.
+     */
+    public LinearLayout getControllerPanel() {
+        return panel;
+    }
+
     public void setBottomY(int y) {
         if (panel != null) {
             // Positions the panel so its bottom edge sits at y. Before layout getHeight() is 0, so
