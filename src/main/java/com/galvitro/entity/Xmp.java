@@ -3,9 +3,9 @@ package com.galvitro.entity;
 import com.galvitro.opengl.SightPosition;
 
 /**
- * The GPano values of a photo's XMP, as XMPUtil reads them and XMPGPanoSirializer writes them. The
- * pose and initial-view degrees are null where the file does not hold them (then they are not
- * written).
+ * The GPano values of a photo's XMP, as XMPUtil reads them and XMPGPanoSirializer writes them. A
+ * value the file does not hold stays at its default: no projection type, 0 for the numbers (the
+ * renderers read a missing pose or initial view as 0).
  */
 public class Xmp {
 
@@ -43,14 +43,14 @@ public class Xmp {
     private int fullHeightPixcels;
     private int croppedAreaLeftPixels;
     private int croppedAreaTopPixels;
-    private Double headingDegrees;
-    private Double pitchDegrees;
-    private Double rollDegrees;
-    private Double initialHeadingDegrees;
-    private Double initialPitchDegrees;
-    private Double initialRollDegrees;
-    private Double initialFOVDegrees;
-    private Double initialDolly;
+    private Double headingDegrees = 0.0;
+    private Double pitchDegrees = 0.0;
+    private Double rollDegrees = 0.0;
+    private Double initialHeadingDegrees = 0.0;
+    private Double initialPitchDegrees = 0.0;
+    private Double initialRollDegrees = 0.0;
+    private Double initialFOVDegrees = 0.0;
+    private Double initialDolly = 0.0;
 
     /**
      * The initial view becomes the one of the given sight: heading = yaw, pitch, roll, the view
