@@ -82,9 +82,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import com.galvitro.activity.CameraSphereViewActivity;
 import com.galvitro.activity.SphereScaleGestureListener;
-import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.activity.SphereGestureListener;
-import com.galvitro.connectiontask.ThetaCommandResult;
 
 @SuppressLint("ClickableViewAccessibility")
 public class CameraActivity extends CameraBaseActivity {

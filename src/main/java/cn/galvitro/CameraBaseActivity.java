@@ -19,7 +19,6 @@ import com.galvitro.thetalibrary.http.entity.GpsInfo;
 import com.galvitro.thetalibrary.http.entity.Options;
 
 import java.util.Date;
-import com.galvitro.activity.ThetaBaseActivity;
 
 /**
  * Common base for screens that work with the connected camera.

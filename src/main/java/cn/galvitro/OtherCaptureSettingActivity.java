@@ -36,8 +36,6 @@ import cn.galvitro.view.TimelapseIntervalView;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.galvitro.activity.ThetaBaseActivity;
-import com.galvitro.connectiontask.ThetaCommandResult;
 
 /**
  * Settings screen for preview mode, time-lapse, postview and image size. Each change is written to

@@ -34,8 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import com.galvitro.activity.ThetaBaseActivity;
-import com.galvitro.connectiontask.ThetaCommandResult;
 
 public class RecordActivity extends CameraBaseActivity {
 

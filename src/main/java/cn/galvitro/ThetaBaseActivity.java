@@ -33,28 +33,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.galvitro.api.ThetaApiConnector;
-import cn.galvitro.api.ThetaApiException;
-import cn.galvitro.api.entity.AccessToken;
+import com.galvitro.activity.NewsActivity;
+import com.galvitro.activity.SettingTopActivity;
+import com.galvitro.api.ThetaApiConnector;
+import com.galvitro.api.ThetaApiException;
+import com.galvitro.api.entity.AccessToken;
 import cn.galvitro.entity.CaptureStatus;
-import cn.galvitro.entity.News;
-import cn.galvitro.entity.Photo;
-import cn.galvitro.eventlistener.OnActivityStartListener;
-import cn.galvitro.lib.ThetaController;
-import cn.galvitro.lib.ThetaException;
-import cn.galvitro.lib.ThetaIOException;
-import cn.galvitro.lib.http.entity.GpsInfo;
-import cn.galvitro.lib.http.entity.OptionNames;
-import cn.galvitro.lib.http.entity.Options;
-import cn.galvitro.lib.http.entity.StateResponseBody;
-import cn.galvitro.lib.http.json.DateTimeZoneAdapter;
-import cn.galvitro.service.LittlePlanet;
-import cn.galvitro.util.FileUtil;
+import com.galvitro.entity.News;
+import com.galvitro.entity.Photo;
+import com.galvitro.eventlistener.OnActivityStartListener;
+import com.galvitro.thetalibrary.ThetaController;
+import com.galvitro.thetalibrary.ThetaException;
+import com.galvitro.thetalibrary.ThetaIOException;
+import com.galvitro.thetalibrary.http.entity.GpsInfo;
+import com.galvitro.thetalibrary.http.entity.OptionNames;
+import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.State;
+import com.galvitro.thetalibrary.http.json.DateTimeZoneAdapter;
+import com.galvitro.service.LittlePlanet;
+import com.galvitro.util.FileUtil;
 import cn.galvitro.util.PrefImageOptionsUtil;
-import cn.galvitro.util.RSSUtil;
-import cn.galvitro.util.WifiController;
-import cn.galvitro.view.SimpleProgressDialogFragment;
-import cn.galvitro.view.ThetaDialogFragment;
+import com.galvitro.util.RSSUtil;
+import com.galvitro.util.WifiController;
+import com.galvitro.view.dialog.SimpleProgressDialog;
+import com.galvitro.view.dialog.ThetaDialogFragment;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
@@ -285,7 +287,7 @@ public class ThetaBaseActivity extends Activity {
      */
     protected class CameraConnectionTask extends AsyncTask<Void,Void,Boolean> {
 
-        SimpleProgressDialogFragment simpleProgressDialog;
+        SimpleProgressDialog simpleProgressDialog;
 
         private boolean manuallyChecked;
 
@@ -297,7 +299,7 @@ public class ThetaBaseActivity extends Activity {
         protected void onPreExecute() {
             // Show progress dialog only when connection checking manually
             if (manuallyChecked) {
-                simpleProgressDialog = new SimpleProgressDialogFragment();
+                simpleProgressDialog = new SimpleProgressDialog();
                 simpleProgressDialog.show(getFragmentManager(), DIALOG_TAG_SIMPLE_PROGRESS);
             }
         }
@@ -347,7 +349,7 @@ public class ThetaBaseActivity extends Activity {
 
         private ImageView btnAlbum;
         private ImageView btnSetting;
-        private SimpleProgressDialogFragment dialog;
+        private SimpleProgressDialog dialog;
         private CaptureStatus captureStatus;
 
         @Override
@@ -361,7 +363,7 @@ public class ThetaBaseActivity extends Activity {
                 btnSetting.setImageResource(R.drawable.tab_setting_normal);
             }
 
-            dialog = new SimpleProgressDialogFragment();
+            dialog = new SimpleProgressDialog();
             dialog.show(getFragmentManager(), DIALOG_TAG_SIMPLE_PROGRESS);
         }
 
@@ -484,7 +486,7 @@ public class ThetaBaseActivity extends Activity {
      * supplied by the subclass. An empty list shows errorTextId instead.
      */
     abstract class ShowConfiguredNetworkListTask extends AsyncTask<Void,Void,Boolean> {
-        SimpleProgressDialogFragment simpleProgressDialog;
+        SimpleProgressDialog simpleProgressDialog;
         int dialogTitleId;
         int errorTextId;
 
@@ -495,7 +497,7 @@ public class ThetaBaseActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            simpleProgressDialog = new SimpleProgressDialogFragment();
+            simpleProgressDialog = new SimpleProgressDialog();
             simpleProgressDialog.showAllowingStateLoss(getFragmentManager());
             if (!wifiManager.isWifiEnabled()) {
                 wifiManager.setWifiEnabled(true);
@@ -599,7 +601,7 @@ public class ThetaBaseActivity extends Activity {
      */
     protected class SwitchNetworkTask extends AsyncTask<String, Void, Boolean> {
 
-        SimpleProgressDialogFragment simpleProgress;
+        SimpleProgressDialog simpleProgress;
         int dialogTitleId;
         String selectedSSID;
 
@@ -609,7 +611,7 @@ public class ThetaBaseActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            simpleProgress = new SimpleProgressDialogFragment();
+            simpleProgress = new SimpleProgressDialog();
             simpleProgress.show(getFragmentManager(), DIALOG_TAG_SIMPLE_PROGRESS);
         }
 
@@ -706,7 +708,7 @@ public class ThetaBaseActivity extends Activity {
         protected Boolean doInBackground(Void... params) {
             try {
                 ThetaController thetaController = ThetaController.getInstance(getApplicationContext());
-                StateResponseBody.State state = thetaController.getState().getState();
+                State state = thetaController.getState().getState();
                 batteryState = state.getBatteryState();
                 batteryLevel = state.getBatteryLevel();
                 return true;
