@@ -26,9 +26,10 @@ import android.widget.Toast;
 import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
 import com.galvitro.api.ThetaApiConnector;
-import cn.galvitro.api.ThetaApiException;
-import cn.galvitro.api.entity.CreatePostResult;
-import cn.galvitro.api.entity.Credentials;
+import com.galvitro.api.ThetaApiException;
+import com.galvitro.api.entity.AccessToken;
+import com.galvitro.api.entity.CreatePostResult;
+import com.galvitro.api.entity.Credentials;
 import com.galvitro.api.entity.InitiateSphericalphotoUploadResult;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.sphere.ShareStatus;
@@ -36,7 +37,7 @@ import com.galvitro.thetalibrary.utils.ImageUtility;
 import com.galvitro.view.CircleProgressBar;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;
-import cn.galvitro.view.post.Comment;
+import com.galvitro.view.post.Comment;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
@@ -137,7 +138,7 @@ public class PostActivity extends ThetaBaseActivity {
                 JpegImageData jpegImageData = exifreader.getThumbnail();
 
                 if(jpegImageData != null) {
-                    Bitmap bmp = ImageUtility.createCircleThumb(jpegImageData.getData());
+                    Bitmap bmp = ImageUtility.INSTANCE.createCircleThumb(jpegImageData.getData());
                     post_thumb.setImageDrawable(new BitmapDrawable(getResources(), bmp));
                     CircleProgressBar circleBar = (CircleProgressBar) findViewById(R.id.circle_anti_alias);
                     circleBar.setVisibility(View.VISIBLE);
@@ -352,7 +353,9 @@ public class PostActivity extends ThetaBaseActivity {
             try {
                 // The result of this call supplies the credentials, the target URIs and the edit
                 // URL that every later stage uses. If it throws, nothing has been uploaded yet.
-                res = ThetaApiConnector.initiateSphericalphotoUpload();
+                AccessToken accessToken = postActivity.getAccessToken();
+                res = ThetaApiConnector.initiateSphericalphotoUpload(
+                        accessToken.getAccessKeyId(), accessToken.getSecretAccessKey());
 
             } catch(ThetaApiException e){
                 // occurred error , update error Status and Errorcode

@@ -13,7 +13,7 @@ import android.os.IBinder;
 
 import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
-import cn.galvitro.util.PrefSettingOptionsUtil;
+import com.galvitro.util.PrefSettingOptionsUtil;
 
 import com.galvitro.thetalibrary.ble.BleConnector;
 import com.galvitro.thetalibrary.ble.entity.BleConnectStatus;

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import cn.galvitro.eventlistener.OnLocationChangeListener;
+import com.galvitro.eventlistener.OnLocationChangeListener;
 
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ThetaException;

@@ -49,7 +49,7 @@ import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.thetalibrary.utils.ImageUtility;
 import com.galvitro.util.LocalizationUtil;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.view.CircleProgressBar;
 import com.galvitro.view.CircleProgressDialogFragment;
 import com.galvitro.view.OverScrollableScrollView;
@@ -106,7 +106,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
         super.onResume();
 
         // Show THETA 360 hint on a new install.
-        if (PackageUtil.isNewInstall(this)) {
+        if (PackageUtil.INSTANCE.isNewInstall(this)) {
             showTheta360Hint();
         }
 
@@ -608,7 +608,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
                 ExifReader exifReader = new ExifReader(file);
 
                 if (exifReader.getThumbnail() != null) {
-                    Bitmap bitmap = ImageUtility.createCircleThumb(exifReader.getThumbnail().getData());
+                    Bitmap bitmap = ImageUtility.INSTANCE.createCircleThumb(exifReader.getThumbnail().getData());
                     roundedThumb = new BitmapDrawable(getResources(), bitmap);
                 } else {
                     // A file with no embedded thumbnail is reported as an Exif failure, so the

@@ -48,7 +48,7 @@ import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.util.LocalizationUtil;
 import com.galvitro.util.NetworkSwitcher;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.view.CircleProgressDialogFragment;
 import com.galvitro.view.dialog.SimpleProgressDialog;
@@ -295,7 +295,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
     protected void showHintView() {
         final SharedPreferences sharedPreferences = getSharedPreferences("RICOH_THETA", Context.MODE_PRIVATE);
         // The menu hint is shown only on a fresh install and only until the user confirms it once.
-        if (PackageUtil.isNewInstall(this)
+        if (PackageUtil.INSTANCE.isNewInstall(this)
                 && !sharedPreferences.getBoolean("SHARED_PREFERENCE_KEY_NOTICE_SINGLE_MENU", false)) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_sphere);
             LinearLayoutCompat toolBarLayout = ((LinearLayoutCompat) toolbar.findViewById(R.id.menu_timeline).getParent());

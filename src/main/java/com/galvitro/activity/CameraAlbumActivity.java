@@ -67,7 +67,7 @@ import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.thetalibrary.utils.ImageUtility;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.util.ThetaLibUtil;
 import com.galvitro.view.CircleProgressBar;
@@ -2619,7 +2619,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
     }
 
     private void showTransferSettingsHint() {
-        if (PackageUtil.isNewInstall(this)) {
+        if (PackageUtil.INSTANCE.isNewInstall(this)) {
             final View.OnClickListener onClickListener;
             final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_camera);
             toolbar.inflateMenu(R.menu.menu_camera_album);
@@ -2776,15 +2776,15 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     && photo.getCaptureDate() != null) {
                 if (photo.getObjectFormat().equals("JPG")
                         || photo.getObjectFormat().equals("DNG")) {
-                    circleThumb = ImageUtility.createCircleThumb(c.getImageThumbnail(photo
+                    circleThumb = ImageUtility.INSTANCE.createCircleThumb(c.getImageThumbnail(photo
                             .getFileUri()));
                 } else if (photo.getProjectionType().equals(Photo.ProjectionType.DUALFISHEYE)) {
                     // Dual-fisheye videos get a circle thumbnail built from their video thumbnail,
                     // adjusted when the camera is an SC2.
-                    circleThumb = ImageUtility.createCircleThumbForDualfish(c.getVideoThumbnail(photo
+                    circleThumb = ImageUtility.INSTANCE.createCircleThumbForDualfish(c.getVideoThumbnail(photo
                             .getFileUri()), firmVersion.isSc2());
                 } else {
-                    circleThumb = ImageUtility.createCircleThumb(c.getImageThumbnail(photo.getFileUri()));
+                    circleThumb = ImageUtility.INSTANCE.createCircleThumb(c.getImageThumbnail(photo.getFileUri()));
                 }
 
                 if (circleThumb == null) {

@@ -119,11 +119,11 @@ public class CompositeActivity extends ShootingBaseActivity {
             failedToConnectToast.show();
             finish();
         } else if (result == ThetaCommandResult.FAIL_MODE_MISMATCH) {
-            captureStatusMismatchToast.show();
+            ThetaBaseActivity.captureStatusMismatchToast.show();
             ChangeCapturingScreenReceiver.sendBroadcast(getApplicationContext(),
                     ShootingModeStatus.VIDEO_STANDBY);
         } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
-            deviceBusyToast.show();
+            ThetaBaseActivity.deviceBusyToast.show();
             changeToWaitingScreen(false);
         }
     }
@@ -240,7 +240,7 @@ public class CompositeActivity extends ShootingBaseActivity {
                             v.setEnabled(true);
 
                             if (result == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
-                                deviceBusyToast.show();
+                                ThetaBaseActivity.deviceBusyToast.show();
                             } else if (result == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
                                 failedToConnectToast.show();
                                 finish();
@@ -493,7 +493,7 @@ public class CompositeActivity extends ShootingBaseActivity {
                     public void onError(ThetaCommandResult result) {
                         // A busy camera keeps the screen open. Every other error closes it.
                         if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
-                            deviceBusyToast.show();
+                            ThetaBaseActivity.deviceBusyToast.show();
                         } else {
                             failedToConnectToast.show();
                             finish();

@@ -285,7 +285,7 @@ public class IntervalActivity extends ShootingBaseActivity {
                 // A busy camera only shows a toast and keeps the screen. Any other error closes
                 // the activity.
                 if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
-                    deviceBusyToast.show();
+                    ThetaBaseActivity.deviceBusyToast.show();
                 } else {
                     failedToConnectToast.show();
                     finish();
@@ -371,7 +371,7 @@ public class IntervalActivity extends ShootingBaseActivity {
                     public void onError(ThetaCommandResult result) {
                         switch (result) {
                             case FAIL_DEVICE_BUSY:
-                                deviceBusyToast.show();
+                                ThetaBaseActivity.deviceBusyToast.show();
                                 break;
                             default:
                                 failedToConnectToast.show();
@@ -466,7 +466,7 @@ public class IntervalActivity extends ShootingBaseActivity {
                         @Override
                         public void onError(ThetaCommandResult result) {
                             if (result.equals(ThetaCommandResult.FAIL_DEVICE_BUSY)) {
-                                deviceBusyToast.show();
+                                ThetaBaseActivity.deviceBusyToast.show();
                             } else {
                                 failedToConnectToast.show();
                                 finish();
@@ -832,14 +832,14 @@ public class IntervalActivity extends ShootingBaseActivity {
                     failedToConnectToast.show();
                     finish();
                 } else if (result == ThetaCommandResult.FAIL_MODE_MISMATCH) {
-                    captureStatusMismatchToast.show();
+                    ThetaBaseActivity.captureStatusMismatchToast.show();
                     ChangeCapturingScreenReceiver.sendBroadcast(getApplicationContext(),
                                                             ShootingModeStatus.VIDEO_STANDBY);
                 } else if (result == ThetaCommandResult.FAIL_STORE_FULL) {
-                    failStoreFullCameraToast.show();
+                    ThetaBaseActivity.failStoreFullCameraToast.show();
                     changeToWaitingScreen(false);
                 } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
-                    deviceBusyToast.show();
+                    ThetaBaseActivity.deviceBusyToast.show();
                     changeToWaitingScreen(false);
                 }
             }
@@ -880,7 +880,7 @@ public class IntervalActivity extends ShootingBaseActivity {
                     // Only SERVICE_UNAVAILABLE and CAMERA_DISCONNECTED get feedback. Any other
                     // error just enables the button again.
                     if (result == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
-                        deviceBusyToast.show();
+                        ThetaBaseActivity.deviceBusyToast.show();
                     } else if (result == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
                         failedToConnectToast.show();
                         finish();
@@ -920,7 +920,7 @@ public class IntervalActivity extends ShootingBaseActivity {
             @Override
             public void onError(ThetaCommandResult result) {
                 if (result.equals(ThetaCommandResult.FAIL_DEVICE_BUSY)) {
-                    deviceBusyToast.show();
+                    ThetaBaseActivity.deviceBusyToast.show();
                 } else {
                     failedToConnectToast.show();
                     finish();

@@ -434,7 +434,7 @@ public class MovieActivity extends ShootingBaseActivity {
                         // A busy device keeps the old view. A cancel redraws it from the current
                         // options. Any other error closes the screen.
                         if (commandResult == ThetaCommandResult.FAIL_DEVICE_BUSY) {
-                            deviceBusyToast.show();
+                            ThetaBaseActivity.deviceBusyToast.show();
                         } else if (commandResult == ThetaCommandResult.CANCEL) {
                             changeParameterViewFromExposureProgram(currentOptions);
                         } else {
@@ -818,14 +818,14 @@ public class MovieActivity extends ShootingBaseActivity {
                             failedToConnectToast.show();
                             finish();
                         } else if (commandResult == ThetaCommandResult.FAIL_MODE_MISMATCH) {
-                            captureStatusMismatchToast.show();
+                            ThetaBaseActivity.captureStatusMismatchToast.show();
                             // A mode mismatch asks for the still capture screen.
                             ChangeCapturingScreenReceiver.sendBroadcast(getApplicationContext(), ShootingModeStatus.SINGLE_SHOOTING);
                         } else if (commandResult == ThetaCommandResult.FAIL_STORE_FULL) {
-                            failStoreFullCameraToast.show();
+                            ThetaBaseActivity.failStoreFullCameraToast.show();
                             makeViewVideoStandby();
                         } else if (commandResult == ThetaCommandResult.FAIL_DEVICE_BUSY) {
-                            deviceBusyToast.show();
+                            ThetaBaseActivity.deviceBusyToast.show();
                             makeViewVideoStandby();
                         }
                     }
@@ -957,7 +957,7 @@ public class MovieActivity extends ShootingBaseActivity {
                             }
 
                             if (commandResult == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
-                                deviceBusyToast.show();
+                                ThetaBaseActivity.deviceBusyToast.show();
                             } else if (commandResult == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
                                 failedToConnectToast.show();
                                 finish();

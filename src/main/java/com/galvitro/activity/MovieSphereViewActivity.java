@@ -68,7 +68,6 @@ import java.net.URL;
 import java.util.List;
 
 import timber.log.Timber;
-import com.galvitro.ui.ShareActivity;
 
 /**
  * Full-screen viewer for a 360 movie. Playback, GL rendering, head tracking and the controller

@@ -50,7 +50,6 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import timber.log.Timber;
-import com.galvitro.ui.ShareActivity;
 import cn.galvitro.activity.PostActivity;
 
 /**

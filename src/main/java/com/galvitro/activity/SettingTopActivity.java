@@ -38,7 +38,7 @@ import com.galvitro.thetalibrary.ble.entity.StateTable;
 import com.galvitro.thetalibrary.http.entity.Options;
 import com.galvitro.thetalibrary.http.entity.Plugins;
 import com.galvitro.util.NetworkSwitcher;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.view.SettingRow;
 import com.galvitro.ui.dialog.StorageGuidanceDialog;
@@ -777,7 +777,7 @@ public class SettingTopActivity extends SettingTabBaseActivity implements Storag
         Context context = getApplicationContext();
         // The firmware-update hint appears only on a new install and only until the user taps OK.
         // That tap stores the flag that suppresses it from then on.
-        if (PackageUtil.isNewInstall(context)) {
+        if (PackageUtil.INSTANCE.isNewInstall(context)) {
             final SharedPreferences sharedPref = getSharedPreferences
                     ("RICOH_THETA", Context.MODE_PRIVATE);
             boolean isShowNoticeFirmUpdate = sharedPref.getBoolean(

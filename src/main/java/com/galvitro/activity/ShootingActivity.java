@@ -10,8 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -779,14 +779,14 @@ public class ShootingActivity extends ShootingBaseActivity {
                         failedToConnectToast.show();
                         finish();
                     } else if (result == ThetaCommandResult.FAIL_MODE_MISMATCH) {
-                        captureStatusMismatchToast.show();
+                        ThetaBaseActivity.captureStatusMismatchToast.show();
                         // A mode mismatch broadcasts a switch to the video standby screen.
                         ChangeCapturingScreenReceiver.sendBroadcast(getApplicationContext(), ShootingModeStatus.VIDEO_STANDBY);
                     } else if (result == ThetaCommandResult.FAIL_STORE_FULL) {
-                        failStoreFullCameraToast.show();
+                        ThetaBaseActivity.failStoreFullCameraToast.show();
                         changeToWaitingScreen(false);
                     } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
-                        deviceBusyToast.show();
+                        ThetaBaseActivity.deviceBusyToast.show();
                         changeToWaitingScreen(false);
                     }
                 }

@@ -22,7 +22,6 @@ import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.thetalibrary.http.entity.Options;
 import com.galvitro.thetalibrary.http.entity.State;
 import com.galvitro.util.PrefSettingOptionsUtil;
-import com.galvitro.ui.ShootingActivity;
 
 public class ShootingActivityHandler {
 

@@ -91,7 +91,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import timber.log.Timber;
-import com.galvitro.ui.ShootingActivity;
 
 /**
  * ShootingBaseActivity is the common Activity for shoot.

@@ -69,7 +69,7 @@ import com.galvitro.sphere.ShareStatus;
 import com.galvitro.spherelibrary.values.SplitPattern;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.common.utils.WxShareUtil;
 import com.galvitro.ui.view.ExifView;
 import com.galvitro.view.ThetaToast;
@@ -102,7 +102,6 @@ import twitter4j.StatusUpdate;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
-import com.galvitro.ui.ShareActivity;
 
 /**
  * SphereViewer activity.
@@ -429,7 +428,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
                         // On a new install the bars stay visible and the hint is shown after a
                         // short delay. Otherwise the bars hide after FULL_SCREEN_DELAY_MILLI,
                         // unless a share is in progress.
-                        if (PackageUtil.isNewInstall(SphereViewBaseActivity.this)) {
+                        if (PackageUtil.INSTANCE.isNewInstall(SphereViewBaseActivity.this)) {
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override

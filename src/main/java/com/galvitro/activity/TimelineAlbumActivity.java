@@ -51,7 +51,7 @@ import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.thetalibrary.utils.ImageUtility;
 import com.galvitro.util.LocalizationUtil;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.view.CircleProgressDialogFragment;
 import com.galvitro.view.HitRectListView;
 import com.galvitro.view.ThetaToast;
@@ -68,7 +68,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import com.galvitro.ui.ShareActivity;
 
 public class TimelineAlbumActivity extends AlbumTabBaseActivity {
 
@@ -305,7 +304,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (PackageUtil.isNewInstall(this)) {
+        if (PackageUtil.INSTANCE.isNewInstall(this)) {
             showTheta360Hint();
         }
         findViewById(R.id.linear_layout_nav_bar_device_image).setEnabled(false);

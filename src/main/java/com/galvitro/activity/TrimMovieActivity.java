@@ -58,7 +58,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import timber.log.Timber;
-import com.galvitro.ui.ShareActivity;
 
 public class TrimMovieActivity extends ThetaBaseActivity {
 
