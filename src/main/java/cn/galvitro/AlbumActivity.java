@@ -25,7 +25,6 @@ import com.galvitro.view.dialog.ThetaDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.galvitro.activity.AlbumTabBaseActivity;
 import com.galvitro.activity.AppAlbumActivity;
 import com.galvitro.activity.CameraAlbumActivity;
 import com.galvitro.activity.SelectGalleryContentActivity;

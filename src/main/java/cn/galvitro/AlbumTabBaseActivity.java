@@ -3,11 +3,11 @@ package cn.galvitro;
 import android.util.Log;
 import android.widget.ImageView;
 
-import cn.galvitro.lib.ThetaController;
-import cn.galvitro.lib.ThetaException;
-import cn.galvitro.lib.ThetaIOException;
-import cn.galvitro.lib.http.entity.OptionNames;
-import cn.galvitro.lib.http.entity.Options;
+import com.galvitro.thetalibrary.ThetaController;
+import com.galvitro.thetalibrary.ThetaException;
+import com.galvitro.thetalibrary.ThetaIOException;
+import com.galvitro.thetalibrary.http.entity.OptionNames;
+import com.galvitro.thetalibrary.http.entity.Options;
 
 /**
  * Album tab operation class

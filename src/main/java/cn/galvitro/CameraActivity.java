@@ -51,6 +51,7 @@ import com.galvitro.thetalibrary.http.entity.FileFormat;
 import com.galvitro.thetalibrary.http.entity.InfoResponseBody;
 import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.State;
 import com.galvitro.thetalibrary.http.entity.StateResponseBody;
 import com.galvitro.thetalibrary.service.PreviewEventListeningService;
 import cn.galvitro.opengl.FullScreenPreviewRenderer;
@@ -1365,8 +1366,8 @@ public class CameraActivity extends CameraBaseActivity {
 
         @Override
         public void onStateChange(StateResponseBody newStateResponseBody) {
-            StateResponseBody.State oldState = oldStateResponseBody.getState();
-            StateResponseBody.State newState = newStateResponseBody.getState();
+            State oldState = oldStateResponseBody.getState();
+            State newState = newStateResponseBody.getState();
             oldStateResponseBody = newStateResponseBody;
             String oldCaptureStatus = oldState.getCaptureStatus();
             String newCaptureStatus = newState.getCaptureStatus();

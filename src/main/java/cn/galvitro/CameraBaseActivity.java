@@ -18,7 +18,7 @@ import com.galvitro.thetalibrary.ThetaIOException;
 import com.galvitro.thetalibrary.http.entity.GpsInfo;
 import com.galvitro.thetalibrary.http.entity.Options;
 
-import java.util.Date;
+import org.joda.time.DateTime;
 
 /**
  * Common base for screens that work with the connected camera.
@@ -148,7 +148,7 @@ public class CameraBaseActivity extends ThetaBaseActivity {
         if (gpsEnabled && location[0] != null) {
           GpsInfo gpsInfo =
               new GpsInfo(location[0].getLatitude(), location[0].getLongitude(),
-                  location[0].getAltitude(), new Date());
+                  location[0].getAltitude(), new DateTime());
           theta.setOptions(new Options().setGpsInfo(gpsInfo));
         }
       } catch (ThetaException e) {

@@ -24,6 +24,7 @@ import com.galvitro.thetalibrary.event.StateUpdateListener;
 import com.galvitro.thetalibrary.http.entity.FileFormat;
 import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.State;
 import com.galvitro.thetalibrary.http.entity.StateResponseBody;
 import cn.galvitro.util.GoogleAnalyticsTracking;
 import com.galvitro.util.ThetaLibUtil;
@@ -150,7 +151,7 @@ public class RecordActivity extends CameraBaseActivity {
         new ShowInitialViewTask().execute();
     }
 
-    private void updateViewIdle(StateResponseBody.State state, Options options) {
+    private void updateViewIdle(State state, Options options) {
         isRecording = false;
 
         imageModeCamera.setImageResource(R.drawable.selector_btn_modecamera);
@@ -168,7 +169,7 @@ public class RecordActivity extends CameraBaseActivity {
         setBatteryStateOrLevel(state.getBatteryState(), state.getBatteryLevel());
     }
 
-    private void updateViewShooting(StateResponseBody.State state, Options options) {
+    private void updateViewShooting(State state, Options options) {
         isRecording = true;
 
         imageModeCamera.setImageResource(R.drawable.btn_modecamera_off_disable);
@@ -409,7 +410,7 @@ public class RecordActivity extends CameraBaseActivity {
 
     private class ShowInitialViewTask extends AsyncTask<Void, Void, ThetaCommandResult> {
         private Options options;
-        private StateResponseBody.State state;
+        private State state;
 
         @Override
         protected void onPreExecute() {
@@ -485,7 +486,7 @@ public class RecordActivity extends CameraBaseActivity {
 
     private class StartRecordingTask extends AsyncTask<Void, Void, ThetaCommandResult> {
         private Options options;
-        private StateResponseBody.State state;
+        private State state;
         private CaptureStatus captureStatus;
 
         @Override
@@ -593,7 +594,7 @@ public class RecordActivity extends CameraBaseActivity {
 
     private class FinishRecordingTask extends AsyncTask<Void, Void, ThetaCommandResult> {
         private Options options;
-        private StateResponseBody.State state;
+        private State state;
 
         @Override
         protected void onPreExecute() {
@@ -797,7 +798,7 @@ public class RecordActivity extends CameraBaseActivity {
 
     private class CputureStateChangeTask extends AsyncTask<Void, Void, ThetaCommandResult> {
         private Options options;
-        private StateResponseBody.State state;
+        private State state;
         private String captureStatus;
 
         private CputureStateChangeTask(String captureStatus) {

@@ -32,7 +32,7 @@ import com.galvitro.entity.ConnectionStatus;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;
-import com.galvitro.service.LocationService;
+import cn.galvitro.service.LocationService;
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ble.BleConnector;
 import com.galvitro.thetalibrary.http.entity.Options;

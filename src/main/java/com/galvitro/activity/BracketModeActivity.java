@@ -53,7 +53,7 @@ import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ChangeCapturingScreenReceiver;
 import com.galvitro.receiver.ThetaEventReceiver;
-import com.galvitro.service.LocationService;
+import cn.galvitro.service.LocationService;
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ble.entity.ExecuteTable;
 import com.galvitro.thetalibrary.ble.entity.OptionsTable;

@@ -41,7 +41,7 @@ import com.galvitro.util.NetworkSwitcher;
 import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.view.SettingRow;
-import com.galvitro.ui.dialog.StorageGuidanceDialog;
+import com.galvitro.view.dialog.StorageGuidanceDialog;
 import com.galvitro.view.dialog.StorageLocationDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;
 import com.galvitro.view.hint.HintMaskView;

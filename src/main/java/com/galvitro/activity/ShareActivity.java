@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.dualfisheye.MovieCreator;
 import com.galvitro.dualfisheye.mp4.MediaCodecException;
 import com.galvitro.dualfisheye.mp4.MediaCodecNotFoundException;

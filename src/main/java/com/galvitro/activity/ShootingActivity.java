@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppApertureValue;
 import com.galvitro.camera.settingvalue.AppBatteryStatus;
 import com.galvitro.camera.settingvalue.AppBatteryStatusOsc2;

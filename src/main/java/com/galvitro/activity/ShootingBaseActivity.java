@@ -61,7 +61,7 @@ import com.galvitro.opengl.FullScreenPreviewRenderer;
 import com.galvitro.opengl.SightPosition;
 import com.galvitro.receiver.ChangeCapturingScreenReceiver;
 import com.galvitro.receiver.ThetaEventReceiver;
-import com.galvitro.service.LocationService;
+import cn.galvitro.service.LocationService;
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.ble.entity.ExecuteTable;
 import com.galvitro.thetalibrary.ble.entity.OptionsTable;

@@ -10,12 +10,12 @@ import com.galvitro.opengl.SightPosition;
  * Maps drag and fling gestures onto the sphere view direction, pausing a playing movie when the
  * user starts dragging.
  */
-class SphereGestureListener implements GestureDetector.OnGestureListener {
+public class SphereGestureListener implements GestureDetector.OnGestureListener {
     protected final SightPosition sight;
     private MovieController controller;
     private float screenSize = 1.0f;
     
-    SphereGestureListener( SightPosition sight ) {
+    public SphereGestureListener( SightPosition sight ) {
       this.sight = sight;
     }
 

@@ -5,7 +5,7 @@ import android.view.ScaleGestureDetector;
 import com.galvitro.movie.MovieController;
 import com.galvitro.opengl.SightPosition;
 
-class SphereScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+public class SphereScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     /**
      * Span change is divided by this: a 50 px widening of the pinch lowers the angle by 10.
      */
@@ -17,7 +17,7 @@ class SphereScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestu
     private float comparePos = 0;
     private MovieController controller;
 
-    SphereScaleGestureListener( SightPosition sight ) {
+    public SphereScaleGestureListener( SightPosition sight ) {
       this.sight = sight;
     }
 

@@ -1307,7 +1307,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
 
             try {
                 Timber.d("equirectangular uri : %s", initiateSphericalphotoUploadResult.getEquirectangular().getUri());
-                PutObjectRequest request = AwsUtil.generatePutObjectRequest(
+                PutObjectRequest request = AwsUtil.INSTANCE.generatePutObjectRequest(
                         initiateSphericalphotoUploadResult.getEquirectangular().getUri(), new File(imageFileName));
                 s3Client.putObject(request);
                 Bundle bundle = new Bundle();
@@ -1341,7 +1341,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
             try {
                 Timber.d("metadata uri : %s", initiateSphericalphotoUploadResult.getMetadata().getUri());
                 File metaTempFile = PostUtil.createPrivateFile(SphereViewBaseActivity.this, PostUtil.generateMetadata());
-                PutObjectRequest request = AwsUtil.generatePutObjectRequest(
+                PutObjectRequest request = AwsUtil.INSTANCE.generatePutObjectRequest(
                         initiateSphericalphotoUploadResult.getMetadata().getUri(), metaTempFile);
                 s3Client.putObject(request);
                 Bundle bundle = new Bundle();

@@ -19,7 +19,7 @@ import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.view.SettingRow;
-import com.galvitro.ui.dialog.StorageGuidanceDialog;
+import com.galvitro.view.dialog.StorageGuidanceDialog;
 import com.galvitro.view.dialog.StorageLocationDialog;
 import com.galvitro.view.dialog.TransferSettingDialog;
 
