@@ -496,7 +496,7 @@ public class PostActivity extends ThetaBaseActivity {
                 // Only reached on success, so postResult has been set by createPost in this run.
                 sphereUri = postResult.getSphereUri();
                 thumbnailUri = postResult.getThumbnailUri();
-                curUploadedFilePath = PostUtil.curUploadingFileName;
+                curUploadedFilePath = postActivity.imageFileName;
 
                 ShareSDKUtil.showShare(postActivity, sphereUri, thumbnailUri, note, curUploadedFilePath, putThetaUrl);
                 currentStatus = ShareStatus.Success;

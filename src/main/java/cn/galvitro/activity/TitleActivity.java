@@ -102,7 +102,7 @@ public class TitleActivity extends ThetaBaseActivity {
      * sleep at all. Callers pass 0 to get the full wait. On the main thread this sleep freezes the
      * UI for that time.
      */
-    protected void waitSplashTimeToClose(long delayTime) {
+    public void waitSplashTimeToClose(long delayTime) {
         if (delayTime < SHOW_SPLASH_TIME) {
             try {
                 Thread.sleep(SHOW_SPLASH_TIME - delayTime);

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.welnetec.thetaplus.EncodeSurfaceAnimationAsyncTask;
-import com.galvitro.convertlibrary.tween.ViewPointGenerator;
+import com.welnetec.thetaplus.animation.ViewPointGenerator;
 import cn.galvitro.R;
 import com.galvitro.entity.CameraFirmVersion;
 import com.galvitro.entity.StorageLocation;
