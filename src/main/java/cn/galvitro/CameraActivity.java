@@ -184,6 +184,11 @@ public class CameraActivity extends CameraBaseActivity {
                 finish();
                 showFailedToConnectToast();
             }
+
+            @Override
+            public void onCaptureModeChange(String captureMode) {
+                // This screen reads the capture mode itself when it starts.
+            }
         });
         sphereShutterView = (FrameLayout) findViewById(R.id.sphere_shutter_view);
         equiPreviewUI = findViewById(R.id.equi_preview_ui);
@@ -972,10 +977,18 @@ public class CameraActivity extends CameraBaseActivity {
                             null,
                             0,
                             fileUri,
-                            info.getSerialNumber());
+                            info.getSerialNumber(),
+                            false,
+                            info.getModel());
 
                     final FileOutputStream output = prepareToSavePhoto(photo);
+                    final boolean[] canceled = {false};
                     DataReceivingListener dataReceivedListener = new DataReceivingListener() {
+
+                        @Override
+                        public void onCancelled() {
+                            canceled[0] = true;
+                        }
 
                         @Override
                         public void onStart(long length) {
@@ -1053,7 +1066,7 @@ public class CameraActivity extends CameraBaseActivity {
 
                     // getImage returns after the transfer. Cancellation is read from the listener,
                     // and store-full is checked first because both cases share the canceled flag.
-                    if (dataReceivedListener.isCanceled()) {
+                    if (canceled[0]) {
                         if (isFailedByStoreFull) {
                             result = ThetaCommandResult.FAIL_STORE_FULL;
                         } else {
@@ -1657,7 +1670,8 @@ public class CameraActivity extends CameraBaseActivity {
                 } else if (options.getCaptureMode().equals("_liveStreaming")) {
                     result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 } else {
-                    thetaController.startCapture();
+                    // No mode: the camera starts what its capture mode option names.
+                    thetaController.startCapture(null);
                     StateResponseBody oldStateResponseBody = thetaController.getState();
                     thetaController.checkForUpdates(new OnTimeLapseFinishListener(oldStateResponseBody));
                     result = ThetaCommandResult.SUCCESS;
@@ -2220,6 +2234,11 @@ public class CameraActivity extends CameraBaseActivity {
             public void onError() {
                 finish();
                 showFailedToConnectToast();
+            }
+
+            @Override
+            public void onCaptureModeChange(String captureMode) {
+                // This screen reads the capture mode itself when it starts.
             }
         });
         glSurfaceView = (GLSurfaceView) findViewById(R.id.glSurfaceView);

@@ -513,7 +513,9 @@ public class RecordActivity extends CameraBaseActivity {
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 }
 
-                thetaController.startCapture();
+                // No mode: the camera starts what its capture mode option names.
+
+                thetaController.startCapture(null);
                 OptionNames tmpOptionNames = new OptionNames().captureMode().fileFormat().remainingVideos();
                 this.options = thetaController.getOptions(tmpOptionNames);
                 this.state = thetaController.getState().getState();

@@ -52,7 +52,7 @@ import com.galvitro.sphere.HeadTrackingManager;
 import com.galvitro.spherelibrary.values.SplitPattern;
 import com.galvitro.thetaexiflibrary.Mpeg4BoxReader;
 import com.galvitro.thetaexiflibrary.Mpeg4ReadException;
-import com.galvitro.exiflibrary.values.BoxType;
+import com.galvitro.thetaexiflibrary.entity.BoxType;
 import com.galvitro.thetaexiflibrary.entity.Mp4Box;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
