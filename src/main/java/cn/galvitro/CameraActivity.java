@@ -51,10 +51,11 @@ import com.galvitro.thetalibrary.http.entity.FileFormat;
 import com.galvitro.thetalibrary.http.entity.InfoResponseBody;
 import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.CameraState;
 import com.galvitro.thetalibrary.http.entity.State;
 import com.galvitro.thetalibrary.http.entity.StateResponseBody;
 import com.galvitro.thetalibrary.service.PreviewEventListeningService;
-import cn.galvitro.opengl.FullScreenPreviewRenderer;
+import com.galvitro.opengl.FullScreenPreviewRenderer;
 import com.galvitro.opengl.SightPosition;
 import com.galvitro.util.FileUtil;
 import cn.galvitro.util.GoogleAnalyticsTracking;
@@ -513,13 +514,13 @@ public class CameraActivity extends CameraBaseActivity {
         }
         FileFormat fileFormat = currentOptions.getFileFormat();
         if (fileFormat == null){
-            fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+            fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
         }
         Integer exposureProgram = currentOptions.getExposureProgram();
         if (exposureProgram == null) {
             exposureProgram = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM.getExposureProgram();
         }
-        AppExposureProgram newExposureProgram = AppExposureProgram.get(exposureProgram);
+        AppExposureProgram newExposureProgram = AppExposureProgram.getFromValue(exposureProgram);
 
         Options setOptions = new Options().setExposureProgram(newExposureProgram.getExposureProgram());
 
@@ -768,11 +769,8 @@ public class CameraActivity extends CameraBaseActivity {
             View view = layout.getChildAt(i);
             LinearLayout arrowSizeChangeLayout = (LinearLayout) view.findViewById(R.id.responsive_size_change_linearlayout);
             ImageView imageView = (ImageView) arrowSizeChangeLayout.findViewById(R.id.element_icon);
-            if (selectedElementIndex == i){
-                imageView.setImageResource(appWhiteBalance[i].getCurrentIconImageResourceId());
-            } else {
-                imageView.setImageResource(appWhiteBalance[i].getIconImageResourceId());
-            }
+            imageView.setImageResource(appWhiteBalance[i].getIconSelectorResourceId());
+            imageView.setSelected(selectedElementIndex == i);
         }
     }
 
@@ -1276,11 +1274,11 @@ public class CameraActivity extends CameraBaseActivity {
             }
             FileFormat fileFormat = currentOptions.getFileFormat();
             if (fileFormat == null){
-                fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+                fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
             }
-            AppJPEGFileFormat appJPEGFileFormat = AppJPEGFileFormat.get(fileFormat);
+            AppJPEGFileFormat appJPEGFileFormat = AppJPEGFileFormat.getByFileFormat(fileFormat, getCameraModel());
             int imageProcessingTime = 0;
-            if (appJPEGFileFormat == AppJPEGFileFormat.JPEGFORMAT_5376_2688) {
+            if (appJPEGFileFormat == AppJPEGFileFormat.JPEG_5376_2688) {
                 imageProcessingTime = 8;
             } else {
                 imageProcessingTime = 5;
@@ -1378,7 +1376,9 @@ public class CameraActivity extends CameraBaseActivity {
         };
 
         @Override
-        public void onStateChange(StateResponseBody newStateResponseBody) {
+        public void onStateChange(CameraState cameraState) {
+            StateResponseBody newStateResponseBody = new StateResponseBody();
+            newStateResponseBody.setState(cameraState.getState());
             State oldState = oldStateResponseBody.getState();
             State newState = newStateResponseBody.getState();
             oldStateResponseBody = newStateResponseBody;
@@ -1392,11 +1392,11 @@ public class CameraActivity extends CameraBaseActivity {
                     Options currentOptions = PrefImageOptionsUtil.loadCurrentOptions(pref);
                     FileFormat fileFormat = currentOptions.getFileFormat();
                     if (fileFormat == null) {
-                        fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+                        fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
                     }
-                    AppJPEGFileFormat appJPEGFileFormat = AppJPEGFileFormat.get(fileFormat);
+                    AppJPEGFileFormat appJPEGFileFormat = AppJPEGFileFormat.getByFileFormat(fileFormat, getCameraModel());
                     int imageProcessingTime = 0;
-                    if (appJPEGFileFormat == AppJPEGFileFormat.JPEGFORMAT_5376_2688) {
+                    if (appJPEGFileFormat == AppJPEGFileFormat.JPEG_5376_2688) {
                         imageProcessingTime = 8;
                     } else {
                         imageProcessingTime = 5;
@@ -1949,7 +1949,7 @@ public class CameraActivity extends CameraBaseActivity {
             if (currentShutterSpeed == null) {
                 currentShutterSpeed = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
             }
-            AppShutterSpeed shutterSpeed = AppShutterSpeed.get(currentShutterSpeed);
+            AppShutterSpeed shutterSpeed = AppShutterSpeed.getFromValue(currentShutterSpeed);
             // The shutter speed is rounded up to whole seconds. Only exposures of 8 s or longer
             // extend the wait. Example: a 15 s exposure gives 15 * 1000 + 10000 = 25000 ms;
             // anything shorter keeps the 15000 ms default.
@@ -2038,7 +2038,7 @@ public class CameraActivity extends CameraBaseActivity {
         if (appExposureProgramId == null) {
             appExposureProgramId = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM.getExposureProgram();
         }
-        AppExposureProgram appExposureProgramMode = AppExposureProgram.get(appExposureProgramId);
+        AppExposureProgram appExposureProgramMode = AppExposureProgram.getFromValue(appExposureProgramId);
         String currentWhiteBalance = options.getWhiteBalance();
         if (currentWhiteBalance == null) {
             currentWhiteBalance = AppWhiteBalance.DEFAULT_WHITE_BALANCE.getValue();
@@ -2048,7 +2048,7 @@ public class CameraActivity extends CameraBaseActivity {
         if (currentShutterSpeed == null) {
             currentShutterSpeed = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
         }
-        AppShutterSpeed appShutterSpeed = AppShutterSpeed.get(currentShutterSpeed);
+        AppShutterSpeed appShutterSpeed = AppShutterSpeed.getFromValue(currentShutterSpeed);
         Integer currentIsoSpeed = options.getIso();
         if (currentIsoSpeed == null) {
             currentIsoSpeed = AppIsoSpeed.DEFAULT_ISO_SPEED.getIsoSpeed();
@@ -2058,7 +2058,7 @@ public class CameraActivity extends CameraBaseActivity {
         if (currentExposureCompensation == null) {
             currentExposureCompensation = AppExposureCompensation.DEFAULT_EXPOSURE.getValue();
         }
-        AppExposureCompensation appExposureCompensation = AppExposureCompensation.get(currentExposureCompensation);
+        AppExposureCompensation appExposureCompensation = AppExposureCompensation.getFromValue(currentExposureCompensation);
         String currentFilter = options.getFilter();
         if (currentFilter == null) {
             currentFilter = AppFilterOption.DEFAULT_FILTER_OPTION.getValue();
@@ -2151,10 +2151,10 @@ public class CameraActivity extends CameraBaseActivity {
     private void trackCameraSetting(Options options) {
         FileFormat fileFormat = options.getFileFormat();
         if (fileFormat == null){
-            fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+            fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
         }
-        AppJPEGFileFormat appJPEGFileFormat = AppJPEGFileFormat.get(fileFormat);
-        String captureSize = appJPEGFileFormat.toString(getApplicationContext());
+        AppJPEGFileFormat appJPEGFileFormat = AppJPEGFileFormat.getByFileFormat(fileFormat, getCameraModel());
+        String captureSize = appJPEGFileFormat.getImageSizeName(getApplicationContext());
 
         Integer captureInterval = options.getCaptureInterval();
         if (captureInterval == null) {
@@ -2301,7 +2301,7 @@ public class CameraActivity extends CameraBaseActivity {
         if (currentShutterSpeed == null) {
             currentShutterSpeed = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
         }
-        AppShutterSpeed appShutterSpeed = AppShutterSpeed.get(currentShutterSpeed);
+        AppShutterSpeed appShutterSpeed = AppShutterSpeed.getFromValue(currentShutterSpeed);
 
         String currentWhiteBalance = options.getWhiteBalance();
         if (currentWhiteBalance == null) {
@@ -2325,13 +2325,13 @@ public class CameraActivity extends CameraBaseActivity {
         if (currentExposureProgram == null) {
             currentExposureProgram = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM.getExposureProgram();
         }
-        AppExposureProgram appExposureProgram = AppExposureProgram.get(currentExposureProgram);
+        AppExposureProgram appExposureProgram = AppExposureProgram.getFromValue(currentExposureProgram);
 
         Double currentExposureCompensation = options.getExposureCompensation();
         if (currentExposureCompensation == null) {
             currentExposureCompensation = AppExposureCompensation.DEFAULT_EXPOSURE.getValue();
         }
-        AppExposureCompensation appExposureCompensation = AppExposureCompensation.get(currentExposureCompensation);
+        AppExposureCompensation appExposureCompensation = AppExposureCompensation.getFromValue(currentExposureCompensation);
 
         Integer timelapseNumber = options.getCaptureNumber();
         if (timelapseNumber == null) {

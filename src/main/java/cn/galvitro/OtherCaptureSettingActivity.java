@@ -437,7 +437,7 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
                 // A missing format falls back to the app default, so the camera always receives a
                 // concrete format.
                 if(updateOptions.getFileFormat() == null){
-                    updateOptions.setFileFormat(AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId()));
+                    updateOptions.setFileFormat(AppJPEGFileFormat.getDefault(getCameraModel()));
                 }
                 thetaController = ThetaController.getInstance(getApplicationContext());
                 // A fresh Options carries only the file format, so no other stored option is
@@ -482,13 +482,13 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
             switch(result) {
             case SUCCESS:
                 TextView imageSizeNumberStatus = (TextView) findViewById(R.id.image_resolution_number_status);
-                AppJPEGFileFormat jpegFileFormat = AppJPEGFileFormat.get( updateOptions.getFileFormat());
-                imageSizeNumberStatus.setText(jpegFileFormat.toString(getApplicationContext()));
+                AppJPEGFileFormat jpegFileFormat = AppJPEGFileFormat.getByFileFormat(updateOptions.getFileFormat(), getCameraModel());
+                imageSizeNumberStatus.setText(jpegFileFormat.getImageSizeName(getApplicationContext()));
 
                 // The 5376x2688 format needs an interval of at least 8 seconds. A stored interval
                 // of, for example, 5 seconds is raised to 8 both on screen and in the options
                 // saved next.
-                if(jpegFileFormat == AppJPEGFileFormat.JPEGFORMAT_5376_2688){
+                if(jpegFileFormat == AppJPEGFileFormat.JPEG_5376_2688){
 
                     Integer currentTimelapseInterval = updateOptions.getCaptureInterval();
                     if( currentTimelapseInterval == null){
@@ -534,7 +534,7 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
 
         public JPEGFormatDialog(){
             for (AppJPEGFileFormat appJPEGFileFormat : AppJPEGFileFormat.values()) {
-                currentfileFormatSupport.add(appJPEGFileFormat.getId());
+                currentfileFormatSupport.add(appJPEGFileFormat.ordinal());
             }
         }
 
@@ -550,11 +550,11 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
             FileFormat fileFormat = currentOptions.getFileFormat();
 
             if( fileFormat == null){
-                fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+                fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
             }
 
             int initSettingIndex;
-            if ( AppJPEGFileFormat.get(fileFormat) == AppJPEGFileFormat.JPEGFORMAT_5376_2688) {
+            if ( AppJPEGFileFormat.getByFileFormat(fileFormat, getCameraModel()) == AppJPEGFileFormat.JPEG_5376_2688) {
                 initSettingIndex = 0;
             } else {
                 initSettingIndex = 1;
@@ -562,8 +562,8 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             final String[] selectArray = {
-                    AppJPEGFileFormat.JPEGFORMAT_5376_2688.toString(activity.getApplicationContext()),
-                    AppJPEGFileFormat.JPEGFORMAT_2048_1024.toString(activity.getApplicationContext()) };
+                    AppJPEGFileFormat.JPEG_5376_2688.getImageSizeName(activity.getApplicationContext()),
+                    AppJPEGFileFormat.JPEG_2048_1024.getImageSizeName(activity.getApplicationContext()) };
 
             builder.setTitle(R.string.image_size_dialog_title)
                     .setSingleChoiceItems(selectArray, initSettingIndex, new DialogInterface.OnClickListener() {
@@ -572,14 +572,14 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
                             int fileFormatId = 1;
                             switch (which) {
                             case 0:
-                                fileFormatId = AppJPEGFileFormat.JPEGFORMAT_5376_2688.getId();
+                                fileFormatId = AppJPEGFileFormat.JPEG_5376_2688.ordinal();
                                 break;
                             case 1:
-                                fileFormatId = AppJPEGFileFormat.JPEGFORMAT_2048_1024.getId();
+                                fileFormatId = AppJPEGFileFormat.JPEG_2048_1024.ordinal();
                                 break;
                             }
 
-                            FileFormat format = AppJPEGFileFormat.getFileFormatById(fileFormatId);
+                            FileFormat format = AppJPEGFileFormat.values()[fileFormatId].getFileFormat();
                             // The options are reloaded at tap time, so settings stored after the
                             // dialog opened are kept and only the format is replaced.
                             Options options = PrefImageOptionsUtil.loadCurrentOptions(sharedPreferences);
@@ -699,11 +699,11 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
                 secondsPicker.setMaxValue(59);
                 FileFormat fileFormat = currentOptions.getFileFormat();
                 if( fileFormat == null){
-                    fileFormat = AppJPEGFileFormat.getFileFormatById(AppJPEGFileFormat.DEFAULT.getId());
+                    fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
                 }
 
                 int minValue;
-                if ( AppJPEGFileFormat.get(fileFormat) == AppJPEGFileFormat.JPEGFORMAT_5376_2688) {
+                if ( AppJPEGFileFormat.getByFileFormat(fileFormat, getCameraModel()) == AppJPEGFileFormat.JPEG_5376_2688) {
                     // For 5376x2688, the minimum value is 8 sec.
                     minValue = 8;
                 } else {
@@ -737,9 +737,9 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
             if( appExposureProgramValue == null){
                 appExposureProgramValue = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM.getExposureProgram();
             }
-            Integer appExposureProgramId = AppExposureProgram.get( appExposureProgramValue).getId();
+            Integer appExposureProgramId = AppExposureProgram.getFromValue( appExposureProgramValue).getExposureProgram();
 
-            if (appExposureProgramId.intValue() == AppExposureProgram.FULL_MANUAL.getId()) {
+            if (appExposureProgramId.intValue() == AppExposureProgram.FULL_MANUAL.getExposureProgram()) {
                 Double shutterSpeedValue = options.getShutterSpeed();
                 if (shutterSpeedValue == null) {
                     shutterSpeedValue = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
@@ -761,13 +761,13 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
             if( appExposureProgramValue == null){
                 appExposureProgramValue = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM.getExposureProgram();
             }
-            Integer appExposureProgramId = AppExposureProgram.get( appExposureProgramValue).getId();
-            if (appExposureProgramId.intValue() == AppExposureProgram.FULL_MANUAL.getId()) {
+            Integer appExposureProgramId = AppExposureProgram.getFromValue( appExposureProgramValue).getExposureProgram();
+            if (appExposureProgramId.intValue() == AppExposureProgram.FULL_MANUAL.getExposureProgram()) {
                 Double shutterSpeedValue = options.getShutterSpeed();
                 if (shutterSpeedValue == null) {
                     shutterSpeedValue = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
                 }
-                AppShutterSpeed shutterSpeed = AppShutterSpeed.get(shutterSpeedValue);
+                AppShutterSpeed shutterSpeed = AppShutterSpeed.getFromValue(shutterSpeedValue);
                 if (shutterSpeed == AppShutterSpeed.SPEED_60) {
                     shutterSpeedMAXFlag = true;
                 }

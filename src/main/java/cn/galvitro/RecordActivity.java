@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvitro.camera.settingvalue.AppJPEGFileFormat;
+import com.galvitro.camera.settingvalue.AppVideoFileFormat;
 import cn.galvitro.entity.CaptureStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.thetalibrary.ThetaController;
@@ -24,6 +25,7 @@ import com.galvitro.thetalibrary.event.StateUpdateListener;
 import com.galvitro.thetalibrary.http.entity.FileFormat;
 import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.thetalibrary.http.entity.Options;
+import com.galvitro.thetalibrary.http.entity.CameraState;
 import com.galvitro.thetalibrary.http.entity.State;
 import com.galvitro.thetalibrary.http.entity.StateResponseBody;
 import cn.galvitro.util.GoogleAnalyticsTracking;
@@ -187,12 +189,12 @@ public class RecordActivity extends CameraBaseActivity {
     private void setViewFileFormat(Options options, boolean enabled) {
         FileFormat fileFormat = options.getFileFormat();
         if (fileFormat == null) {
-            fileFormat = AppJPEGFileFormat.getFileFormatById((AppJPEGFileFormat.DEFAULT).getId());
+            fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
         }
 
         // The sizes are told apart by height here, but by width in ShowInitialViewTask. A null
         // format falls back to the app default.
-        if (fileFormat.getHeight().equals(ThetaLibUtil.FILE_FORMAT_MOVIE_FINE.getHeight())) {
+        if (fileFormat.getHeight().equals(AppVideoFileFormat.VIDEO_FORMAT_1920_1080.getFileFormat().getHeight())) {
             videoMode = VideoMode.Fine;
             toFineView(options, enabled);
         } else {
@@ -437,18 +439,18 @@ public class RecordActivity extends CameraBaseActivity {
                 } else if (state.getCaptureStatus().equals("idle")) {
                     FileFormat fileFormat = this.options.getFileFormat();
                     if (fileFormat == null) {
-                        fileFormat = AppJPEGFileFormat.getFileFormatById((AppJPEGFileFormat.DEFAULT).getId());
+                        fileFormat = AppJPEGFileFormat.getDefault(getCameraModel());
                     }
                     if (videoMode == VideoMode.Fine
-                            && !fileFormat.getWidth().equals(ThetaLibUtil.FILE_FORMAT_MOVIE_FINE.getWidth())) {
-                        Options optionsTmp = new Options().setFileFormat(ThetaLibUtil.FILE_FORMAT_MOVIE_FINE);
+                            && !fileFormat.getWidth().equals(AppVideoFileFormat.VIDEO_FORMAT_1920_1080.getFileFormat().getWidth())) {
+                        Options optionsTmp = new Options().setFileFormat(AppVideoFileFormat.VIDEO_FORMAT_1920_1080.getFileFormat());
                         thetaController.setOptions(optionsTmp);
-                        options.setFileFormat(ThetaLibUtil.FILE_FORMAT_MOVIE_FINE);
+                        options.setFileFormat(AppVideoFileFormat.VIDEO_FORMAT_1920_1080.getFileFormat());
                     } else if (videoMode == VideoMode.Normal
-                            && !fileFormat.getWidth().equals(ThetaLibUtil.FILE_FORMAT_MOVIE_NORMAL.getWidth())) {
-                        Options optionsTmp = new Options().setFileFormat(ThetaLibUtil.FILE_FORMAT_MOVIE_NORMAL);
+                            && !fileFormat.getWidth().equals(AppVideoFileFormat.VIDEO_FORMAT_1280_720.getFileFormat().getWidth())) {
+                        Options optionsTmp = new Options().setFileFormat(AppVideoFileFormat.VIDEO_FORMAT_1280_720.getFileFormat());
                         thetaController.setOptions(optionsTmp);
-                        options.setFileFormat(ThetaLibUtil.FILE_FORMAT_MOVIE_NORMAL);
+                        options.setFileFormat(AppVideoFileFormat.VIDEO_FORMAT_1280_720.getFileFormat());
                     }
                 }
 
@@ -671,7 +673,7 @@ public class RecordActivity extends CameraBaseActivity {
             ThetaController thetaController = null;
             try {
                 thetaController = ThetaController.getInstance(getApplicationContext());
-                options = new Options().setFileFormat(ThetaLibUtil.FILE_FORMAT_MOVIE_FINE);
+                options = new Options().setFileFormat(AppVideoFileFormat.VIDEO_FORMAT_1920_1080.getFileFormat());
                 thetaController.setOptions(options);
                 OptionNames optionNames = new OptionNames().remainingVideos();
                 options = thetaController.getOptions(optionNames);
@@ -741,7 +743,7 @@ public class RecordActivity extends CameraBaseActivity {
             ThetaController thetaController = null;
             try {
                 thetaController = ThetaController.getInstance(getApplicationContext());
-                options = new Options().setFileFormat(ThetaLibUtil.FILE_FORMAT_MOVIE_NORMAL);
+                options = new Options().setFileFormat(AppVideoFileFormat.VIDEO_FORMAT_1280_720.getFileFormat());
                 thetaController.setOptions(options);
                 OptionNames optionNames = new OptionNames().remainingVideos();
                 options = thetaController.getOptions(optionNames);
@@ -955,8 +957,8 @@ public class RecordActivity extends CameraBaseActivity {
         }
 
         @Override
-        public void onCaptureStatusChange(final String captureStatus) {
-            new CputureStateChangeTask(captureStatus).execute();
+        public void onCaptureStatusChange(final CameraState cameraState) {
+            new CputureStateChangeTask(cameraState.getState().getCaptureStatus()).execute();
         }
 
         /**

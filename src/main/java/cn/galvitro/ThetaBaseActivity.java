@@ -942,6 +942,13 @@ public class ThetaBaseActivity extends Activity {
     }
 
     /**
+     * The connected camera's model name from the info it last reported; null before any was read.
+     */
+    protected static String getCameraModel() {
+        return ThetaController.info != null ? ThetaController.info.getModel() : null;
+    }
+
+    /**
      * Set battery icon when State information is acquired.
      * @param batteryState Current battery state.
      * @param batteryLevel Current battery level.
