@@ -868,7 +868,7 @@ public class ThetaBaseActivity extends Activity {
         new CameraConnectionTask(false).execute();
 
         // Except NewsActivity, check news when more than one hour has passed since last check
-        if(!(this instanceof NewsActivity)){
+        if(!NewsActivity.class.isInstance(this)){
             long now = System.currentTimeMillis();
             SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, MODE_PRIVATE);
             long lastCheckTime = sharedPreferences.getLong(getsharedPreferenceKeyDateGetNewsRss(), 0);
