@@ -49,6 +49,9 @@ import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import timber.log.Timber;
 import cn.galvitro.activity.PostActivity;
 
@@ -412,7 +415,7 @@ public class PostUtil {
 
         String childJsonString = readTwiCfg(activity.getApplicationContext(), path.toString());
 
-        TwitterTextConfiguration config = TwitterTextConfiguration.configurationFromJson(childJsonString, false);
+        TwitterTextConfiguration config = configurationFromJson(childJsonString);
 
         // The note is measured together with the share parameter, because both go into the final
         // tweet.
@@ -444,6 +447,30 @@ public class PostUtil {
             Timber.d("tweetNote:%s", tweetNote.toString());
 
             return tweetNote.toString();
+        }
+    }
+
+    /**
+     * Reads a twitter-text configuration file. The library no longer parses one itself, and its
+     * weighted ranges can't be set from outside, so those stay the library's default; an unreadable
+     * file gives the default configuration.
+     */
+    private static TwitterTextConfiguration configurationFromJson(String json) {
+        TwitterTextConfiguration defaults = TwitterTextConfiguration.getDefaultConfig();
+        try {
+            JSONObject cfg = new JSONObject(json);
+            return new TwitterTextConfiguration.Builder()
+                    .setVersion(cfg.optInt("version", defaults.getVersion()))
+                    .setMaxWeightedTweetLength(cfg.optInt("maxWeightedTweetLength", defaults.getMaxWeightedTweetLength()))
+                    .setScale(cfg.optInt("scale", defaults.getScale()))
+                    .setDefaultWeight(cfg.optInt("defaultWeight", defaults.getDefaultWeight()))
+                    .setEmojiParsingEnabled(cfg.optBoolean("emojiParsingEnabled", defaults.getEmojiParsingEnabled()))
+                    .setTransformedURLLength(cfg.optInt("transformedURLLength", defaults.getTransformedURLLength()))
+                    .setRanges(defaults.getRanges())
+                    .build();
+        } catch (JSONException e) {
+            Timber.e(e);
+            return defaults;
         }
     }
 
