@@ -25,9 +25,8 @@ import android.widget.Toast;
 
 import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
-import com.galvitro.api.ThetaApiConnector;
+import cn.galvitro.api.ThetaApiConnector;
 import com.galvitro.api.ThetaApiException;
-import com.galvitro.api.entity.AccessToken;
 import com.galvitro.api.entity.CreatePostResult;
 import com.galvitro.api.entity.Credentials;
 import com.galvitro.api.entity.InitiateSphericalphotoUploadResult;
@@ -353,9 +352,7 @@ public class PostActivity extends ThetaBaseActivity {
             try {
                 // The result of this call supplies the credentials, the target URIs and the edit
                 // URL that every later stage uses. If it throws, nothing has been uploaded yet.
-                AccessToken accessToken = postActivity.getAccessToken();
-                res = ThetaApiConnector.initiateSphericalphotoUpload(
-                        accessToken.getAccessKeyId(), accessToken.getSecretAccessKey());
+                res = ThetaApiConnector.initiateSphericalphotoUpload();
 
             } catch(ThetaApiException e){
                 // occurred error , update error Status and Errorcode
