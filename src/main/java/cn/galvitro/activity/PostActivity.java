@@ -32,7 +32,7 @@ import com.galvitro.api.entity.Credentials;
 import com.galvitro.api.entity.InitiateSphericalphotoUploadResult;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.sphere.ShareStatus;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.view.CircleProgressBar;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;
@@ -137,7 +137,7 @@ public class PostActivity extends ThetaBaseActivity {
                 JpegImageData jpegImageData = exifreader.getThumbnail();
 
                 if(jpegImageData != null) {
-                    Bitmap bmp = ImageUtility.INSTANCE.createCircleThumb(jpegImageData.getData());
+                    Bitmap bmp = ImageUtility.createCircleThumb(jpegImageData.getData());
                     post_thumb.setImageDrawable(new BitmapDrawable(getResources(), bmp));
                     CircleProgressBar circleBar = (CircleProgressBar) findViewById(R.id.circle_anti_alias);
                     circleBar.setVisibility(View.VISIBLE);

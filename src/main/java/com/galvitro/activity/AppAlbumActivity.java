@@ -47,7 +47,7 @@ import com.galvitro.thetalibrary.ThetaException;
 import com.galvitro.thetalibrary.ThetaIOException;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.util.LocalizationUtil;
 import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.view.CircleProgressBar;
@@ -608,7 +608,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
                 ExifReader exifReader = new ExifReader(file);
 
                 if (exifReader.getThumbnail() != null) {
-                    Bitmap bitmap = ImageUtility.INSTANCE.createCircleThumb(exifReader.getThumbnail().getData());
+                    Bitmap bitmap = ImageUtility.createCircleThumb(exifReader.getThumbnail().getData());
                     roundedThumb = new BitmapDrawable(getResources(), bitmap);
                 } else {
                     // A file with no embedded thumbnail is reported as an Exif failure, so the

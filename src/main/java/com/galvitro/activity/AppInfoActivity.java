@@ -21,7 +21,7 @@ import cn.galvitro.ThetaApplication;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.sns.update.UpdateAPP;
 import com.galvitro.sns.update.UpdateCheckVersionTask;
-import com.galvitro.sns.update.UpdateInfo;
+import com.galvitro.thetalibrary.objects.UpdateInfo;
 import com.galvitro.util.LocalizationUtil;
 
 import java.io.BufferedReader;

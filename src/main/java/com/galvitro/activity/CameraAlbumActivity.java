@@ -66,7 +66,7 @@ import com.galvitro.thetalibrary.http.entity.ListAllResponseBody;
 import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.util.ThetaLibUtil;
@@ -2776,15 +2776,15 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     && photo.getCaptureDate() != null) {
                 if (photo.getObjectFormat().equals("JPG")
                         || photo.getObjectFormat().equals("DNG")) {
-                    circleThumb = ImageUtility.INSTANCE.createCircleThumb(c.getImageThumbnail(photo
+                    circleThumb = ImageUtility.createCircleThumb(c.getImageThumbnail(photo
                             .getFileUri()));
                 } else if (photo.getProjectionType().equals(Photo.ProjectionType.DUALFISHEYE)) {
                     // Dual-fisheye videos get a circle thumbnail built from their video thumbnail,
                     // adjusted when the camera is an SC2.
-                    circleThumb = ImageUtility.INSTANCE.createCircleThumbForDualfish(c.getVideoThumbnail(photo
+                    circleThumb = ImageUtility.createCircleThumbForDualfish(c.getVideoThumbnail(photo
                             .getFileUri()), firmVersion.isSc2());
                 } else {
-                    circleThumb = ImageUtility.INSTANCE.createCircleThumb(c.getImageThumbnail(photo.getFileUri()));
+                    circleThumb = ImageUtility.createCircleThumb(c.getImageThumbnail(photo.getFileUri()));
                 }
 
                 if (circleThumb == null) {

@@ -49,7 +49,7 @@ import com.galvitro.service.ThetaService;
 import com.galvitro.sns.ExternalShare;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.util.LocalizationUtil;
 import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.view.CircleProgressDialogFragment;
