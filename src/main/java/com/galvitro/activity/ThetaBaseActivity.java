@@ -75,7 +75,6 @@ import com.galvitro.thetalibrary.ble.entity.BleConnectStatus;
 import com.galvitro.thetalibrary.http.entity.ConnectOscApiStatus;
 import com.galvitro.thetalibrary.http.entity.GpsInfo;
 import com.galvitro.thetalibrary.http.entity.Options;
-import com.galvitro.ui.SelectConnectionActivity;
 import com.galvitro.util.ConnectWifiDialog;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
@@ -84,7 +83,6 @@ import com.galvitro.util.NetworkSwitcher;
 import com.galvitro.util.PrefSettingOptionsUtil;
 import com.galvitro.util.RSSUtil;
 import com.galvitro.util.WifiController;
-import com.galvitro.values.ConnectionType;
 import com.galvitro.view.ThetaToast;
 import com.galvitro.view.dialog.PostStoreReviewDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;
@@ -586,23 +584,14 @@ public class ThetaBaseActivity extends AppCompatActivity {
                                 FirebaseTracking.connect(getApplicationContext(), status);
                                 sendReleaseCountsToFirebase();
                             } else {
-                                startSelectConnection(ConnectionType.CAMERA);
+                                SelectConnectionActivity.startView(ThetaBaseActivity.this, CallingActivityType.CAMERA_ALBUM);
                             }
                         }
                     });
             getConnectStatusAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            startSelectConnection(ConnectionType.CAMERA);
+            SelectConnectionActivity.startView(ThetaBaseActivity.this, CallingActivityType.CAMERA_ALBUM);
         }
-    }
-
-    /**
-     * Opens the connection screen, which goes on to the given screen once the camera is connected.
-     */
-    private void startSelectConnection(ConnectionType connectionType) {
-        startActivity(new Intent(this, SelectConnectionActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra(SelectConnectionActivity.ARG_TYPE, connectionType));
     }
 
     public void startShooting() {
@@ -633,13 +622,13 @@ public class ThetaBaseActivity extends AppCompatActivity {
                                 FirebaseTracking.connect(getApplicationContext(), status);
                                 sendReleaseCountsToFirebase();
                             } else {
-                                startSelectConnection(ConnectionType.SHOOTING);
+                                SelectConnectionActivity.startView(ThetaBaseActivity.this, CallingActivityType.SHOOTING);
                             }
                         }
                     });
             getConnectStatusAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            startSelectConnection(ConnectionType.SHOOTING);
+            SelectConnectionActivity.startView(ThetaBaseActivity.this, CallingActivityType.SHOOTING);
         }
 
     }
