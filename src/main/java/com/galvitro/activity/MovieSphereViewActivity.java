@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import cn.galvitro.R;
 import com.galvitro.api.ThetaApiException;
-import com.galvitro.converterlibrary.utils.QuaternionSensorData;
+import com.galvitro.exiflibrary.correction.QuaternionSensorData;
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.DualfisheyeParametersReader;
 import com.galvitro.dualfisheye.MovieConvertBlackList;
@@ -712,17 +712,19 @@ public class MovieSphereViewActivity extends ThetaBaseActivity
         boolean topBottomEnabled = getSharedPreferences("RICOH_THETA", 0)
                 .getBoolean("SHARED_PREFERENCE_KEY_TOP_BOTTOM", true);
         if (needsCorrection && topBottomEnabled) {
-            try (Box box = new Box(filePath)) {
+            try {
+                Box box = new Box(this, Uri.fromFile(new File(filePath)));
                 // A missing RDTH box gives no zenith data, but the correction event is still
                 // tracked.
-                byte[] boxData = box.getBoxData(com.galvitro.exiflibrary.values.box.BoxType.RDTH);
+                byte[] boxData = box.getBoxData(com.galvitro.exiflibrary.values.BoxType.RDTH);
                 if (boxData != null) {
                     zenith = new QuaternionSensorData(boxData);
                 } else {
                     zenith = null;
                 }
                 FirebaseTracking.track(this, "play_with_zenith_correction", null);
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // The Kotlin Box declares none of the exceptions it throws on a file it cannot read.
                 Timber.e(e);
             }
         }
