@@ -54,7 +54,7 @@ import com.galvitro.api.entity.AccessToken;
 import com.galvitro.api.entity.CreatePostResult;
 import com.galvitro.api.entity.Credentials;
 import com.galvitro.api.entity.InitiateSphericalphotoUploadResult;
-import com.galvitro.common.utils.AwsUtil;
+import com.galvitro.aws.AwsUtil;
 import com.galvitro.db.DBAdapter;
 import com.galvitro.dualfisheye.MovieConvertBlackList;
 import com.galvitro.dualfisheye.MovieCreator;
@@ -1307,7 +1307,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
 
             try {
                 Timber.d("equirectangular uri : %s", initiateSphericalphotoUploadResult.getEquirectangular().getUri());
-                PutObjectRequest request = AwsUtil.INSTANCE.generatePutObjectRequest(
+                PutObjectRequest request = AwsUtil.generatePutObjectRequest(
                         initiateSphericalphotoUploadResult.getEquirectangular().getUri(), new File(imageFileName));
                 s3Client.putObject(request);
                 Bundle bundle = new Bundle();
@@ -1341,7 +1341,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
             try {
                 Timber.d("metadata uri : %s", initiateSphericalphotoUploadResult.getMetadata().getUri());
                 File metaTempFile = PostUtil.createPrivateFile(SphereViewBaseActivity.this, PostUtil.generateMetadata());
-                PutObjectRequest request = AwsUtil.INSTANCE.generatePutObjectRequest(
+                PutObjectRequest request = AwsUtil.generatePutObjectRequest(
                         initiateSphericalphotoUploadResult.getMetadata().getUri(), metaTempFile);
                 s3Client.putObject(request);
                 Bundle bundle = new Bundle();
