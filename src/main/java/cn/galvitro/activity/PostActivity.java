@@ -25,18 +25,18 @@ import android.widget.Toast;
 
 import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
-import com.galvitro.api.ThetaApiConnector;
-import cn.galvitro.api.ThetaApiException;
-import cn.galvitro.api.entity.CreatePostResult;
-import cn.galvitro.api.entity.Credentials;
+import cn.galvitro.api.ThetaApiConnector;
+import com.galvitro.api.ThetaApiException;
+import com.galvitro.api.entity.CreatePostResult;
+import com.galvitro.api.entity.Credentials;
 import com.galvitro.api.entity.InitiateSphericalphotoUploadResult;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.sphere.ShareStatus;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.view.CircleProgressBar;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;
-import cn.galvitro.view.post.Comment;
+import com.galvitro.view.post.Comment;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
@@ -493,7 +493,7 @@ public class PostActivity extends ThetaBaseActivity {
                 // Only reached on success, so postResult has been set by createPost in this run.
                 sphereUri = postResult.getSphereUri();
                 thumbnailUri = postResult.getThumbnailUri();
-                curUploadedFilePath = PostUtil.curUploadingFileName;
+                curUploadedFilePath = postActivity.imageFileName;
 
                 ShareSDKUtil.showShare(postActivity, sphereUri, thumbnailUri, note, curUploadedFilePath, putThetaUrl);
                 currentStatus = ShareStatus.Success;

@@ -47,9 +47,9 @@ import com.galvitro.thetalibrary.ThetaException;
 import com.galvitro.thetalibrary.ThetaIOException;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
-import com.galvitro.thetalibrary.utils.ImageUtility;
+import com.galvitro.util.ImageUtility;
 import com.galvitro.util.LocalizationUtil;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.view.CircleProgressBar;
 import com.galvitro.view.CircleProgressDialogFragment;
 import com.galvitro.view.OverScrollableScrollView;
@@ -106,7 +106,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
         super.onResume();
 
         // Show THETA 360 hint on a new install.
-        if (PackageUtil.isNewInstall(this)) {
+        if (PackageUtil.INSTANCE.isNewInstall(this)) {
             showTheta360Hint();
         }
 

@@ -66,8 +66,8 @@ import com.galvitro.thetalibrary.http.entity.ListAllResponseBody;
 import com.galvitro.thetalibrary.http.entity.OptionNames;
 import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
-import com.galvitro.thetalibrary.utils.ImageUtility;
-import com.galvitro.util.PackageUtil;
+import com.galvitro.util.ImageUtility;
+import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.util.StorageLocationUtil;
 import com.galvitro.util.ThetaLibUtil;
 import com.galvitro.view.CircleProgressBar;
@@ -2619,7 +2619,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
     }
 
     private void showTransferSettingsHint() {
-        if (PackageUtil.isNewInstall(this)) {
+        if (PackageUtil.INSTANCE.isNewInstall(this)) {
             final View.OnClickListener onClickListener;
             final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_camera);
             toolbar.inflateMenu(R.menu.menu_camera_album);

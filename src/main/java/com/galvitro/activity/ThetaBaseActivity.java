@@ -104,7 +104,6 @@ import org.joda.time.DateTime;
 import org.xmlpull.v1.XmlPullParserException;
 
 import timber.log.Timber;
-import com.galvitro.ui.SelectConnectionActivity;
 import cn.galvitro.activity.TitleActivity;
 
 public class ThetaBaseActivity extends AppCompatActivity {
