@@ -8,18 +8,19 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import cn.galvitro.R;
-import cn.galvitro.activity.MySettingManagerActivity;
-import cn.galvitro.camera.settingvalue.AppExposureDelay;
-import cn.galvitro.camera.settingvalue.AppFunction;
-import cn.galvitro.camera.settingvalue.AppJPEGFileFormat;
-import cn.galvitro.entity.CameraFirmVersion;
-import cn.galvitro.view.SettingRow;
-import cn.galvitro.view.dialog.ThetaDialogFragment;
+import com.galvitro.activity.MySettingManagerActivity;
+import com.galvitro.camera.settingvalue.AppExposureDelay;
+import com.galvitro.camera.settingvalue.AppFunction;
+import com.galvitro.camera.settingvalue.AppJPEGFileFormat;
+import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.view.SettingRow;
+import com.galvitro.view.dialog.ThetaDialogFragment;
+import com.galvitro.view.captureSetting.OnCaptureSettingChangeListener;
 
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.http.entity.Options;

@@ -14,7 +14,6 @@ import com.galvitro.view.SettingRow;
 
 import com.galvitro.thetalibrary.ThetaController;
 import com.galvitro.thetalibrary.http.entity.Options;
-import com.galvitro.view.captureSetting.CaptureSettingBaseFragment;
 
 public class PostViewSettingFragment extends CaptureSettingBaseFragment {
     // mSetting

@@ -346,7 +346,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
 
             CameraFirmVersion firmVersion = (CameraFirmVersion) getArguments()
                     .getSerializable(FIRM_VERSION);
-            List<CharSequence> stringList = AppWhiteBalance.getStringList(getActivity()
+            List<String> stringList = AppWhiteBalance.getStringList(getActivity()
                     .getApplicationContext(), firmVersion);
             final String[] wbs = stringList.toArray(new String[stringList.size()]);
 

@@ -9,8 +9,8 @@ import android.view.Surface;
 
 import com.galvitro.dualfisheye.DualfisheyeParameters;
 import com.galvitro.dualfisheye.opengl.MovieFrameDrawer;
-import com.galvitro.opengl.OpenGLException;
-import com.galvitro.spherelibrary.common.Texture;
+import com.welnetec.theta.opengl.OpenGLException;
+import com.galvitro.opengl.Texture;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
