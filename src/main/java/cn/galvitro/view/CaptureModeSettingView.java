@@ -136,7 +136,7 @@ public class CaptureModeSettingView extends LinearLayout {
                 if (exposureProgram == null)
                     exposureProgram = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM.getExposureProgram();
 
-                AppExposureProgram prevExposureProgram = AppExposureProgram.getPrev(exposureProgram);
+                AppExposureProgram prevExposureProgram = stepExposureProgram(exposureProgram, -1);
                 Options newExposureProgramOptions = PrefImageOptionsUtil.generateOptionsFromExposureProgram(currentOptions, prevExposureProgram);
 
                 if (prevExposureProgram == AppExposureProgram.FULL_MANUAL){
@@ -186,7 +186,7 @@ public class CaptureModeSettingView extends LinearLayout {
                 if(exposureProgram == null)
                     exposureProgram = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM.getExposureProgram();
 
-                AppExposureProgram nextExposureProgram= AppExposureProgram.getNext(exposureProgram);
+                AppExposureProgram nextExposureProgram= stepExposureProgram(exposureProgram, 1);
                 Options newExposureProgramOptions = PrefImageOptionsUtil.generateOptionsFromExposureProgram(currentOptions, nextExposureProgram);
 
                 if (nextExposureProgram == AppExposureProgram.FULL_MANUAL) {
@@ -243,10 +243,10 @@ public class CaptureModeSettingView extends LinearLayout {
                     appExposureProgramValue = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM
                             .getExposureProgram();
                 }
-                Integer appExposureProgramId = AppExposureProgram.get(appExposureProgramValue).getId();
+                Integer appExposureProgramId = AppExposureProgram.getFromValue(appExposureProgramValue).getExposureProgram();
                 // PRIORITY_SHUTTER opens the limited speed list, and every other program opens the
                 // full-manual list.
-                if(appExposureProgramId == AppExposureProgram.PRIORITY_SHUTTER.getId()){
+                if(appExposureProgramId == AppExposureProgram.PRIORITY_SHUTTER.getExposureProgram()){
                     setCaptureModeLayoutVisibility(CaptureModeSettingElement.SHUTTER_SPEED_FOR_PRIORITY_SHUTTER_LAYOUT, currentOptions);
                 } else {
                     setCaptureModeLayoutVisibility(CaptureModeSettingElement.SHUTTER_SPEED_FOR_FULL_MANUAL_LAYOUT, currentOptions);
@@ -380,7 +380,7 @@ public class CaptureModeSettingView extends LinearLayout {
         if (exposureCompensation == null) {
             exposureCompensation = AppExposureCompensation.DEFAULT_EXPOSURE.getValue();
         }
-        AppExposureCompensation currentExposure = AppExposureCompensation.get(exposureCompensation);
+        AppExposureCompensation currentExposure = AppExposureCompensation.getFromValue(exposureCompensation);
         exposureSeekBar.setProgress(exposureScales[currentExposure.getId()]);
         loadCaptureModeSettingsToUi(options);
     }
@@ -427,7 +427,7 @@ public class CaptureModeSettingView extends LinearLayout {
             exposureProgramValue = AppExposureProgram.DEFAULT_EXPOSURE_PROGRAM
                     .getExposureProgram();
         }
-        AppExposureProgram selectedExposureProgram = AppExposureProgram.get(exposureProgramValue);
+        AppExposureProgram selectedExposureProgram = AppExposureProgram.getFromValue(exposureProgramValue);
 
         String strWhiteBalance = options.getWhiteBalance();
         if (strWhiteBalance == null) {
@@ -447,7 +447,7 @@ public class CaptureModeSettingView extends LinearLayout {
         equiTimelapseIntervalStatus.setValue(timelapseInterval);
 
         TextView cameraSettingModeText = (TextView) captureModeLayout.findViewById(R.id.camera_setting_mode_text);
-        cameraSettingModeText.setText(AppExposureProgram.get(exposureProgramValue.intValue()).toString(camera.getApplicationContext()));
+        cameraSettingModeText.setText(AppExposureProgram.getFromValue(exposureProgramValue.intValue()).toString(camera.getApplicationContext()));
 
         resetCaptureModeButtonBackgroundColor(currentWhiteBalance);
 
@@ -662,7 +662,7 @@ public class CaptureModeSettingView extends LinearLayout {
                               if (shutterSpeed == null) {
                                   shutterSpeed = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
                               }
-                              AppShutterSpeed currentShutterSpeed = AppShutterSpeed.get(shutterSpeed);
+                              AppShutterSpeed currentShutterSpeed = AppShutterSpeed.getFromValue(shutterSpeed);
 
                               int shutterSpeedIndex = view.getElementIndex(layout, currentShutterSpeed.toString(camera.getApplicationContext()));
                               // A negative index means the label is not in the list, so the
@@ -743,7 +743,7 @@ public class CaptureModeSettingView extends LinearLayout {
                     LinearLayout targetLayout = (LinearLayout) layout.getChildAt(i);
                     TextView textViewTitle = (TextView) targetLayout.findViewById(R.id.element_text);
                     String shutterSpeedValue = (String) textViewTitle.getText().toString();
-                    AppShutterSpeed currentShutterSpeed = AppShutterSpeed.getFromName(shutterSpeedValue,camera.getApplicationContext());
+                    AppShutterSpeed currentShutterSpeed = shutterSpeedFromName(shutterSpeedValue, camera.getApplicationContext());
 
                     boolean isUntouchable = camera.getUntouchable();
                     if (appExposureProgram == AppExposureProgram.FULL_MANUAL){
@@ -952,7 +952,7 @@ public class CaptureModeSettingView extends LinearLayout {
         for (int i=0; i<whiteBalances.length; i++) {
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.camera_setting_element_layout, null);
             ImageView imageView = (ImageView)layout.findViewById(R.id.element_icon);
-            imageView.setImageResource(whiteBalances[i].getIconImageResourceId());
+            imageView.setImageResource(whiteBalances[i].getIconSelectorResourceId());
             TextView textView = (TextView)layout.findViewById(R.id.element_text);
             textView.setText(whiteBalances[i].toString(camera.getApplicationContext()));
             textView.setVisibility(View.GONE);
@@ -1002,7 +1002,7 @@ public class CaptureModeSettingView extends LinearLayout {
                                 int whiteBalanceIndex = whiteBalanceScrollView.getElementIndex(whiteBalanceItemsLayout, appWhiteBalance.toString(camera.getApplicationContext()));
                                 whiteBalanceScrollView.scrollTo(whiteBalanceIndex,whiteBalanceItemsLayout);
                                 camera.updateSettingValueWhiteBalance(whiteBalanceItemsLayout, whiteBalanceIndex);
-                                whiteBalanceStatus.setImageDrawable(getResources().getDrawable(appWhiteBalance.getCurrentIconImageResourceId()));
+                                whiteBalanceStatus.setImageDrawable(getResources().getDrawable(appWhiteBalance.getIconSelectorResourceId()));
                                 whiteBalanceBoundaries = makeSettingBoundaries(whiteBalanceItemsLayout);
                             }
                         });
@@ -1045,7 +1045,7 @@ public class CaptureModeSettingView extends LinearLayout {
                     TextView textViewTitle = (TextView) targetLayout.findViewById(R.id.element_text);
                     String whiteBalanceValue = (String) textViewTitle.getText().toString();
                     AppWhiteBalance currentWhiteBalance = AppWhiteBalance.getFromName(whiteBalanceValue,camera.getApplicationContext());
-                    whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getCurrentIconImageResourceId()));
+                    whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
                     setButtonEnabled(true);
                     if (!camera.getUntouchable()) {
                         SharedPreferences pref = camera.getSharedPreferences(
@@ -1262,13 +1262,13 @@ public class CaptureModeSettingView extends LinearLayout {
                     if (shutterSpeed == null){
                         shutterSpeed = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
                     }
-                    AppShutterSpeed appShutterSpeed = AppShutterSpeed.get(shutterSpeed);
+                    AppShutterSpeed appShutterSpeed = AppShutterSpeed.getFromValue(shutterSpeed);
                     // A stored speed outside the priority-shutter range has no item in that list,
                     // so the default speed is shown instead.
                     if(appShutterSpeed.getValue() > AppShutterSpeed.SPEED_1_8.getValue()){
                         shutterSpeed = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
                     }
-                    AppShutterSpeed currentShutterSpeed = AppShutterSpeed.get(shutterSpeed);
+                    AppShutterSpeed currentShutterSpeed = AppShutterSpeed.getFromValue(shutterSpeed);
                     int shutterSpeedIndex = shutterSpeedForPriorityShutterScrollView.getElementIndex(shutterSpeedForPriorityShutterItemsLayout, currentShutterSpeed.toString(camera.getApplicationContext()));
                     shutterSpeedForPriorityShutterScrollView.scrollTo(shutterSpeedIndex, shutterSpeedForPriorityShutterItemsLayout);
                     camera.updateSettingValueAlpha(shutterSpeedForPriorityShutterItemsLayout,shutterSpeedIndex);}
@@ -1285,7 +1285,7 @@ public class CaptureModeSettingView extends LinearLayout {
                     if (shutterSpeed == null){
                         shutterSpeed = AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue();
                     }
-                    AppShutterSpeed currentShutterSpeed = AppShutterSpeed.get(shutterSpeed);
+                    AppShutterSpeed currentShutterSpeed = AppShutterSpeed.getFromValue(shutterSpeed);
                     int shutterSpeedIndex = shutterSpeedForFullManualScrollView.getElementIndex(shutterSpeedForFullManualItemsLayout, currentShutterSpeed.toString(camera.getApplicationContext()));
                     shutterSpeedForFullManualScrollView.scrollTo(shutterSpeedIndex, shutterSpeedForFullManualItemsLayout);
                     camera.updateSettingValueAlpha(shutterSpeedForFullManualItemsLayout,shutterSpeedIndex);}
@@ -1301,7 +1301,7 @@ public class CaptureModeSettingView extends LinearLayout {
                     int whiteBalanceIndex = whiteBalanceScrollView.getElementIndex(whiteBalanceItemsLayout, currentWhiteBalance.toString(camera.getApplicationContext()));
                     whiteBalanceScrollView.scrollTo(whiteBalanceIndex,whiteBalanceItemsLayout);
                     camera.updateSettingValueWhiteBalance(whiteBalanceItemsLayout, whiteBalanceIndex);
-                    whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getCurrentIconImageResourceId()));
+                    whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
                 }
                 break;
             case EXPOSURE_LAYOUT:
@@ -1312,7 +1312,7 @@ public class CaptureModeSettingView extends LinearLayout {
                 if (exposureCompensation == null) {
                     exposureCompensation = AppExposureCompensation.DEFAULT_EXPOSURE.getValue();
                 }
-                AppExposureCompensation appExposure = AppExposureCompensation.get(exposureCompensation);
+                AppExposureCompensation appExposure = AppExposureCompensation.getFromValue(exposureCompensation);
                 exposureSeekBar.setProgress(exposureScales[appExposure.getId()]);
                 break;
             case FITLER_OPTION_LAYOUT:
@@ -1335,6 +1335,38 @@ public class CaptureModeSettingView extends LinearLayout {
         }
     }
 
+    /**
+     * The exposure programs this bar shows, in the order the previous and next arrows go through
+     * them.
+     */
+    private static final AppExposureProgram[] EXPOSURE_PROGRAMS = {
+            AppExposureProgram.AUTO,
+            AppExposureProgram.PRIORITY_SHUTTER,
+            AppExposureProgram.PRIORITY_ISO,
+            AppExposureProgram.FULL_MANUAL};
+
+    /**
+     * The program {@code step} places after the one with this value, wrapping around at either
+     * end; a program the bar doesn't show counts as the first.
+     */
+    private static AppExposureProgram stepExposureProgram(Integer exposureProgramValue, int step) {
+        AppExposureProgram current = AppExposureProgram.getFromValue(exposureProgramValue);
+        int index = Math.max(0, Arrays.asList(EXPOSURE_PROGRAMS).indexOf(current));
+        return EXPOSURE_PROGRAMS[(index + step + EXPOSURE_PROGRAMS.length) % EXPOSURE_PROGRAMS.length];
+    }
+
+    /**
+     * The shutter speed whose label is this name, or the default speed when none is.
+     */
+    private static AppShutterSpeed shutterSpeedFromName(String name, Context context) {
+        for (AppShutterSpeed shutterSpeed : AppShutterSpeed.values()) {
+            if (shutterSpeed.toString(context).equals(name)) {
+                return shutterSpeed;
+            }
+        }
+        return AppShutterSpeed.DEFAULT_SHUTTER_SPEED;
+    }
+
     private void changeChildrenTextColor(ViewGroup parent, int color, AppWhiteBalance currentWhiteBalance) {
         for (int i=0; i<parent.getChildCount(); i++) {
             View childView = parent.getChildAt(i);
@@ -1346,12 +1378,12 @@ public class CaptureModeSettingView extends LinearLayout {
             } else if (childView.getClass() == ImageView.class) {
                 ImageView targetView = (ImageView) childView;
                 if(currentWhiteBalance != null){
-                    // The colour doubles as a selected flag. The selected button's colour gets the
-                    // normal white-balance icon, and any other colour gets the white icon.
+                    // The colour doubles as a selected flag. AppWhiteBalance has one icon, a
+                    // selector, so both branches set the same one.
                     if (color == captureBgColor) {
-                        targetView.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconImageResourceId()));
+                        targetView.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
                     } else {
-                        targetView.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getWhiteIconImageResourceId()));
+                        targetView.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
                     }
                 }
             }
@@ -1405,7 +1437,7 @@ public class CaptureModeSettingView extends LinearLayout {
         }
 
         // The shutter label always updates, but only the list for the current program is scrolled.
-        AppShutterSpeed currentShutterSpeed = AppShutterSpeed.get(shutterSpeedValue);
+        AppShutterSpeed currentShutterSpeed = AppShutterSpeed.getFromValue(shutterSpeedValue);
         TextView shutterSpeedStatus = (TextView) captureModeLayout.findViewById(R.id.shutter_speed_status);
         shutterSpeedStatus.setText(currentShutterSpeed.toString(camera.getApplicationContext()));
 
@@ -1425,17 +1457,17 @@ public class CaptureModeSettingView extends LinearLayout {
 
         AppWhiteBalance currentWhiteBalance = AppWhiteBalance.getFromValue(whiteBalanceValue);
         ImageView whiteBalanceStatus = (ImageView) captureModeLayout.findViewById(R.id.white_balance_status);
-        whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getWhiteIconImageResourceId()));
+        whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
         if(whiteBalanceScrollView != null){
             int whiteBalanceIndex = whiteBalanceScrollView.getElementIndex(whiteBalanceItemsLayout, currentWhiteBalance.toString(camera.getApplicationContext()));
             whiteBalanceScrollView.scrollTo(whiteBalanceIndex,whiteBalanceItemsLayout);
             camera.updateSettingValueWhiteBalance(whiteBalanceItemsLayout, whiteBalanceIndex);
-            whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getWhiteIconImageResourceId()));
+            whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
         }
 
         TextView exposureStatus = (TextView) captureModeLayout.findViewById(R.id.exposure_status);
-        exposureStatus.setText(AppExposureCompensation.get(exposure).toString(camera.getApplicationContext()));
-        AppExposureCompensation currentExposure = AppExposureCompensation.get(exposure);
+        exposureStatus.setText(AppExposureCompensation.getFromValue(exposure).toString(camera.getApplicationContext()));
+        AppExposureCompensation currentExposure = AppExposureCompensation.getFromValue(exposure);
         exposureSeekBar.setProgress(exposureScales[currentExposure.getId()]);
 
         TextView optionSettingStatus = (TextView) captureModeLayout.findViewById(R.id.option_setting_status);
@@ -1496,7 +1528,7 @@ public class CaptureModeSettingView extends LinearLayout {
             if (previousOptions.getExposureCompensation() == null) {
                 previousOptions.setExposureCompensation(AppExposureCompensation.DEFAULT_EXPOSURE.getValue());
             }
-            currentExposure = AppExposureCompensation.get(previousOptions.getExposureCompensation());
+            currentExposure = AppExposureCompensation.getFromValue(previousOptions.getExposureCompensation());
             exposureSeekBar.setProgress(exposureScales[currentExposure.getId()]);
         }
         TextView exposureStatus = (TextView) captureModeLayout.findViewById(R.id.exposure_status);
@@ -1532,7 +1564,7 @@ public class CaptureModeSettingView extends LinearLayout {
                 int elementIndex = whiteBalanceScrollView.getElementIndex(whiteBalanceItemsLayout, AppWhiteBalance.DEFAULT_WHITE_BALANCE.toString(camera.getApplicationContext()));
                 whiteBalanceScrollView.smoothScrollTo(elementIndex, whiteBalanceItemsLayout);
             }
-            whiteBalanceStatus.setImageDrawable(getResources().getDrawable(AppWhiteBalance.DEFAULT_WHITE_BALANCE.getCurrentIconImageResourceId()));
+            whiteBalanceStatus.setImageDrawable(getResources().getDrawable(AppWhiteBalance.DEFAULT_WHITE_BALANCE.getIconSelectorResourceId()));
         } else {
             if (previousOptions.getWhiteBalance() == null) {
                 previousOptions.setWhiteBalance(AppWhiteBalance.DEFAULT_WHITE_BALANCE.getValue());
@@ -1545,9 +1577,9 @@ public class CaptureModeSettingView extends LinearLayout {
             // The icon variant follows the panel state: the current icon while the white-balance
             // panel is visible, and the white icon otherwise.
             if (whiteBalanceLayout.getVisibility() == View.VISIBLE) {
-                whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getCurrentIconImageResourceId()));
+                whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
             } else {
-                whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getWhiteIconImageResourceId()));
+                whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
             }
         }
     }
@@ -1595,7 +1627,7 @@ public class CaptureModeSettingView extends LinearLayout {
                 if(previousOptions.getShutterSpeed() == null) {
                     previousOptions.setShutterSpeed(AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue());
                 }
-                AppShutterSpeed currentShutterSpeed = AppShutterSpeed.get(previousOptions.getShutterSpeed());
+                AppShutterSpeed currentShutterSpeed = AppShutterSpeed.getFromValue(previousOptions.getShutterSpeed());
                 if(shutterSpeedForPriorityShutterItemsLayout != null) {
                     int elementIndex = shutterSpeedForPriorityShutterScrollView.getElementIndex(shutterSpeedForPriorityShutterItemsLayout, currentShutterSpeed.toString(camera.getApplicationContext()));
                     shutterSpeedForPriorityShutterScrollView.smoothScrollTo(elementIndex,shutterSpeedForPriorityShutterItemsLayout);
@@ -1613,7 +1645,7 @@ public class CaptureModeSettingView extends LinearLayout {
                 if(previousOptions.getShutterSpeed() == null) {
                     previousOptions.setShutterSpeed(AppShutterSpeed.DEFAULT_SHUTTER_SPEED.getValue());
                 }
-                AppShutterSpeed currentShutterSpeed = AppShutterSpeed.get(previousOptions.getShutterSpeed());
+                AppShutterSpeed currentShutterSpeed = AppShutterSpeed.getFromValue(previousOptions.getShutterSpeed());
                 if(shutterSpeedForFullManualItemsLayout != null) {
                     int elementIndex = shutterSpeedForFullManualScrollView.getElementIndex(shutterSpeedForFullManualItemsLayout, currentShutterSpeed.toString(camera.getApplicationContext()));
                     shutterSpeedForFullManualScrollView.smoothScrollTo(elementIndex,shutterSpeedForFullManualItemsLayout);

@@ -2,23 +2,26 @@ package com.galvitro.view;
 
 import android.content.Context;
 import android.location.Location;
-import android.support.media.ExifInterface;
+import android.net.Uri;
+import androidx.exifinterface.media.ExifInterface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galvitro.R;
+import cn.galvitro.R;
 import com.galvitro.camera.settingvalue.AppColorTemperature;
 import com.galvitro.camera.settingvalue.AppPreset;
 import com.galvitro.camera.settingvalue.AppShutterSpeed;
 import com.galvitro.exiflibrary.Exif;
-import com.galvitro.providerlibrary.common.values.Preset;
+import com.galvitro.thetalibrary.values.Filter;
+import com.galvitro.thetalibrary.values.Preset;
 import com.galvitro.thetalibrary.ble.entity.OptionsTable.WhiteBalance;
 import com.galvitro.thetalibrary.http.entity.OptionsTable;
 import com.galvitro.util.FileUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -75,7 +78,7 @@ public class ExifView extends LinearLayout {
         }
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
-            Exif exif = new Exif(getContext(), filePath, false);
+            Exif exif = new Exif(getContext(), Uri.fromFile(new File(filePath)), false, 0);
             String filename = FileUtil.getFileNameForPath(filePath);
             String model = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
             // Throws NumberFormatException, which this method does not catch, when the tag is
@@ -100,9 +103,14 @@ public class ExifView extends LinearLayout {
 
             // White balance, filter and preset come from the maker-specific reader, not from
             // standard Exif tags.
-            int whiteBalance = exif.getWhiteBalance();
-            int filter = exif.getFilter();
-            String preset = exif.getPreset();
+            // A file without the white balance tag gets -1, which matches no mode and shows "-".
+            com.galvitro.thetalibrary.values.WhiteBalance exifWhiteBalance = exif.getWhiteBalanceFromExifSegment();
+            int whiteBalance = exifWhiteBalance == null ? -1 : exifWhiteBalance.getExif();
+            // The filter's Bluetooth byte is the value OptionsTable.Filter holds.
+            Filter exifFilter = exif.getFilter();
+            int filter = exifFilter.getBle();
+            Preset exifPreset = exif.getPreset();
+            String preset = exifPreset == null ? null : exifPreset.getValue();
             String dateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
             String gpsLatitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
             exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
