@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import cn.galvitro.R;
@@ -37,7 +38,7 @@ public class Comment extends LinearLayout {
         thumbnail = new ImageView(context);
         note = new EditText(context);
         count = new TextView(context);
-        hashTagSwitch = new android.widget.Switch(context);
+        hashTagSwitch = new Switch(context);
         hashTagSwitch.setText(R.string.text_hash_tag);
         addView(thumbnail);
         addView(note);
