@@ -36,7 +36,7 @@ import com.galvitro.util.ImageUtility;
 import com.galvitro.view.CircleProgressBar;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;
-import com.galvitro.view.post.Comment;
+import cn.galvitro.view.post.Comment;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;

@@ -71,7 +71,7 @@ import com.galvitro.util.FileUtil;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.thetalibrary.utils.PackageUtil;
 import com.galvitro.common.utils.WxShareUtil;
-import com.galvitro.ui.view.ExifView;
+import com.galvitro.view.ExifView;
 import com.galvitro.view.ThetaToast;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 import com.galvitro.view.dialog.ThetaDialogFragment;

@@ -7,6 +7,8 @@ import android.opengl.GLSurfaceView;
 
 import com.galvitro.eventlistener.OnPreviewErrorListener;
 import com.galvitro.opengl.model.FullScreenPreviewSphereModel;
+import com.galvitro.thetalibrary.ThetaIOException;
+import com.galvitro.thetalibrary.eventlistener.PreviewEventListener;
 import com.welnetec.theta.opengl.GLESutil;
 import com.welnetec.theta.opengl.OpenGLException;
 
@@ -21,7 +23,7 @@ import timber.log.Timber;
  * Shows the camera's live preview on the whole view as a sphere seen from the given sight: each
  * frame draws the newest preview frame (a JPEG from the camera's stream) as the sphere's texture.
  */
-public class FullScreenPreviewRenderer implements GLSurfaceView.Renderer {
+public class FullScreenPreviewRenderer implements GLSurfaceView.Renderer, PreviewEventListener {
 
     private final SightPosition sight;
     private final Object frameLock = new Object();
@@ -38,6 +40,26 @@ public class FullScreenPreviewRenderer implements GLSurfaceView.Renderer {
 
     public void setPreviewErrorListener(final OnPreviewErrorListener listener) {
         previewErrorListener = listener;
+    }
+
+    @Override
+    public void onGetFrameData(final byte[] data) {
+        setFrameData(data);
+    }
+
+    @Override
+    public void onError(final String errorMessage, final Exception e) {
+        // As the preview surface view: only a lost connection ends the preview.
+        if (e instanceof ThetaIOException && previewErrorListener != null) {
+            previewErrorListener.onError();
+        }
+    }
+
+    @Override
+    public void onCaptureModeChange(final String captureMode) {
+        if (previewErrorListener != null) {
+            previewErrorListener.onCaptureModeChange(captureMode);
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import cn.galvitro.R;
-import com.galvitro.ui.ShareActivity;
+import com.galvitro.activity.ShareActivity;
 import com.galvitro.util.LocalizationUtil;
 import com.galvitro.view.IconListAdapter;
 import com.galvitro.view.dialog.ThetaDialogFragment;
