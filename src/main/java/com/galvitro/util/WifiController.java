@@ -75,6 +75,15 @@ public class WifiController {
         return (ssid != null && ssid.endsWith(".OSC"));
     }
 
+    /**
+     * Whether the camera of this SSID is one that the oldest cn screens accept (they turn any other
+     * camera away as not authorized). No copy of this version tells which cameras those are, so none
+     * is taken for one: the check stays in force and lets no camera pass.
+     */
+    public static boolean isConnectedToChinaCamera(String ssid) {
+        return false;
+    }
+
     public static boolean isConnectedToInternet(Context context)  {
         boolean hasCellularNetwork = isMobileDataCommunication(context);
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
