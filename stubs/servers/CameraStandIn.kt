@@ -119,6 +119,7 @@ class CameraStandIn @JvmOverloads constructor(
         setDefault("previewFormat", jsonObject("width" to 320, "height" to 160, "framerate" to 10), null)
         setDefault("fileFormat", jsonObject("type" to "jpeg", "width" to 5376, "height" to 2688), null)
         setDefault("_wlanFrequency", 2.4, listOf(2.4, 5.0))
+        setDefault("_cameraControlSource", "app", listOf("app", "camera"))
         listOf("one", "two").forEachIndexed { i, n ->
             plugins += jsonObject(
                 "pluginName" to "Sample plug-in ${n.replaceFirstChar { it.uppercase() }}",
@@ -184,6 +185,12 @@ class CameraStandIn @JvmOverloads constructor(
 
     /** URLs of the files the camera holds, oldest first. */
     fun fileUrls(): List<String> = synchronized(lock) { files.values.map { fileUrl(it.path) } }
+
+    /** The camera's own controls are used: it takes control from the app (_cameraControlSource "camera"). */
+    fun takeControl() = synchronized(lock) { options.addProperty("_cameraControlSource", "camera"); changed() }
+
+    /** The option [name] the camera holds (for the host's tests). */
+    fun option(name: String): JsonElement? = synchronized(lock) { options.get(name)?.deepCopy() }
 
     // ---------------------------------------------------------------- HTTP
 

@@ -2152,6 +2152,9 @@ class SharedRepository @Inject constructor(
         options.captureInterval?.let { captureInterval ->
             saveCaptureInterval(captureInterval)
         }
+        options._autoBracket?.let { autoBracket ->
+            saveBracketParametersList(autoBracket._bracketParameters)
+        }
         options._compositeShootingTime?.let { compositeShootingTime ->
             saveCompositeShootingTime(compositeShootingTime)
         }

@@ -3,6 +3,7 @@ package com.galvitro.di.repository
 import com.galvitro.FlipperInitializer
 import com.galvitro.thetalibrary.ThetaObject
 import com.galvitro.thetalibrary.objects.WebSocketObject
+import com.galvitro.thetalibrary.values.CameraControlSource
 import com.galvitro.thetalibrary.values.CaptureStatus
 import com.galvitro.thetalibrary.values.Function
 import javax.inject.Inject
@@ -27,9 +28,10 @@ class WebSocketRepository @Inject constructor(
 
     /**
      * Opens the socket (replacing an open one). Each message the camera pushes updates the state
-     * kept in ThetaObject and the options kept in SharedRepository.
+     * kept in ThetaObject and the options kept in SharedRepository; the control source the camera
+     * reports goes to [onCameraControlSource].
      */
-    fun connect() {
+    fun connect(onCameraControlSource: (CameraControlSource) -> Unit) {
         close()
         val client = FlipperInitializer.getThetaOkHttpClient(
             TIMEOUT_SECONDS, wifiRepository.getSocketFactory(), sharedRepository.loadCLUsername(), sharedRepository.loadCLPassword()
@@ -40,7 +42,7 @@ class WebSocketRepository @Inject constructor(
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 try {
-                    moshiRepository.getWebSocketAdapter().fromJson(text)?.let { update(it) }
+                    moshiRepository.getWebSocketAdapter().fromJson(text)?.let { update(it, onCameraControlSource) }
                 } catch (e: Exception) {
                     Timber.e(e)
                 }
@@ -62,8 +64,9 @@ class WebSocketRepository @Inject constructor(
         webSocket = null
     }
 
-    private fun update(webSocketObject: WebSocketObject) {
+    private fun update(webSocketObject: WebSocketObject, onCameraControlSource: (CameraControlSource) -> Unit) {
         webSocketObject.options?.let { sharedRepository.updateOptions(it) }
+        CameraControlSource.getFromValue(webSocketObject.options?._cameraControlSource)?.let(onCameraControlSource)
         webSocketObject.state?.let { state ->
             state.function?.let { Function.getFromValue(it) }?.let { ThetaObject.function = it }
             state.mySettingChanged?.let { ThetaObject.setMySettingChanged(it) }

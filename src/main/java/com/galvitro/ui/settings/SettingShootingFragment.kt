@@ -32,7 +32,6 @@ import com.galvitro.thetalibrary.values.FileFormatType
 import com.galvitro.thetalibrary.values.Function
 import com.galvitro.thetalibrary.values.Gain
 import com.galvitro.thetalibrary.values.ImageFileFormat
-import com.galvitro.thetalibrary.values.IsoAutoHighLimit
 import com.galvitro.thetalibrary.values.MaxRecordableTime
 import com.galvitro.thetalibrary.values.Microphone
 import com.galvitro.thetalibrary.values.ShootingMethod
@@ -241,23 +240,11 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     if (ThetaObject.canUseTimeShift()) {
                         timeShift.apply {
                             isChecked = sharedRepository.loadTimeShiftFlag()
-                            setOnPreferenceChangeListener { _, newValue ->
-                                val newValueBool = newValue as Boolean
-                                isChecked = newValueBool
-                                sharedRepository.saveTimeShiftFlag(newValueBool)
-                                true
-                            }
                         }
                         if (ThetaObject.canUseColorTemperatureOnImage()) {
                             presetColorTemperature.apply {
                                 isChecked =
                                     sharedRepository.loadWhiteBalance() == WhiteBalance.COLOR_TEMPERATURE
-                                setOnPreferenceChangeListener { _, newValue ->
-                                    val newValueBool = newValue as Boolean
-                                    isChecked = newValueBool
-                                    viewModel.sendColorTemperature(newValueBool)
-                                    true
-                                }
                             }
                         }
                     } else {
@@ -275,12 +262,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     if (ThetaObject.canUseWhiteBalanceAutoStrength()) {
                         presetWhiteBalanceAutoStrength.apply {
                             save(sharedRepository.loadWhiteBalanceAutoStrength())
-                            setOnPreferenceChangeListener { _, newValue ->
-                                viewModel.sendWhiteBalanceAutoStrength(
-                                    WhiteBalanceAutoStrength.getFromValue(newValue.toString())
-                                )
-                                true
-                            }
                         }
                     }
                 }
@@ -291,14 +272,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                             save(it)
                             viewModel.sendExposureDelay(it)
                         }
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val newValueInt = newValue as Int
-                            sharedRepository.saveExposureDelay(
-                                ExposureDelay.getFromValue(newValueInt).value
-                            )
-                            viewModel.sendExposureDelay(newValueInt)
-                            true
-                        }
                     }
                 }
 
@@ -307,51 +280,21 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         entries = AiAutoThumbnail.getEntries(requireContext())
                         entryValues = AiAutoThumbnail.getEntryValues()
                         value = sharedRepository.loadAiAutoThumbnail().value
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val aiAutoThumbnail = AiAutoThumbnail.getFromValue(newValue as String)!!
-                            sharedRepository.saveAiAutoThumbnail(aiAutoThumbnail)
-                            viewModel.sendAiAutoThumbnail(aiAutoThumbnail)
-                            true
-                        }
                     }
                 }
 
                 if (ThetaObject.canUseFaceDetect()) {
                     faceDetect.apply {
                         isChecked = sharedRepository.loadFaceDetect() == FaceDetect.ON
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val newValueBool = newValue as Boolean
-                            isChecked = newValueBool
-                            val faceDetect = if (newValueBool) {
-                                FaceDetect.ON
-                            } else {
-                                FaceDetect.OFF
-                            }
-                            sharedRepository.saveFaceDetect(faceDetect)
-                            viewModel.sendFaceDetect(faceDetect)
-                            true
-                        }
                     }
                 }
 
                 if (ThetaObject.canUseComposite()) {
                     compositeShootingTime.apply {
                         save(sharedRepository.loadCompositeShootingTime())
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val newValueInt = newValue as Int
-                            sharedRepository.saveCompositeShootingTime(newValueInt)
-                            viewModel.sendCompositeShootingTime(newValueInt)
-                            true
-                        }
                     }
                     compositeShootingOutputInterval.apply {
                         save(sharedRepository.loadCompositeShootingOutputInterval())
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val newValueInt = newValue as Int
-                            sharedRepository.saveCompositeShootingOutputInterval(newValueInt)
-                            viewModel.sendCompositeShootingOutputInterval(newValueInt)
-                            true
-                        }
                     }
                 }
 
@@ -360,64 +303,33 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     visibilityReduction.apply {
                         isChecked =
                             sharedRepository.loadVisibilityReduction() == VisibilityReduction.ON
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val visibilityReduction = if (newValue as Boolean) {
-                                VisibilityReduction.ON
-                            } else {
-                                VisibilityReduction.OFF
-                            }
-                            viewModel.sendVisibilityReduction(visibilityReduction)
-                            true
-                        }
                     }
                 }
 
                 if (ThetaObject.canUseIsoAutoHighLimit()) {
                     imageIsoAutoHighLimit.apply {
                         save(sharedRepository.loadIsoAutoHighLimit())
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val newValueInt = newValue as Int
-                            val isoAutoHighLimit = IsoAutoHighLimit.getFromValue(newValueInt)!!
-                            viewModel.sendIsoAutoHighLimit(isoAutoHighLimit)
-                            true
-                        }
                     }
                 }
 
                 if (ThetaObject.canUseAEBracket()) {
                     burstBracketStep.apply {
                         save(sharedRepository.loadBurstOption()._burstBracketStep)
-                        setOnPreferenceChangeListener { _, newValue ->
-                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstBracketStep = newValue.toString().toFloat() })
-                            true
-                        }
                     }
                     burstCaptureNum.apply {
                         entries = BurstCaptureNum.getEntries(requireContext())
                         entryValues = BurstCaptureNum.getEntryValues()
                         value = sharedRepository.loadBurstOption()._burstCaptureNum.toString()
-                        setOnPreferenceChangeListener { _, newValue ->
-                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstCaptureNum = newValue.toString().toInt() })
-                            true
-                        }
                     }
                     burstBracketOrder.apply {
                         entries = BurstBracketOrder.getEntries(requireContext())
                         entryValues = BurstBracketOrder.getEntryValues()
                         value = sharedRepository.loadBurstOption()._burstOrder.toString()
-                        setOnPreferenceChangeListener { _, newValue ->
-                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstOrder = newValue.toString().toInt() })
-                            true
-                        }
                     }
                     burstEnableIsoControl.apply {
                         entries = BurstEnableIsoControl.getEntries(requireContext())
                         entryValues = BurstEnableIsoControl.getEntryValues()
                         value = sharedRepository.loadBurstOption()._burstEnableIsoControl.toString()
-                        setOnPreferenceChangeListener { _, newValue ->
-                            viewModel.sendBurstOption(sharedRepository.loadBurstOption().apply { _burstEnableIsoControl = newValue.toString().toInt() })
-                            true
-                        }
                     }
                 }
 
@@ -442,38 +354,18 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     }
                     setSettingsVisibilityImage(ShootingMethod.getFromValue(value)!!)
                     setSettingsVisibilityPreset(preset)
-                    setOnPreferenceChangeListener { _, newValue ->
-                        val method = ShootingMethod.getFromValue(newValue as String)!!
-                        value = method.value
-                        sharedRepository.saveShootingMethod(method)
-                        setSettingsVisibilityImage(method)
-                        setSettingsVisibilityPreset(preset)
-                        true
-                    }
                 }
 
                 captureInterval.apply {
                     save(sharedRepository.loadCaptureInterval())
-                    setOnPreferenceChangeListener { _, newValue ->
-                        sharedRepository.saveCaptureInterval(newValue as Int)
-                        true
-                    }
                 }
 
                 timeShiftInterval.apply {
                     save(sharedRepository.loadTimeShift())
-                    setOnPreferenceChangeListener { _, newValue ->
-                        sharedRepository.saveTimeShift(newValue as TimeShiftObject)
-                        true
-                    }
                 }
 
                 captureNumber.apply {
                     save(sharedRepository.loadCaptureNumber())
-                    setOnPreferenceChangeListener { _, newValue ->
-                        sharedRepository.saveCaptureNumber(newValue as Int)
-                        true
-                    }
                 }
 
                 if (ThetaObject.canUseColorTemperatureOnImage()) {
@@ -481,12 +373,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         isChecked =
                             sharedRepository.loadWhiteBalance() == WhiteBalance.COLOR_TEMPERATURE ||
                                 shootingMethod.value == ShootingMethod.BRACKET.value
-                        setOnPreferenceChangeListener { _, newValue ->
-                            val newValueBool = newValue as Boolean
-                            isChecked = newValueBool
-                            viewModel.sendColorTemperature(newValueBool)
-                            true
-                        }
                     }
                 }
 
@@ -511,11 +397,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         summary = sharedRepository.getImageFileFormat().type.display
                         value = sharedRepository.getImageFileFormat().type.value
                     }
-                    setOnPreferenceChangeListener { _, newValue ->
-                        val fileFormatType = FileFormatType.getFromValue(newValue as String)!!
-                        viewModel.sendImageFileFormat(fileFormatType.value)
-                        true
-                    }
                 }
 
                 imageSize.apply {
@@ -523,21 +404,11 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     entryValues = ImageFileFormat.getSizeEntryValues(ThetaObject.getModel()!!)
                     value = sharedRepository.getImageFileFormat().getSize()
                     summary = sharedRepository.getImageFileFormat().getSize()
-                    setOnPreferenceChangeListener { _, newValue ->
-                        viewModel.sendImageSize(moshiRepository.getFileFormatObjectAdapter().toJson(ImageFileFormat.getFileFormat(newValue as String)))
-                        true
-                    }
                 }
 
                 if (ThetaObject.canUseWhiteBalanceAutoStrength()) {
                     imageWhiteBalanceAutoStrength.apply {
                         save(sharedRepository.loadWhiteBalanceAutoStrength())
-                        setOnPreferenceChangeListener { _, newValue ->
-                            viewModel.sendWhiteBalanceAutoStrength(
-                                WhiteBalanceAutoStrength.getFromValue(newValue.toString())
-                            )
-                            true
-                        }
                     }
                 }
 
@@ -547,15 +418,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         R.string.text_summary_remaining_pictures,
                         sharedRepository.loadRemainingPictures()
                     )
-                }
-
-                if (ThetaObject.canUseMySetting()) {
-                    imageMySetting.apply {
-                        setOnPreferenceClickListener {
-                            viewModel.clickMySettingLoad(CaptureMode.IMAGE, saveMySetting = false)
-                            true
-                        }
-                    }
                 }
             }
             CaptureMode.VIDEO -> {
@@ -570,12 +432,6 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                         Bitrate.getEntries(requireContext(), sharedRepository.getVideoFileFormat())
                     bitrate.entryValues = Bitrate.getEntryValues()
                     bitrate.value = sharedRepository.loadBitrate().value
-                    bitrate.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueStr = newValue as String
-                        val bitrate = Bitrate.getFromValue(newValueStr)!!
-                        viewModel.sendBitrate(bitrate)
-                        true
-                    }
                 }
 
                 if (ThetaObject.canUseMaxRecordableTime()) {
@@ -583,92 +439,45 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     maxRecordableTime.entryValues = MaxRecordableTime.getEntryValues()
                     maxRecordableTime.value =
                         sharedRepository.loadMaxRecordableTime().value.toString()
-                    maxRecordableTime.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueStr = newValue as String?
-                        val maxRecordableTime = MaxRecordableTime.getFromValue(newValueStr!!.toInt())!!
-                        viewModel.sendMaxRecordableTime(maxRecordableTime)
-                        true
-                    }
+                    maxRecordableTime.setOnPreferenceChangeListener { pref, newValue -> handleMaxRecordableTimeChange(pref, newValue) }
                 }
 
                 if (ThetaObject.canUseGain()) {
                     gain.entries = Gain.getEntries(requireContext())
                     gain.entryValues = Gain.getEntryValues()
                     gain.value = sharedRepository.loadGain().value
-                    gain.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueStr = newValue as String
-                        val gain = Gain.getFromValue(newValueStr)!!
-                        sharedRepository.saveGain(gain)
-                        viewModel.sendGain(gain)
-                        true
-                    }
+                    gain.setOnPreferenceChangeListener { pref, newValue -> handleGainChange(pref, newValue) }
                 }
 
                 if (ThetaObject.canUseGainExternal()) {
                     gainExternal.save(sharedRepository.loadGainExternal())
-                    gainExternal.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueInt = newValue as String
-                        sharedRepository.saveGainExternal(newValueInt)
-                        viewModel.sendGainExternal(newValueInt)
-                        true
-                    }
+                    gainExternal.setOnPreferenceChangeListener { pref, newValue -> handleGainExternalChange(pref, newValue) }
                 }
 
                 if (ThetaObject.canUseSelfTimerOnVideo()) {
                     videoExposureDelay.save(sharedRepository.loadExposureDelay().value)
-                    videoExposureDelay.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueInt = newValue as Int
-                        sharedRepository.saveExposureDelay(
-                            ExposureDelay.getFromValue(newValueInt).value
-                        )
-                        true
-                    }
+                    videoExposureDelay.setOnPreferenceChangeListener { pref, newValue -> handleExposureDelayChange(pref, newValue) }
                 }
 
                 if (ThetaObject.canUseVideoStitching()) {
                     videoStitching.isChecked = sharedRepository.loadVideoStitching() == VideoStitching.ONDEVICE
-                    videoStitching.setOnPreferenceChangeListener { _, newValue ->
-                        val videoStitching = if (newValue as Boolean) {
-                            VideoStitching.ONDEVICE
-                        } else {
-                            VideoStitching.NONE
-                        }
-                        viewModel.sendVideoStitching(videoStitching)
-                        true
-                    }
+                    videoStitching.setOnPreferenceChangeListener { pref, newValue -> handleVideoStitchingChange(pref, newValue) }
                 }
 
                 if (ThetaObject.canUseVideoTopBottom()) {
                     videoTopBottom.isChecked = sharedRepository.loadVideoTopBottom() == TopBottomCorrection.APPLY_AUTO
-                    videoTopBottom.setOnPreferenceChangeListener { _, newValue ->
-                        val videoTopBottom = if (newValue as Boolean) {
-                            TopBottomCorrection.APPLY_AUTO
-                        } else {
-                            TopBottomCorrection.DISAPPLY
-                        }
-                        viewModel.sendVideoTopBottom(videoTopBottom)
-                        true
-                    }
+                    videoTopBottom.setOnPreferenceChangeListener { pref, newValue -> handleVideoTopBottomChange(pref, newValue) }
                 }
 
                 if (ThetaObject.canUseIsoAutoHighLimit()) {
                     videoIsoAutoHighLimit.save(sharedRepository.loadIsoAutoHighLimit())
-                    videoIsoAutoHighLimit.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueInt = newValue as Int
-                        val isoAutoHighLimit = IsoAutoHighLimit.getFromValue(newValueInt)!!
-                        viewModel.sendIsoAutoHighLimit(isoAutoHighLimit)
-                        true
-                    }
+                    videoIsoAutoHighLimit.setOnPreferenceChangeListener { pref, newValue -> handleIsoAutoHighLimitChange(pref, newValue) }
                 }
 
                 if (ThetaObject.canUseColorTemperatureOnVideo()) {
                     videoColorTemperature.isChecked =
                         sharedRepository.loadWhiteBalance() == WhiteBalance.COLOR_TEMPERATURE
-                    videoColorTemperature.setOnPreferenceChangeListener { _, newValue ->
-                        val newValueBool = newValue as Boolean
-                        viewModel.sendVideoPreviewSize(newValueBool)
-                        true
-                    }
+                    videoColorTemperature.setOnPreferenceChangeListener { pref, newValue -> handleAvailableChangeColorTemperatureChange(pref, newValue) }
                 }
 
                 val fileFormat = sharedRepository.getVideoFileFormat().size
@@ -680,29 +489,15 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     VideoFileFormat.getDisplays().toTypedArray() as Array<CharSequence>
                 videoFileFormat.value = fileFormat
                 videoFileFormat.summary = fileFormat
-                videoFileFormat.setOnPreferenceChangeListener { _, newValue ->
-                    val newValueString = newValue as String
-                    val videoFileFormat = VideoFileFormat.getFromSize(newValueString)!!
-                    viewModel.sendVideoFileFormat(videoFileFormat)
-                    codec.summary = getCodec()
-                    true
-                }
+                videoFileFormat.setOnPreferenceChangeListener { pref, newValue -> handleVideoFileFormatChange(pref, newValue) }
 
                 if (ThetaObject.canUseMySetting()) {
-                    videoMySetting.setOnPreferenceClickListener {
-                        viewModel.clickMySettingLoad(CaptureMode.VIDEO, saveMySetting = false)
-                        true
-                    }
+                    videoMySetting.setOnPreferenceClickListener { handleMySettingClick(it) }
                 }
 
                 if (ThetaObject.canUseWhiteBalanceAutoStrength()) {
                     videoWhiteBalanceAutoStrength.save(sharedRepository.loadWhiteBalanceAutoStrength())
-                    videoWhiteBalanceAutoStrength.setOnPreferenceChangeListener { _, newValue ->
-                        viewModel.sendWhiteBalanceAutoStrength(
-                            WhiteBalanceAutoStrength.getFromValue(newValue.toString())
-                        )
-                        true
-                    }
+                    videoWhiteBalanceAutoStrength.setOnPreferenceChangeListener { pref, newValue -> handleWhiteBalanceAutoStrengthChange(pref, newValue) }
                 }
 
                 val remainingSec = sharedRepository.loadRemainingVideoSeconds()
@@ -716,25 +511,17 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
 
         if (ThetaObject.canUseWaterHousing()) {
             waterHousing.save(sharedRepository.loadWaterHousing())
-            waterHousing.setOnPreferenceChangeListener { _, newValue ->
-                val waterHousing = newValue as WaterHousingObject
-                sharedRepository.saveWaterHousing(waterHousing)
-                viewModel.sendWaterHousing(waterHousing)
-                true
-            }
+            waterHousing.setOnPreferenceChangeListener { pref, newValue -> handleWaterHousingChange(pref, newValue) }
         }
 
         shutterVolume.apply {
             this.entries = ShutterVolume.getEntries(requireContext())
             this.entryValues = ShutterVolume.getEntryValues()
             this.value = sharedRepository.loadShutterVolume().value.toString()
-            this.setOnPreferenceChangeListener { _, newValue ->
-                val shutterVolume =
-                    ShutterVolume.getFromValue(newValue.toString().toInt())
-                viewModel.sendShutterVolume(shutterVolume)
-                true
-            }
+            this.setOnPreferenceChangeListener { pref, newValue -> handleShutterVolumeChange(pref, newValue) }
         }
+
+        setListeners(mode, mode == CaptureMode.PRESET)
     }
 
     // Sets the change listeners of the shooting preferences, which forward new values
@@ -993,7 +780,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 }
         }
 
-        findPreference<ListPreference?>(PreferenceKey.CAPTURE_INTERVAL)?.let { thisApply ->
+        findPreference<Preference?>(PreferenceKey.CAPTURE_INTERVAL)?.let { thisApply ->
             thisApply.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, newValue ->
                     val interval = newValue as Int
@@ -1002,7 +789,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 }
         }
 
-        findPreference<ListPreference?>(PreferenceKey.TIME_SHIFT_INTERVAL)?.let { thisApply ->
+        findPreference<Preference?>(PreferenceKey.TIME_SHIFT_INTERVAL)?.let { thisApply ->
             thisApply.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, newValue ->
                     val timeShiftObject = newValue as TimeShiftObject
@@ -1016,7 +803,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 }
         }
 
-        findPreference<ListPreference?>(PreferenceKey.CAPTURE_NUMBER)?.let { thisApply ->
+        findPreference<Preference?>(PreferenceKey.CAPTURE_NUMBER)?.let { thisApply ->
             thisApply.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, newValue ->
                     val number = newValue as Int
@@ -1085,7 +872,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                     false
                 }
         }
-        findPreference<ListPreference?>(PreferenceKey.WHITE_BALANCE_AUTO_STRENGTH)?.let { thisApply ->
+        findPreference<Preference?>(PreferenceKey.WHITE_BALANCE_AUTO_STRENGTH)?.let { thisApply ->
             thisApply.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, newValue ->
                     val strength = newValue as WhiteBalanceAutoStrength

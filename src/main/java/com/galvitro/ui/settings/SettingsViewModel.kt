@@ -112,7 +112,9 @@ class SettingsViewModel @Inject constructor(
     private var reconnectBleJob: Job? = null
 
     private val bleListener = object : BleRepository.OnListener {
-        override fun onConnected() {}
+        override fun onConnected() {
+            registerBluetoothLiveData.postValue(Event(RegisterBluetoothResult.Success))
+        }
         override fun onDisconnected() {
             bleConnectivityLiveData.postValue(Event(Unit))
         }
@@ -148,9 +150,12 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    /** Opens the camera's WebSocket; what it pushes is kept by the repository. */
+    /**
+     * Opens the camera's WebSocket; what it pushes is kept by the repository, and the control source
+     * it reports goes to cameraControlSourceLiveData.
+     */
     fun sendWebSocket() {
-        webSocketRepository.connect()
+        webSocketRepository.connect { cameraControlSourceLiveData.postValue(Event(it)) }
     }
 
     /** Closes the camera's WebSocket, unless the next screen keeps using it. */
@@ -288,7 +293,10 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             progressSpinnerLiveData.postValue(true)
             when (val result = thetaRepository.setOptionsAsync(Options(wifiPassword = password))) {
-                is NetworkResult.Success -> wifiPasswordLiveData.postValue(Event(true))
+                is NetworkResult.Success -> {
+                    ThetaObject.getSsid()?.let { sharedRepository.saveConnectedTheta(it, password) }
+                    wifiPasswordLiveData.postValue(Event(true))
+                }
                 is NetworkResult.Error -> when (result.errors) {
                     Errors.DISABLE_COMMAND -> errorDeviceBusyLiveData.postValue(Event(Unit))
                     Errors.INVALID_PARAMETER_VALUE -> errorInvalidPasswordLiveData.postValue(Event(Unit))
@@ -750,8 +758,8 @@ class SettingsViewModel @Inject constructor(
 
     /**
      * Sends the options; on success they are kept in the shared repository, onSuccess runs and its
-     * result, if any, goes to setOptionsLiveData. A busy camera and a full store have their own events, any other failure
-     * posts errorSettingLiveData.
+     * result, if any, goes to setOptionsLiveData. A busy camera and a full store have their own events, a refused value
+     * changes nothing, any other failure posts errorSettingLiveData.
      */
     private fun send(options: Options, onSuccess: () -> SetOptionsResult?) {
         viewModelScope.launch {
@@ -771,6 +779,7 @@ class SettingsViewModel @Inject constructor(
         when ((result as? NetworkResult.Error)?.errors) {
             Errors.DISABLE_COMMAND -> errorDeviceBusyLiveData.postValue(Event(Unit))
             Errors.NO_FREE_SPACE -> errorStoreFullLiveData.postValue(Event(Unit))
+            Errors.INVALID_PARAMETER_VALUE -> Unit // the camera refused the value: it keeps its own
             else -> errorSettingLiveData.postValue(Event(Unit))
         }
     }

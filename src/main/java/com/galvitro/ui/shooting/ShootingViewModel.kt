@@ -24,6 +24,7 @@ import com.galvitro.di.repository.WebSocketRepository
 import com.galvitro.ptpiplibrary.listener.DataReceivedListener
 import com.galvitro.thetalibrary.ThetaObject
 import com.galvitro.thetalibrary.http.response.CommandsResponse
+import com.galvitro.thetalibrary.objects.AutoBracketObject
 import com.galvitro.thetalibrary.objects.BracketParametersObject
 import com.galvitro.thetalibrary.objects.GpsInfoObject
 import com.galvitro.thetalibrary.objects.Options
@@ -173,9 +174,12 @@ class ShootingViewModel @Inject constructor(
         }
     }
 
-    /** Opens the camera's WebSocket; what it pushes is kept by the repository. */
+    /**
+     * Opens the camera's WebSocket; what it pushes is kept by the repository, and the control source
+     * it reports goes to cameraControlSourceLiveData.
+     */
     fun sendWebSocket() {
-        webSocketRepository.connect()
+        webSocketRepository.connect { cameraControlSourceLiveData.postValue(Event(it)) }
     }
 
     fun stopWebSocket(isNeedClose: Boolean) {
@@ -699,6 +703,11 @@ class ShootingViewModel @Inject constructor(
             null -> if (response == null) errorLiveData.postValue(Event(Unit))
             else -> errorDeviceBusyLiveData.postValue(Event(Unit))
         }
+    }
+
+    /** Sends the bracket shots to a camera that keeps them (isNeedSendBracketParameterBySettings). */
+    fun sendBracketParameters(bracketParametersList: List<BracketParametersObject>) {
+        send(Options(_autoBracket = AutoBracketObject(bracketParametersList.size, bracketParametersList))) {}
     }
 
     /** Sets the options on the camera; onSuccess runs once the camera took them. */
