@@ -23,6 +23,9 @@ import org.robolectric.android.controller.ActivityController
 class Phone(private val app: Application) {
     private var current: ActivityController<out Activity>? = null
 
+    /** The activities left behind, stopped, the latest last. */
+    private val below = mutableListOf<ActivityController<out Activity>>()
+
     /** The activity on screen. */
     val top: Activity get() = current!!.get()
 
@@ -51,7 +54,7 @@ class Phone(private val app: Application) {
         current?.let { previous ->
             if (!previous.get().isDestroyed) {
                 previous.pause().stop()
-                if (previous.get().isFinishing) previous.destroy()
+                if (previous.get().isFinishing) previous.destroy() else below += previous
             }
         }
         current = next
@@ -77,6 +80,14 @@ class Phone(private val app: Application) {
             }
         }
         return top
+    }
+
+    /** The activity on screen finished: the one left behind it comes back, and the screen settles. */
+    fun back(): Activity {
+        current!!.pause().stop().destroy()
+        current = below.removeLast().restart().resume()
+        shown += top.javaClass.simpleName
+        return settle()
     }
 
     /** What the screen shows: the activity, its title, the fragments on it and its bottom tabs. */

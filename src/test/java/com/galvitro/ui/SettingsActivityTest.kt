@@ -1,10 +1,12 @@
 package com.galvitro.ui
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -17,11 +19,15 @@ import com.galvitro.di.repository.UrlRepository
 import com.galvitro.start.Phone
 import com.galvitro.start.PhoneTestRunner
 import com.galvitro.thetalibrary.values.FirmwareModelUrls
+import com.galvitro.thetalibrary.values.ShootingMethod
 import com.galvitro.thetalibrary.values.SleepDelay
 import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.dialog.LockDialog
 import com.galvitro.ui.firmware.FirmwareInfoFragment
 import com.galvitro.ui.settings.SettingCameraFragment
+import com.galvitro.ui.settings.SettingMySettingFragment
 import com.galvitro.ui.settings.SettingShootingFragment
+import com.galvitro.ui.settings.dialog.CaptureIntervalDialogPreference
 import com.galvitro.ui.settings.values.SettingsType
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonElement
@@ -29,6 +35,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +44,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
 
 /**
@@ -72,10 +80,7 @@ class SettingsActivityTest {
 
     @Test
     fun shootingSettingsFromTheShootingScreenShowAndSetTheCameraOptions() {
-        val phone = CameraPhone.launchOnCameraWifi(app)
-
-        shadowOf(phone.top).clickMenuItem(R.id.action_settings)
-        phone.settle()
+        val phone = openShootingSettings()
         val volume = shooting(phone).findPreference<ListPreference>(app.getString(R.string.preference_shutter_volume_key))!!
         val shown = volume.value
         volume.callChangeListener("15")
@@ -85,6 +90,70 @@ class SettingsActivityTest {
         assertEquals("58", shown) // the camera's 50, on the levels of a camera whose maximum is not 100
         assertEquals(15, cameraOption("_shutterVolume").asInt)
         assertEquals("15", volume.value)
+    }
+
+    @Test
+    fun shootingSettingsSendTheShootingMethodAndTheIntervalToTheCamera() {
+        val phone = openShootingSettings()
+
+        shooting(phone).findPreference<ListPreference>(app.getString(R.string.preference_shooting_method_key))!!
+            .callChangeListener(ShootingMethod.INTERVAL.value)
+        phone.settle()
+        val interval = shooting(phone).findPreference<CaptureIntervalDialogPreference>(app.getString(R.string.preference_capture_interval_key))!!
+        interval.callChangeListener(9)
+        phone.settle()
+
+        assertEquals("interval", cameraOption("_shootingMethod").asString)
+        assertEquals(9, cameraOption("captureInterval").asInt)
+        assertEquals(9, app.sharedRepository.loadCaptureInterval())
+        assertTrue(interval.isVisible)
+    }
+
+    @Test
+    fun mySettingOpensFromTheShootingSettingsAndStoresTheCameraSettings() {
+        val phone = openShootingSettings()
+
+        shooting(phone).findPreference<Preference>(app.getString(R.string.preference_image_my_setting_key))!!.performClick()
+        phone.settle()
+        val mySetting = (phone.top as SettingsActivity).supportFragmentManager.findFragmentById(R.id.container)
+        assertTrue(phone.describe(), mySetting is SettingMySettingFragment)
+        mySetting!!.requireView().findViewById<View>(R.id.setMySettingButton)!!.performClick()
+        phone.settle()
+
+        val stored = command("camera._getMySetting", """{"mode":"image"}""").getAsJsonObject("results").getAsJsonObject("options")
+        assertEquals(cameraOption("exposureProgram"), stored.get("exposureProgram"))
+        assertTrue(mySetting.requireView().findViewById<View>(R.id.getMySettingButton)!!.isEnabled)
+    }
+
+    @Test
+    fun shootingSettingsKeepTheValueTheCameraRefusesAndTheConnection() {
+        setCameraOption("_shutterVolumeSupport", "[0, 50, 100]")
+        val phone = openShootingSettings()
+        val volume = shooting(phone).findPreference<ListPreference>(app.getString(R.string.preference_shutter_volume_key))!!
+
+        volume.callChangeListener("15")
+        phone.settle()
+
+        assertEquals("SettingsActivity", phone.shown.last())
+        assertTrue(shooting(phone).isVisible)
+        assertEquals("58", volume.value)
+        assertEquals(50, cameraOption("_shutterVolume").asInt)
+    }
+
+    @Test
+    fun theCameraTakingControlLocksTheShootingSettingsUntilTheAppTakesItBack() {
+        val phone = openShootingSettings()
+
+        standIns.camera.takeControl()
+        phone.settle()
+        val lock = (phone.top as SettingsActivity).supportFragmentManager.findFragmentByTag(LockDialog.TAG) as LockDialog?
+        assertTrue(phone.describe(), lock != null)
+        lock!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
+        phone.settle()
+
+        assertEquals("app", cameraOption("_cameraControlSource").asString)
+        assertEquals(null, (phone.top as SettingsActivity).supportFragmentManager.findFragmentByTag(LockDialog.TAG))
+        assertTrue(shooting(phone).isVisible)
     }
 
     @Test
@@ -134,6 +203,22 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun changingTheCameraWifiPasswordKeepsItForTheNextConnection() {
+        val phone = openCameraSettings()
+        camera(phone).findPreference<Preference>(app.getString(R.string.preference_camera_wlan_password))!!.performClick()
+        phone.settle()
+        val screen = navigated(phone).requireView()
+        screen.findViewById<EditText>(R.id.passwordEdit)!!.setText("newpass99")
+        screen.findViewById<View>(R.id.changePasswordButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
+
+        assertEquals("newpass99", cameraOption("wifiPassword").asString)
+        assertEquals("newpass99", app.sharedRepository.getConnectedThetaPassword("THETAYR10100001.OSC"))
+    }
+
+    @Test
     fun firmwareUpdateShowsANewerReleaseAndTheCameraVersion() {
         val listPath = UrlRepository(app).getFirmListUrl(FirmwareModelUrls.X.serverUrl).toHttpUrl().encodedPath
         standIns.services.addFirmware(listPath, "2.00.0", 5, ByteArray(1000))
@@ -157,6 +242,14 @@ class SettingsActivityTest {
         shadowOf(phone.top).clickMenuItem(android.R.id.home)
         phone.settle()
         phone.top.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
+        phone.settle()
+        return phone
+    }
+
+    /** From the shooting screen the user opens its settings. */
+    private fun openShootingSettings(): Phone {
+        val phone = CameraPhone.launchOnCameraWifi(app)
+        shadowOf(phone.top).clickMenuItem(R.id.action_settings)
         phone.settle()
         return phone
     }

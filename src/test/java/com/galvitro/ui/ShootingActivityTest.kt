@@ -1,9 +1,14 @@
 package com.galvitro.ui
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.galvitro.R
 import com.galvitro.ThetaApplication
@@ -12,7 +17,9 @@ import com.galvitro.start.Phone
 import com.galvitro.thetalibrary.values.CaptureMode
 import com.galvitro.thetalibrary.values.ShootingMethod
 import com.galvitro.thetalibrary.values.theta.ThetaModel
+import com.galvitro.ui.dialog.LockDialog
 import com.galvitro.ui.settings.values.SettingsType
+import com.galvitro.ui.shooting.bracket.BracketListFragment
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.galvitro.start.PhoneTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
 
 /** Connect: the app started on a registered camera's Wi-Fi opens the shooting screen; then its jobs. */
@@ -118,7 +126,59 @@ class ShootingActivityTest {
         assertEquals(SettingsType.BRACKET, settings.getSerializableExtra(SettingsActivity.ARG_TYPE))
     }
 
+    @Test
+    fun bracketShotsAddedAreListedAndASwipedOneIsDeleted() {
+        app.sharedRepository.saveShootingMethod(ShootingMethod.BRACKET)
+        val phone = CameraPhone.launchOnCameraWifi(app)
+        repeat(2) {
+            phone.click(R.id.addButton)
+            phone.settle()
+            shadowOf(phone.top).clickMenuItem(R.id.action_bracket_complete)
+            phone.settle()
+            phone.back()
+        }
+        val list = (phone.top as ShootingActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<BracketListFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        assertEquals(phone.describe(), 2, list.adapter!!.itemCount)
+
+        swipeLeft(list, 0)
+        phone.settle(Duration.ofSeconds(1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
+
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(1, standIns.camera.option("_autoBracket")!!.asJsonObject.get("_bracketNumber").asInt)
+    }
+
+    @Test
+    fun theCameraTakingControlLocksTheShootingScreenUntilTheAppTakesItBack() {
+        val phone = CameraPhone.launchOnCameraWifi(app)
+
+        standIns.camera.takeControl()
+        phone.settle()
+        val lock = (phone.top as ShootingActivity).supportFragmentManager.findFragmentByTag(LockDialog.TAG) as LockDialog?
+        assertTrue(phone.describe(), lock != null)
+        lock!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
+        phone.settle()
+
+        assertEquals("app", standIns.camera.option("_cameraControlSource")!!.asString)
+        assertEquals(null, (phone.top as ShootingActivity).supportFragmentManager.findFragmentByTag(LockDialog.TAG))
+        assertTrue(phone.describe(), phone.describe().contains("ShootingFragment"))
+    }
+
     private fun Phone.click(id: Int) = assertTrue(describe(), top.findViewById<View>(id)!!.performClick())
+
+    /** The user swipes the row at [position] of [list] to the left, as far as most of its width. */
+    private fun swipeLeft(list: RecyclerView, position: Int) {
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val y = row.top + row.height / 2f
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10L, action, row.width * (0.9f - step * 0.08f), y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, 10)
+    }
 
     /** Runs the app until it starts an activity, and returns that intent without showing the activity. */
     private fun nextStarted(): Intent {
