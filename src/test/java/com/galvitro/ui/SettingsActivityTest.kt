@@ -1,6 +1,12 @@
 package com.galvitro.ui
 
 import android.Manifest
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -21,6 +27,7 @@ import com.galvitro.start.PhoneTestRunner
 import com.galvitro.thetalibrary.values.FirmwareModelUrls
 import com.galvitro.thetalibrary.values.ShootingMethod
 import com.galvitro.thetalibrary.values.SleepDelay
+import com.galvitro.thetalibrary.values.ble.chara.BleService
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.dialog.LockDialog
 import com.galvitro.ui.firmware.FirmwareInfoFragment
@@ -44,17 +51,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
 
 /**
- * The settings screens with the camera the app is connected to (the camera stand-in): the shooting settings
- * opened from the shooting screen, the camera settings, client mode and the firmware update opened from the main
- * screen's settings tab. Without a camera the shooting settings close and the main screen comes back.
+ * The settings screens with the camera the app is connected to (the camera stand-in): the shooting settings and
+ * My Setting opened from the shooting screen, the camera settings, client mode, the Wi-Fi password, the Bluetooth
+ * screen and the firmware update opened from the main screen's settings tab. Without a camera the shooting settings close and the main screen comes back.
  */
 @RunWith(PhoneTestRunner::class)
 class SettingsActivityTest {
-    private val standIns = StandIns.start(ThetaModel.THETA_X.value, "00000001")
+    private var standIns = StandIns.start(ThetaModel.THETA_X.value, "00000001")
 
     @After
     fun tearDown() {
@@ -216,6 +224,33 @@ class SettingsActivityTest {
 
         assertEquals("newpass99", cameraOption("wifiPassword").asString)
         assertEquals("newpass99", app.sharedRepository.getConnectedThetaPassword("THETAYR10100001.OSC"))
+    }
+
+    @Test
+    fun theCameraBluetoothScreenShowsTheLinkOnceItComesUp() {
+        standIns.close()
+        standIns = StandIns.start(ThetaModel.THETA_Z1.value, "00000001") // a camera with Bluetooth
+        val phone = openCameraSettings()
+        camera(phone).findPreference<Preference>(app.getString(R.string.preference_camera_bluetooth))!!.performClick()
+        phone.settle()
+        val screen = navigated(phone).requireView()
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        screen.findViewById<View>(R.id.turnBleButton)!!.performClick()
+        phone.settle()
+
+        // the registered camera answers the phone's scan and the link comes up
+        val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55").also { shadowOf(it).setName("00000001") }
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.toList()
+            .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, null, -50, 0)) }
+        val gatt = shadowOf(device).bluetoothGatts.single()
+        shadowOf(gatt).addDiscoverableService(
+            BluetoothGattService(BleService.CAMERA_INFORMATION_SERVICE.getUuidValue(), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        )
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        phone.settle()
+
+        assertEquals(app.getString(R.string.text_connection_status_wifi_ble), screen.findViewById<TextView>(R.id.connectionText)!!.text.toString())
     }
 
     @Test
