@@ -39,6 +39,7 @@ import com.galvitro.di.repository.WebSocketRepository
 import com.galvitro.di.repository.WifiRepository
 import com.galvitro.thetalibrary.ThetaObject
 import com.galvitro.start.Phone
+import com.galvitro.thetalibrary.values.ConnectBleStatus
 import com.galvitro.thetalibrary.values.ConnectWifiStatus
 import javax.net.SocketFactory
 import kotlinx.coroutines.runBlocking
@@ -123,6 +124,7 @@ class CameraPhone {
         fun forgetCamera() {
             ThetaObject.clean()
             ThetaObject.setConnectWifiStatus(ConnectWifiStatus.DISCONNECTED)
+            ThetaObject.setConnectBleStatus(ConnectBleStatus.DISCONNECTED)
         }
 
         /** Puts the phone on the camera's Wi-Fi [ssid] (Robolectric's shadows) and returns that network. */

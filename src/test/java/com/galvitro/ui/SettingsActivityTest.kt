@@ -66,6 +66,7 @@ class SettingsActivityTest {
 
     @After
     fun tearDown() {
+        CameraPhone.forgetCamera()
         FlipperInitializer.close()
         standIns.close()
     }
