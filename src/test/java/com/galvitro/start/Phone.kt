@@ -24,9 +24,6 @@ import org.robolectric.android.controller.ActivityController
 class Phone(private val app: Application) {
     private var current: ActivityController<out Activity>? = null
 
-    /** The activities left behind, stopped, the latest last. */
-    private val below = mutableListOf<ActivityController<out Activity>>()
-
     /** The activity on screen. */
     val top: Activity get() = current!!.get()
 
@@ -79,7 +76,7 @@ class Phone(private val app: Application) {
         current?.let { previous ->
             if (!previous.get().isDestroyed) {
                 previous.pause().stop()
-                if (previous.get().isFinishing) previous.destroy() else below += previous
+                if (previous.get().isFinishing) previous.destroy()
             }
         }
         current = next
@@ -87,9 +84,12 @@ class Phone(private val app: Application) {
         shown += type.simpleName
     }
 
-    /** The user presses Back; when the activity on screen finishes, the one below it comes back. */
+    /**
+     * The user presses Back, unless the activity on screen has finished already; when it finishes, the
+     * one below it comes back.
+     */
     fun back(): Activity {
-        top.onBackPressed()
+        if (!top.isFinishing) top.onBackPressed()
         settle()
         if (top.isFinishing) {
             stack.remove(current!!.pause().stop().destroy())
@@ -118,14 +118,6 @@ class Phone(private val app: Application) {
             }
         }
         return top
-    }
-
-    /** The activity on screen finished: the one left behind it comes back, and the screen settles. */
-    fun back(): Activity {
-        current!!.pause().stop().destroy()
-        current = below.removeLast().restart().resume()
-        shown += top.javaClass.simpleName
-        return settle()
     }
 
     /** What the screen shows: the activity, its title, the fragments on it and its bottom tabs. */
