@@ -12,13 +12,23 @@
 //    /twitter/1.1/statuses/update.json, all checked against the OAuth 1.0a HMAC-SHA1 signature;
 //  - Weibo: GET /weibo/oauth2/authorize, POST /weibo/oauth2/access_token, GET /weibo/users/show,
 //    POST /weibo/statuses/share;
+//  - app update: GET /app/version.xml (the release published, as XML: versionNumber, files, textMessage; 404
+//    when none was), GET /app/<package name> (its package);
 //  - web pages: any other GET gives a small HTML page for the path asked.
+// It also answers as the phone's HTTP proxy (proxyForServers()) for the servers' hosts named in the app's
+// resources, so addresses the app reads straight from a resource reach it too.
 package stubs
 
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.OffsetDateTime
@@ -42,6 +52,7 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
     }
     class Post(val id: Long, val sphereId: String, val note: String, val privacy: String, val created: OffsetDateTime)
     class NewsItem(val id: Long, val title: String, val published: OffsetDateTime, val important: Boolean)
+    private class AppRelease(val version: String, val apk: ByteArray)
     private class Firmware(val version: String, val revision: Int, val filePath: String, val data: ByteArray, val date: LocalDate)
 
     private val lock = Any()
@@ -52,6 +63,7 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
     private val posts = LinkedHashMap<Long, Post>()
     private val news = mutableListOf<NewsItem>()
     private val firmware = HashMap<String, MutableList<Firmware>>()
+    private var appRelease: AppRelease? = null
     private val weiboCodes = HashMap<String, Long>()
     private val weiboTokens = HashMap<String, Long>()
     private val twitterApps = HashMap<String, String>()
@@ -76,6 +88,27 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
     fun addFirmware(listPath: String, version: String, revision: Int, data: ByteArray) = synchronized(lock) {
         val name = listPath.substringAfterLast('/').substringBefore('.')
         firmware.getOrPut(listPath) { mutableListOf() } += Firmware(version, revision, "/$name/$version/${name}_$version.bin", data, LocalDate.now())
+    }
+
+    /** Publishes the app's release [version] with its package [apk] in the update file the app reads. */
+    fun publishApp(version: String, apk: ByteArray) = synchronized(lock) { appRelease = AppRelease(version, apk) }
+
+    /**
+     * Sets the phone's HTTP proxy to this stand-in, as Android applies a network's proxy setting: plain HTTP
+     * to any host but 127.0.0.1 (where the stand-ins listen) goes through it, so the servers' hosts named in
+     * the app's resources are answered here. (The JVM's own proxy properties would always bypass localhost.)
+     * Closing the result puts the previous proxy back.
+     */
+    fun proxyForServers(): AutoCloseable {
+        val previous = ProxySelector.getDefault()
+        val proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", port))
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> =
+                if (uri.scheme == "http" && uri.host != "127.0.0.1") listOf(proxy) else previous.select(uri)
+
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = previous.connectFailed(uri, address, e)
+        })
+        return AutoCloseable { ProxySelector.setDefault(previous) }
     }
 
     /** Registers the Twitter app (consumer key and secret) that may sign requests. */
@@ -113,6 +146,8 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
             method == "POST" && path == "/weibo/oauth2/access_token" -> weiboToken(ex)
             method == "GET" && path == "/weibo/users/show" -> weiboUser(ex)
             method == "POST" && path == "/weibo/statuses/share" -> weiboShare(ex)
+            method == "GET" && path == "/app/version.xml" -> appVersion(ex)
+            method == "GET" && path.startsWith("/app/") && path.endsWith(".apk") -> appPackage(ex, path)
             method == "GET" && firmwareList(path) != null -> ex.sendJson(200, firmwareList(path)!!)
             (method == "GET" || method == "HEAD") && firmwareFile(path) != null -> ex.send(200, firmwareFile(path), "application/octet-stream")
             method == "GET" && path.endsWith("json") -> ex.sendText(404, "no releases at $path")
@@ -332,6 +367,20 @@ class ServicesStandIn @JvmOverloads constructor(port: Int = 0) : StandInServer(p
             write(ByteArray(64).also { random.nextBytes(it) })
         }
     }.toByteArray()
+
+    private fun appVersion(ex: HttpExchange) {
+        val release = synchronized(lock) { appRelease } ?: return ex.sendText(404, "no release published")
+        val host = ex.requestHeaders.getFirst("Host") ?: address
+        ex.sendText(200, "<?xml version=\"1.0\" encoding=\"utf-8\"?><update><versionNumber>${xml(release.version)}</versionNumber>" +
+            "<files>http://$host/app/galvitro-${xml(release.version)}.apk</files><textMessage>Version ${xml(release.version)}</textMessage></update>",
+            "text/xml; charset=utf-8")
+    }
+
+    private fun appPackage(ex: HttpExchange, path: String) {
+        val release = synchronized(lock) { appRelease }?.takeIf { path == "/app/galvitro-${it.version}.apk" }
+            ?: return ex.sendText(404, "no package at $path")
+        ex.send(200, release.apk, "application/vnd.android.package-archive")
+    }
 
     private fun page(ex: HttpExchange, path: String) {
         val title = path.trim('/').replace('/', ' ').replace('_', ' ').ifEmpty { "Home" }

@@ -1,6 +1,7 @@
 // Stand-in support (not part of the app): starts the camera and server stand-ins together and points the
 // app at them through the system properties it reads (UrlRepository's galvitro.camera.address and
-// galvitro.server.address, and twitter4j's settings); close() stops them and clears the properties.
+// galvitro.server.address, twitter4j's settings, and the phone's HTTP proxy for the addresses the app reads
+// straight from its resources); close() stops them and clears the properties.
 package stubs
 
 class StandIns private constructor(
@@ -9,6 +10,7 @@ class StandIns private constructor(
     val ptpip: PtpipCameraStandIn?,
 ) : AutoCloseable {
     private val properties = mapOf(CAMERA_ADDRESS to camera.address, SERVER_ADDRESS to services.address) + services.twitter4jProperties()
+    private val proxy = services.proxyForServers()
 
     init {
         properties.forEach { (k, v) -> System.setProperty(k, v) }
@@ -16,6 +18,7 @@ class StandIns private constructor(
 
     override fun close() {
         properties.keys.forEach { System.clearProperty(it) }
+        proxy.close()
         ptpip?.close()
         services.close()
         camera.close()

@@ -85,7 +85,7 @@ class SelectConnectionActivity : AppCompatActivity() {
         })
         viewModel.prepareTransitionLiveData.observe(this, EventObserver { result ->
             when (result) {
-                is PrepareTransitionResult.Success -> startNextActivity(result.connectionType)
+                is PrepareTransitionResult.Success -> startNextActivity(connectionType)
                 is PrepareTransitionResult.DevicedBusyError -> toastRepository.showDeviceBusy()
                 is PrepareTransitionResult.Error -> toastRepository.showFailedToConnect()
             }

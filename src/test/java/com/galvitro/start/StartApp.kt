@@ -31,6 +31,7 @@ class StartApp {
             ServicesStandIn().start().use { services ->
                 System.setProperty(UrlRepository.CAMERA_ADDRESS, camera.address)
                 System.setProperty(UrlRepository.SERVER_ADDRESS, services.address)
+                services.proxyForServers()
                 val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
                 shadowOf(app).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION,

@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -14,16 +16,19 @@ import androidx.test.core.app.ApplicationProvider
 import com.galvitro.R
 import com.galvitro.ThetaApplication
 import com.galvitro.db.entity.ThetaEntity
+import com.galvitro.service.UpdateCheckVersionService
 import com.galvitro.start.Phone
 import com.galvitro.start.PhoneTestRunner
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.main.AppThumbnailAdapter
 import com.galvitro.ui.main.AppThumbnailItem
+import com.galvitro.ui.main.MainFragment
 import com.galvitro.ui.main.camera.CameraAlbumFragment
 import com.galvitro.ui.main.camera.CameraThumbnailAdapter
 import com.galvitro.ui.main.camera.CameraThumbnailItem
 import com.galvitro.ui.news.NewsAdapter
 import com.galvitro.ui.version.AppLicenseAdapter
+import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,7 +47,10 @@ class MainActivityTest {
     private val app = ApplicationProvider.getApplicationContext<ThetaApplication>()
 
     @After
-    fun tearDown() = standIns.close()
+    fun tearDown() {
+        UpdateCheckVersionService.isNewVersion = false // the app keeps it for the process
+        standIns.close()
+    }
 
     @Test
     fun cameraFilesAreListedDeletedAndDownloadedAndTheDeviceTabListsThem() {
@@ -98,21 +106,27 @@ class MainActivityTest {
         val news = phone.list<NewsAdapter> { it.itemCount > 0 }.findViewHolderForAdapterPosition(0) as NewsAdapter.ViewHolder
         assertEquals("Firmware 1.2 is out", news.titleText.text.toString())
 
+        // the web gallery tab opens the gallery's top page on the servers
+        phone.top.findViewById<View>(R.id.theta360Fragment)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        assertEquals("<h1>Home</h1>", pageHeading(phone))
+
         phone.top.findViewById<View>(R.id.settingsAppFragment)!!.performClick()
         phone.settle(Duration.ofSeconds(1))
         val opened = listOf(
-            R.string.preference_news, R.string.preference_version, R.string.preference_manual, R.string.preference_policy
+            R.string.preference_news, R.string.preference_version, R.string.preference_manual, R.string.preference_policy,
+            R.string.preference_faq
         ).map { key ->
             val settings = phone.fragments().filterIsInstance<PreferenceFragmentCompat>().single()
             settings.findPreference<Preference>(app.getString(key))!!.performClick()
             phone.settle(Duration.ofSeconds(1))
-            val page = phone.fragments().last().javaClass.simpleName
+            val page = phone.fragments().last().javaClass.simpleName + (if (key == R.string.preference_faq) pageHeading(phone) else "")
             (phone.top as FragmentActivity).onBackPressedDispatcher.onBackPressed()
             phone.settle(Duration.ofSeconds(1))
             page
         }
 
-        assertEquals(listOf("NewsFragment", "AppVersionFragment", "WebFragment", "WebFragment"), opened)
+        assertEquals(listOf("NewsFragment", "AppVersionFragment", "WebFragment", "WebFragment", "WebFragment<h1>text uri theta faq</h1>"), opened)
 
         // the version page lists the licences of the libraries; a row opens its text
         phone.fragments().filterIsInstance<PreferenceFragmentCompat>().single()
@@ -121,6 +135,45 @@ class MainActivityTest {
         (phone.list<AppLicenseAdapter> { it.itemCount > 0 }.findViewHolderForAdapterPosition(0) as AppLicenseAdapter.ViewHolder).linearLayout.performClick()
         phone.settle(Duration.ofSeconds(1))
         assertEquals("AppLicenseFragment", phone.fragments().last().javaClass.simpleName)
+    }
+
+    @Test
+    fun aReleaseOtherThanTheAppsOwnIsOfferedAsAnUpdate() {
+        standIns.services.publishApp("9.0.0", ByteArray(100))
+
+        launchForUpdateCheck()
+
+        assertTrue(ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text == "Version 9.0.0" })
+    }
+
+    @Test
+    fun theAppsOwnReleaseOffersNoUpdateAndTheVersionPageShowsIt() {
+        standIns.services.publishApp("1.0.0", ByteArray(100))
+        val phone = launchForUpdateCheck()
+        phone.top.findViewById<View>(R.id.settingsAppFragment)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        phone.fragments().filterIsInstance<PreferenceFragmentCompat>().single()
+            .findPreference<Preference>(app.getString(R.string.preference_version))!!.performClick()
+        phone.settle()
+
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Version") == true })
+        assertEquals("Version 1.0.0", phone.top.findViewById<TextView>(R.id.versionText)!!.text.toString())
+    }
+
+    /** Launches the app as started for the first time in this process, when the main screen checks for an app update. */
+    private fun launchForUpdateCheck(): Phone {
+        MainFragment.isFistActivityToUpdateAPP = true
+        UpdateCheckVersionService.isNewVersion = false
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        return Phone(app).apply { launch() }
+    }
+
+    /** The heading of the page that the web view on screen loads, fetched as the phone fetches it (the run's proxy included). */
+    private fun pageHeading(phone: Phone): String {
+        val web = phone.fragments().last().requireView().findViewById<WebView>(R.id.webView)!!
+        val page = URL(shadowOf(web).lastLoadedUrl).readText()
+        return Regex("<h1>.*</h1>").find(page)!!.value
     }
 
     /** The camera tab's list once it holds [count] files. */

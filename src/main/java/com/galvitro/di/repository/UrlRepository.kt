@@ -15,6 +15,13 @@ import javax.inject.Singleton
 /**
  * The addresses the app opens or calls: the camera's pages, the cloud API, the web pages, the news
  * feed, the firmware files, A-GPS data and Weibo. Hosts and paths come from the string resources.
+ *
+ * How a run on this machine reaches the servers' stand-in: new code takes every server address from
+ * here, and SERVER_ADDRESS points it at the stand-in. Code that reads an address straight from its
+ * string resource (the app update check's update_app_serverurl, the settings FAQ's
+ * text_uri_theta_faq) keeps reading it so; the resource's host is left as it is, and the run sets the
+ * phone's HTTP proxy to the same stand-in (stubs' ServicesStandIn.proxyForServers, as StandIns does),
+ * which then answers for that host. No resource names a fixed server of this machine.
  */
 @Singleton
 class UrlRepository @Inject constructor(
@@ -22,6 +29,13 @@ class UrlRepository @Inject constructor(
 ) {
     val faqUrl: String
         get() = pageUrl(R.string.text_uri_theta_faq)
+
+    /**
+     * The web gallery's top page (no trailing "/", as its pages are matched by prefix).
+     */
+    val theta360Url: String
+        get() = serverUrl(context.getString(R.string.text_server_protocol) + context.getString(R.string.server_webhost))
+            .removeSuffix("/")
 
     val termsOfUseUrl: String
         get() = pageUrl(R.string.text_uri_theta_terms_of_use)

@@ -364,7 +364,7 @@ class PluginListFragment : Hilt_PluginListFragment() {
                                     position,
                                     resources.getString(R.string.text_plugin_delete),
                                 ).run {
-                                    show(parentFragmentManager)
+                                    show(this@PluginListFragment.parentFragmentManager)
                                 }
                             } else {
                                 it.remove(position)

@@ -11,7 +11,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.galvitro.R
 import com.galvitro.databinding.FragmentWebBinding
 import com.galvitro.di.repository.UrlRepository
 import dagger.hilt.android.AndroidEntryPoint
@@ -40,7 +39,7 @@ class Theta360Fragment : Hilt_Theta360Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val topUrl = getString(R.string.text_server_protocol) + getString(R.string.server_webhost)
+        val topUrl = urlRepository.theta360Url
         val movieUrl = "$topUrl/m"
         val signOutUrl = "$topUrl/sign_out"
 
