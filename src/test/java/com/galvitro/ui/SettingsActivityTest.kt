@@ -1,14 +1,19 @@
 package com.galvitro.ui
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.galvitro.FlipperInitializer
 import com.galvitro.R
@@ -20,6 +25,7 @@ import com.galvitro.thetalibrary.values.FirmwareModelUrls
 import com.galvitro.thetalibrary.values.SleepDelay
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.firmware.FirmwareInfoFragment
+import com.galvitro.ui.plugin.PluginListAdapter
 import com.galvitro.ui.settings.SettingCameraFragment
 import com.galvitro.ui.settings.SettingShootingFragment
 import com.galvitro.ui.settings.values.SettingsType
@@ -29,6 +35,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +44,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.StandIns
 
 /**
@@ -147,6 +155,32 @@ class SettingsActivityTest {
         assertTrue(navigated(phone) is FirmwareInfoFragment)
         val current = navigated(phone).requireView().findViewById<TextView>(R.id.currentVersionText)!!.text.toString()
         assertTrue(current, current.endsWith(standIns.camera.firmwareVersion))
+    }
+
+    @Test
+    fun aPluginSwipedAwayInEditModeIsUninstalledFromTheCamera() {
+        command("camera._setPluginOrders", """{"pluginOrders":["org.example.plugin.one","org.example.plugin.two"]}""")
+        val phone = openCameraSettings()
+        camera(phone).findPreference<Preference>(app.getString(R.string.preference_camera_plugin))!!.performClick()
+        phone.settle()
+        phone.top.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_edit, 0)
+        val list = navigated(phone).requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val swiped = (list.adapter as PluginListAdapter).getItem(1).packageName
+
+        // the list's swipe handling, as a left swipe of the second row ends
+        val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe) as ItemTouchHelper.Callback
+        callback.onSwiped(list.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        phone.settle(Duration.ofSeconds(1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
+
+        val left = command("camera._listPlugins", "{}").getAsJsonObject("results").getAsJsonArray("plugins").map { it.asJsonObject["packageName"].asString }
+        assertEquals(1, left.size)
+        assertFalse(swiped in left)
+        assertEquals(left, (list.adapter as PluginListAdapter).getList().map { it.packageName })
     }
 
     private val app get() = ApplicationProvider.getApplicationContext<ThetaApplication>()
