@@ -23,7 +23,6 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.snackbar.Snackbar
-import com.skydoves.bundler.bundle
 import com.skydoves.bundler.intentOf
 import com.galvitro.R
 import com.galvitro.common.event.EventObserver
@@ -43,6 +42,7 @@ import com.galvitro.di.repository.WifiRepository
 import com.galvitro.service.ThetaConnectionForegroundService
 import com.galvitro.thetalibrary.ThetaObject
 import com.galvitro.thetalibrary.values.FWFragmentType
+import com.galvitro.thetalibrary.values.FirmwareUpState
 import com.galvitro.thetalibrary.values.Share
 import com.galvitro.thetalibrary.values.firebase.ActiveType
 import com.galvitro.ui.dialog.AlertFileSizeDialog
@@ -132,7 +132,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
     private var yaw: Double = 0.0
     private var pitch: Double = 0.0
 
-    private val fwType: FWFragmentType by bundle("fwType", FWFragmentType.InfoFragment)
+    private val fwType: FWFragmentType by lazy { intent.getSerializableExtra("fwType") as? FWFragmentType ?: FWFragmentType.InfoFragment }
 
     companion object {
         private const val CODE_CONFIRM_CONNECT_INTERNET = 10
@@ -596,7 +596,10 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
                 FWFragmentType.InfoFragment -> R.id.firmwareInfoFragment
                 FWFragmentType.DownloadFragment -> R.id.firmwareDownloadFragment
             }
-            navController.navigate(navigateListId)
+            // A download page opened anew (the camera was reconnected) sends the file downloaded before.
+            navController.navigate(
+                navigateListId, bundleOf("state" to FirmwareUpState.AFTER_DL, "savedFileName" to viewModel.firmwareFileName)
+            )
             intent.removeExtra(ARG_IS_FW_UPDATE)
             intent.removeExtra("fwType")
         }

@@ -3,6 +3,7 @@ package com.galvitro.ui
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,6 +30,7 @@ import com.galvitro.ui.plugin.PluginListAdapter
 import com.galvitro.ui.settings.SettingCameraFragment
 import com.galvitro.ui.settings.SettingShootingFragment
 import com.galvitro.ui.settings.values.SettingsType
+import com.galvitro.ui.shooting.ShootingViewModelTest
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -45,6 +47,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import stubs.StandIns
 
 /**
@@ -53,6 +57,7 @@ import stubs.StandIns
  * screen's settings tab. Without a camera the shooting settings close and the main screen comes back.
  */
 @RunWith(PhoneTestRunner::class)
+@Config(shadows = [ShootingViewModelTest.LoopbackNetwork::class])
 class SettingsActivityTest {
     private val standIns = StandIns.start(ThetaModel.THETA_X.value, "00000001")
 
@@ -174,13 +179,53 @@ class SettingsActivityTest {
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe) as ItemTouchHelper.Callback
         callback.onSwiped(list.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
         phone.settle(Duration.ofSeconds(1))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        phone.settle()
+        positive(phone)
 
         val left = command("camera._listPlugins", "{}").getAsJsonObject("results").getAsJsonArray("plugins").map { it.asJsonObject["packageName"].asString }
         assertEquals(1, left.size)
         assertFalse(swiped in left)
         assertEquals(left, (list.adapter as PluginListAdapter).getList().map { it.packageName })
+    }
+
+    @Test
+    fun firmwareDownloadedOffTheCameraIsSentAfterReconnectingFromTheFirmwarePage() {
+        val listPath = UrlRepository(app).getFirmListUrl(FirmwareModelUrls.X.serverUrl).toHttpUrl().encodedPath
+        // the phone's data partition, whose free space the download checks (Robolectric leaves it at /data of this machine)
+        ReflectionHelpers.setStaticField(Environment::class.java, "DIR_ANDROID_DATA", app.dataDir)
+        standIns.services.addFirmware(listPath, standIns.camera.firmwareVersion, 2, ByteArray(900))
+        standIns.services.addFirmware(listPath, "2.00.0", 5, ByteArray(1000))
+        val phone = openAppSettings()
+        phone.top.findViewById<View>(R.id.fwLinear)!!.performClick()
+        phone.settle()
+
+        // the latest release needs the internet: the user leaves the camera's Wi-Fi for home
+        phone.top.findViewById<View>(R.id.latestVersionButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+        CameraPhone.onWifi(app, "Home")
+        phone.top.findViewById<View>(R.id.latestVersionButton)!!.performClick()
+        phone.settle()
+        phone.top.findViewById<View>(R.id.startDownloadButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+
+        // sending it asks to reconnect to the camera, which the firmware page then sends it to
+        phone.top.findViewById<View>(R.id.startUploadButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+        CameraPhone.announce(app, CameraPhone.joinCameraWifi(app))
+        phone.settle()
+        phone.top.findViewById<View>(R.id.startUploadButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+
+        assertEquals(listOf(1000), standIns.camera.writtenFiles.values.map { it.size })
+        assertEquals("2.00.0", standIns.camera.firmwareVersion)
+    }
+
+    private fun positive(phone: Phone) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
     }
 
     private val app get() = ApplicationProvider.getApplicationContext<ThetaApplication>()

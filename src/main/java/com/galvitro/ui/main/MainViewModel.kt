@@ -121,6 +121,9 @@ class MainViewModel @Inject constructor(
     val prepareTransitionLiveData = MutableLiveData<Event<PrepareTransitionResult>>()
     val pluginRunningLiveData = MutableLiveData<Unit>()
     var listFilesJob: Job? = null
+
+    /** The firmware file the firmware screens downloaded last. */
+    val firmwareFileName: String get() = firmwareRepository.fileName
     var cameraThumbnailJob: Job? = null
     var downloadJob: Job? = null
     var convertJob: Job? = null
