@@ -121,13 +121,13 @@ class MainViewModel @Inject constructor(
     val prepareTransitionLiveData = MutableLiveData<Event<PrepareTransitionResult>>()
     val pluginRunningLiveData = MutableLiveData<Unit>()
     var listFilesJob: Job? = null
-
-    /** The firmware file the firmware screens downloaded last. */
-    val firmwareFileName: String get() = firmwareRepository.fileName
     var cameraThumbnailJob: Job? = null
     var downloadJob: Job? = null
     var convertJob: Job? = null
     private var convert: Convert? = null
+
+    /** The firmware file the firmware screens downloaded last. */
+    val firmwareFileName: String get() = firmwareRepository.fileName
 
     fun getListFiles() {
         // Any running listing is cancelled before a new one starts. The cancel is launched on IO,
