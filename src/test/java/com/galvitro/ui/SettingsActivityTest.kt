@@ -9,14 +9,18 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.galvitro.FlipperInitializer
 import com.galvitro.R
@@ -31,11 +35,13 @@ import com.galvitro.thetalibrary.values.ble.chara.BleService
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.dialog.LockDialog
 import com.galvitro.ui.firmware.FirmwareInfoFragment
+import com.galvitro.ui.plugin.PluginListAdapter
 import com.galvitro.ui.settings.SettingCameraFragment
 import com.galvitro.ui.settings.SettingMySettingFragment
 import com.galvitro.ui.settings.SettingShootingFragment
 import com.galvitro.ui.settings.dialog.CaptureIntervalDialogPreference
 import com.galvitro.ui.settings.values.SettingsType
+import com.galvitro.ui.shooting.ShootingViewModelTest
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -53,6 +59,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import stubs.StandIns
 
 /**
@@ -61,6 +69,7 @@ import stubs.StandIns
  * screen and the firmware update opened from the main screen's settings tab. Without a camera the shooting settings close and the main screen comes back.
  */
 @RunWith(PhoneTestRunner::class)
+@Config(shadows = [ShootingViewModelTest.LoopbackNetwork::class])
 class SettingsActivityTest {
     private var standIns = StandIns.start(ThetaModel.THETA_X.value, "00000001")
 
@@ -268,6 +277,72 @@ class SettingsActivityTest {
         assertTrue(navigated(phone) is FirmwareInfoFragment)
         val current = navigated(phone).requireView().findViewById<TextView>(R.id.currentVersionText)!!.text.toString()
         assertTrue(current, current.endsWith(standIns.camera.firmwareVersion))
+    }
+
+    @Test
+    fun aPluginSwipedAwayInEditModeIsUninstalledFromTheCamera() {
+        command("camera._setPluginOrders", """{"pluginOrders":["org.example.plugin.one","org.example.plugin.two"]}""")
+        val phone = openCameraSettings()
+        camera(phone).findPreference<Preference>(app.getString(R.string.preference_camera_plugin))!!.performClick()
+        phone.settle()
+        phone.top.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_edit, 0)
+        val list = navigated(phone).requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val swiped = (list.adapter as PluginListAdapter).getItem(1).packageName
+
+        // the list's swipe handling, as a left swipe of the second row ends
+        val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe) as ItemTouchHelper.Callback
+        callback.onSwiped(list.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+
+        val left = command("camera._listPlugins", "{}").getAsJsonObject("results").getAsJsonArray("plugins").map { it.asJsonObject["packageName"].asString }
+        assertEquals(1, left.size)
+        assertFalse(swiped in left)
+        assertEquals(left, (list.adapter as PluginListAdapter).getList().map { it.packageName })
+    }
+
+    @Test
+    fun firmwareDownloadedOffTheCameraIsSentAfterReconnectingFromTheFirmwarePage() {
+        val listPath = UrlRepository(app).getFirmListUrl(FirmwareModelUrls.X.serverUrl).toHttpUrl().encodedPath
+        // the phone's data partition, whose free space the download checks (Robolectric leaves it at /data of this machine)
+        ReflectionHelpers.setStaticField(Environment::class.java, "DIR_ANDROID_DATA", app.dataDir)
+        standIns.services.addFirmware(listPath, standIns.camera.firmwareVersion, 2, ByteArray(900))
+        standIns.services.addFirmware(listPath, "2.00.0", 5, ByteArray(1000))
+        val phone = openAppSettings()
+        phone.top.findViewById<View>(R.id.fwLinear)!!.performClick()
+        phone.settle()
+
+        // the latest release needs the internet: the user leaves the camera's Wi-Fi for home
+        phone.top.findViewById<View>(R.id.latestVersionButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+        CameraPhone.onWifi(app, "Home")
+        phone.top.findViewById<View>(R.id.latestVersionButton)!!.performClick()
+        phone.settle()
+        phone.top.findViewById<View>(R.id.startDownloadButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+
+        // sending it asks to reconnect to the camera, which the firmware page then sends it to
+        phone.top.findViewById<View>(R.id.startUploadButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+        CameraPhone.announce(app, CameraPhone.joinCameraWifi(app))
+        phone.settle()
+        phone.top.findViewById<View>(R.id.startUploadButton)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        positive(phone)
+
+        assertEquals(listOf(1000), standIns.camera.writtenFiles.values.map { it.size })
+        assertEquals("2.00.0", standIns.camera.firmwareVersion)
+    }
+
+    private fun positive(phone: Phone) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
     }
 
     private val app get() = ApplicationProvider.getApplicationContext<ThetaApplication>()

@@ -126,6 +126,9 @@ class MainViewModel @Inject constructor(
     var convertJob: Job? = null
     private var convert: Convert? = null
 
+    /** The firmware file the firmware screens downloaded last. */
+    val firmwareFileName: String get() = firmwareRepository.fileName
+
     fun getListFiles() {
         // Any running listing is cancelled before a new one starts. The cancel is launched on IO,
         // on the job running at this call, so it can't reach the new one.
