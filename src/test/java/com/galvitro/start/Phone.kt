@@ -84,9 +84,12 @@ class Phone(private val app: Application) {
         shown += type.simpleName
     }
 
-    /** The user presses Back; when the activity on screen finishes, the one below it comes back. */
+    /**
+     * The user presses Back, unless the activity on screen has finished already; when it finishes, the
+     * one below it comes back.
+     */
     fun back(): Activity {
-        top.onBackPressed()
+        if (!top.isFinishing) top.onBackPressed()
         settle()
         if (top.isFinishing) {
             stack.remove(current!!.pause().stop().destroy())
