@@ -53,7 +53,7 @@ import com.galvitro.view.firmware.NoInfoFragment;
 import com.galvitro.view.firmware.StartDownloadFragment;
 import com.galvitro.view.firmware.StartUploadFragment;
 import com.galvitro.view.firmware.UploadCompleteFragment;
-import com.galvitro.view.firmware.UploadingFragment;
+import cn.galvitro.view.firmware.UploadingFragment;
 
 import java.io.File;
 import java.util.ArrayList;

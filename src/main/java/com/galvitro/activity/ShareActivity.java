@@ -27,7 +27,7 @@ import com.galvitro.sns.SNSNoteBuilder;
 import com.galvitro.util.FirebaseTracking;
 import com.galvitro.util.OnProgressListener;
 import com.galvitro.util.StorageException;
-import com.galvitro.view.post.Comment;
+import cn.galvitro.view.post.Comment;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,7 +17,7 @@ import cn.galvitro.R;
 
 /**
  * The comment area of the post screen: the picture's thumbnail, the note, the count of
- * characters still allowed (negative once the note is too long) and the hash tag switch.
+ * characters still allowed (negative once the note is too long) and the hash tag switches.
  */
 public class Comment extends LinearLayout {
 
@@ -25,6 +25,7 @@ public class Comment extends LinearLayout {
     private final EditText note;
     private final TextView count;
     private final CompoundButton hashTagSwitch;
+    private final CompoundButton localHashTagSwitch;
     private int maxLengthComment;
     private OnCommentCountChangeListener onCommentCountChangeListener;
 
@@ -40,10 +41,13 @@ public class Comment extends LinearLayout {
         count = new TextView(context);
         hashTagSwitch = new Switch(context);
         hashTagSwitch.setText(R.string.text_hash_tag);
+        localHashTagSwitch = new Switch(context);
+        localHashTagSwitch.setText(R.string.text_local_hash_tag);
         addView(thumbnail);
         addView(note);
         addView(count);
         addView(hashTagSwitch);
+        addView(localHashTagSwitch);
         note.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int after) {
@@ -77,8 +81,16 @@ public class Comment extends LinearLayout {
         return note.getText().toString();
     }
 
+    public void setTextCountVisibility(boolean visible) {
+        count.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public boolean isHashTagSwitchChecked() {
         return hashTagSwitch.isChecked();
+    }
+
+    public boolean isLocalHashTagSwitchChecked() {
+        return localHashTagSwitch.isChecked();
     }
 
     public void setOnCommentCountChangeListener(OnCommentCountChangeListener listener) {
