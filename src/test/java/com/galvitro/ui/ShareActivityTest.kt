@@ -1,11 +1,13 @@
 package com.galvitro.ui
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -250,21 +252,7 @@ class ShareActivityTest {
         shareFromTheList(phone, album.savePhoto(), Share.CURRENT_COMPOSITION)
         val main = phone.top as MainActivity
 
-        main.findViewById<View>(R.id.wbLinear)!!.performClick()
-        phone.settle()
-        // the web view's part: the sign-in page sends it on to the redirect address with a code
-        val web = main.findViewById<WebView>(R.id.webView)!!
-        val location = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(shadowOf(web).lastLoadedUrl).build()).execute().use { it.header("Location")!! }
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(location)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        val screen = phone.settle()
+        val screen = signInToWeibo(phone, main)
 
         // the cloud service knows no account for it yet: sign-up opens with the Weibo name
         val account = app.sharedRepository.loadWeiboShareSetting()!!
@@ -306,6 +294,76 @@ class ShareActivityTest {
         phone.settle()
 
         assertEquals(listOf("ShareActivity", "MainActivity", "FullscreenActivity"), phone.shown.takeLast(3))
+    }
+
+    @Test
+    fun weiboFromTheSharingSettingsKeepsTheAccountUntilTurnedOff() {
+        app.sharedRepository.saveTermOfServicePreference(1)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        onMobileData(app)
+        val phone = Phone(app)
+        val main = phone.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
+        phone.settle()
+        val settings = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
+        settings.findPreference<Preference>(app.getString(R.string.preference_sharing))!!.performClick()
+        phone.settle()
+        assertTrue(main.findViewById<View>(R.id.wbLinear)!!.isEnabled)
+
+        signInToWeibo(phone, main)
+
+        assertTrue(phone.describe(), phone.describe().contains("ShareSettingsFragment, ShareCommonProcessFragment"))
+        val account = app.sharedRepository.loadWeiboShareSetting()!!
+        assertEquals("@" + account.screenName, main.findViewById<TextView>(R.id.wbStatusText)!!.text.toString())
+        assertNull(app.sharedRepository.loadAccessToken())
+
+        main.findViewById<View>(R.id.wbLinear)!!.performClick()
+        phone.settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle()
+        assertNull(app.sharedRepository.loadWeiboShareSetting())
+    }
+
+    @Test
+    fun theTwitterCallbackReachesThePostScreenOnTop() {
+        standIns.services.addTwitterApp(app.getString(R.string.twitter_consumer_key), app.getString(R.string.twitter_consumer_secret))
+        twitter4jAt(standIns.services)
+        onMobileData(app)
+        val phone = Phone(app)
+        phone.start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()))
+        val screen = phone.settle()
+
+        // the switch this flavour hides, as the other flavours show it: lifting the finger signs in
+        screen.findViewById<View>(R.id.twSwitch)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        phone.settle()
+        // the browser's part: the sign-in page sends it on to the post screen's callback address
+        val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
+        val callback = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+        phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE))
+        phone.settle()
+
+        assertEquals(listOf("ShareActivity"), phone.shown)
+        assertNotNull(app.sharedRepository.loadTwitterShareSetting())
+        assertTrue(app.sharedRepository.loadIsPostTwitter())
+    }
+
+    /** Taps the Weibo row on [main], then does the web view's part: the sign-in page sends it on to the redirect address with a code. */
+    private fun signInToWeibo(phone: Phone, main: MainActivity): Activity {
+        main.findViewById<View>(R.id.wbLinear)!!.performClick()
+        phone.settle()
+        val web = main.findViewById<WebView>(R.id.webView)!!
+        val location = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(shadowOf(web).lastLoadedUrl).build()).execute().use { it.header("Location")!! }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(location)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        return phone.settle()
     }
 
     /** The app started, signed out, on its album tab, with the phone on mobile data. */
