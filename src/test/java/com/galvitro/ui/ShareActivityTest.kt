@@ -143,13 +143,7 @@ class ShareActivityTest {
         app.sharedRepository.saveAccountName("Sharer")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val phone = Phone(app)
-        val main = phone.launch() as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
-        phone.settle()
-        val settings = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
-
-        settings.findPreference<Preference>(app.getString(R.string.preference_sharing))!!.performClick()
-        phone.settle()
+        val main = onTheSharingSettings(phone)
         assertTrue(phone.describe(), phone.describe().contains("ShareSettingsFragment, ShareCommonProcessFragment"))
         val status = main.findViewById<TextView>(R.id.thetaStatusText)!!
         assertEquals("Sharer", status.text.toString())
@@ -272,8 +266,7 @@ class ShareActivityTest {
         phone.settle()
         // the browser's part: the sign-in page sends it on to the app's callback address
         val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
-        val callback = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+        val callback = redirectOf(page)
         phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE))
         val screen = phone.settle()
 
@@ -302,12 +295,7 @@ class ShareActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         onMobileData(app)
         val phone = Phone(app)
-        val main = phone.launch() as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
-        phone.settle()
-        val settings = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
-        settings.findPreference<Preference>(app.getString(R.string.preference_sharing))!!.performClick()
-        phone.settle()
+        val main = onTheSharingSettings(phone)
         assertTrue(main.findViewById<View>(R.id.wbLinear)!!.isEnabled)
 
         signInToWeibo(phone, main)
@@ -338,8 +326,7 @@ class ShareActivityTest {
         phone.settle()
         // the browser's part: the sign-in page sends it on to the post screen's callback address
         val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
-        val callback = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+        val callback = redirectOf(page)
         phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE))
         phone.settle()
 
@@ -353,8 +340,7 @@ class ShareActivityTest {
         main.findViewById<View>(R.id.wbLinear)!!.performClick()
         phone.settle()
         val web = main.findViewById<WebView>(R.id.webView)!!
-        val location = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(shadowOf(web).lastLoadedUrl).build()).execute().use { it.header("Location")!! }
+        val location = redirectOf(shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
             override fun getUrl() = Uri.parse(location)
             override fun isForMainFrame() = true
@@ -365,6 +351,21 @@ class ShareActivityTest {
         })
         return phone.settle()
     }
+
+    /** Starts the app and opens Sharing from its settings tab, as the user does. */
+    private fun onTheSharingSettings(phone: Phone): MainActivity {
+        val main = phone.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)!!.selectedItemId = R.id.settingsAppFragment
+        phone.settle()
+        val settings = main.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single() as PreferenceFragmentCompat
+        settings.findPreference<Preference>(app.getString(R.string.preference_sharing))!!.performClick()
+        phone.settle()
+        return main
+    }
+
+    /** Where a sign-in page at [url] sends the user on: its redirect address. */
+    private fun redirectOf(url: String): String = OkHttpClient.Builder().followRedirects(false).build()
+        .newCall(Request.Builder().url(url).build()).execute().use { it.header("Location")!! }
 
     /** The app started, signed out, on its album tab, with the phone on mobile data. */
     private fun onTheAlbum(): Phone {
