@@ -290,6 +290,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
                         // and storage through clearObject.
                         if (imageFilePath != null && !FileUtil.checkFileExists(getApplicationContext(), imageFilePath)) {
                             clearObject(thumbKey);
+                            ignoredThumbList.add(thumbKey);
                         }
                     } catch (IOException e) {
                         ignoredThumbList.add(thumbKey);
