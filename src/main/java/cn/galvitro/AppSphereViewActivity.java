@@ -719,6 +719,9 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
             // The background work uses its own DBAdapter rather than the activity's.
             DBAdapter dbAdapter = new DBAdapter(AppSphereViewActivity.this);
             Photo photo = dbAdapter.select(imageFilePath, null, null);
+            if (photo == null) {
+                return null;
+            }
             // Both neighbours are looked up before the record changes, because the lookups are
             // keyed on the current path.
             Photo newPhoto = dbAdapter.selectNewPhoto(imageFilePath);
