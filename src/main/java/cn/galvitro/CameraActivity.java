@@ -916,6 +916,7 @@ public class CameraActivity extends CameraBaseActivity {
         protected void onPreExecute() {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                         2);
@@ -931,11 +932,8 @@ public class CameraActivity extends CameraBaseActivity {
                 // Wait for the permission dialog result
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // The latch is created here, after the request was already sent in
-                    // onPreExecute. If the result arrives before this line runs, countDown hits no
-                    // latch or the previous one, so the wait relies on the dialog being slower
-                    // than this thread.
-                    countDownLatch = new CountDownLatch(1);
+                    // The latch is created in onPreExecute before the request is sent, so a
+                    // result that arrives before this line runs still releases the wait.
                     countDownLatch.await();
                 }
                 // The permission is checked again after the wait. A denial becomes CANCEL, which
@@ -981,6 +979,7 @@ public class CameraActivity extends CameraBaseActivity {
 
                     final FileOutputStream output = prepareToSavePhoto(photo);
                     final boolean[] canceled = {false};
+                    final boolean[] writeFailed = {false};
                     DataReceivingListener dataReceivedListener = new DataReceivingListener() {
 
                         @Override
@@ -1011,6 +1010,7 @@ public class CameraActivity extends CameraBaseActivity {
                                 // would make this divide by zero.
                                 publishProgress((int) (recieveLength * 100 / totalLength));
                             } catch (IOException e) {
+                                writeFailed[0] = true;
                                 try {
                                     output.close();
                                 } catch (IOException e1) {
@@ -1021,6 +1021,10 @@ public class CameraActivity extends CameraBaseActivity {
 
                         @Override
                         public void onComplete() {
+                            if (writeFailed[0]) {
+                                new File(photo.getImageFilePath()).delete();
+                                return;
+                            }
                             try {
                                 output.flush();
                                 output.close();
@@ -1064,7 +1068,9 @@ public class CameraActivity extends CameraBaseActivity {
 
                     // getImage returns after the transfer. Cancellation is read from the listener,
                     // and store-full is checked first because both cases share the canceled flag.
-                    if (canceled[0]) {
+                    if (writeFailed[0]) {
+                        result = ThetaCommandResult.FAIL_SAVE_IMAGE;
+                    } else if (canceled[0]) {
                         if (isFailedByStoreFull) {
                             result = ThetaCommandResult.FAIL_STORE_FULL;
                         } else {
@@ -1113,10 +1119,13 @@ public class CameraActivity extends CameraBaseActivity {
         @Override
         protected void onPostExecute(ThetaCommandResult result) {
             if (result == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
+                changePhaseTo(Phase.WAITING);
                 showShootFailByDisconnectionDialog();
             } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
+                changePhaseTo(Phase.WAITING);
                 deviceBusyToast.show();
             } else if (result == ThetaCommandResult.FAIL_STORE_FULL) {
+                changePhaseTo(Phase.WAITING);
                 showNoFreeSpaceDialog();
             } else if (result == ThetaCommandResult.FAIL_SAVE_IMAGE) {
                 failSaveImage.show();
@@ -1663,11 +1672,10 @@ public class CameraActivity extends CameraBaseActivity {
                 PreviewEventListeningService.stop();
 
                 Options options = thetaController.getOptions(new OptionNames().captureMode());
-                // getCaptureMode is dereferenced directly here, so a missing mode ends up as a
-                // NullPointerException rather than a result.
-                if (options.getCaptureMode().equals("_video")) {
+                // A missing mode is treated like image mode, as in the other tasks.
+                if ("_video".equals(options.getCaptureMode())) {
                     result = ThetaCommandResult.FAIL_MODE_MISMATCH;
-                } else if (options.getCaptureMode().equals("_liveStreaming")) {
+                } else if ("_liveStreaming".equals(options.getCaptureMode())) {
                     result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 } else {
                     // No mode: the camera starts what its capture mode option names.
@@ -1845,12 +1853,11 @@ public class CameraActivity extends CameraBaseActivity {
                 }
 
 
-                // captureMode can be null when the camera omits the option. equals is called on it
-                // directly here, unlike the null-tolerant "_video".equals(...) form used in the
-                // other tasks.
-                if (captureMode.equals("_video")) {
+                // captureMode can be null when the camera omits the option, so the null-tolerant
+                // "_video".equals(...) form used in the other tasks is used here too.
+                if ("_video".equals(captureMode)) {
                     result = ThetaCommandResult.FAIL_MODE_MISMATCH;
-                } else if (captureMode.equals("_liveStreaming")) {
+                } else if ("_liveStreaming".equals(captureMode)) {
                     closeIllegalConnection();
                     result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 } else if ((1006 == e.getStatus()
