@@ -435,8 +435,8 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                 .getInstance(getApplicationContext());
 
         try {
-            // Files of format "other" are skipped without a request to the camera.
-            if (key.getObjectFormat().equals("other")) {
+            // Files of format "DIR" are skipped without a request to the camera.
+            if (key.getObjectFormat().equals("DIR")) {
                 return GetImageCommandResult.FILE_FORMAT_OTHER;
             } else if (key.getObjectCompressedSize() == 0) {
                 controller.delete(key.getFileUri());
@@ -1113,6 +1113,8 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                                     if ("_video"
                                             .equals(mode)) {
                                         result.setResult(2);
+                                    } else {
+                                        result.setResult(3);
                                     }
                                 } catch (ThetaException e1) {
                                     result.setResult(3);
@@ -1177,6 +1179,8 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                         return gettingImage;
                     }
                 }
+                gettingImage = new Result(3);
+                return gettingImage;
             } catch (FileNotFoundException e) {
                 Log.d("GetImageTask", "failed to get image object", e);
                 gettingImage = new Result(5);
