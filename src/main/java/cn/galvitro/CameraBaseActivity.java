@@ -92,7 +92,8 @@ public class CameraBaseActivity extends ThetaBaseActivity {
     switch (requestCode) {
       case 1:
         // Only the first entry is examined, matching the single permission requested in onStart.
-        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+        if (permissions.length > 0 && grantResults.length > 0
+            && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
           if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission is granted.
             locationListener.startLocationUpdate();
