@@ -158,6 +158,15 @@ public class LoginActivity extends ThetaBaseActivity {
         @Override
         protected void onPostExecute(AccessToken accessToken)
         {
+            if (this.dialog != null)
+            {
+                this.dialog.dismissAllowingStateLoss();
+            }
+            if (accessToken == null)
+            {
+                failedToLoginToast.show();
+                return;
+            }
             redirect(status, LOGIN_RESULT_OK, redirectPath, redirectParams);
         }
     }
