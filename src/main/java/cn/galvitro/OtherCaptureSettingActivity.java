@@ -356,6 +356,7 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
     private class LoadFreeSpaceTask extends AsyncTask<Void, Void, Integer> {
 
         ThetaController thetaController = null;
+        private String captureMode = null;
 
         @Override
         protected Integer doInBackground(Void... param) {
@@ -368,6 +369,13 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
                 Log.e(TAG, "failed to get free space", e);
             } catch (ThetaIOException e) {
                 Log.e(TAG, "failed to connect to camera", e);
+            }
+            if (remainingPictures == null && thetaController != null) {
+                try {
+                    captureMode = thetaController.getOptions(new OptionNames().captureMode()).getCaptureMode();
+                } catch (ThetaException | ThetaIOException e) {
+                    captureMode = null;
+                }
             }
             return remainingPictures;
         }
@@ -382,16 +390,10 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
                 storageRemaining.setText(freeSpace + getString(R.string.timelapse_number_unit));
             }
             else{
-                try {
-                    String captureMode = thetaController.getOptions(new OptionNames().captureMode()).getCaptureMode();
-                    if ("_video".equals(captureMode)) {
-                        finish();
-                    }
-                    else {
-                        failedToConnectToast.show();
-                        finish();
-                    }
-                } catch (ThetaException | ThetaIOException e) {
+                if ("_video".equals(captureMode)) {
+                    finish();
+                }
+                else {
                     failedToConnectToast.show();
                     finish();
                 }
@@ -527,7 +529,7 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
      * format other than 5376x2688 preselects index 1.
      */
     @SuppressLint("ValidFragment")
-    public class JPEGFormatDialog extends ThetaDialogFragment {
+    public static class JPEGFormatDialog extends ThetaDialogFragment {
 
         private List<Integer> currentfileFormatSupport = new ArrayList<Integer>();
         private Options previousOptions = null;
@@ -585,7 +587,7 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
                             Options options = PrefImageOptionsUtil.loadCurrentOptions(sharedPreferences);
                             options.setFileFormat(format);
 
-                            SetFileFormatForImageSizeTask setFileFormatForImageSizeTask = new SetFileFormatForImageSizeTask(options, previousOptions);
+                            SetFileFormatForImageSizeTask setFileFormatForImageSizeTask = ((OtherCaptureSettingActivity) activity).new SetFileFormatForImageSizeTask(options, previousOptions);
                             setFileFormatForImageSizeTask.execute();
 
 
