@@ -249,6 +249,7 @@ public class PostActivity extends ThetaBaseActivity {
 				intent.putExtra(EXTRA_NAME_NOTE, commentEditText.getText().toString());
 
 				intent.putExtra(EXTRA_NAME_HASH_TAG, hashTagSwitch.isChecked());
+				intent.putExtra(EXTRA_NAME_PRIVACY, getSharedPreferences("RICOH_THETA", MODE_PRIVATE).getString("privacy_choice", PRIVACY_PUBLIC));
 
 				setResult(Activity.RESULT_OK, intent);
 				finish();
