@@ -579,6 +579,7 @@ public class RecordActivity extends CameraBaseActivity {
                 GoogleAnalyticsTracking.track(getApplicationContext(), "uiAction", "start_recording", "error with camera disconnected");
 
             } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
+                isRecording = false;
                 deviceBusyToast.show();
                 GoogleAnalyticsTracking.track(getApplicationContext(), "uiAction", "start_recording", "error with device busy");
 
@@ -643,6 +644,7 @@ public class RecordActivity extends CameraBaseActivity {
                 showShootFailByDisconnectionDialog();
                 GoogleAnalyticsTracking.track(getApplicationContext(), "uiAction", "finish_recording", "error with camera disconnected");
             } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
+                isRecording = true;
                 deviceBusyToast.show();
                 GoogleAnalyticsTracking.track(getApplicationContext(), "uiAction", "finish_recording", "error with device busy");
             } else {
