@@ -1,6 +1,7 @@
 package cn.galvitro;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -138,7 +139,7 @@ public class SignUpActivity extends LoginActivity {
 
     // Display confirmation dialog fragment
     @SuppressLint("ValidFragment")
-    private class CreateAccountConfirmDialog extends ThetaDialogFragment {
+    public static class CreateAccountConfirmDialog extends ThetaDialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -152,12 +153,13 @@ public class SignUpActivity extends LoginActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Focus is requested in a later message so it runs after the dialog
                             // click has been handled.
+                            final Activity activity = getActivity();
                             Handler hander = new Handler();
                             hander.post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    findViewById(R.id.account_name).requestFocus();
+                                    activity.findViewById(R.id.account_name).requestFocus();
                                 }
                             });
                         }
