@@ -67,6 +67,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -164,9 +165,12 @@ public class ThetaBaseActivity extends Activity {
     private class CheckNewsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // getPreviousNewsList returns null when parsing fails. That null reaches the inner
-            // loop below, so the stored list needs to parse whenever any news is returned.
+            // getPreviousNewsList returns null when parsing fails. That null is treated as an
+            // empty stored list, so every fetched item counts as new.
             List<News> previousNewsList = getPreviousNewsList();
+            if (previousNewsList == null) {
+                previousNewsList = new ArrayList<News>();
+            }
             ThetaApplication app = ThetaApplication.getInstance();
             SharedPreferences sharedPreferences = app.getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, MODE_PRIVATE);
             SharedPreferences.Editor e = sharedPreferences.edit();
