@@ -978,6 +978,7 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
                 }
                 FailedToDeleteDialog alertDialog = FailedToDeleteDialog.newInstance(thumbs == null);
                 alertDialog.showAllowingStateLoss(getFragmentManager());
+                cpDialog.dismissAllowingStateLoss();
                 return;
             }
             if(isDeviceBusy) {
@@ -989,8 +990,8 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
             } else {
                 btnSelect.setEnabled(false);
             }
-            // The progress dialog is only dismissed on this path; the failure path returns before
-            // this line.
+            // The progress dialog is dismissed here on success; the failure path dismisses it
+            // before returning.
             cpDialog.dismissAllowingStateLoss();
         }
     }
@@ -1069,11 +1070,12 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
                 theta = ThetaController.getInstance(getApplicationContext());
             } catch (ThetaException e) {
                 Log.d("TransferImageTask", "failed to camera connection", e);
-                // Statuses 1002 and 1007 mark the device busy but do not return, so the loop still
-                // runs with a null controller.
+                // Statuses 1002 and 1007 mark the device busy and end the task before the loop
+                // runs.
                 if (1002 == e.getStatus()
                         || 1007 == e.getStatus()) {
                     isFailedByDeviceBusy = true;
+                    return thumbs;
                 } else {
                     closeIllegalConnection();
                     return thumbs;
