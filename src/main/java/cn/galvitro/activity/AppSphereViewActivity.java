@@ -193,6 +193,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Photo photo = dbAdapter.select(imageFilePath, null, null, null);
                 try {
                     // The toggle is saved before the icon and status update. If the save throws,
                     // those are skipped, but the in-memory Photo keeps the flipped value.
@@ -829,6 +830,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                         imageFilePath = newPhoto.getImageFilePath();
                         file = newPhoto.getImageFile(getApplicationContext());
                         renderer.changeTexture(file);
+                        showPhotoInfo(newPhoto);
                         // The enabled state is changed on the UI thread, because the query result
                         // is known only here on the background thread.
                         if (dbAdapter.selectNewPhoto(imageFilePath, AppSphereViewActivity.this.filter) == null) {
@@ -843,6 +845,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                         imageFilePath = oldPhoto.getImageFilePath();
                         file = oldPhoto.getImageFile(getApplicationContext());
                         renderer.changeTexture(file);
+                        showPhotoInfo(oldPhoto);
                         if (dbAdapter.selectOldPhoto(imageFilePath, AppSphereViewActivity.this.filter) == null) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -887,6 +890,21 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
 
     private void deleteImage() {
         new DeleteImageTask().execute();
+    }
+
+    private void showPhotoInfo(final Photo shown) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                favoriteButton.setImageResource(shown.getFavoriteIconId());
+                if ("JPG".equals(shown.getObjectFormat())) {
+                    exifView.setImageFilePath(shown.getImageFilePath());
+                } else {
+                    exifView.setImageFilePath(null);
+                    slideExifViewTo(true, false);
+                }
+            }
+        });
     }
 
     public static class OldPhotoDialog extends LosePostContentDialog {
