@@ -395,8 +395,8 @@ public class BleSettingActivity extends SettingTabBaseActivity {
     public static class GpsDialog extends ThetaDialogFragment {
         /**
          * Static reference set by newInstance; the dialog's buttons act on whichever activity last
-         * created a dialog. After the dialog is recreated without newInstance, this still points
-         * to that earlier activity.
+         * created a dialog. When the dialog is recreated, onCreateDialog points it at the activity
+         * the dialog is attached to.
          */
         public static BleSettingActivity bleSettingActivity;
         public static GpsDialog newInstance(BleSettingActivity activity){
@@ -410,6 +410,7 @@ public class BleSettingActivity extends SettingTabBaseActivity {
             // The argument name must match a GpsPermissionFor constant, since valueOf throws on
             // any other string; checkGpsProviderEnabled always stores gpsPermissionFor.name().
             final GpsPermissionFor gpsPermissionFor = GpsPermissionFor.valueOf(getArguments().getString(BundleKey.KeyGpsPermissionFor.name()));
+            bleSettingActivity = (BleSettingActivity) getActivity();
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setMessage(getResources().getText(R.string.text_gps_dialog_message))
                     .setPositiveButton(getResources().getText(R.string.btn_label_ok), new DialogInterface.OnClickListener() {
@@ -461,14 +462,17 @@ public class BleSettingActivity extends SettingTabBaseActivity {
 
                     @Override
                     public void onWifiConnect(ThetaConnectStatus connectStatus) {
+                        if (currentConnectStatus == null) return;
                         currentConnectStatus.changeWiFiStatus(true);
                         checkBluetoothStatus();
                     }
 
                     @Override
                     public void onWifiDisconnect() {
-                        currentConnectStatus.changeWiFiStatus(false);
-                        checkBluetoothStatus();
+                        if (currentConnectStatus != null) {
+                            currentConnectStatus.changeWiFiStatus(false);
+                            checkBluetoothStatus();
+                        }
                         // Losing Wi-Fi may mean a firmware update has started, so the notice is
                         // shown here.
                         showFirmupNotification();
@@ -476,12 +480,14 @@ public class BleSettingActivity extends SettingTabBaseActivity {
 
                     @Override
                     public void onBleConnect() {
+                        if (currentConnectStatus == null) return;
                         currentConnectStatus.changeBleStatus(true);
                         checkBluetoothStatus();
                     }
 
                     @Override
                     public void onBleDisconnect() {
+                        if (currentConnectStatus == null) return;
                         currentConnectStatus.changeBleStatus(false);
                         checkBluetoothStatus();
                     }
