@@ -935,7 +935,9 @@ public class BracketModeActivity extends ThetaBaseActivity {
       case KeyEvent.KEYCODE_VOLUME_DOWN:
         switch (currentCaptureStatus) {
           case CAPTURE_STATUS_IDLE:
-            startCapture();
+            if (autoBracketList.size() >= BRACKET_MIN_NUMBER) {
+              startCapture();
+            }
             break;
           case CAPTURE_STATUS_SELF_TIMER_COUNTDOWN:
           case CAPTURE_STATUS_SHOOTING:
