@@ -2290,6 +2290,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 }
 
                 closeIllegalConnection();
+                return new Result(3);
             } catch (FileNotFoundException e) {
                 Timber.e(e, "failed to get image object");
                 return new Result(5);
