@@ -114,11 +114,13 @@ public class ChangeWifiPasswordActivity extends SettingTabBaseActivity {
         // only the camera side is changed.
         connectedSsid = WifiController.getSSID(wifiManager);
         List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
-        for (WifiConfiguration config : configList) {
-            String ssid_tmp = config.SSID.replaceAll("\"", "");
-            if (connectedSsid != null && connectedSsid.equals(ssid_tmp)) {
-                wifiConfig = config;
-                break;
+        if (configList != null) {
+            for (WifiConfiguration config : configList) {
+                String ssid_tmp = config.SSID.replaceAll("\"", "");
+                if (connectedSsid != null && connectedSsid.equals(ssid_tmp)) {
+                    wifiConfig = config;
+                    break;
+                }
             }
         }
 
@@ -358,9 +360,11 @@ public class ChangeWifiPasswordActivity extends SettingTabBaseActivity {
             }
             // The saved network's key is kept in double quotes
             if (wifiConfig != null) {
-                // The saved network config is edited in memory only; the phone's stored network is
-                // changed only when the camera accepted the password.
+                // The saved network config is updated and saved through the Wi-Fi manager; the
+                // phone's stored network is changed only when the camera accepted the password.
                 wifiConfig.preSharedKey = "\"" + wifiPassword[0] + "\"";
+                wifiManager.updateNetwork(wifiConfig);
+                wifiManager.saveConfiguration();
             }
             return ChangeWifiPasswordResult.SUCCESS;
         }
