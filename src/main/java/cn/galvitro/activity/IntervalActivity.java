@@ -165,6 +165,11 @@ public class IntervalActivity extends ShootingBaseActivity {
                     // the screen changes.
                     v.setEnabled(true);
 
+                    if (simpleProgressDialog != null) {
+                        simpleProgressDialog.dismissAllowingStateLoss();
+                        simpleProgressDialog = null;
+                    }
+
                     if (err == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
                         deviceBusyToast.show();
                     } else if (err == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
