@@ -562,8 +562,10 @@ public class MovieActivity extends ShootingBaseActivity {
             public void run() {
                 if (firmVersion.isOsc1()) {
                     AppBatteryStatus appBatteryStatus = AppBatteryStatus.get(state, level);
-                    // Unlike onCreate, there is no null check on the OSC1 status here.
-                    batteryCapacityContainer.setValue(appBatteryStatus.getImageWhiteResourceId());
+                    // As in onCreate, an OSC1 status that does not map leaves the value as it is.
+                    if (appBatteryStatus != null) {
+                        batteryCapacityContainer.setValue(appBatteryStatus.getImageWhiteResourceId());
+                    }
                 } else {
                     AppBatteryStatusOsc2 appBatteryStatusOsc2 = AppBatteryStatusOsc2.get(state, level);
                     batteryCapacityContainer.setTitle(appBatteryStatusOsc2.getWhiteIconResourceId());
