@@ -258,6 +258,7 @@ public class PostActivity extends ThetaBaseActivity {
                 // and hashtag flag go back to the caller as RESULT_OK, and the caller does the
                 // posting.
                 if (postInPostScreen) {
+                    privacySetting = getSharedPreferences("RICOH_THETA", Activity.MODE_PRIVATE).getString("privacy_choice", PRIVACY_PUBLIC);
                     postTask = new AsyncPostTask(imageFileName, note, privacySetting, hashTagOn, PostActivity.this);
                     postTask.execute();
                 } else {
@@ -372,10 +373,21 @@ public class PostActivity extends ThetaBaseActivity {
             // Uses the session token and content type of the main image. The metadata upload below
             // uses its own token and content type, so the two credential pairs must not be
             // swapped.
-            ThetaApiConnector.upload(imageFileName,
-                    credentials.getSessionDate(), credentials.getSessionToken(),
-                    res.getEquirectangular().getUri(),
-                    credentials.getContentType());
+            try {
+                ThetaApiConnector.upload(imageFileName,
+                        credentials.getSessionDate(), credentials.getSessionToken(),
+                        res.getEquirectangular().getUri(),
+                        credentials.getContentType());
+            } catch (AmazonServiceException ase) {
+                statusCode = ase.getStatusCode();
+                errorCode = ase.getErrorCode();
+                Timber.e("error occurred when put image.");
+                Timber.e(ase, "%d : %s", statusCode, errorCode);
+                return false;
+            } catch (AmazonClientException ace) {
+                Timber.e(ace, "error occurred when put image.");
+                return false;
+            }
             publishProgress(PROGRESS_RATIO);
 
             try {
