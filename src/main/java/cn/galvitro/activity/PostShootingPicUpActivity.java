@@ -86,8 +86,9 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                 countDownLatch.countDown();
 
             } else {
-                // On denial the latch is never counted down, so the waiting callback thread stays
-                // blocked while the activity finishes.
+                // On denial the latch is also counted down, so the waiting callback thread is
+                // released while the activity finishes.
+                countDownLatch.countDown();
                 checkPermission.show();
                 finish();
             }
@@ -165,13 +166,17 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
 
                             try {
                                 // Blocks this callback thread until onRequestPermissionsResult
-                                // grants access. The latch is created after the request is sent,
+                                // answers. The latch is created after the request is sent,
                                 // so a grant that arrives before this assignment would count down
                                 // a different latch or none.
                                 countDownLatch = new CountDownLatch(1);
                                 countDownLatch.await();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                            }
+                            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    != PackageManager.PERMISSION_GRANTED) {
+                                return;
                             }
                         }
 
