@@ -166,10 +166,18 @@ public class PostUtil {
    * Dialog when a failure occurs.
    */
   public static class SNSPostFailureDialog extends ThetaDialogFragment {
+    private static final String ARG_MESSAGE_LABEL_ID = "messageLabelId";
     private int messageLabelId;
+
+    public SNSPostFailureDialog() {
+
+    }
 
     public SNSPostFailureDialog(int messageLabelId) {
       this.messageLabelId = messageLabelId;
+      Bundle args = new Bundle();
+      args.putInt(ARG_MESSAGE_LABEL_ID, messageLabelId);
+      setArguments(args);
     }
 
     @Override
@@ -177,6 +185,9 @@ public class PostUtil {
       final ContextThemeWrapper contextThemeWrapper =
           new ContextThemeWrapper(getActivity(), R.style.ThetaDialog);
       final AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+      if (getArguments() != null && getArguments().containsKey(ARG_MESSAGE_LABEL_ID)) {
+        messageLabelId = getArguments().getInt(ARG_MESSAGE_LABEL_ID);
+      }
       builder.setTitle(R.string.error).setMessage(messageLabelId);
       builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
         /**
