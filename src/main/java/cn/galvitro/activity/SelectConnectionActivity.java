@@ -1085,7 +1085,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
     isSkip |= ssid.startsWith("THETA");
     isSkip |= ssid.endsWith("OSC");
     isSkip |= networkId == connectingId;
-    isSkip |= connectApStatus.isConnecting();
+    isSkip |= !connectApStatus.isConnecting();
 
     if (isSkip) return false;
 
