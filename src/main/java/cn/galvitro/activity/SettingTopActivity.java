@@ -550,10 +550,16 @@ public class SettingTopActivity extends SettingTabBaseActivity {
         private static final String SELECT_INDEX = "SELECT_INDEX";
         private static final String WLAN_FREQUENCY_LIST = "WLAN_FREQUENCY_LIST";
         /**
-         * This is static and set in newInstance. The dialog that is showing always writes to the
-         * row of the last newInstance call, and the reference lasts past the activity.
+         * This is static and set in newInstance, and it is cleared when the dialog detaches. A
+         * selection writes to the frequency row of the activity the dialog is attached to.
          */
         private static SettingRow mFrequencyRow;
+
+        @Override
+        public void onDetach() {
+            super.onDetach();
+            mFrequencyRow = null;
+        }
 
         public static WlanFrequencyDialog newInstance(double selectIndex,
                 String[] wlanFrequencyList, SettingRow frequencyRow) {
@@ -597,7 +603,8 @@ public class SettingTopActivity extends SettingTabBaseActivity {
                             // it back with getFromIndex. The string list order must therefore
                             // match the enum's index order.
                             frequencyRowUpDate(getActivity().getApplication()
-                                    .getApplicationContext(), which, mFrequencyRow);
+                                    .getApplicationContext(), which, (SettingRow) getActivity()
+                                    .findViewById(R.id.setting_row_frequency));
                             dismissAllowingStateLoss();
                         }
                     });
