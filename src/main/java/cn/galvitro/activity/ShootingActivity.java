@@ -221,7 +221,7 @@ public class ShootingActivity extends ShootingBaseActivity {
         if (firmVersion.canDoStillSelfTimer()) {
             // Update self timer state immediately.
             AppExposureDelay afterExposureDelay =
-                    AppExposureDelay.getFromValue(currentOptions.getExposureDelay());
+                    AppExposureDelay.getFromValue(options.getExposureDelay());
             // The self-timer is switched on only when it goes from off to on; a timer that is
             // already on keeps its current delay value.
             if (!currentExposureDelay.isSelfTimerEnabled()
@@ -258,9 +258,13 @@ public class ShootingActivity extends ShootingBaseActivity {
             @Override
             public void  onError(ThetaCommandResult errorType) {
                 // A busy camera only shows a toast and the screen stays open; any other error
-                // closes it. The progress dialog is not dismissed on either path.
+                // closes it. The progress dialog is dismissed on the busy path.
                 if (errorType == ThetaCommandResult.FAIL_DEVICE_BUSY) {
                     deviceBusyToast.show();
+                    if (simpleProgressDialog != null) {
+                        simpleProgressDialog.dismissAllowingStateLoss();
+                        simpleProgressDialog = null;
+                    }
                 } else {
                     failedToConnectToast.show();
                     finish();
