@@ -850,9 +850,20 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
             }
 
             final Credentials credentials = initiateUploadResult.getCredentials();
-            // This call is outside any try block, so only an unchecked exception from it would
-            // escape. Progress is published right after it whatever it returned.
-            ThetaApiConnector.upload(this.imageFileName, credentials.getSessionDate(), credentials.getSessionToken(), initiateUploadResult.getEquirectangular().getUri(), credentials.getContentType());
+            // An upload error ends the task as a failure. Otherwise progress is published right
+            // after it whatever it returned.
+            try {
+                ThetaApiConnector.upload(this.imageFileName, credentials.getSessionDate(), credentials.getSessionToken(), initiateUploadResult.getEquirectangular().getUri(), credentials.getContentType());
+            } catch (AmazonServiceException e) {
+                statusCode = e.getStatusCode();
+                errorCode = e.getErrorCode();
+                Timber.e("error occurred when put sphericalphoto.");
+                Timber.e(e, "%d : %s", statusCode, errorCode);
+                return false;
+            } catch (AmazonClientException e) {
+                Timber.e(e, "error occurred when put sphericalphoto.");
+                return false;
+            }
             publishProgress(PROGRESS_RATIO);
 
             try {
@@ -1112,11 +1123,11 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
 
 
     /**
-     * This is an inner, non-static fragment, so it reuses the activity's renderer, file and
+     * This fragment reuses the hosting activity's renderer, file and
      * postUtil. The status area is hidden and the status is reset before the share setting dialog
      * opens again.
      */
-    public class ReShareDialog extends LosePostContentDialog {
+    public static class ReShareDialog extends LosePostContentDialog {
         @Override
         protected DialogInterface.OnClickListener getOnPositiveClicked() {
             return new DialogInterface.OnClickListener() {
@@ -1124,7 +1135,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
                     SphereViewBaseActivity activity = (SphereViewBaseActivity) getActivity();
                     activity.currentStatus = ShareStatus.ShowSphere;
                     activity.postStatusArea.setVisibility(View.INVISIBLE);
-                    PostUtil.ShareSettingDialog.newInstance(SphereViewBaseActivity.this, renderer, file, postUtil.getPostInPostScreen(), postUtil.getRedirectDestinationAfterLogin()).showAllowingStateLoss(getFragmentManager());
+                    PostUtil.ShareSettingDialog.newInstance(activity, activity.renderer, activity.file, activity.postUtil.getPostInPostScreen(), activity.postUtil.getRedirectDestinationAfterLogin()).showAllowingStateLoss(getFragmentManager());
                 }
             };
         }
