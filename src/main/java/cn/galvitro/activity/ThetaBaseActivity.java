@@ -91,6 +91,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -401,8 +402,8 @@ public class ThetaBaseActivity extends AppCompatActivity {
 
   public void startCameraAlbum() {
     // The tab is disabled until the status check returns, so repeated taps cannot start several
-    // checks and screens; it stays disabled when no AP connection exists, as only the callback
-    // enables it again.
+    // checks and screens; it is enabled again by the callback, or at once when no AP connection
+    // exists.
     navCameraImage.setEnabled(false);
     // The camera album opens only after the status check reports an AP connection; live streaming
     // and a running plugin each block it with a toast.
@@ -424,6 +425,7 @@ public class ThetaBaseActivity extends AppCompatActivity {
         }
       }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     } else {
+      navCameraImage.setEnabled(true);
       SelectConnectionActivity.startView(ThetaBaseActivity.this, CallingActivityType.CAMERA_ALBUM);
     }
   }
@@ -991,9 +993,12 @@ public class ThetaBaseActivity extends AppCompatActivity {
   private class CheckNewsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
-      // Parse errors make getPreviousNewsList return null, and the size() call below then throws
-      // in the background thread.
+      // Parse errors make getPreviousNewsList return null, which is handled as an empty stored
+      // list.
       List<News> previousNewsList = getPreviousNewsList();
+      if (previousNewsList == null) {
+        previousNewsList = Collections.emptyList();
+      }
 
       Editor editor = ThetaApplication.getInstance().getSharedPreferences(
         SHARED_PREFERENCE_FILE_NAME, MODE_PRIVATE).edit();
