@@ -47,6 +47,7 @@ public class TitleActivity extends ThetaBaseActivity {
     private static final int SHOW_SPLASH_TIME = 1000;
     private static final String PREF_KEY_APP_VERSION = "pref_key_app_version";
     private SharedPreferences pref;
+    private boolean startupFlowStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,12 @@ public class TitleActivity extends ThetaBaseActivity {
         // The new-feature dialog appears whenever the stored version differs from the current one,
         // including on first launch when the key is absent and the default is the empty string.
         // The permission and splash flow then resumes from the dialog's OK button, so only one of
-        // the two paths runs per start.
+        // the two paths runs, and only once per activity instance, so returning from the location
+        // settings screen leaves the rest of the flow to onActivityResult.
+        if (startupFlowStarted) {
+            return;
+        }
+        startupFlowStarted = true;
         if (!pref.getString(PREF_KEY_APP_VERSION, "").equals(ThetaApplication.getInstance().getVersionName())) {
             NotifyNewFeatureDialog.newInstance().showAllowingStateLoss(getFragmentManager());
         } else {
@@ -126,7 +132,8 @@ public class TitleActivity extends ThetaBaseActivity {
             case 1: {
                 // Only the first requested permission is inspected, so the location permission has
                 // to come first in the request.
-                if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+                if (permissions.length > 0
+                        && android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
