@@ -64,14 +64,14 @@ public enum AppWhiteBalance {
     }
 
     /**
-     * Matches against the localized label, so the result depends on the current locale. The loop
-     * reaches COLOR_TEMPERATURE only when no shown entry matched, and then its resource id 0 fails
-     * in getString.
+     * Matches against the localized label, so the result depends on the current locale. Entries
+     * kept out of the lists, such as COLOR_TEMPERATURE, are skipped, since their resource id 0
+     * would fail in getString.
      */
     public static AppWhiteBalance getFromName(String name, Context context) {
         AppWhiteBalance[] appWhiteBalances = AppWhiteBalance.values();
         for(int i=0; i<appWhiteBalances.length; i++) {
-            if(context.getString(appWhiteBalances[i].nameStringResourceId).equals(name)) {
+            if(appWhiteBalances[i].isShowList && context.getString(appWhiteBalances[i].nameStringResourceId).equals(name)) {
                 return appWhiteBalances[i];
             }
         }
