@@ -103,7 +103,7 @@ public class StartSelfTimerTask extends AsyncTask<Void, Void, Void> {
         // positive delay, so nothing is scheduled.
         long delay = COUNTDOWN_INTERVAL - communicationTime / 2;
 
-        if (delay > 0) {
+        if (delay > 0 && countDownTimer != null) {
             try {
                 countDownTimer.scheduleAtFixedRate(countDownTimerTask, delay, COUNTDOWN_INTERVAL);
             } catch (IllegalStateException e) {
