@@ -186,7 +186,7 @@ public class StartSessionTask extends AsyncTask<Void, Void, ThetaCommandResult> 
                         InfoResponseBody info = theta.getInfo();
 
                         // get REAL firmware
-                        CameraFirmVersion firmVersion = new CameraFirmVersion(info);
+                        firmVersion = new CameraFirmVersion(info);
 
                         StateResponseBody state = theta.getState();
 
