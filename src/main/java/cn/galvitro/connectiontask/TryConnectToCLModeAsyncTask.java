@@ -87,7 +87,7 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (ThetaException e ) {
                 // Status 1020 clears the stored digest password and keeps the new challenge header
-                // before asking for re-authentication; other statuses report nothing.
+                // before asking for re-authentication; other statuses report a disconnect.
                 if(e.getStatus() == 1020){
                     ClModeAuthManager authManager = new ClModeAuthManager(applicationContext);
                     authManager.deleteDigestAuthPass();
@@ -96,6 +96,8 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
                     authManager.setAuthenticateHeader((String)e.getArg());
 
                     callback.onAuthenticationError(serviceInfo);
+                } else {
+                    callback.onDisconnect();
                 }
             } catch (ThetaIOException e) {
                 callback.onDisconnect();
