@@ -90,8 +90,10 @@ public class CameraFirmVersion implements Serializable {
 
         // Both fields come from the same response, so the model and the version always describe
         // the same camera.
-        firmwareVersion = info.getFirmwareVersion();
-        modelName = info.getModel();
+        if (info != null) {
+            firmwareVersion = info.getFirmwareVersion();
+            modelName = info.getModel();
+        }
     }
 
     /**
@@ -109,8 +111,10 @@ public class CameraFirmVersion implements Serializable {
             }
         }
 
-        firmwareVersion = info.getFirmwareVersion();
-        modelName = info.getModel();
+        if (info != null) {
+            firmwareVersion = info.getFirmwareVersion();
+            modelName = info.getModel();
+        }
     }
 
     /**
