@@ -39,6 +39,7 @@ public class AudioPlayer {
     private Timer tiltCorrectionTimer;
     private TimerTask tiltCorrectionTask;
     private MovieTopBottomCorrectionReader tiltReader;
+    private volatile int pendingSeekPosition = -1;
 
     /**
      * Stays -1 until setDataSource returns; 0 means the source was accepted.
@@ -108,23 +109,30 @@ public class AudioPlayer {
         tiltReader.setReadPosition(player.getCurrentPosition());
 
         int intervalTime = tiltReader.getCorrectionIntervalTime();
-        // The timer is created only on the first start; later starts reuse the running task, which
-        // skips its work while paused.
+        // The timer is created on the first start, or again after its task ended; later starts reuse
+        // the running task, which skips its work while paused.
         if(tiltCorrectionTimer == null){
             tiltCorrectionTimer = new Timer();
             tiltCorrectionTask = new TimerTask(){
                 @Override
                 public void run() {
                     try {
+                        int seekPosition = pendingSeekPosition;
+                        if(seekPosition >= 0) {
+                            pendingSeekPosition = -1;
+                            tiltReader.setReadPosition(seekPosition);
+                        }
                         if(isPlaying()) {
                             TopBottomCorrection correction = tiltReader.getTopBottomCorrection();
                             setTiltCorrection(correction.getRoll(), correction.getPitch());
                         }
                     } catch (IOException | Mpeg4ReadException e) {
-                        // A read error, such as reaching the end of the tilt data, cancels only
-                        // this task; tilt stays at its last value, and since the timer is not
-                        // recreated, tilt is not updated again.
+                        // A read error, such as reaching the end of the tilt data, cancels this
+                        // task and its timer; tilt stays at its last value until the next start
+                        // creates a new timer.
                         this.cancel();
+                        tiltCorrectionTimer.cancel();
+                        tiltCorrectionTimer = null;
                     }
                 }
             };
@@ -143,6 +151,7 @@ public class AudioPlayer {
 
     public void seekTo(int msec) {
         player.seekTo(msec);
+        pendingSeekPosition = msec;
     }
 
     public void setDirection(float azi, float ele, float rol, float pitch, float yaw) {
