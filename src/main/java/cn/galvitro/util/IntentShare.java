@@ -177,7 +177,7 @@ public class IntentShare {
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        queue.add(uri);
+                        queue.add(uri != null ? uri : Uri.EMPTY);
                     }
                 });
 
@@ -185,6 +185,9 @@ public class IntentShare {
         try {
             // Waits with no timeout; if the scanner never calls back, this thread stays blocked.
             uri = queue.take();
+            if (uri == Uri.EMPTY) {
+                uri = null;
+            }
         }  catch (InterruptedException e) {
             // An interrupt gives null, which the caller reports as a failed conversion.
             uri = null;
