@@ -414,7 +414,7 @@ public class PrefSettingOptionsUtil {
                             }
                         }
                         if (newOptions.getWhiteBalance() != null) {
-                            CameraFirmVersion cameraFirmVersion1 = new CameraFirmVersion();
+                            CameraFirmVersion cameraFirmVersion1 = cameraFirmVersion;
                             if (cameraFirmVersion1.canSetColorTemperatureImage()) {
                                 options.setWhiteBalance(newOptions.getWhiteBalance());
                                 options.setColorTemperature(newOptions.getColorTemperature());
@@ -773,7 +773,7 @@ public class PrefSettingOptionsUtil {
                                 newOptions.getExposureCompensation());
                     }
                     if (newOptions.getWhiteBalance() != null) {
-                        CameraFirmVersion version = new CameraFirmVersion();
+                        CameraFirmVersion version = cameraFirmVersion;
                         if (version.canSetColorTemperatureImage()) {
                             options.setWhiteBalance(newOptions.getWhiteBalance());
                             options.setColorTemperature(newOptions.getColorTemperature());
@@ -799,7 +799,7 @@ public class PrefSettingOptionsUtil {
                                 newOptions.getExposureCompensation());
                     }
                     if (newOptions.getWhiteBalance() != null) {
-                        CameraFirmVersion version = new CameraFirmVersion();
+                        CameraFirmVersion version = cameraFirmVersion;
                         if (version.canSetColorTemperatureImage()) {
                             options.setWhiteBalance(newOptions.getWhiteBalance());
                             options.setColorTemperature(newOptions.getColorTemperature());
