@@ -111,13 +111,6 @@ public class SettingOptionsUtil {
                         break;
                     }
                 }
-
-                CameraFirmVersion version = new CameraFirmVersion();
-                if (version.canSetFilterOptionHDR()) {
-                    setOptions.setFilter(newOptions.getFilter());
-                } else {
-                    setOptions.setFilter(AppFilterOption.DEFAULT_FILTER_OPTION.getValue());
-                }
                 break;
             }
             // Shutter priority sends shutter speed, white balance, colour temperature and exposure
@@ -275,7 +268,6 @@ public class SettingOptionsUtil {
                     } else {
                         setOptions.setApertureValue(AppApertureValue.DEFAULT.getValue());
                     }
-                    setOptions.setApertureValue(newOptions.getApertureValue());
                     setOptions.setWhiteBalance(newOptions.getWhiteBalance());
                     setOptions.setColorTemperature(newOptions.getColorTemperature());
                     setOptions.setExposureCompensation(newOptions.getExposureCompensation());
