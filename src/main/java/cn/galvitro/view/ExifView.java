@@ -229,6 +229,7 @@ public class ExifView extends LinearLayout {
             // GPS
             TextView gpsText = (TextView) findViewById(R.id.gpsText);
             if (ret != null) {
+                gpsText.setVisibility(View.VISIBLE);
                 // Location.FORMAT_DEGREES gives decimal degrees, for example 35.681236, which is
                 // then followed by its N/S or E/W reference letter.
                 gpsText.setText(String.format("%s\"%s, %s\"%s",
