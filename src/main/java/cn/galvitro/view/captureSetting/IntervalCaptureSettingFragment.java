@@ -1,5 +1,6 @@
 package cn.galvitro.view.captureSetting;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -197,7 +198,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
         private static final String KEY_CURRENT_OPTIONS = "KEY_CURRENT_OPTIONS";
         private static final String KEY_FIRM_VERSION = "KEY_FIRM_VERSION";
 
-        private CaptureIntervalDialog() {
+        public CaptureIntervalDialog() {
         }
 
         public static CaptureIntervalDialog newInstance(Fragment targetFragment, Options options, CameraFirmVersion firmVersion) {
@@ -273,6 +274,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                             // gives 2 * 60 + 5 = 125.
                             int selectedInterval = captureIntervalMinutePicker.getValue() * 60
                                     + captureIntervalSecondPicker.getValue();
+                            final Activity activity = getActivity();
                             new SetOptionsAsyncTask(
                                     getActivity().getApplicationContext(),
                                     getFragmentManager(),
@@ -294,7 +296,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                                             // A failed write to the camera shows a toast and
                                             // closes the whole activity, not only this dialog.
                                             ThetaBaseActivity.failedToConnectToast.show();
-                                            getActivity().finish();
+                                            activity.finish();
                                         }
                                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -357,7 +359,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
         private static final String KEY_CAPTURE_NUMBER = "KEY_CAPTURE_INTERVAL";
         private static final int UNLIMITED = 1;
 
-        private CaptureNumberDialog() {
+        public CaptureNumberDialog() {
         }
 
         public static CaptureNumberDialog newInstance(Fragment targetFragment, AppCaptureNumber currentCaptureNumber) {
@@ -422,6 +424,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                             } else {
                                 selectedCaptureNumber = selectedNumIndex;
                             }
+                            final Activity activity = getActivity();
 
                             new SetOptionsAsyncTask(
                                     getActivity().getApplicationContext(),
@@ -444,7 +447,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                                             // A failed write shows a toast and closes the
                                             // activity.
                                             ThetaBaseActivity.failedToConnectToast.show();
-                                            getActivity().finish();
+                                            activity.finish();
                                         }
                                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
