@@ -30,6 +30,7 @@ public class DownloadingFragment extends FirmBaseFragment {
     private Firmware cameraFirmVersion;
     private String url;
     private String firmSize;
+    private GetFirmwareDownLoadAsyncTask downloadTask;
     public static DownloadingFragment newInstance(FirmwareUpdateInfo firmwareUpdateInfo, CameraFirmVersion cameraFirmVersion) {
         DownloadingFragment fragment = new DownloadingFragment();
         Bundle args = new Bundle();
@@ -143,7 +144,7 @@ public class DownloadingFragment extends FirmBaseFragment {
                                     pb.setProgress(progress);
                             // The same progress value is shown as a formatted size, so it is taken
                             // to be a byte count.
-                            updateProgress.setText(FirmUpManager.convertUnitSize(getActivity().getApplicationContext(), progress));
+                            updateProgress.setText(FirmUpManager.convertUnitSize(updateProgress.getContext().getApplicationContext(), progress));
                                 }
                             });
                         }
@@ -154,6 +155,7 @@ public class DownloadingFragment extends FirmBaseFragment {
         // Runs on the shared thread pool so it does not queue behind other AsyncTasks on the
         // serial executor.
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        downloadTask = asyncTask;
 
         View startDownload = rootView.findViewById(R.id.start_download);
         startDownload.setOnClickListener(new View.OnClickListener() {
@@ -165,5 +167,14 @@ public class DownloadingFragment extends FirmBaseFragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+            downloadTask = null;
+        }
+        super.onDestroyView();
     }
 }
