@@ -169,15 +169,20 @@ public class StartDownloadFragment extends FirmBaseFragment {
     public static class DownloadDialog extends ThetaDialogFragment {
 
         private FirmwareUpdateInfo firmwareUpdateInfo;
+        private static final String KEY_SIZE = "KEY_SIZE";
         private FirmBaseFragment.OnFragmentInteractionListener listener;
         private int size;
 
         /**
-         * Fields are set directly instead of through arguments, so after recreation they are
-         * default: null info and listener, size 0.
+         * Info and size are also kept in arguments so they survive recreation; the listener is
+         * then taken from the activity when it implements the listener interface.
          */
         public static DownloadDialog newInstance(FirmwareUpdateInfo firmwareUpdateInfo, int size, FirmBaseFragment.OnFragmentInteractionListener listener) {
             DownloadDialog dialogFragment = new DownloadDialog();
+            Bundle args = new Bundle();
+            args.putParcelable(KEY_INFO_LIST, firmwareUpdateInfo);
+            args.putInt(KEY_SIZE, size);
+            dialogFragment.setArguments(args);
             dialogFragment.firmwareUpdateInfo = firmwareUpdateInfo;
             dialogFragment.size = size;
             dialogFragment.listener = listener;
@@ -186,6 +191,13 @@ public class StartDownloadFragment extends FirmBaseFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (firmwareUpdateInfo == null && getArguments() != null) {
+                firmwareUpdateInfo = getArguments().getParcelable(KEY_INFO_LIST);
+                size = getArguments().getInt(KEY_SIZE);
+            }
+            if (listener == null && getActivity() instanceof FirmBaseFragment.OnFragmentInteractionListener) {
+                listener = (FirmBaseFragment.OnFragmentInteractionListener) getActivity();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.ThetaDialog));
 
             builder.setTitle(String.format(getString(R.string.text_start_download_title),
@@ -194,7 +206,7 @@ public class StartDownloadFragment extends FirmBaseFragment {
 
             builder.setPositiveButton(R.string.button_text_start_download, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    // A null listener, as after recreation, makes the confirm button do nothing.
+                    // A null listener makes the confirm button do nothing.
                     if(listener!=null){
                         listener.onClickFirmDownloadButton(firmwareUpdateInfo);
                     }
