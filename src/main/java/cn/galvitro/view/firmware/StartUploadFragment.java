@@ -141,8 +141,9 @@ public class StartUploadFragment extends FirmBaseFragment {
             public void onUpload() {
                 // The state-loss-tolerant show lets the dialog appear even if the result arrives
                 // after the host has saved its state.
-                FirmUploadDialog.newInstance(mListener, updateFirmInfo, firmwareUpdateInfo)
-                        .showAllowingStateLoss(getFragmentManager());
+                FirmUploadDialog uploadDialog = FirmUploadDialog.newInstance(mListener, updateFirmInfo, firmwareUpdateInfo);
+                uploadDialog.setTargetFragment(StartUploadFragment.this, 0);
+                uploadDialog.showAllowingStateLoss(getFragmentManager());
             }
 
             @Override
@@ -199,8 +200,8 @@ public class StartUploadFragment extends FirmBaseFragment {
     public static class FirmUploadDialog extends ThetaDialogFragment {
         /**
          * This field is static, so the most recent newInstance call overwrites it for every
-         * instance. A dialog recreated by the system still sees the last value, but the listener
-         * and update info are instance fields and are lost on recreation.
+         * instance. A dialog recreated by the system still sees the last value; the update info is
+         * restored from the arguments and the listener from the target fragment.
          */
         private static Firmware firmInfo;
 
@@ -212,11 +213,17 @@ public class StartUploadFragment extends FirmBaseFragment {
             dialog.listener = mListener;
             FirmUploadDialog.firmInfo = firmInfo;
             dialog.firmwareUpdateInfo = firmwareUpdateInfo;
+            Bundle args = new Bundle();
+            args.putParcelable(KEY_FIRM_LIST, firmwareUpdateInfo);
+            dialog.setArguments(args);
             return dialog;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (firmwareUpdateInfo == null && getArguments() != null) {
+                firmwareUpdateInfo = getArguments().getParcelable(KEY_FIRM_LIST);
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.ThetaDialog));
 
             builder.setTitle(getString(R.string.text_start_upload_title));
@@ -224,7 +231,10 @@ public class StartUploadFragment extends FirmBaseFragment {
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // After recreation the listener is null, so OK silently does nothing.
+                    // After recreation the listener is taken from the target fragment.
+                    if (listener == null && getTargetFragment() instanceof StartUploadFragment) {
+                        listener = ((StartUploadFragment) getTargetFragment()).mListener;
+                    }
                     if (listener != null) {
                         listener.onStartFirmUpload(firmwareUpdateInfo, firmInfo);
                     }
