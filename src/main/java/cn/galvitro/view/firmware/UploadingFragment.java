@@ -99,7 +99,7 @@ public class UploadingFragment extends FirmBaseFragment {
                 // A busy device gets only a toast, while other failures get an error dialog. The
                 // listener is told about the error in both cases.
                 if(ThetaCommandResult.FAIL_DEVICE_BUSY == result){
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.text_common_fail_by_device_busy,
+                    Toast.makeText(progressBar.getContext().getApplicationContext(), R.string.text_common_fail_by_device_busy,
                             Toast.LENGTH_LONG).show();
                 } else {
                     showUploadErrorDialog();
@@ -139,9 +139,9 @@ public class UploadingFragment extends FirmBaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The callback calls getActivity() again, and it can be null if the
+                        // The view's context is used here, since getActivity() can be null if the
                         // fragment detached after the runnable was posted.
-                        String progressText = FirmUpManager.convertUnitSize(getActivity().getApplicationContext(), progress);
+                        String progressText = FirmUpManager.convertUnitSize(update.getContext().getApplicationContext(), progress);
                         update.setText(progressText);
                     }
                 });
