@@ -87,9 +87,8 @@ public class MultiPluginSettingFragment extends PluginSettingBaseFragment {
 
         List<String> pluginNameList = new ArrayList<String>();
 
-        // pluginNameList only grows when a package matches. get(orderIndex) further down therefore
-        // assumes every earlier order entry also matched. For example, if order is ["", "a", ...]
-        // and "a" matches, the list holds one name and get(1) throws.
+        // pluginNameList only grows when a package matches, so its indexes need not line up with
+        // order indexes. Each slot therefore takes its name straight from the matching plugin.
         for (int orderIndex = 0; orderIndex < pluginOrders.size(); orderIndex++) {
             // Every plugin sharing the package name adds a name. The list is not deduplicated, so
             // package names must be unique in pluginsList.
@@ -101,7 +100,7 @@ public class MultiPluginSettingFragment extends PluginSettingBaseFragment {
                         case 0:
                             pluginArea1.setVisibility(View.VISIBLE);
                             selectedPluginRow1.setTitle(title1.toString());
-                            selectedPluginRow1.setStatus(pluginNameList.get(orderIndex));
+                            selectedPluginRow1.setStatus(p.getPluginName());
                             selectedPluginRow1.setEnabled(true);
                             // Tapping a filled slot reuses the add callback with that slot index,
                             // which lets the listener replace the plugin in that slot.
@@ -117,7 +116,7 @@ public class MultiPluginSettingFragment extends PluginSettingBaseFragment {
                         case 1:
                             pluginArea2.setVisibility(View.VISIBLE);
                             selectedPluginRow2.setTitle(title2.toString());
-                            selectedPluginRow2.setStatus(pluginNameList.get(orderIndex));
+                            selectedPluginRow2.setStatus(p.getPluginName());
                             selectedPluginRow2.setEnabled(true);
                             selectedPluginRow2.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -131,7 +130,7 @@ public class MultiPluginSettingFragment extends PluginSettingBaseFragment {
                         case 2:
                             pluginArea3.setVisibility(View.VISIBLE);
                             selectedPluginRow3.setTitle(title3.toString());
-                            selectedPluginRow3.setStatus(pluginNameList.get(orderIndex));
+                            selectedPluginRow3.setStatus(p.getPluginName());
                             selectedPluginRow3.setEnabled(true);
                             selectedPluginRow3.setOnClickListener(new View.OnClickListener() {
                                 @Override
