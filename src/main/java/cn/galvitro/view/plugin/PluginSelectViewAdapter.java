@@ -1,6 +1,7 @@
 package cn.galvitro.view.plugin;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,13 +57,15 @@ public class PluginSelectViewAdapter extends RecyclerView.Adapter<PluginSelectVi
         // 1.
         int orderIndex = pluginOrders.indexOf(plugins.getPackageName());
         if (orderIndex != -1) {
-            // Views are recycled, but this branch never re-enables a row or restores its
-            // visibility. The else branch likewise never shows orderNumber again.
+            // Views are recycled, so each branch restores the state that the other branch changes.
             holder.setEnable(false);
+            holder.orderNumber.setVisibility(View.VISIBLE);
             holder.orderNumber.setText(context.getString(R.string.text_plugin_number, orderIndex + 1));
             holder.selectPlugin.setVisibility(View.GONE);
         } else {
+            holder.setEnable(true);
             holder.orderNumber.setVisibility(View.GONE);
+            holder.selectPlugin.setVisibility(View.VISIBLE);
             if(selected == position) {
                 holder.selectPlugin.setChecked(true);
             } else {
@@ -87,6 +90,8 @@ public class PluginSelectViewAdapter extends RecyclerView.Adapter<PluginSelectVi
         TextView pluginName;
         TextView orderNumber;
         CheckBox selectPlugin;
+        ColorStateList pluginNameColors;
+        ColorStateList orderNumberColors;
 
         public ViewHolder(View v) {
             super(v);
@@ -95,6 +100,8 @@ public class PluginSelectViewAdapter extends RecyclerView.Adapter<PluginSelectVi
             pluginName = (TextView) v.findViewById(R.id.plugin_name);
             orderNumber = (TextView) v.findViewById(R.id.plugin_order);
             selectPlugin = (CheckBox) v.findViewById(R.id.plugin_select);
+            pluginNameColors = pluginName.getTextColors();
+            orderNumberColors = orderNumber.getTextColors();
         }
 
         public void setEnable(boolean isEnable) {
@@ -102,6 +109,9 @@ public class PluginSelectViewAdapter extends RecyclerView.Adapter<PluginSelectVi
             if (!isEnable) {
                 pluginName.setTextColor(context.getResources().getColor(R.color.text_menu_disable));
                 orderNumber.setTextColor(context.getResources().getColor(R.color.text_menu_disable));
+            } else {
+                pluginName.setTextColor(pluginNameColors);
+                orderNumber.setTextColor(orderNumberColors);
             }
         }
 
