@@ -836,7 +836,8 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
             && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
             countDownLatch.countDown();
 
-        } else if (requestCode == 7) {
+        } else if (requestCode == 7 && grantResults.length > 0
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             importPhotos();
         }
 
