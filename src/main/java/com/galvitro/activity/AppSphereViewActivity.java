@@ -201,6 +201,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         favoriteButton = (ImageButton) findViewById(R.id.btn_favorite);
         // The favourite state at open is kept so finish() can report whether it changed.
         firstFavoriteStatus = photo.isFavorite();
+        currentFavoriteStatus = firstFavoriteStatus;
         favoriteButton.setImageResource(photo.getFavoriteIconId());
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +213,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                     photo2.setFavorite(!photo2.isFavorite());
                     dbAdapter.save(photo2);
                     favoriteButton.setImageResource(photo2.getFavoriteIconId());
-                    currentFavoriteStatus = photo2.isFavorite();
+                    currentFavoriteStatus = !currentFavoriteStatus;
 
                     if (photo2.isFavorite()) {
                         FirebaseTracking.track(getApplicationContext(), "favorite_add", null);
@@ -449,8 +450,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                                                 new OnCreateThumbBitmapListener() {
                                                     @Override
                                                     public void onCreate(Bitmap bmp) {
-                                                        // A null bitmap skips all saving, leaving the
-                                                        // progress dialog open and the activity running.
+                                                        // A null bitmap skips all saving.
                                                         if (bmp != null) {
                                                             try (FileOutputStream fos =
                                                                     openFileOutput(photo.getAppThumbFileName(),
@@ -520,18 +520,18 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                                                             } catch (IOException e) {
                                                                 Timber.e(e);
                                                             }
-                                                            // The null check guards against the dialog having
-                                                            // already been dismissed and cleared.
-                                                            if (firstViewProgress != null) {
-                                                                firstViewProgress.dismissAllowingStateLoss();
-                                                                firstViewProgress = null;
-                                                            }
-
-                                                            // The activity closes after saving so the caller
-                                                            // receives EXTRA_IS_FIRST_VIEW as true through
-                                                            // finish().
-                                                            finish();
                                                         }
+                                                        // The null check guards against the dialog having
+                                                        // already been dismissed and cleared.
+                                                        if (firstViewProgress != null) {
+                                                            firstViewProgress.dismissAllowingStateLoss();
+                                                            firstViewProgress = null;
+                                                        }
+
+                                                        // The activity closes after saving so the caller
+                                                        // receives EXTRA_IS_FIRST_VIEW as true through
+                                                        // finish().
+                                                        finish();
                                                     }
                                                 });
                                         return false;
@@ -848,6 +848,11 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         }
     }
 
+    private void showPhotoState(Photo photo) {
+        favoriteButton.setImageResource(photo.getFavoriteIconId());
+        exifView.setImageFilePath("JPG".equals(photo.getObjectFormat()) ? photo.getImageFilePath() : null);
+    }
+
     /**
      * Delete this Photo's image file.
      */
@@ -1013,6 +1018,13 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                         imageFilePath = newPhoto.getImageFilePath();
                         file = newPhoto.getImageFile(getApplicationContext());
                         renderer.changeTexture(file);
+                        final Photo shownNewPhoto = newPhoto;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showPhotoState(shownNewPhoto);
+                            }
+                        });
                         // Button state must change on the UI thread, because doInBackground runs
                         // on a worker thread.
                         if (dbAdapter.selectNewPhoto(imageFilePath, filter) == null) {
@@ -1027,6 +1039,13 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                         imageFilePath = oldPhoto.getImageFilePath();
                         file = oldPhoto.getImageFile(getApplicationContext());
                         renderer.changeTexture(file);
+                        final Photo shownOldPhoto = oldPhoto;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showPhotoState(shownOldPhoto);
+                            }
+                        });
                         if (dbAdapter.selectOldPhoto(imageFilePath, filter) == null) {
                             runOnUiThread(new Runnable() {
                                 @Override
