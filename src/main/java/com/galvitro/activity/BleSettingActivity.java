@@ -412,14 +412,16 @@ public class BleSettingActivity extends SettingTabBaseActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Only permissions[0] and grantResults[0] are read. An empty array from a cancelled
-        // request would throw here. A denial on code 6 falls back to unregistering.
-        if (requestCode == 5 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+        // request is ignored. A denial on code 6 falls back to unregistering.
+        if (requestCode == 5 && grantResults.length > 0
+                && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 turnOnGpsAlwaysSwitch();
             } else {
                 turnOffGpsAlwaysSwitch();
             }
-        } else if (requestCode == 6 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+        } else if (requestCode == 6 && grantResults.length > 0
+                && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 registerBle();
             } else {
@@ -627,8 +629,8 @@ public class BleSettingActivity extends SettingTabBaseActivity {
     public static class GpsDialog extends ThetaDialogFragment {
 
         /**
-         * Static, so it refers to the activity that last created a dialog. After recreation it can
-         * still point at a destroyed instance.
+         * Static, so it refers to the activity that last created a dialog. It is refreshed when the
+         * dialog is created, so after recreation it points at the current instance.
          */
         public static BleSettingActivity bleSettingActivity;
 
@@ -640,6 +642,7 @@ public class BleSettingActivity extends SettingTabBaseActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            bleSettingActivity = (BleSettingActivity) getActivity();
             // The argument must hold a GpsPermissionFor name. A missing argument makes valueOf
             // throw.
             GpsPermissionFor gpsPermissionFor = GpsPermissionFor.valueOf(getArguments().getString(BleSettingActivity.BundleKey.KeyGpsPermissionFor.name()));
