@@ -369,8 +369,11 @@ public class BracketModeActivity extends ThetaBaseActivity {
                     // Resets the shooting screen only after more than CAPTURING_COUNT_MAX idle
                     // polls in a row. A single idle report during a capture does not end the
                     // progress display.
-                    if (captureStatus == AppCaptureStatus.CAPTURE_STATUS_IDLE && capturingMonitorCounter++ >= CAPTURING_COUNT_MAX) {
-                        resetCapturing(false);
+                    if (captureStatus == AppCaptureStatus.CAPTURE_STATUS_IDLE) {
+                        if (capturingMonitorCounter++ >= CAPTURING_COUNT_MAX) {
+                            capturingMonitorCounter = 0;
+                            resetCapturing(false);
+                        }
                     } else {
                         capturingMonitorCounter = 0;
                     }
@@ -786,8 +789,9 @@ public class BracketModeActivity extends ThetaBaseActivity {
         switch (requestCode) {
             case 1:
                 // Assumes that request 1 asked for exactly one permission. An empty result array
-                // from a cancelled request would throw here.
-                if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+                // from a cancelled request is ignored.
+                if (permissions.length > 0 && grantResults.length > 0
+                        && android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         LocationService.startService(this);
                     } else {
