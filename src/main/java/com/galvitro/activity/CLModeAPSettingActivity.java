@@ -340,11 +340,11 @@ public class CLModeAPSettingActivity
                     }
                 });
                 setAccessPointAsyncTask.execute();
-                // Resets the drag state and clears the working list. That list is the adapter's
-                // own item list, so it is emptied until the reload refills it.
+                // Resets the drag state and drops the reference to the working list. That list is
+                // the adapter's own item list, so it is left intact for the screen to keep showing.
                 fromPos = 0;
                 toPos = 0;
-                list.clear();
+                list = null;
                 isLongTap = false;
 
             }
