@@ -1357,9 +1357,10 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     return new Result(6);
                 }
 
-                // Only the statuses above return early. Any other ThetaException closes the
-                // connection and returns gettingImage, which may still hold 0.
+                // Any ThetaException other than the statuses above closes the connection and
+                // returns Result(3).
                 closeIllegalConnection();
+                return new Result(3);
 
             } catch (FileNotFoundException e) {
                 Timber.e(e, "failed to get image object");
@@ -2156,6 +2157,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 reStartLittlePlanetService();
                             } catch (IOException | ThetaException | ThetaIOException e) {
                                 output = null;
+                                gettingImage = new Result(5);
                             }
                         }
 
@@ -2192,7 +2194,11 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                     } catch (ThetaIOException saveError) {
                                         gettingImage = new Result(3);
                                     }
+                                } else {
+                                    gettingImage = new Result(3);
                                 }
+                            } else {
+                                gettingImage = new Result(3);
                             }
                             try {
                                 if (output != null) {
@@ -2253,7 +2259,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     // This stops at the first photo that ended busy, failed or cancelled. Photos
                     // already processed keep their state, and the rest are not tried.
                     if (gettingImage.getResult() == 2 || gettingImage.getResult() == 5
-                            || gettingImage.getResult() == 1) {
+                            || gettingImage.getResult() == 1 || gettingImage.getResult() == 3) {
                         // The flag is cleared here so the onPostExecute that follows does not
                         // treat a later batch as cancelled.
                         isTransferCancel = false;
