@@ -113,11 +113,11 @@ public class ChangeWifiPasswordActivity extends SettingTabBaseActivity {
         connectedSsid = WifiController.getSSID(wifiManager);
 
         InfoResponseBody info = ThetaController.info;
-        // finish() does not return, so when info is null execution goes on to the constructor and
-        // getModelName below with that null info.
+        // finish() does not stop execution, so onCreate returns right after it when info is null.
         if (info == null) {
             failedToConnectToast.show();
             finish();
+            return;
         }
 
         final CameraFirmVersion cameraFirmwareVersion = new CameraFirmVersion(info);
