@@ -112,7 +112,7 @@ public class CompositeActivity extends ShootingBaseActivity {
     /**
      * Maps a failed start to user feedback. A disconnect closes the screen, a mode mismatch
      * switches to the video standby screen, and a busy device returns to waiting. Any other result
-     * is not handled here.
+     * also returns to waiting.
      */
     private void errorCapture(ThetaCommandResult result) {
         if (result == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
@@ -124,6 +124,8 @@ public class CompositeActivity extends ShootingBaseActivity {
                     ShootingModeStatus.VIDEO_STANDBY);
         } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
             ThetaBaseActivity.deviceBusyToast.show();
+            changeToWaitingScreen(false);
+        } else {
             changeToWaitingScreen(false);
         }
     }
@@ -703,13 +705,15 @@ public class CompositeActivity extends ShootingBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Unlike onCreate, this OSC1 path does not check for a null status before using
-                // it.
+                // As in onCreate, the OSC1 path skips the update when the status is not
+                // recognised.
                 if (firmVersion.isOsc1()) {
-                    batteryCapacityContainer
-                            .setValue(AppBatteryStatus
-                                    .get(batteryState, batteryLevel)
-                                    .getImageWhiteResourceId());
+                    AppBatteryStatus appBatteryStatus =
+                            AppBatteryStatus.get(batteryState, batteryLevel);
+                    if (appBatteryStatus != null) {
+                        batteryCapacityContainer
+                                .setValue(appBatteryStatus.getImageWhiteResourceId());
+                    }
                 } else {
                     AppBatteryStatusOsc2 appBatteryStatusOsc2 =
                             AppBatteryStatusOsc2.get(batteryState, batteryLevel);
