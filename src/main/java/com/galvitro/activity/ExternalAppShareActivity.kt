@@ -131,6 +131,10 @@ class ExternalAppShareActivity : Hilt_ExternalAppShareActivity() {
             storagePermissionResultLauncher.launch(
                 permission.READ_EXTERNAL_STORAGE
             )
+        } else {
+            storagePermissionResultLauncher.launch(
+                permission.READ_EXTERNAL_STORAGE
+            )
         }
     }
 
