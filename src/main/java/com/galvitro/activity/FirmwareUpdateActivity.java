@@ -607,17 +607,17 @@ public class FirmwareUpdateActivity extends SettingTabBaseActivity
     private void changeCameraFirmView(CameraFirmVersion cameraFirmVersion) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.view_container, CameraFirmFragment.newInstance(cameraFirmVersion));
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
-     * Uses commit, not commitAllowingStateLoss, unlike the start-download and start-upload views.
-     * It can throw if the list arrives after the activity has saved its state.
+     * Uses commitAllowingStateLoss, like the start-download and start-upload views, so a list
+     * arriving after the activity has saved its state does not throw.
      */
     private void changeLatestFirmView(ArrayList<FirmwareUpdateInfo> firmwareUpdateInfos) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.view_container, LatestInfoFragment.newInstance(firmwareUpdateInfos));
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void changeStartDownloadView(FirmwareUpdateInfo firmwareUpdateInfo,
@@ -682,13 +682,13 @@ public class FirmwareUpdateActivity extends SettingTabBaseActivity
         FirmUpManager.deleteAllFirmFile(getApplicationContext());
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.view_container,LatestFragment.newInstance(firmwareUpdateInfo));
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void changeNoInfoView() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.view_container,NoInfoFragment.newInstance());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
