@@ -877,8 +877,12 @@ public class IntervalActivity extends ShootingBaseActivity {
                 public void onError(ThetaCommandResult result) {
 
                     v.setEnabled(true);
+                    if (simpleProgressDialog != null) {
+                        simpleProgressDialog.dismissAllowingStateLoss();
+                        simpleProgressDialog = null;
+                    }
                     // Only SERVICE_UNAVAILABLE and CAMERA_DISCONNECTED get feedback. Any other
-                    // error just enables the button again.
+                    // error just enables the button again and closes the progress dialog.
                     if (result == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
                         ThetaBaseActivity.deviceBusyToast.show();
                     } else if (result == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
