@@ -426,11 +426,19 @@ public class MovieActivity extends ShootingBaseActivity {
                 new SetOptionsAsyncTask.CallBackTask() {
                     @Override
                     public void onComplete(Options optionsBuilderSet, boolean isChanged) {
+                        if (simpleProgressDialog != null) {
+                            simpleProgressDialog.dismissAllowingStateLoss();
+                            simpleProgressDialog = null;
+                        }
                         changeParameterViewFromExposureProgram(currentOptions);
                     }
 
                     @Override
                     public void onError(ThetaCommandResult commandResult) {
+                        if (simpleProgressDialog != null) {
+                            simpleProgressDialog.dismissAllowingStateLoss();
+                            simpleProgressDialog = null;
+                        }
                         // A busy device keeps the old view. A cancel redraws it from the current
                         // options. Any other error closes the screen.
                         if (commandResult == ThetaCommandResult.FAIL_DEVICE_BUSY) {
@@ -700,11 +708,12 @@ public class MovieActivity extends ShootingBaseActivity {
             @Override
             public void run() {
 
-                // The same firmware split as in onCreate. The old branch does not check the status
-                // for null here.
+                // The same firmware split as in onCreate. The old branch skips an unknown status.
                 if (!firmVersion.canUseBatteryPercent()) {
                     AppBatteryStatus appBatteryStatus = AppBatteryStatus.get(batteryState, batteryLevel);
-                    batteryCapacityContainer.setValue(appBatteryStatus.getImageWhiteResourceId());
+                    if (appBatteryStatus != null) {
+                        batteryCapacityContainer.setValue(appBatteryStatus.getImageWhiteResourceId());
+                    }
                 } else {
                     AppBatteryStatusOsc2 batteryStatusOsc2 = AppBatteryStatusOsc2.get(batteryState, batteryLevel);
                     batteryCapacityContainer.setTitle(batteryStatusOsc2.getWhiteIconResourceId());
