@@ -365,7 +365,11 @@ public class MovieSettingActivity extends ThetaBaseActivity implements
             currentFunction = AppFunction.getFromValue(currentOptions.getFunction());
             updateIsoAutoHighLimit(AppIsoAutoHighLimit.getFromValue(currentOptions.getIsoAutoHighLimit()));
             updatedVideoSize(AppVideoFileFormat.getFromFileFormat(currentOptions.getFileFormat(), firm));
-            updateColorTemperatureSwitch(AppWhiteBalance.getFromValue(currentOptions.getWhiteBalance()));
+            AppWhiteBalance returnedWB = AppWhiteBalance.getFromValue(currentOptions.getWhiteBalance());
+            if (returnedWB == null) {
+                returnedWB = AppWhiteBalance.DEFAULT_WHITE_BALANCE;
+            }
+            updateColorTemperatureSwitch(returnedWB);
             changeSettingView();
 
         }
@@ -562,9 +566,12 @@ public class MovieSettingActivity extends ThetaBaseActivity implements
             return new ChangeVideoSizeDialog(fileFormat, version);
         }
 
+        public ChangeVideoSizeDialog() {
+        }
+
         /**
-         * Fields are set through the constructor, not a Bundle, so they are not restored if the
-         * fragment is recreated.
+         * Fields are set through the constructor, not a Bundle, so if the fragment is recreated
+         * they are taken from the host activity instead.
          */
         ChangeVideoSizeDialog(FileFormat fileFormat, CameraFirmVersion version) {
             this.fileFormat = fileFormat;
@@ -581,6 +588,10 @@ public class MovieSettingActivity extends ThetaBaseActivity implements
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (firmVersion == null) {
+                fileFormat = activity.currentOptions.getFileFormat();
+                firmVersion = activity.firm;
+            }
             final List<AppVideoFileFormat> videoFileFormatList = AppVideoFileFormat.getEnabledList(firmVersion.getModelName());
             final String[] videoFileFormatStringList = AppVideoFileFormat.getEnabledSizeStringList(activity.getApplicationContext(), firmVersion.getModelName());
             // -1 when the current format is not in the enabled list, so nothing is preselected.
@@ -633,7 +644,10 @@ public class MovieSettingActivity extends ThetaBaseActivity implements
                                 new GetOptionsAsyncTask.CallBackTask() {
                                     @Override
                                     public void onComplete(Options result) {
-                                        updateRecordingCapacity(result.getRemainingVideos());
+                                        Integer remainingVideos = result.getRemainingVideos();
+                                        if (remainingVideos != null) {
+                                            updateRecordingCapacity(remainingVideos);
+                                        }
                                     }
 
                                     @Override
