@@ -275,9 +275,10 @@ public class MovieSphereViewActivity extends ThetaBaseActivity
 
             if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 checkPermission.show();
-                // finish() does not return here, so the rest of onResume still runs after the
+                // finish() does not return by itself, so onResume returns here after the
                 // permission message is shown.
                 finish();
+                return;
             }
 
             String path;
