@@ -433,7 +433,7 @@ public class PostUtil {
             Timber.d("tweetRange start:%d/end:%d", start, end);
 
             // gets the character strings that can enter in Twitter
-            String tweetRange = inputNote.substring(start, end + 1);
+            String tweetRange = inputNote.substring(start, Math.min(end + 1, inputNote.length()));
 
             // "tweetRange" + " " + hash tags + " " + share URL parameter
             StringBuilder tweetNote = new StringBuilder(tweetRange);
@@ -803,12 +803,21 @@ public class PostUtil {
     public static class SNSPostFailureDialog extends ThetaDialogFragment {
         private int messageLabelId = 0;
 
+        public SNSPostFailureDialog() {
+        }
+
         public SNSPostFailureDialog( int messageLabelId) {
             this.messageLabelId = messageLabelId;
+            Bundle args = new Bundle();
+            args.putInt("messageLabelId", messageLabelId);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (getArguments() != null) {
+                messageLabelId = getArguments().getInt("messageLabelId", messageLabelId);
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.ThetaDialog));
             builder.setTitle(R.string.error);
             builder.setMessage(messageLabelId);
