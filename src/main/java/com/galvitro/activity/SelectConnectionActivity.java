@@ -476,8 +476,8 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
     // discovery, and the flag is cleared for the next resume.
     if (wifiManager.isWifiEnabled() && !isAddedNetwork) {
       startWiFiScan();
-      isAddedNetwork = false;
     }
+    isAddedNetwork = false;
 
     // The receiver is created once per screen instance. onStop and the back key destroy it but do
     // not null it.
@@ -790,6 +790,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
           @Override
           public void onLost(Network network) {
             Timber.d("onLost network");
+            connectivityManager.bindProcessToNetwork(null);
             connectivityManager.unregisterNetworkCallback(networkCallback);
           }
         });
@@ -1135,7 +1136,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
 
     isThetaAp |= isParrotAp;
     isThetaAp |= (currentId == connectingId);
-    isThetaAp |= connectApStatus.isConnecting();
+    isThetaAp |= !connectApStatus.isConnecting();
 
     if (isThetaAp) {
       return false;
@@ -1203,7 +1204,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
     /**
      * Instances come from newInstance so the arguments survive fragment recreation.
      */
-    private ConnectFailureDialog() {
+    public ConnectFailureDialog() {
       super();
     }
 
