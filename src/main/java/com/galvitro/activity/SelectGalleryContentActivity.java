@@ -212,7 +212,9 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         if (cursor == null)
             return null;
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(0);
         } finally {
             cursor.close();
@@ -246,8 +248,8 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission entry is checked. The latch is released even on denial so the
         // waiting task can finish and report it.
-        if (requestCode == 3 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 3 && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 checkPermission.show();
                 finish();
             }
