@@ -219,7 +219,7 @@ public class ShootingActivity extends ShootingBaseActivity {
             case MY_SETTING:
                 try {
                     // Throws when the current capture mode has no my-setting counterpart; the
-                    // catch only logs it, so no options are sent.
+                    // catch logs it and closes the dialog, so no options are sent.
                     final AppMySettingMode mySettingMode = AppMySettingMode.getFormCaptureMode(AppCaptureMode.getFromValue(currentOptions.getCaptureMode()));
                     new ChangeMySettingModeTask(getApplicationContext(), getFragmentManager(), mySettingMode, new ChangeMySettingModeTask.CallBack() {
                         @Override
@@ -236,6 +236,10 @@ public class ShootingActivity extends ShootingBaseActivity {
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (AppMySettingMode.InvalidCaptureModeException e) {
                     Timber.e(e, "Undefined captureMode from currentOptions.");
+                    if (simpleProgressDialog != null) {
+                        simpleProgressDialog.dismissAllowingStateLoss();
+                        simpleProgressDialog = null;
+                    }
                 }
 
                 break;
@@ -308,6 +312,10 @@ public class ShootingActivity extends ShootingBaseActivity {
                 // Busy only shows a toast and keeps the screen; any other error closes it.
                 if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
                     ThetaBaseActivity.deviceBusyToast.show();
+                    if (simpleProgressDialog != null) {
+                        simpleProgressDialog.dismissAllowingStateLoss();
+                        simpleProgressDialog = null;
+                    }
                 } else {
                     ShootingBaseActivity.failedToConnectToast.show();
                     finish();
@@ -869,7 +877,10 @@ public class ShootingActivity extends ShootingBaseActivity {
             if (!firmVersion.canUseBatteryPercent()) {
                 // Older firmware shows an icon; the other branch shows an icon title and a
                 // percentage text.
-                batteryCapacityContainer.setValue(AppBatteryStatus.get(batteryState, batteryLevel).getImageWhiteResourceId());
+                AppBatteryStatus appBatteryStatus = AppBatteryStatus.get(batteryState, batteryLevel);
+                if (appBatteryStatus != null) {
+                    batteryCapacityContainer.setValue(appBatteryStatus.getImageWhiteResourceId());
+                }
             } else {
                 AppBatteryStatusOsc2 appBatteryStatusOsc2 = AppBatteryStatusOsc2.get(batteryState, batteryLevel);
                 batteryCapacityContainer.setTitle(appBatteryStatusOsc2.getWhiteIconResourceId());
