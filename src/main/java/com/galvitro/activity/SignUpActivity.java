@@ -53,6 +53,9 @@ public class SignUpActivity extends LoginActivity {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      if (btnComplete == null) {
+        return;
+      }
       if ("".equals(s.toString())) {
         btnComplete.setEnabled(false);
       } else {
@@ -62,6 +65,9 @@ public class SignUpActivity extends LoginActivity {
 
     @Override
     public void afterTextChanged(Editable s) {
+      if (btnComplete == null) {
+        return;
+      }
       if ("".equals(s.toString())) {
         btnComplete.setEnabled(false);
       } else {
@@ -121,7 +127,7 @@ public class SignUpActivity extends LoginActivity {
     CreateAccountConfirmDialog.newInstance().show(getFragmentManager(), null);
     
     // The watcher is added after setText, so the prefilled name does not fire it; btnComplete is
-    // only assigned in onCreateOptionsMenu, and the watcher would throw if it ran before that.
+    // only assigned in onCreateOptionsMenu, and the watcher skips it if it runs before that.
     editText.addTextChangedListener(this.watchHandler);
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -302,9 +308,8 @@ public class SignUpActivity extends LoginActivity {
         if (LoginSns.FACEBOOK.equals(sns)){
           ThetaApiConnector.signUp(facebookAccessToken, accountName);
         } else if  (LoginSns.WEIBO.equals(sns)){
-          // accountName is null here because the Weibo constructor stores the name in
-          // weiboScreenName instead.
-          ThetaApiConnector.signUp(weiboAccessToken, accountName);
+          // The Weibo constructor stores the name in weiboScreenName instead of accountName.
+          ThetaApiConnector.signUp(weiboAccessToken, weiboScreenName);
         } else {
           ThetaApiConnector.signUp(twitterAccessToken, accountName);
         }
