@@ -693,6 +693,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_sphere);
+        toolbar.getMenu().clear();
 
         // 共有中はメニューを表示しない
         if (currentStatus.equals(ShareStatus.Sharing)) {
