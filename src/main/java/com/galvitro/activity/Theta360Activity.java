@@ -114,11 +114,14 @@ public class Theta360Activity extends Theta360TabBaseActivity {
                 // Facebook buttons: open the current page in the external browser instead
                 if (url.startsWith(URL_FACEBOOK_LIKE_BUTTON) ||
                     url.startsWith(URL_FACEBOOK_TOP_BOTTOM_ICON_BUTTON)) {
-                    // The last history entry is taken to be the page showing the button. Its URL,
+                    // The current history entry is taken to be the page showing the button. Its URL,
                     // not the Facebook URL, is what opens externally. The reload then puts the
                     // WebView back on that page.
                     WebBackForwardList webBackForwardList = theta360WebView.copyBackForwardList();
-                    WebHistoryItem webHistoryItem = webBackForwardList.getItemAtIndex(webBackForwardList.getSize() - 1);
+                    WebHistoryItem webHistoryItem = webBackForwardList.getCurrentItem();
+                    if (webHistoryItem == null) {
+                        return true;
+                    }
 
                     String beforeFacebookUri = webHistoryItem.getUrl();
 
