@@ -557,8 +557,8 @@ public class ThetaBaseActivity extends AppCompatActivity {
     public void startCameraAlbum() {
 
         // The tab is disabled until the status callback returns, so repeated taps cannot start
-        // overlapping status tasks. It stays disabled when the camera is not in AP mode, because
-        // that path does not re-enable it.
+        // overlapping status tasks. When the camera is not in AP mode, it is re-enabled before
+        // connection selection opens.
         navCameraImage.setEnabled(false);
 
         if (ThetaController.isConnectedApMode()) {
@@ -590,6 +590,7 @@ public class ThetaBaseActivity extends AppCompatActivity {
                     });
             getConnectStatusAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
+            navCameraImage.setEnabled(true);
             SelectConnectionActivity.startView(ThetaBaseActivity.this, CallingActivityType.CAMERA_ALBUM);
         }
     }
@@ -1188,6 +1189,9 @@ public class ThetaBaseActivity extends AppCompatActivity {
         // the whole account.
         if (isThetaAccountCreatedByTwitterAccount()) {
             saveAccessToken(null);
+            editor.remove(TWITTER_SHARED_PREFERENCE_TOKEN);
+            editor.remove(TWITTER_SHARED_PREFERENCE_SECRET);
+            editor.commit();
         } else {
             editor.remove(TWITTER_SHARED_PREFERENCE_TOKEN);
             editor.remove(TWITTER_SHARED_PREFERENCE_SECRET);
@@ -1603,7 +1607,7 @@ public class ThetaBaseActivity extends AppCompatActivity {
                                 callPermissionFrom = CallPermissionFrom.UNKNOWN;
                             }
                         }
-                        );
+                        ).execute();
                     } else {
                         Timber.i("Wifi connection is not THETA");
                         if (callPermissionFrom.isFloatingButton()) {
@@ -1880,7 +1884,7 @@ public class ThetaBaseActivity extends AppCompatActivity {
 
                                     }
                                 }
-                                );
+                                ).execute();
                             } else {
                                 Timber.i("Wifi connection is not THETA");
                                 if (callPermissionFrom.isFloatingButton()) {
