@@ -57,8 +57,12 @@ public class ThetaLicenseActivity extends SettingTabBaseActivity {
             @Override
             public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm){
                 // HTTP auth requests are answered with the service name as the user and the stored
-                // digest password. This is done for every host and realm, with no prompt to the
-                // user.
+                // digest password. This is done only for the camera's host, with no prompt to the
+                // user; requests from other hosts are cancelled.
+                if (host == null || !host.equals(ipAddress)) {
+                    handler.cancel();
+                    return;
+                }
                 ClModeAuthManager clModeAuthManager = new ClModeAuthManager(getApplicationContext());
                 String pass = clModeAuthManager.getDigestAuthPass();
                 handler.proceed(ThetaController.getServiceName(), pass);
