@@ -76,6 +76,7 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
         if(info == null) {
             failedToConnectToast.show();
             finish();
+            return;
         }
         this.cameraFirmVersion = new CameraFirmVersion(info);
 
@@ -457,7 +458,8 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the request made in checkGpsPermission. Only the first permission
         // is examined, since that request asks for ACCESS_FINE_LOCATION alone.
-        if (requestCode == 1 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+        if (requestCode == 1 && permissions.length > 0 && grantResults.length > 0
+                && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 turnOnWriteLocation();
             } else {
