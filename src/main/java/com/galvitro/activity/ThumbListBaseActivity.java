@@ -1163,9 +1163,13 @@ public abstract class ThumbListBaseActivity extends AlbumTabBaseActivity {
             invalidateOptionsMenu();
 
             // A null map means the camera connection was closed, and dbError means a local delete
-            // failed. Either way the failure dialog is shown, and the progress dialog is not
-            // dismissed on this path.
+            // failed. Either way the failure dialog is shown, and the progress dialog is
+            // dismissed on this path as well.
             if (map == null || dbError) {
+                if (map != null) {
+                    makeThumbListView(map);
+                }
+                cpDialog.dismissAllowingStateLoss();
 
                 if (isDeviceBusy) {
                     deviceBusyToast.show();
