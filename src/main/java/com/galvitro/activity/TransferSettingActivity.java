@@ -232,15 +232,17 @@ public class TransferSettingActivity extends ThetaBaseActivity implements Storag
     }
 
     private void updateStorageLocationRow(StorageLocation.StorageLocationType type, Uri uri) {
-        // The type and Uri are set on the shared instance before the check. So even when the toast
-        // is shown, the in-memory location holds the new type, and only the preference write and
-        // row text are skipped.
+        // The type and Uri are set on the shared instance before the check. When the toast is
+        // shown, the previous type is restored, and the preference write and row text are
+        // skipped.
+        StorageLocation.StorageLocationType previousType = currentStorageLocation.getType();
         currentStorageLocation.setType(type);
         if(uri != null) {
             currentStorageLocation.setUri(uri);
         }
         // Alert and keep the row unchanged if the selected SD card can't be used
         if(StorageLocation.StorageLocationType.EXTERNAL.equals(type) && !StorageLocationUtil.canUseSdCard(getApplicationContext(), currentStorageLocation)) {
+            currentStorageLocation.setType(previousType);
             Toast.makeText(this, R.string.text_alert_sdcard, Toast.LENGTH_LONG).show();
         } else {
             storageLocationRow.setStatus(currentStorageLocation.getType().getValue(getApplicationContext()));
