@@ -91,6 +91,7 @@ public class VideoDownloadActivity extends ThetaBaseActivity {
         if (eventReceiver != null) {
             eventReceiver.destroy();
         }
+        super.finish();
     }
 
     private void downloadVideo() {
@@ -272,9 +273,9 @@ public class VideoDownloadActivity extends ThetaBaseActivity {
                         serialNumber = serial.substring(serial.length() - 8);
                         String date = box2.getDateTime();
                         if (date != null && !date.isEmpty()) {
-                            String formatDate = "yyyy:MM:dd hh:mm:ss";
+                            String formatDate = "yyyy:MM:dd HH:mm:ss";
                             if (date.contains("T")) {
-                                formatDate = "yyyy-MM-dd'T'hh:mm:ss";
+                                formatDate = "yyyy-MM-dd'T'HH:mm:ss";
                             }
                             SimpleDateFormat format = new SimpleDateFormat(formatDate);
                             format.setTimeZone(TimeZone.getTimeZone("JST"));
@@ -476,7 +477,7 @@ public class VideoDownloadActivity extends ThetaBaseActivity {
                     String fileName = getDownloadFileName();
                     if (fileName == null) {
                         callback.onError(Toasts.DOWNLOAD_ERROR);
-                        return length;
+                        return null;
                     }
                     URL url = new URL(mUri.getPath().substring(1));
                     connection = (HttpURLConnection) url.openConnection();
@@ -488,7 +489,7 @@ public class VideoDownloadActivity extends ThetaBaseActivity {
                         } else {
                             callback.onError(Toasts.NO_STORAGE);
                         }
-                        return length;
+                        return null;
                     }
                     if (isSaveToSdCard) {
                         isAlreadyStored = StorageLocationUtil.isOnSdCard(getApplicationContext(), StorageLocation.getInstance(getApplicationContext()), fileName);
@@ -498,22 +499,24 @@ public class VideoDownloadActivity extends ThetaBaseActivity {
                     return length;
                 } else {
                     callback.onError(Toasts.NO_WIFI);
-                    return length;
+                    return null;
                 }
             } catch (IOException e) {
                 callback.onError(Toasts.DOWNLOAD_ERROR);
                 Timber.e(e);
+                return null;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
                 }
             }
-            return length;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            callback.onSuccess(result);
+            if (result != null) {
+                callback.onSuccess(result);
+            }
         }
     }
 
