@@ -119,7 +119,7 @@ public class WeiboActivity extends ThetaBaseActivity {
             String state = Uri.parse(loginUrl).getQueryParameter(PARAM_STATE);
             // The state built in WeiboAuthenticationAsyncTask is a list of key=value pairs joined
             // by "@", and it comes back unchanged on the redirect URL.
-            String[] splits = state.split(SPLITTER);
+            String[] splits = state != null ? state.split(SPLITTER) : new String[0];
             String returnActivity = null;
             String afterLoginActivity = null;
             String imageFileName = null;
