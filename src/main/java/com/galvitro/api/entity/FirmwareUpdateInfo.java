@@ -168,12 +168,15 @@ public class FirmwareUpdateInfo implements Parcelable {
     }
 
     /**
-     * Only the list is parcelled. modelName and the three file sizes reset to null and 0 after a
-     * round trip.
+     * The list, modelName and the three file sizes are parcelled.
      */
     protected FirmwareUpdateInfo(Parcel in) {
         Firmwares = new ArrayList<>();
         in.readList(Firmwares, Firmware.class.getClassLoader());
+        modelName = in.readString();
+        fullFirmFileSize = in.readInt();
+        diffFirmFileSize = in.readInt();
+        downloadFirmFileSize = in.readInt();
     }
 
     public static final Creator<FirmwareUpdateInfo> CREATOR = new Creator<FirmwareUpdateInfo>() {
@@ -196,5 +199,9 @@ public class FirmwareUpdateInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeList(Firmwares);
+        dest.writeString(modelName);
+        dest.writeInt(fullFirmFileSize);
+        dest.writeInt(diffFirmFileSize);
+        dest.writeInt(downloadFirmFileSize);
     }
 }
