@@ -67,7 +67,9 @@ public class NsdServiceSelectDialog extends ThetaDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Clearing empties the shared list the searcher also holds, so a later scan starts empty.
-        nsdServiceInfoList.clear();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            nsdServiceInfoList.clear();
+        }
         super.onDismiss(dialog);
     }
 
