@@ -35,7 +35,7 @@ public class AppAutoBracket {
     public AutoBracket getAutoBracket() {
         // A zero-count bracket is reported as null so it is not sent as a setting; a null bracket
         // still returns null.
-        if (autoBracket != null && autoBracket.getBracketNumber() == 0) {
+        if (autoBracket != null && (autoBracket.getBracketNumber() == null || autoBracket.getBracketNumber() == 0)) {
             return null;
         } else {
             return autoBracket;
