@@ -58,7 +58,7 @@ public class AppCompositeOutputInterval implements Serializable {
         if (this.compositeOutputInterval == null)
             return "";
 
-        if (this.compositeOutputInterval == OFF_VALUE)
+        if (OFF_VALUE.equals(this.compositeOutputInterval))
             return context.getString(R.string.text_choice_off);
 
         String string = "";
@@ -73,6 +73,6 @@ public class AppCompositeOutputInterval implements Serializable {
     }
 
     public boolean isOutputOff() {
-        return this.compositeOutputInterval == OFF_VALUE;
+        return OFF_VALUE.equals(this.compositeOutputInterval);
     }
 }
