@@ -33,8 +33,8 @@ public enum AppVideoCodec {
 
     static {
         CODEC_264.init(movieCodecH264, R.string.movie_codec_264, true, Arrays.asList("RICOH THETA V", "RICOH THETA Z1"));
-        // CODEC_UNUSED has no codec string or label resource, so calling toString on it would pass
-        // a null resource id to getString.
+        // CODEC_UNUSED has no codec string or label resource, so toString gives an empty label
+        // for it.
         CODEC_UNUSED.init(null, null, true, Arrays.asList("RICOH THETA S", "RICOH THETA SC"));
     }
 
@@ -86,7 +86,7 @@ public enum AppVideoCodec {
     }
 
     public String toString(Context context) {
-        return context.getString(codecStringResourceId);
+        return codecStringResourceId == null ? "" : context.getString(codecStringResourceId);
     }
 
     public boolean isEnabled(String model) {
