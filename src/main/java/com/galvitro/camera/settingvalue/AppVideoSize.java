@@ -72,7 +72,7 @@ public enum AppVideoSize {
                 return value;
             }
         }
-        if ("RICOH THETA V".equals(cameraModelName)) {
+        if (QUALITY_S_HIGH.isEnabled(cameraModelName)) {
             return QUALITY_S_HIGH;
         } else {
             return QUALITY_V_HIGH;
