@@ -122,11 +122,12 @@ public enum AppWhiteBalance {
 
     /**
      * Matches against the localized name, so the result depends on the context's current locale.
-     * Calling this for COLOR_TEMPERATURE would pass resource id 0 to getString.
+     * Entries without a name resource, such as COLOR_TEMPERATURE, are skipped.
      */
     public static AppWhiteBalance getFromName(String name, Context context) {
         for (int i = 0; i < AppWhiteBalance.values().length; i++) {
-            if (context.getString(AppWhiteBalance.values()[i].nameStringResourceId).equals(name)) {
+            if (AppWhiteBalance.values()[i].nameStringResourceId != 0
+                    && context.getString(AppWhiteBalance.values()[i].nameStringResourceId).equals(name)) {
                 return AppWhiteBalance.values()[i];
             }
         }
