@@ -116,13 +116,13 @@ class ConnectivityLiveData @Inject constructor(
 
     fun start() {
         locationRepository.start(onLocationListener)
-        // The callback is never unregistered in stop(), so network events keep posting after
-        // stop().
+        // The callback is unregistered in stop(), so network events stop posting after stop().
         connectivityManager.registerDefaultNetworkCallback(networkCallback)
     }
 
     fun stop() {
         locationRepository.stop()
+        connectivityManager.unregisterNetworkCallback(networkCallback)
     }
 
 }
