@@ -30,12 +30,12 @@ object FirmwareUtil {
         filName: String
     ): Pair<FirmwareObject?, FirmwareUpType?> {
         for (firmwareObject in firmwareInfo.firmwareList) {
-            // A null filePath or patchFilePath throws here rather than being skipped, and the
+            // A null filePath or patchFilePath is skipped, and the
             // full-file match is tried before the patch match.
-            if (firmwareObject.filePath?.contains(filName)!!) {
+            if (firmwareObject.filePath?.contains(filName) == true) {
                 return Pair(firmwareObject, FirmwareUpType.FULL)
             }
-            if (firmwareObject.patchFilePath?.contains(filName)!!) {
+            if (firmwareObject.patchFilePath?.contains(filName) == true) {
                 return Pair(firmwareObject, FirmwareUpType.DIFF)
             }
         }
