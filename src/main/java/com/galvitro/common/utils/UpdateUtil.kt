@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Xml
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.galvitro.R
 import com.galvitro.thetalibrary.objects.UpdateInfo
@@ -65,7 +66,7 @@ object UpdateUtil {
 
             conn.connectTimeout = 5000
             pd.max = 100
-            val filename: String = path.substring(path.length - 10, path.length)
+            val filename: String = path.substringAfterLast('/').takeLast(10)
             val file = File(context.getExternalFilesDir(null), filename)
 
             val value = conn.contentLength
@@ -118,6 +119,9 @@ object UpdateUtil {
                     msg.what = DOWN_ERROR
                     dialog.dismiss()
                     handler.sendMessage(msg)
+                    handler.post {
+                        Toast.makeText(context, context.getString(R.string.update_app_download_error), Toast.LENGTH_LONG).show()
+                    }
                     e.printStackTrace()
                 }
             }
