@@ -37,6 +37,7 @@ class ImportWorker @AssistedInject constructor(
         val title = applicationContext.getString(R.string.app_name)
         val builder = notificationRepository.create(title, IMPORT_CH, CHANNEL_NAME, NotificationManagerCompat.IMPORTANCE_LOW)
         var total = 0
+        var failed = false
         // Promote to foreground before collecting so the long import runs under the ongoing
         // notification; every progress update reuses id 14 and so replaces it.
         setForeground(ForegroundInfo(notificationId, builder.build()))
@@ -73,10 +74,10 @@ class ImportWorker @AssistedInject constructor(
                         notificationRepository.notify(this, 15)
                     }
                 }
-                is ImportResult.Failed -> Result.failure()
+                is ImportResult.Failed -> failed = true
             }
         }
         // Reached once the import flow finishes collecting.
-        Result.success()
+        if (failed) Result.failure() else Result.success()
     }
 }
