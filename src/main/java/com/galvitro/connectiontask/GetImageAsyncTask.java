@@ -204,9 +204,9 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
                     } catch (IOException e) {
                         output = null;
                     } finally {
-                        // This deletes savedFilePath, not tempFilePath, the file the stream was
+                        // This deletes tempFilePath, the file the stream was
                         // writing to.
-                        File file = new File(savedFilePath);
+                        File file = new File(tempFilePath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -224,7 +224,7 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
                     } catch (IOException ioCause) {
                         output = null;
                     } finally {
-                        File file = new File(savedFilePath);
+                        File file = new File(tempFilePath);
                         if (file.exists()) {
                             file.delete();
                         }
