@@ -269,7 +269,7 @@ public class ImportTask extends AsyncTask<Void, Void, Boolean> {
                         SimpleDateFormat format = new SimpleDateFormat(pattern);
                         // The box datetime is parsed as JST, unlike the image path, which uses the
                         // device default zone.
-                        format.setTimeZone(TimeZone.getTimeZone("JST"));
+                        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                         recordingDatetime = format.parse(boxDate);
                     }
                 } catch (Exception e) {
