@@ -181,7 +181,7 @@ public class StartSessionTask extends AsyncTask<Void, Void, ThetaCommandResult> 
                     theta = ThetaController.getInstance(applicationContext, toForceWifi);
 
                     if(theta.getCameraPower() == StateTable.CameraPower.ON.getValue()) {
-                        CameraFirmVersion firmVersion = new CameraFirmVersion(theta.getInfo());
+                        firmVersion = new CameraFirmVersion(theta.getInfo());
                         StateResponseBody state = theta.getState();
 
                         // The retry also reads the remaining picture and video counts and copies
