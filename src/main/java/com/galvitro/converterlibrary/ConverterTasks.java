@@ -29,7 +29,7 @@ public class ConverterTasks extends AsyncTask<Void, Double, Result> {
     private ConverterTask2.Callback mConverterTask2 = new ConverterTask2.Callback() {
         @Override
         public void onProgress(double value) {
-            ConverterTasks.this.onProgressUpdate(value);
+            ConverterTasks.this.publishProgress(value);
         }
     };
     private Callback mCallback;
@@ -134,7 +134,7 @@ public class ConverterTasks extends AsyncTask<Void, Double, Result> {
 
     /**
      * Moves the file by rename, falling back to copy and delete. A copy failure is only logged,
-     * and the source is still deleted afterwards.
+     * and the source is kept.
      */
     private static void renameFile(String from, String to, Context context, Uri sdUri) {
         File input = new File(from);
@@ -151,12 +151,13 @@ public class ConverterTasks extends AsyncTask<Void, Double, Result> {
                 output.flush();
             } catch (Exception e) {
                 Timber.e(e);
+                return;
             }
         }
         // When a plain delete fails and a tree URI exists, the source is deleted through the
         // storage access framework. The file is looked up by name only, inside Movies/RICOH THETA
         // on that tree.
-        if (!input.delete()) {
+        if (!mResult && !input.delete()) {
             if (sdUri == null) {
                 Timber.w("Rename file failed. from %s to %s", from, to);
             } else {
