@@ -60,7 +60,7 @@ public class Tilter {
                     "const highp float M_PI = 3.14159265358979;\n" +
                     "const highp float M_PI2 = M_PI / 2.0;\n" +
                     "const highp float M_2PI = M_PI * 2.0;\n" +
-                    "vec4 yvu2rgb(vec4 yvu) {\n" +
+                    "highp vec4 yvu2rgb(highp vec4 yvu) {\n" +
                     "  lowp float u = yvu.g - 0.5;\n" +
                     "  lowp float v = yvu.b - 0.5;\n" +
                     "  lowp float red = yvu.r + 1.40200 * v;\n" +
