@@ -25,8 +25,7 @@ public class AffineTableConverter {
     }
 
     /**
-     * If parsing throws IOException, both tables stay null and the conversion below fails with
-     * NullPointerException.
+     * If parsing throws IOException, null is returned.
      */
     public static DualfishUVMappingBuffer getDualfishUVMappingBuffer(byte[] rawA, byte[] rawB, float photoSize) {
         ByteBuffer afnA = ByteBuffer.wrap(rawA);
@@ -41,16 +40,19 @@ public class AffineTableConverter {
             tableB = normalize(affineTableB, photoSize);
         } catch (IOException e) {
             Timber.e(e);
+            return null;
         }
 
         return toDualfishUVMappingBuffer(tableA, tableB);
     }
 
     public static DualfishUVMappingBuffer getDefaultDualfishUVMappingBuffer(float photoSize) {
-        // Reads fixed device paths; an unreadable file leaves afn null, so array() below throws
-        // NullPointerException.
+        // Reads fixed device paths; an unreadable file leaves afn null, and null is returned.
         ByteBuffer afnA = getAfn("/param/isp/afn_CDcA.bin");
         ByteBuffer afnB = getAfn("/param/isp/afn_CDcB.bin");
+        if (afnA == null || afnB == null) {
+            return null;
+        }
 
         AffineTable tableA = null;
         AffineTable tableB = null;
@@ -61,6 +63,7 @@ public class AffineTableConverter {
             tableB = normalize(affineTableB, photoSize);
         } catch (IOException e) {
             Timber.e(e);
+            return null;
         }
 
         return toDualfishUVMappingBuffer(tableA, tableB);
