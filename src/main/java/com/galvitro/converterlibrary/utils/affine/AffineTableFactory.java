@@ -22,9 +22,9 @@ public class AffineTableFactory {
         Vector2[] afnArryA = new Vector2[afnArrySize];
         for (int i = 0; i < afnArrySize; i++) {
             int index = 8 + i * 8;
-            // Values are fixed point with 8 fractional bits. Integer division truncates toward
-            // zero before the double cast, so 0x180 (1.5) becomes 1.0.
-            afnArryA[i] = new Vector2((double) (AccelSensorStreamEmbeddedKt.byteToSInt(bytes, index) / (1 << 8)), (double) (AccelSensorStreamEmbeddedKt.byteToSInt(bytes, index + 4) / (1 << 8)));
+            // Values are fixed point with 8 fractional bits. The division is done in double, so
+            // the fraction is kept and 0x180 reads as 1.5.
+            afnArryA[i] = new Vector2((double) AccelSensorStreamEmbeddedKt.byteToSInt(bytes, index) / (1 << 8), (double) AccelSensorStreamEmbeddedKt.byteToSInt(bytes, index + 4) / (1 << 8));
         }
         return new AffineTable(cols, rows, afnArryA);
     }
