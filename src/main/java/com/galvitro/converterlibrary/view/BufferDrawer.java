@@ -113,7 +113,7 @@ public class BufferDrawer {
 
             // The raw zenith is only logged; the renderer gets the timestamp-corrected zenith.
             Zenith zenith = mTiltDatas.getZenith(index);
-            Zenith correctionZenith = mTiltTimestampCorrectionDatas.getZenith(index);
+            Zenith correctionZenith = mTiltTimestampCorrectionDatas != null ? mTiltTimestampCorrectionDatas.getZenith(index) : null;
             // If either zenith is missing, the renderer receives a null zenith.
             if (correctionZenith != null && zenith != null) {
                 correctionZenithVec = correctionZenith.getTiltVec();
@@ -331,6 +331,9 @@ public class BufferDrawer {
         }
         Timber.tag("Stabilize").d("AngleCalcEnd");
 
+        if (mFrameTimestampDatas == null) {
+            return;
+        }
         double angleNew = 0.0;
         double baseFrameAngleNew = 0.0;
         // Resamples the per-gyro-sample angles at each frame timestamp. indexTimestamp is not
