@@ -55,7 +55,7 @@ class Trimmer(
         // written.
         if (convertJob.isCancelled) {
             result = ConvertResult.CANCELLED
-        } else {
+        } else try {
             val retriever = MediaMetadataRetriever()
             getOutputFileDescriptor().use {
                 retriever.setDataSource(it.fileDescriptor)
@@ -80,6 +80,8 @@ class Trimmer(
                     Timber.e(e)
                 }
             }
+        } catch (e: Exception) {
+            Timber.e(e)
         }
         // onComplete is always called once, after the thumbnail step, with the final result.
         onListener.onComplete(result)
@@ -113,18 +115,17 @@ class Trimmer(
                 }
         // 2. Select an appropriate codec
         val videoCodecInfo = selectCodec(videoCodecMimeType)
-        // With no matching encoder the method returns without throwing, so trim still reports
-        // SUCCESS.
+        // With no matching encoder the method throws, so trim reports ERROR.
         if (videoCodecInfo == null) {
             Timber.e("Unable to find an appropriate codec for $videoCodecMimeType")
-            return
+            throw IllegalStateException("Unable to find an appropriate codec for $videoCodecMimeType")
         }
         Timber.d("video found codec: %s", videoCodecInfo.name)
         val audioCodecMimeType = OUTPUT_AUDIO_MIME_TYPE
         val audioCodecInfo = selectCodec(audioCodecMimeType)
         if (audioCodecInfo == null) {
             Timber.e("Unable to find an appropriate codec for $audioCodecMimeType")
-            return
+            throw IllegalStateException("Unable to find an appropriate codec for $audioCodecMimeType")
         }
         try {
             // creating instances for MediaCodec (decoder and encoder for video and audio)
@@ -205,8 +206,8 @@ class Trimmer(
             // Both extractors start at the closest sync sample at or before fixedBeginTimeUs, so
             // decoding begins on a key frame; output may therefore start slightly before the
             // requested time.
-            videoExtractor!!.seekTo(fixedBeginTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
-            audioExtractor!!.seekTo(fixedBeginTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
+            videoExtractor!!.seekTo(fixedBeginTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            audioExtractor!!.seekTo(fixedBeginTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
 
             videoEncoder!!.start()
             videoDecoder!!.start()
@@ -215,9 +216,10 @@ class Trimmer(
             awaitEncode()
         } catch (e: Exception) {
             Timber.e(e)
+            throw e
         } finally {
             // Codecs, surfaces and the muxer are released on every path, including errors, which
-            // are logged here and not passed to trim.
+            // are logged here and passed on to trim.
             release()
         }
     }
