@@ -15,8 +15,8 @@ class Tween : TweenOperation.OnTweenedValueChangeListener {
         private var instance: Tween? = null
 
         /**
-         * Returns the same instance on every call after the first; the timer only starts when that
-         * first instance is created.
+         * Returns the same instance on every call until it is stopped; the timer only starts when
+         * that instance is created.
          */
         fun newInstance(): Tween {
             var tween = instance
@@ -60,6 +60,7 @@ class Tween : TweenOperation.OnTweenedValueChangeListener {
         // A cancelled Timer cannot be rescheduled, so after stop() this instance never ticks
         // again.
         timer.cancel()
+        if (instance === this) instance = null
         timeOffset = 0.0
         isPause = false
     }
