@@ -59,7 +59,8 @@ class ViewPointGenerator(context: Context) {
         }
         // A synthetic root array; the plist's own top-level element becomes its first child, which
         // parseAnimationInfoList reads as array[0].
-        var parent: XmlBase = XmlArray()
+        val root: XmlBase = XmlArray()
+        var parent: XmlBase = root
 
         try {
             val factory = XmlPullParserFactory.newInstance()
@@ -137,7 +138,7 @@ class ViewPointGenerator(context: Context) {
             Timber.e(e)
         }
 
-        return parent
+        return root
     }
 
     /**
