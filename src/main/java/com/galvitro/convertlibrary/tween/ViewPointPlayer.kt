@@ -154,9 +154,9 @@ class ViewPointPlayer(
         val parsedToward = parsedTowardPoint(startPoint!!, endPoint)
         // position in view scaled by the ratio.
         val currentPosX =
-            (parsedToward.cameraAngle.posXInView - startPoint!!.cameraAngle.posXInView) * ratio
+            startPoint!!.cameraAngle.posXInView + (parsedToward.cameraAngle.posXInView - startPoint!!.cameraAngle.posXInView) * ratio
         val currentPosY =
-            (parsedToward.cameraAngle.posYInView - startPoint!!.cameraAngle.posYInView) * ratio
+            startPoint!!.cameraAngle.posYInView + (parsedToward.cameraAngle.posYInView - startPoint!!.cameraAngle.posYInView) * ratio
         // parse the rotation for the camera.
         val currentRotationTowardPoint = parseRotationToward(parsedToward, ratio)
         // interpolate the angle of view by the ratio.
