@@ -198,6 +198,7 @@ class BleRepository @Inject constructor(
             listener.onFailedToConnect()
             return
         }
+        handler.removeCallbacksAndMessages(null)
         isScanning = true
         scanner.startScan(scanCallback)
         handler.postDelayed({
