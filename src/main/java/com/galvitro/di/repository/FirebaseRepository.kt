@@ -502,9 +502,9 @@ class FirebaseRepository @Inject constructor(
 
                         if (!dates.contains(date)) {
                             // Skips the entry whose year is the current year and whose month is
-                            // lastMonth.month + 1, so this entry is neither marked as sent nor
+                            // the current month, so this entry is neither marked as sent nor
                             // logged.
-                            if (now.year == year.toInt() && lastMonth.month.value + 1 == month.toInt()) {
+                            if (now.year == year.toInt() && now.month.value == month.toInt()) {
                                 continue
                             }
                             // The date is saved before the event is logged. If logEvent throws,
