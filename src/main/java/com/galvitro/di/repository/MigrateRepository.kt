@@ -745,6 +745,7 @@ constructor(
                 v2Entity.objectFormat != null &&
                 v2Entity.objectCompressedSize != null &&
                 v2Entity.imageFilePath != null &&
-                v2Entity.fileName != null
+                v2Entity.fileName != null &&
+                (v2Entity.objectFormat == "JPG" || v2Entity.videoFileName != null)
     }
 }
