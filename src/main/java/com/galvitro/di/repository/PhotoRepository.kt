@@ -209,7 +209,7 @@ class PhotoRepository @Inject constructor(
     suspend fun getAppThumbnail(): ThumbnailResult.AppThumbnailResult = withContext(Dispatchers.IO) {
         val list = thetaDao.findAppThumbnail()
         try {
-            ThumbnailResult.AppThumbnailResult(list.filter { isExistFile(it) }, true)
+            ThumbnailResult.AppThumbnailResult(list.filter { isExistFile(it, true) }, true)
         } catch (e: SecurityException) {
             Timber.e(e)
             ThumbnailResult.AppThumbnailResult(list, false)
@@ -268,10 +268,14 @@ class PhotoRepository @Inject constructor(
     // Files
     // ============================================
 
-    fun isExistFile(thetaEntity: ThetaEntity): Boolean {
+    fun isExistFile(thetaEntity: ThetaEntity, throwsNoPermission: Boolean = false): Boolean {
         val fileUri = thetaEntity.fileUri ?: return false
         return try {
             contentResolver.openFileDescriptor(Uri.parse(fileUri), "r")?.use { true } ?: false
+        } catch (e: SecurityException) {
+            if (throwsNoPermission) throw e
+            Timber.e(e)
+            false
         } catch (e: Exception) {
             Timber.e(e)
             false
