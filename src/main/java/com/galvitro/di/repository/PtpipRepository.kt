@@ -759,8 +759,10 @@ class PtpipRepository @Inject constructor(
      * The next command after this builds a fresh connection through createPtpipConnector().
      */
     suspend fun close() = withContext(Dispatchers.IO) {
-        ptpipConnector?.close()
-        ptpipConnector = null
+        mutex.withLock {
+            ptpipConnector?.close()
+            ptpipConnector = null
+        }
     }
 
     /**
