@@ -674,8 +674,8 @@ class SharedRepository @Inject constructor(
         if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._shootingMethod = shootingMethod.value
-                // Always written into the image blob, whatever the current capture mode.
-                saveMySetting(this, CaptureMode.IMAGE)
+                // Written into the blob for the current capture mode.
+                saveMySetting(this, loadCaptureMode())
             }
         } else {
             sharedPreferences.edit {
@@ -2016,7 +2016,7 @@ class SharedRepository @Inject constructor(
         if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 _bitrate = bitrate
-                saveMySetting(this, CaptureMode.VIDEO)
+                saveMySetting(this, loadCaptureMode())
             }
         } else {
             sharedPreferences.edit {
