@@ -24,10 +24,10 @@ public class AffineTableFactory {
         Vector2[] table = new Vector2[(data.length - 8) / 2 / 4];
 
         for (int i = 0; i < table.length; i++) {
-            // Integer division by 256 happens before the widening to double, so the fractional 8
-            // bits are discarded.
-            double x = DataConvertUtil.byteToSInt(data,8 + i*8) / 256;
-            double y = DataConvertUtil.byteToSInt(data,8 + i*8 + 8/2) / 256;
+            // Division by 256.0 happens in double, so the fractional 8
+            // bits are kept.
+            double x = DataConvertUtil.byteToSInt(data,8 + i*8) / 256.0;
+            double y = DataConvertUtil.byteToSInt(data,8 + i*8 + 8/2) / 256.0;
             table[i] =  new Vector2(x,y);
         }
 
