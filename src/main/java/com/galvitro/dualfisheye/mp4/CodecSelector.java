@@ -115,7 +115,7 @@ class CodecSelector {
         MediaCodec mediaCodec = null;
         try {
             // If createByCodecName throws anything other than IOException, mediaCodec is still
-            // null, and the handler below then fails with NullPointerException.
+            // null, and the handler below then has nothing to release.
             mediaCodec = MediaCodec.createByCodecName(codecName);
             mediaCodec.configure(mediaFormat, surface, null, flags);
             return mediaCodec;
@@ -123,9 +123,12 @@ class CodecSelector {
             Timber.e(e, "createByCodecName failed");
             throw e;
         } catch (Exception e) {
-            String name = mediaCodec.getName();
-            mediaCodec.release();
-            throw new MediaCodecException("Invalid codec: " + name);
+            if (mediaCodec != null) {
+                String name = mediaCodec.getName();
+                mediaCodec.release();
+                Timber.e(e, "Invalid codec: %s", name);
+            }
+            return null;
         }
     }
 
