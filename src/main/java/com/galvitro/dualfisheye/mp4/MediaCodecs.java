@@ -111,10 +111,12 @@ public class MediaCodecs {
 
             ByteBuffer encodeInputBuffer = inputBuffers[inputBufferId];
             notEOS = listener.onBuffering(encodeInputBuffer, bufferInfo);
-            // End of stream is queued with no payload but keeps the listener's time and flags.
+            // End of stream is queued with no payload but keeps the listener's time and flags,
+            // with the end-of-stream flag always set.
             if (!notEOS || (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 encoder.queueInputBuffer(
-                        inputBufferId, 0, 0, bufferInfo.presentationTimeUs, bufferInfo.flags);
+                        inputBufferId, 0, 0, bufferInfo.presentationTimeUs,
+                        bufferInfo.flags | MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 break;
             } else {
                 encoder.queueInputBuffer(
