@@ -109,7 +109,7 @@ class Box {
 					it.read(data)
 					moovTapt = ByteBuffer.wrap(data)
 				}
-				val edtsSpecVideo = getBoxSpec(BoxType.MOOVEDTS, false)
+				val edtsSpecVideo = getBoxSpec(BoxType.MOOVEDTS, true)
 				edtsSpecVideo?.let { spec ->
 					it.seek(spec.offset)
 					val data = ByteArray(spec.size)
