@@ -452,7 +452,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
             val position = byteBuffer.position()
             val bytes = ByteArray(TAG_LEN)
             byteBuffer[bytes]
-            val buf = ByteBuffer.wrap(bytes)
+            val buf = ByteBuffer.wrap(bytes).order(exifSegment.getByteOrder())
             val ifdEntry = IfdEntry(position.toLong(), buf.short, getFromValue(buf.short)!!, buf.int)
             val length = ifdEntry.type.getLength(ifdEntry.count)
             if (length <= TAG_VALUE_LEN) {
@@ -590,7 +590,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
                         segment.addSegment(SegmentEntry(IfdType.MAKER_NOTE, makerNote))
 
                         // receptor ifd
-                        makerNote.getTagValue(Tag.RECEPTOR_POINTER)!!.int.let {
+                        makerNote.getTagValue(Tag.RECEPTOR_POINTER)?.int?.let {
                             if (it != 0) {
                                 byteBuffer.position(it)
                                 val receptor = parserIfd(byteBuffer)
@@ -601,7 +601,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
                     }
 
                     // interop ifd
-                    exif.getTagValue(Tag.INTEROP_POINTER)!!.int.let {
+                    exif.getTagValue(Tag.INTEROP_POINTER)?.int?.let {
                         if (it != 0) {
                             byteBuffer.position(it)
                             val interop = parserIfd(byteBuffer)
@@ -659,7 +659,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
                 val position = byteBuffer.position()
                 val bytes = ByteArray(12)
                 byteBuffer.get(bytes)
-                val buf = ByteBuffer.wrap(bytes)
+                val buf = ByteBuffer.wrap(bytes).order(byteBuffer.order())
                 val tag = buf.short
                 val type = getFromValue(buf.short)!!
                 val num = buf.int
