@@ -128,6 +128,8 @@ class AccelSensorStreamEmbedded {
             return ret
         }
         header = TISPAccelSensorInfoHead(bytes)
+        rawData.clear()
+        reverseVdst = false
 
         // Each entry takes 12 bytes (six shorts), so a 120-byte body allows at most 10 entries.
         // This check keeps the copy loop below inside the body.
