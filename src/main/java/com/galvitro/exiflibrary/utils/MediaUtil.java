@@ -36,16 +36,18 @@ public class MediaUtil {
     }
 
     /**
-     * Any width that is not 7K, 5K or 4K maps to FORMAT_2K; returns null only when the file cannot
-     * be opened.
+     * Any width that is not 7K, 5K or 4K maps to FORMAT_2K; returns null when the file cannot
+     * be opened or has no video track.
      */
     public static Size getSize(String originalFile) {
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
             mediaExtractor.setDataSource(originalFile);
             final int videoTrackIndex = getAndSelectVideoTrackIndex(mediaExtractor);
-            // With no video track the index is -1, and getTrackFormat(-1) throws a runtime
-            // exception that the IOException catch does not handle.
+            // With no video track the index is -1, so there is no format to read.
+            if (videoTrackIndex == -1) {
+                return null;
+            }
             MediaFormat inputFormat = mediaExtractor.getTrackFormat(videoTrackIndex);
             int width = inputFormat.getInteger(MediaFormat.KEY_WIDTH);
             if (width == Size.FORMAT_7K.getWidth()) {
@@ -70,6 +72,9 @@ public class MediaUtil {
         try {
             mediaExtractor.setDataSource(originalFile);
             final int videoTrackIndex = getAndSelectVideoTrackIndex(mediaExtractor);
+            if (videoTrackIndex == -1) {
+                return null;
+            }
             MediaFormat inputFormat = mediaExtractor.getTrackFormat(videoTrackIndex);
             String type = inputFormat.getString(MediaFormat.KEY_MIME);
             // Any video type other than AVC, not just HEVC, is reported as H265.
@@ -88,13 +93,16 @@ public class MediaUtil {
 
     /**
      * Despite the name, the result is whole seconds, truncated: 2,500,000 us gives 2. Returns 0 if
-     * the file cannot be opened.
+     * the file cannot be opened or has no video track.
      */
     public static int getDurationUs(String originalFile) {
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
             mediaExtractor.setDataSource(originalFile);
             final int videoTrackIndex = getAndSelectVideoTrackIndex(mediaExtractor);
+            if (videoTrackIndex == -1) {
+                return 0;
+            }
             MediaFormat format = mediaExtractor.getTrackFormat(videoTrackIndex);
             long long_durationUs = format.getLong(MediaFormat.KEY_DURATION);//micro seconds
             return (int) (long_durationUs / 1000000);
