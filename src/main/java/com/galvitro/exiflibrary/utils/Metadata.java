@@ -132,8 +132,8 @@ public class Metadata {
     }
 
     /**
-     * Expects the EXIF "d/1,m/1,s/100" rational form. Degrees and minutes are truncated to whole
-     * numbers; only seconds keep fractions. Example: "35/1,30/1,1800/100" gives 35 + 30/60 +
+     * Expects the EXIF "d/1,m/1,s/100" rational form. Degrees are truncated to whole numbers;
+     * minutes and seconds keep fractions. Example: "35/1,30/1,1800/100" gives 35 + 30/60 +
      * 18/3600 ≈ 35.505.
      */
     private static Float convertRationalLatLonToFloat(String latLonImage, String ref) {
@@ -146,7 +146,7 @@ public class Metadata {
             String[] degree = latLong[0].split("/");
             int d1 = (int) (Float.parseFloat(degree[0].trim()) / Float.parseFloat(degree[1].trim()));
             String[] minute = latLong[1].split("/");
-            int m1 = (int) (Float.parseFloat(minute[0].trim()) / Float.parseFloat(minute[1].trim()));
+            float m1 = Float.parseFloat(minute[0].trim()) / Float.parseFloat(minute[1].trim());
             String[] second = latLong[2].split("/");
             float s1 = Float.parseFloat(second[0].trim()) / Float.parseFloat(second[1].trim());
 
@@ -174,6 +174,9 @@ public class Metadata {
             // Pulls the XMP packet and scans it for GPano-style tags by local name, ignoring
             // namespaces.
             String xmpXml = Sanselan.getXmpXml(file);
+            if (xmpXml == null) {
+                return null;
+            }
             XmlPullParserFactory pullParserFactory;
             pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(true);
@@ -193,6 +196,27 @@ public class Metadata {
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        String attrName = parser.getAttributeName(i);
+                        String value = parser.getAttributeValue(i);
+                        if (attrName.equals("ProjectionType")) {
+                            projectionType = value;
+                        } else if (attrName.equals("UsePanoramaViewer")) {
+                            usePanoramaViewer = Boolean.valueOf(value);
+                        } else if (attrName.equals("CroppedAreaImageWidthPixels")) {
+                            croppedAreaImageWidth = Integer.valueOf(value);
+                        } else if (attrName.equals("CroppedAreaImageHeightPixels")) {
+                            croppedAreaImageHeight = Integer.valueOf(value);
+                        } else if (attrName.equals("FullPanoWidthPixels")) {
+                            fullPanoWidth = Integer.valueOf(value);
+                        } else if (attrName.equals("FullPanoHeightPixels")) {
+                            fullPanoHeight = Integer.valueOf(value);
+                        } else if (attrName.equals("CroppedAreaLeftPixels")) {
+                            croppedAreaLeft = Integer.valueOf(value);
+                        } else if (attrName.equals("CroppedAreaTopPixels")) {
+                            croppedAreaTop = Integer.valueOf(value);
+                        }
+                    }
                     String name = parser.getName();
                     if (name.equals("ProjectionType")) {
                         projectionType = parser.nextText();
