@@ -37,6 +37,9 @@ public class RmknSegment2 {
 
     public String getString(IfdType2 ifdType, Tag2 tag2){
         byte[] value = getTagValue(ifdType, tag2);
+        if(value == null){
+            return null;
+        }
         return new String(value).replaceAll("\\u0000", "");
     }
 
