@@ -236,9 +236,9 @@ class Matrix3 {
         val thetaX: Double
         var thetaY: Double
         var thetaZ = 0.0
-        // the range check uses this matrix, the angles come from the inverted one
-        if (m23 < 1.0) {
-            if (m23 > -1.0) {
+        // the range check and the angles both use the inverted matrix
+        if (mat.m23 < 1.0) {
+            if (mat.m23 > -1.0) {
                 thetaX = asin(-mat.m23)
                 thetaY = atan2(mat.m13, mat.m33)
                 thetaZ = atan2(mat.m21, mat.m22)
@@ -269,14 +269,14 @@ class Matrix3 {
         if (compareTop == 0 || compareBottom == 0 || compareTop == compareBottom) {
             att2 = 0.0
             myValue = m12
-            // At m31 = -1 att0 is +90°; in every other degenerate case att0 is -90°, and att2 is
-            // fixed at 0.
-            if (compareBottom == 0) {
-                att0 = Math.PI / 2
+            // At m31 = -1 or below att0 is -90°; in every other degenerate case att0 is +90°, and
+            // att2 is fixed at 0.
+            if (compareBottom <= 0) {
+                att0 = -Math.PI / 2
                 att1 = att2 + atan2(myValue, m13)
             } else {
-                att0 = -Math.PI / 2
-                att1 = -att2 + atan2(myValue, m13)
+                att0 = Math.PI / 2
+                att1 = -att2 + atan2(-myValue, -m13)
             }
         } else {
             att0 = asin(m31)
