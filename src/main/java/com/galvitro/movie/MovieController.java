@@ -459,11 +459,10 @@ public class MovieController extends Fragment implements Runnable {
                         errorListener.onException(e);
                         return;
                     }
-                    // An AsyncTask can execute only once, and this instance is created once in
-                    // onCreate. A second looping completion makes execute() throw
-                    // IllegalStateException, which is swallowed, so the restart through
-                    // restartEnforcer happens at most once per fragment instance.
+                    // An AsyncTask can execute only once, so a new instance is created for each
+                    // looping completion.
                     try {
+                        restartEnforcer = new RestartEnforcer(movie);
                         restartEnforcer.execute();
                     } catch (IllegalStateException e) {}
                 }
