@@ -45,6 +45,8 @@ public class MovieEquirectangular implements FrameLevelMoviePlayer.OnPreparedLis
     private FrameLevelMoviePlayer.OnSeekCompleteListener seekCompleteListener;
     private boolean surfacePrepared;
     private ProgressDialog loadingIndicator;
+    private final OnMovieErrorListener movieErrorListener;
+    private OnCompletionListener completionListener;
 
     public static MovieEquirectangular newInstance(Context context, Uri resource, OnMovieErrorListener listener)
             throws IOException, Mpeg4ReadException {
@@ -59,10 +61,15 @@ public class MovieEquirectangular implements FrameLevelMoviePlayer.OnPreparedLis
             throws IOException, Mpeg4ReadException {
         this.context = context;
         movieFileUri = resource;
+        movieErrorListener = listener;
         audioPlayer = newAudioPlayer(context, resource);
-        audioPlayer.setOnMovieErrorListener(listener);
+        if (audioPlayer != null) {
+            audioPlayer.setOnMovieErrorListener(listener);
+        }
         moviePlayer = newMoviePlayer(context, resource);
-        initializeMoviePlayer(moviePlayer, audioPlayer);
+        if (moviePlayer != null) {
+            initializeMoviePlayer(moviePlayer, audioPlayer);
+        }
     }
 
     public void setSightPosition(SightPosition position) {
@@ -151,7 +158,10 @@ public class MovieEquirectangular implements FrameLevelMoviePlayer.OnPreparedLis
     }
 
     public void setOnCompletionListener(OnCompletionListener listener) {
-        audioPlayer.setOnCompletionListener(listener);
+        completionListener = listener;
+        if (audioPlayer != null) {
+            audioPlayer.setOnCompletionListener(listener);
+        }
     }
 
     /**
@@ -227,6 +237,10 @@ public class MovieEquirectangular implements FrameLevelMoviePlayer.OnPreparedLis
         synchronized (playerLock) {
             if (moviePlayer == null) {
                 AudioPlayer audioPlayer = newAudioPlayer(context, movieFileUri);
+                audioPlayer.setOnMovieErrorListener(movieErrorListener);
+                if (completionListener != null) {
+                    audioPlayer.setOnCompletionListener(completionListener);
+                }
                 FrameLevelMoviePlayer moviePlayer = newMoviePlayer(context, movieFileUri);
                 initializeMoviePlayer(moviePlayer, audioPlayer);
                 setPlayer(moviePlayer, audioPlayer);
