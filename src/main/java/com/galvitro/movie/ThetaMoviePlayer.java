@@ -104,6 +104,7 @@ public class ThetaMoviePlayer {
                 seekTo(0, true);
             }
         } else {
+            monoSoundMoviePlayer.seekTo(seekTo);
             monoSoundMoviePlayer.start();
         }
     }
