@@ -69,9 +69,11 @@ public class AudioPlayer {
                 try {
                     tiltReader.reOpen();
                 } catch(IOException | Mpeg4ReadException e){
-                    // errorListener is null until set and after release, so an error here with no
-                    // listener set throws a NullPointerException.
-                    errorListener.onException(e);
+                    // errorListener is null until set and after release, so the error is only
+                    // reported when a listener is set.
+                    if (errorListener != null) {
+                        errorListener.onException(e);
+                    }
                 }
             }
         });
@@ -85,8 +87,10 @@ public class AudioPlayer {
         File movieFile = new File(movieFilePath);
         Mpeg4BoxReader mpeg4BoxReader = new Mpeg4BoxReader(movieFile);
         List<Mp4Box> boxList = mpeg4BoxReader.searchBox(BoxType.RDTD);
-        // Only the first RDTD box is used; a file without one throws IndexOutOfBoundsException
-        // here.
+        // Only the first RDTD box is used; a file without one throws IOException here.
+        if (boxList == null || boxList.isEmpty()) {
+            throw new IOException("can't use AudioPlayer360: no RDTD box");
+        }
         Mp4Box rdtdBox = boxList.get(0);
         tiltReader = new MovieTopBottomCorrectionReader(movieFile, rdtdBox);
     }
