@@ -36,8 +36,10 @@ class AVCCParser {
         bitstream.getUnsigned(1); /* CS1 */
         bitstream.getUnsigned(1); /* CS2 */
         bitstream.getUnsigned(1); /* CS3 */
+        bitstream.getUnsigned(1); /* CS4 */
+        bitstream.getUnsigned(1); /* CS5 */
         /* reserved */
-        if (bitstream.getUnsigned(4) != 0) {
+        if (bitstream.getUnsigned(2) != 0) {
             throw new ParserException();
         }
         /* level */
