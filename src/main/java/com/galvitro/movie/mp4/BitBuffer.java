@@ -54,9 +54,9 @@ class BitBuffer {
 
     public long getGolombs() {
         long val = getGolomb();
-        // Maps code 1 to 1, 2 to -1, 3 to 1; odd codes should be positive and rounded up, so
-        // larger values come out differently from ue-to-se mapping.
-        return ((val % 2) == 0) ? val / 2 : -(val / 2);
+        // Maps code 1 to 1, 2 to -1, 3 to 2; odd codes are positive and rounded up, as in
+        // ue-to-se mapping.
+        return ((val % 2) == 0) ? -(val / 2) : (val + 1) / 2;
     }
 
     /**
