@@ -133,11 +133,18 @@ public class MP4Reader {
         long offset = 0;
         while (offset < streamLength) {
             ByteBuffer headerBuffer = ByteBuffer.allocate(8);
-            // A single read may return fewer than 8 bytes; the header is then parsed from partly
-            // filled bytes.
+            // A single read may return fewer than 8 bytes, so reading continues until the header
+            // is filled.
             int size = stream.read(headerBuffer.array());
             if (size < 0) {
                 return null;
+            }
+            while (size < 8) {
+                int read = stream.read(headerBuffer.array(), size, 8 - size);
+                if (read < 0) {
+                    return null;
+                }
+                size += read;
             }
             long headerSize     = headerBuffer.getInt() & 0xFFFFFFFFL;
             // Sizes below 8 include 0 (to end of file) and 1 (64-bit size), which this reader does
@@ -167,10 +174,18 @@ public class MP4Reader {
                     }
                 }
             } else {
-                // skip may skip fewer bytes than asked, which leaves the stream misaligned with
-                // offset.
-                if (stream.skip(headerSize - 8) < 0) {
-                    return null;
+                // skip may skip fewer bytes than asked, so skipping continues until the stream is
+                // aligned with offset.
+                long remaining = headerSize - 8;
+                while (remaining > 0) {
+                    long skipped = stream.skip(remaining);
+                    if (skipped <= 0) {
+                        if (stream.read() < 0) {
+                            return null;
+                        }
+                        skipped = 1;
+                    }
+                    remaining -= skipped;
                 }
             }
             offset += headerSize;
