@@ -185,6 +185,10 @@ public class OpenGLRenderer extends SphereImageRenderer implements ThumbnailMake
     public void onDrawFrame(GL10 gl) {
         GLESutil.clearView();
 
+        if (sphereModel == null) {
+            return;
+        }
+
         // A texture swap takes a whole frame. Nothing is drawn and the view is left cleared until
         // the next frame.
         if(isTextureChange) {
@@ -311,6 +315,7 @@ public class OpenGLRenderer extends SphereImageRenderer implements ThumbnailMake
             while ((fileLength = inputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, fileLength);
             }
+            outputStream.flush();
         } finally {
             if (inputStream != null) {
                 try {
