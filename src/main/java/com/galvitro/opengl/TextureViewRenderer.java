@@ -84,8 +84,8 @@ public class TextureViewRenderer implements GLTextureView.Renderer,
     }
 
     try {
-      // On failure the model stays null and only a log entry is written; later frames will then
-      // fail when they use sphereModel.
+      // On failure the model stays null and only a log entry is written; later frames then only
+      // clear the view.
       sphereModel = new SphereModel(imageFile, sight);
       if (onCreateListener != null) {
         onCreateListener.onCreate();
@@ -119,6 +119,9 @@ public class TextureViewRenderer implements GLTextureView.Renderer,
     // draw of one frame are never interleaved with another view's.
     synchronized (TextureViewRenderer.class) {
       GLESutil.clearView();
+      if (sphereModel == null) {
+        return;
+      }
 
       // A texture change takes two frames: this frame releases the old texture and draws, and the
       // next frame loads the new one through textureIsCleared.
