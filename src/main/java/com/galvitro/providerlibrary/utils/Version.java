@@ -53,6 +53,9 @@ public class Version {
 
     public static String getVersionNumberForOLED(Context context) {
         String source = getVersion(context);
+        if (source.isEmpty()) {
+            return "";
+        }
         String version = source.replace("-", "");
         String[] versionArray = version.split(Pattern.quote("."), 0);
 
