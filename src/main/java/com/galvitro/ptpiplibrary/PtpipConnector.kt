@@ -458,10 +458,10 @@ constructor(socketFactory: SocketFactory, val host: String) {
     }
 
     private fun stopPtpipEventThread() {
-        setPtpipEventListener(null)
         ptpipEventThread?.let { it.interrupt() }
         ptpipEventThread = null
         ptpipEventListener?.onEventListenerInterrupted()
+        setPtpipEventListener(null)
     }
 
     @Throws(PtpipException::class, IOException::class)
@@ -736,14 +736,14 @@ constructor(socketFactory: SocketFactory, val host: String) {
                         responseArray[i] = tmpArray[from]
                         from++
                     }
-                    if (endIndex < 0) {
+                    if (result < 0) {
                         Timber.e("command input stream is closed")
-                        break
+                        throw PtpipException("command input stream is closed")
                     }
                     startIndex = endIndex
                 } catch (e: IOException) {
                     Timber.e("Failed command input stream read")
-                    break
+                    throw PtpipException("Failed command input stream read")
                 }
             }
         }
@@ -777,9 +777,9 @@ constructor(socketFactory: SocketFactory, val host: String) {
                     responseArray[i] = tmpArray[from]
                     from++
                 }
-                if (endIndex < 0) {
+                if (result < 0) {
                     Timber.e("command input stream is closed")
-                    break
+                    throw IOException("event input stream is closed")
                 }
                 startIndex = endIndex
             }
