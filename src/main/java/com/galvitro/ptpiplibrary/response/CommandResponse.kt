@@ -20,7 +20,7 @@ class CommandResponse(
      * Code is the first 2 body bytes; an empty or 1-byte body throws from copyOfRange.
      */
     private fun loadResponseCode(body: ByteArray): Int {
-        return ByteUtil.decodeByteToShort(body.copyOfRange(0, 2), 0).toInt()
+        return ByteUtil.decodeByteToShort(body.copyOfRange(0, 2), 0).toInt() and 0xFFFF
     }
 
     companion object {
