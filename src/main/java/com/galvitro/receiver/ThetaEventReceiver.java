@@ -21,6 +21,7 @@ public class ThetaEventReceiver extends BroadcastReceiver {
     private static final String CONNECT_STATUS = "CONNECT_STATUS";
     private LocalBroadcastManager manager;
     private BroadcastReceiver bleDisconnectReceiver;
+    private Context bleReceiverContext;
 
     private ThetaEventCallback callback;
 
@@ -47,6 +48,7 @@ public class ThetaEventReceiver extends BroadcastReceiver {
             }
         };
         context.registerReceiver(bleDisconnectReceiver, new IntentFilter(BleConnector.LOST_CONNECTION_BROADCAST_FILTER));
+        bleReceiverContext = context;
 
     }
 
@@ -102,7 +104,7 @@ public class ThetaEventReceiver extends BroadcastReceiver {
     public void destroy() {
         callback = null;
         manager.unregisterReceiver(this);
-        manager.unregisterReceiver(bleDisconnectReceiver);
+        bleReceiverContext.unregisterReceiver(bleDisconnectReceiver);
     }
 
     /**
