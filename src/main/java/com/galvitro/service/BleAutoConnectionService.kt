@@ -174,11 +174,12 @@ class BleAutoConnectionService : Service(), LifecycleObserver {
      * completes.
      */
     private fun clearObject() {
+        val job = connectionJpb
+        connectionJpb = null
         CoroutineScope(Dispatchers.Default).launch {
-            connectionJpb?.apply {
+            job?.apply {
                 cancelAndJoin()
             }
-            connectionJpb = null
         }
         bleRepository.releaseOnServiceListener()
         isStartedSendGps = false
