@@ -108,7 +108,7 @@ public class ExternalShare {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return createAlertFileSizeDialog(context, getActivity(), listener);
+            return createAlertFileSizeDialog(context != null ? context : getActivity(), getActivity(), listener);
         }
 
         private static OnCancelListener listener;
