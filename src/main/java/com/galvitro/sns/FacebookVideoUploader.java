@@ -67,6 +67,7 @@ public class FacebookVideoUploader {
             progressListener.onProgress(1.0);
         } catch (JSONException e) {
             Timber.e(e);
+            throw new UploadException(e);
         } finally {
             uploader.videoInputStream.close();
         }
