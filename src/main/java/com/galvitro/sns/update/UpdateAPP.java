@@ -53,7 +53,7 @@ public class UpdateAPP {
 			conn.setConnectTimeout(5000);    
 			pd.setMax(100);
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(), path.substring(path.length()-10, path.length()));
+			File file = new File(pd.getContext().getExternalFilesDir(null), path.substring(path.length()-10, path.length()));
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
