@@ -115,8 +115,9 @@ class Scene(val context: Context) : DrawPrimitiveInterface, GLObjectInterface {
     fun getSurface(): Surface? {
         var surface: Surface? = null
         if (isVideo) {
-            // Throws if sphereModel is null or not a VideoModelInterface while isVideo is set.
-            surface = (sphereModel as VideoModelInterface).getSurface()
+            // Returns null until the model exists; throws if it is not a VideoModelInterface while
+            // isVideo is set.
+            surface = (sphereModel as VideoModelInterface?)?.getSurface()
         }
         return surface
     }
