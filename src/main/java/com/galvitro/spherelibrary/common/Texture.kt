@@ -88,10 +88,9 @@ class Texture(bitmap: Bitmap?,
         const val TEXTURE_THUMB = GLES20.GL_TEXTURE2
 
         /**
-         * Uses unit 0 by default, which is not GL_TEXTURE0, so pass a GL_TEXTUREn value before
-         * calling active().
+         * Uses GL_TEXTURE0 by default; pass a GL_TEXTUREn value to use another unit.
          */
-        fun createLinearTexture(textureUnit: Int = 0): Texture {
+        fun createLinearTexture(textureUnit: Int = TEXTURE_SPHERE): Texture {
             return Texture(bitmap = null, textureUnit = textureUnit, textureType = GLES20.GL_TEXTURE_2D, filterMin = GLES20.GL_LINEAR, filterMag = GLES20.GL_LINEAR, wrapMode = GLES20.GL_CLAMP_TO_EDGE)
         }
     }
