@@ -87,14 +87,15 @@ class ImageSphereModel(
     }
 
     fun updateBitmap(bitmap: Bitmap, isLivePreview: Boolean) {
+        val previousBitmap = oldBitmap
         this.sphereBitmap = bitmap
         isUpdateTexture.set(true)
         this.isLivePreview = isLivePreview
         // The previous bitmap is recycled only in live preview, when its upload has already been
         // done.
         if (isLivePreview) {
-            oldBitmap?.apply {
-                if (!isRecycled) {
+            previousBitmap?.apply {
+                if (this !== bitmap && !isRecycled) {
                     recycle()
                 }
             }
