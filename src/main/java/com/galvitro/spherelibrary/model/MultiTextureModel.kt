@@ -101,14 +101,15 @@ class MultiTextureModel(
     }
 
     fun updateBitmap(bitmap: Bitmap, isLivePreview: Boolean) {
+        val previousBitmap = oldBitmap
         this.sphereBitmap = bitmap
         isUpdateTexture.set(true)
         this.isLivePreview = isLivePreview
         // Only in live preview is the old bitmap recycled; otherwise the caller keeps its
         // ownership.
         if (isLivePreview) {
-            oldBitmap?.apply {
-                if (!isRecycled) {
+            previousBitmap?.apply {
+                if (this !== bitmap && !isRecycled) {
                     recycle()
                 }
             }
