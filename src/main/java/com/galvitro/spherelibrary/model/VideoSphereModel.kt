@@ -104,9 +104,9 @@ class VideoSphereModel(
         textureSphere.vertices.bind()
         shader.applyVertex()
 
-        // The unrotated modelMatrix is passed here, so the elevation and horizontal rotations on
-        // the copy do not reach the shader.
-        shader.applyMatrix(projectionMatrix, modelMatrix, tiltMatrix)
+        // The rotated copy is passed here, so the elevation and horizontal rotations
+        // reach the shader.
+        shader.applyMatrix(projectionMatrix, cloneModelMatrix, tiltMatrix)
         shader.setFullRange(false)
 
         textureSphere.draw()
