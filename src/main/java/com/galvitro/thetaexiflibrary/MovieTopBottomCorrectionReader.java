@@ -42,8 +42,29 @@ public class MovieTopBottomCorrectionReader {
 		if (!rdtdBox.getType().equals(BoxType.RDTD))
 			throw new Mpeg4ReadException();
 		startAddress = rdtdBox.getStartAddress();
-		openTopBottomCorrection();
-		openHeader();
+		boolean opened = false;
+		try {
+			openTopBottomCorrection();
+			openHeader();
+			opened = true;
+		} finally {
+			if (!opened && openedFile != null) {
+				openedFile.close();
+				openedFile = null;
+			}
+		}
+	}
+
+	/**
+	 * Close this file
+	 * 
+	 * @throws IOException IOException
+	 */
+	public void close() throws IOException {
+		if (openedFile != null) {
+			openedFile.close();
+			openedFile = null;
+		}
 	}
 
 	/**
