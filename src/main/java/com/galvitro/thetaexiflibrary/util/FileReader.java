@@ -33,6 +33,10 @@ public class FileReader extends BufferedInputStream {
 
             long size = super.skip(skipSize);
 
+            if (size <= 0) {
+                break;
+            }
+
             position += size;
             skipSize -= size;
 
