@@ -23,7 +23,10 @@ public enum BleService {
      */
     private static Map<BleService, List<Characteristic>> blueToothMap = null;
 
-    static {
+    private static synchronized void initBlueToothMap() {
+        if (blueToothMap != null) {
+            return;
+        }
         blueToothMap = new EnumMap(BleService.class);
         for (BleService service : BleService.values()) {
             List<Characteristic> list = new ArrayList<>();
@@ -46,6 +49,7 @@ public enum BleService {
      * Returns the shared map itself, so any change a caller makes is seen by every later caller.
      */
     public static Map<BleService, List<Characteristic>> getBlueToothMap() {
+        initBlueToothMap();
         return blueToothMap;
     }
 
