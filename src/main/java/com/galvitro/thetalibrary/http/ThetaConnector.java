@@ -373,8 +373,8 @@ public class ThetaConnector {
                 String contentType = urlConnection.getContentType();
                 String headerField = urlConnection.getHeaderField(HTTP_HEADER_CONTENT_LENGTH);
                 // This path needs Content-Length in both the success and the error branch. Without
-                // the header, parseLong fails.
-                long contentLength = Long.parseLong(headerField);
+                // the header the connection is dropped and a ThetaIOException is thrown.
+                long contentLength = parseContentLength(urlConnection, headerField);
 
                 Response response = new Response(responseCode, contentType, contentLength, inputStream);
 
@@ -385,7 +385,7 @@ public class ThetaConnector {
                 DataInputStream errorStream = new DataInputStream(urlConnection.getErrorStream());
                 String contentType = urlConnection.getContentType();
                 String headerField = urlConnection.getHeaderField(HTTP_HEADER_CONTENT_LENGTH);
-                long contentLength = Long.parseLong(headerField);
+                long contentLength = parseContentLength(urlConnection, headerField);
                 Response response = new Response(
                         responseCode, contentType, contentLength, errorStream);
 
@@ -491,10 +491,9 @@ public class ThetaConnector {
             String contentType = urlConnection.getContentType();
             String headerField = urlConnection.getHeaderField(HTTP_HEADER_CONTENT_LENGTH);
             long contentLength = -1;
-            // Long.parseLong throws NumberFormatException when the Content-Length header is
-            // absent, and that is not caught here. A reply without that header therefore fails
-            // with an unchecked exception instead of a ThetaIOException.
-            contentLength = Long.parseLong(headerField);
+            // A reply whose Content-Length header is absent or not a number drops the connection
+            // and fails with a ThetaIOException.
+            contentLength = parseContentLength(urlConnection, headerField);
             Timber.d("contentLength = %d", contentLength);
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 inputStream = urlConnection.getInputStream();
@@ -587,7 +586,7 @@ public class ThetaConnector {
                 Timber.d(String.valueOf(responseCode));
                 String contentType = urlConnection.getContentType();
                 String strContentLength = urlConnection.getHeaderField(HTTP_HEADER_CONTENT_LENGTH);
-                long contentLength = Long.parseLong(strContentLength);
+                long contentLength = parseContentLength(urlConnection, strContentLength);
 
                 Response response = new Response(responseCode, contentType, contentLength,
                         inputStream);
@@ -666,6 +665,20 @@ public class ThetaConnector {
             }
         } catch (IOException e) {
             throw new ThetaIOException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Reads the Content-Length header's value. A reply whose header is absent or not a number drops
+     * the connection and fails with a ThetaIOException.
+     */
+    private static long parseContentLength(HttpURLConnection urlConnection, String headerField)
+            throws ThetaIOException {
+        try {
+            return Long.parseLong(headerField);
+        } catch (NumberFormatException e) {
+            urlConnection.disconnect();
+            throw new ThetaIOException("invalid content length: " + headerField);
         }
     }
 
