@@ -7,6 +7,7 @@ import com.google.gson.stream.JsonWriter;
 import com.galvitro.thetalibrary.ThetaController;
 
 import java.io.IOException;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -37,9 +38,10 @@ public class ExifJsonAdapter extends TypeAdapter<Exif> {
                     } else if (name.equals("DateTime")) {
                         String time = reader.nextString();
                         try {
-                            // The shared format object is used directly; a SimpleDateFormat is not
-                            // safe to share across threads parsing at once.
-                            Date date = ThetaController.CAPTURE_DATE_FORMAT.parse(time);
+                            // Each parse uses its own copy of the shared format object; a
+                            // SimpleDateFormat is not safe to share across threads parsing at once.
+                            DateFormat format = (DateFormat) ThetaController.CAPTURE_DATE_FORMAT.clone();
+                            Date date = format.parse(time);
                             exif.setDateTime(date);
                         } catch (ParseException e) {
                             // A malformed date is logged and skipped so the rest of the Exif still
