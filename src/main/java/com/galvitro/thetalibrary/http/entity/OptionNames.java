@@ -374,9 +374,8 @@ public class OptionNames extends HashSet<String> implements Parcelable {
     }
 
     public OptionNames allMovieOptions(boolean includeFunction) {
-        // function() is already called here, so "_function" is always included whatever
-        // includeFunction says. The later call only repeats the add, which the set ignores.
-        captureMode().function()
+        // "_function" is added only when includeFunction is true, by the call below.
+        captureMode()
                 .fileFormat()
                 .exposureProgram().iso().isoAutoHighLimit().shutterSpeed().aperture().exposureCompensation().whiteBalance().colorTemperature()
                 .exposureDelay().latestEnabledExposureDelayTime()
