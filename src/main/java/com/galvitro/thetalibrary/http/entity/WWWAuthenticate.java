@@ -61,9 +61,9 @@ public class WWWAuthenticate {
      * @return パース結果
      */
     private String parse(String strParam) {
-        // This keeps only the text between the first and second '=', with quotes removed. A piece
+        // This keeps all of the text after the first '=', with quotes removed. A piece
         // with no '=' throws ArrayIndexOutOfBoundsException.
-        return strParam.split("=")[1].replace("\"", "");
+        return strParam.split("=", 2)[1].replace("\"", "");
     }
 
     /**
