@@ -189,9 +189,8 @@ public class MjpegInputStream extends DataInputStream {
                 if (SegmentMarkerSize < 2) {
                     throw new InvalidObjectException("Invalid segment data length." + SegmentMarkerSize);
                 }
-                // read may return fewer bytes than asked, so it loops until the segment is full.
-                while (segmentDataIndex < (SegmentMarkerSize - 2))
-                    segmentDataIndex += read(SegmentData, segmentDataIndex, (SegmentMarkerSize - 2) - segmentDataIndex);
+                // readFully keeps reading until the segment is full, and throws at end of stream.
+                readFully(SegmentData, segmentDataIndex, SegmentMarkerSize - 2);
 
                 System.arraycopy(char2bytes(SegmentMarker), 0, frameBytes, byteIndex, 2);
                 byteIndex += 2;
