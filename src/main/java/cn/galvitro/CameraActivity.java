@@ -719,8 +719,11 @@ public class CameraActivity extends CameraBaseActivity {
         // waits forever.
         if (requestCode == 2) {
             // Only the first entry is read, because the request asks for exactly one permission.
-            if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0])) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request has empty arrays and counts as a denial.
+            if (permissions.length == 0
+                    || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0])) {
+                if (grantResults.length == 0
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     checkPermission.show();
                 }
                 countDownLatch.countDown();
