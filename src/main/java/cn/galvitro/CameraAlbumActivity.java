@@ -237,11 +237,12 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
         // Request code 2 comes from GetImageTask and code 3 from startCameraSphereTask; both tasks
         // block on countDownLatch in the background until this callback counts it down.
         if (requestCode == 2
-                && "android.permission.WRITE_EXTERNAL_STORAGE"
-                .equals(permissions[0])) {
+                && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE"
+                .equals(permissions[0]))) {
             // A refused permission during a transfer sets isTransferCancel, so GetImageTask
-            // returns result 1 (cancelled) after the latch is released.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // returns result 1 (cancelled) after the latch is released. An interrupted request
+            // has empty arrays and counts as a refusal.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 isTransferCancel = true;
                 checkPermission.show();
                 changeTabsButtonEnable(true);
@@ -250,8 +251,8 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             // always resumes and checks the permission again itself.
             countDownLatch.countDown();
         } else if (requestCode == 3
-                && "android.permission.WRITE_EXTERNAL_STORAGE"
-                .equals(permissions[0])) {
+                && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE"
+                .equals(permissions[0]))) {
             countDownLatch.countDown();
         }
         super.onRequestPermissionsResult(requestCode,
