@@ -321,7 +321,8 @@ public class BleSettingActivity extends SettingTabBaseActivity {
         if (requestCode == 5) {
             // Only the first entry is read, since both requests ask for the single fine-location
             // permission.
-            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+            if (permissions.length > 0 && grantResults.length > 0
+                    && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     turnOnGpsAlwaysSwitch();
                 } else {
@@ -329,7 +330,8 @@ public class BleSettingActivity extends SettingTabBaseActivity {
                 }
             }
         }else if(requestCode == 6){
-            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])){
+            if (permissions.length > 0 && grantResults.length > 0
+                    && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])){
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     turnOnBle();
                 }else{
