@@ -823,7 +823,8 @@ public class BracketModeActivity extends ThetaBaseActivity {
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Request code 1 is the location request made in onResume.
     if (requestCode == 1) {
-      if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+      if (permissions.length > 0 && grantResults.length > 0
+          && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           LocationService.startService(this);
         } else {
