@@ -353,15 +353,16 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         // Request code 2 comes from the transfer tasks and 3 from opening the sphere view. Both
         // release the shared latch their background thread is waiting on. Only code 2 marks the
         // transfer cancelled when permission is refused.
-        if (requestCode == 2 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0])) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request has empty arrays and counts as a refusal.
+        if (requestCode == 2 && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0]))) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 isTransferCancel = true;
                 checkPermission.show();
             }
             // Counted down whether or not permission was granted. Otherwise the waiting background
             // task would block forever.
             countDownLatch.countDown();
-        } else if (requestCode == 3 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0])) {
+        } else if (requestCode == 3 && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0]))) {
             countDownLatch.countDown();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
