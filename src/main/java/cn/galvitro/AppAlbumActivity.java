@@ -220,6 +220,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
             // Runs on the UI thread. Request code 3 must be answered through
             // onRequestPermissionsResult, which releases the latch below.
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},3);
             }
         }
@@ -228,8 +229,8 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
         protected Void doInBackground(Void... params) {
             try{
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
-                    // Wait until the permission request has been answered
-                    countDownLatch = new CountDownLatch(1);
+                    // Wait until the permission request has been answered. The latch is created
+                    // in onPreExecute before the request is sent.
                     // Blocks this background thread until onRequestPermissionsResult counts the
                     // latch down.
                     countDownLatch.await();
