@@ -881,6 +881,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                     != PackageManager.PERMISSION_GRANTED) {
 
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         3);
@@ -892,9 +893,8 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             try {
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
-                    // The latch is created only when permission is still missing;
+                    // The latch is created in onPreExecute before the request is sent;
                     // onRequestPermissionsResult releases it.
-                    countDownLatch = new CountDownLatch(1);
                     countDownLatch.await();
                 }
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
@@ -977,6 +977,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                     != PackageManager.PERMISSION_GRANTED) {
 
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         2);
@@ -991,7 +992,6 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             try {
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
-                    countDownLatch = new CountDownLatch(1);
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
