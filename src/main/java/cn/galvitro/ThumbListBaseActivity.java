@@ -1038,6 +1038,7 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
             // answered.
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
+                ThetaBaseActivity.countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         2);
@@ -1060,9 +1061,9 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
 
                 if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // The latch is expected to be counted down by the permission result handler;
-                    // until then this thread blocks.
-                    ThetaBaseActivity.countDownLatch = new CountDownLatch(1);
+                    // The latch, created in onPreExecute before the request is sent, is expected
+                    // to be counted down by the permission result handler; until then this thread
+                    // blocks.
                     ThetaBaseActivity.countDownLatch.await();
                 }
 
