@@ -1322,6 +1322,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         @Override
         protected void onPreExecute() {
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
             }
         }
@@ -1332,8 +1333,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     // Blocks this background thread until onRequestPermissionsResult counts down
                     // for request code 3, which onPreExecute asked for. The permission is then
-                    // checked again, because the user may have refused.
-                    countDownLatch = new CountDownLatch(1);
+                    // checked again, because the user may have refused. The latch is created in
+                    // onPreExecute before the request is sent.
                     countDownLatch.await();
                 }
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
@@ -1379,6 +1380,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         protected void onPreExecute() {
             changePhaseTo(Phase.TRANSFERRING);
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
         }
@@ -1397,8 +1399,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     // Waits for the request code 2 result. On refusal onRequestPermissionsResult
                     // sets isTransferCancel first, so the check right after this returns cancelled
-                    // (1).
-                    countDownLatch = new CountDownLatch(1);
+                    // (1). The latch is created in onPreExecute before the request is sent.
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
@@ -2056,6 +2057,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             circleProgressBar.setProsessing(true);
             changePhaseTo(Phase.TRANSFERRING);
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
         }
@@ -2071,8 +2073,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             try {
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     // Waits for the request code 2 result asked for in onPreExecute. A refusal
-                    // sets isTransferCancel before the latch is released.
-                    countDownLatch = new CountDownLatch(1);
+                    // sets isTransferCancel before the latch is released. The latch is created in
+                    // onPreExecute before the request is sent.
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
