@@ -160,16 +160,16 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
 
+                            // The latch is created before the request is sent, so an answer
+                            // that arrives at once still counts down this latch.
+                            countDownLatch = new CountDownLatch(1);
                             requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     2);
 
                             try {
                                 // Blocks this callback thread until onRequestPermissionsResult
-                                // answers. The latch is created after the request is sent,
-                                // so a grant that arrives before this assignment would count down
-                                // a different latch or none.
-                                countDownLatch = new CountDownLatch(1);
+                                // answers.
                                 countDownLatch.await();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
