@@ -802,7 +802,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         Bitmap circleThumb;
         ThetaController theta = ThetaController.getInstance(getApplicationContext());
         try {
-            if (thumb.getObjectFormat().equals("other")) {
+            if (thumb.getObjectFormat().equals("DIR")) {
                 return GetImageCommandResult.FILE_FORMAT_OTHER;
             }
             // Zero-size entries or entries without a capture date are reported as illegal, and the
@@ -2008,8 +2008,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     photo.setVideoPlayTime(entry.getRecordTime());
                 }
             } else {
-                // Unknown formats become DIR. saveThumb then takes the video-thumbnail branch for
-                // them.
+                // Unknown formats become DIR. saveThumb skips them without a request to the
+                // camera.
                 photo.setObjectFormat("DIR");
             }
             return photo;
