@@ -266,6 +266,7 @@ public class PostActivity extends ThetaBaseActivity {
                     intent.putExtra(EXTRA_NAME_IMAGE_FILE_NAME, imageFileName);
                     intent.putExtra(EXTRA_NAME_NOTE, note);
                     intent.putExtra(EXTRA_NAME_HASH_TAG, hashTagOn);
+                    intent.putExtra(EXTRA_NAME_PRIVACY, getSharedPreferences("RICOH_THETA", Activity.MODE_PRIVATE).getString("privacy_choice", PRIVACY_PUBLIC));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
