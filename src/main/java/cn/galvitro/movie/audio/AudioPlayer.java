@@ -64,7 +64,9 @@ public class AudioPlayer {
                 try {
                     tiltReader.reOpen();
                 } catch(IOException | Mpeg4ReadException e){
-                    errorListener.onException(e);
+                    if (errorListener != null) {
+                        errorListener.onException(e);
+                    }
                 }
             }
 
