@@ -813,8 +813,8 @@ class SharedRepository @Inject constructor(
         if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this._compositeShootingTime = compositeShootingTime
-                // Written into the image blob, whatever the current mode.
-                saveMySetting(this, CaptureMode.IMAGE)
+                // Written into the blob for the current capture mode.
+                saveMySetting(this, loadCaptureMode())
             }
         } else {
             sharedPreferences.edit {
@@ -853,7 +853,7 @@ class SharedRepository @Inject constructor(
         if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 captureInterval = setCaptureInterval
-                saveMySetting(this, CaptureMode.IMAGE)
+                saveMySetting(this, loadCaptureMode())
             }
         } else {
             sharedPreferences.edit {
@@ -874,7 +874,7 @@ class SharedRepository @Inject constructor(
         if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 this.captureNumber = captureNumber
-                saveMySetting(this, CaptureMode.IMAGE)
+                saveMySetting(this, loadCaptureMode())
             }
         } else {
             sharedPreferences.edit {
@@ -988,7 +988,7 @@ class SharedRepository @Inject constructor(
         if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.let {
                 it._filter = filter.value
-                saveMySetting(it, CaptureMode.IMAGE)
+                saveMySetting(it, loadCaptureMode())
             }
         } else {
             when (loadCaptureMode()) {
@@ -1917,8 +1917,8 @@ class SharedRepository @Inject constructor(
     }
 
     private fun saveVideoTopBottom(topBottomCorrection: TopBottomCorrection) {
-        // Every value other than APPLY_AUTO is stored as DISAPPLY. The blob written is always the
-        // video one.
+        // Every value other than APPLY_AUTO is stored as DISAPPLY. In MY_SETTING it is written into
+        // the blob for the current capture mode.
         val isCorrectionVideo = topBottomCorrection == TopBottomCorrection.APPLY_AUTO
         if (Function.MY_SETTING == ThetaObject.function) {
             loadMySetting()?.let {
@@ -1927,7 +1927,7 @@ class SharedRepository @Inject constructor(
                 } else {
                     TopBottomCorrection.DISAPPLY.value
                 }
-                saveMySetting(it, CaptureMode.VIDEO)
+                saveMySetting(it, loadCaptureMode())
             }
         } else {
             sharedPreferences.edit {
@@ -2038,7 +2038,7 @@ class SharedRepository @Inject constructor(
         if (ThetaObject.function == Function.MY_SETTING) {
             loadMySetting()?.apply {
                 _maxRecordableTime = maxRecordableTime
-                saveMySetting(this, CaptureMode.VIDEO)
+                saveMySetting(this, loadCaptureMode())
             }
         } else {
             sharedPreferences.edit {
