@@ -53,7 +53,8 @@ public class UpdateAPP {
 			conn.setConnectTimeout(5000);    
 			pd.setMax(100);
 			InputStream is = conn.getInputStream();
-			File file = new File(pd.getContext().getExternalFilesDir(null), path.substring(path.length()-10, path.length()));
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			File file = new File(pd.getContext().getExternalFilesDir(null), name.substring(Math.max(0, name.length()-10)));
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
