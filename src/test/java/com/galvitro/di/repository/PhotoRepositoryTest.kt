@@ -1,6 +1,10 @@
 package com.galvitro.di.repository
 
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.os.ParcelFileDescriptor
 import android.net.Uri
 import android.content.Context
 import android.os.storage.StorageManager
@@ -21,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -94,6 +99,28 @@ class PhotoRepositoryTest {
         assertEquals("R2_saved.JPG", left.appFileName)
         assertNull(left.cameraFileName)
         assertNull(left.fileUrl)
+    }
+
+    @Test
+    fun anAlbumThePhoneMayNotReadIsReportedAndKept() = runBlocking {
+        Robolectric.setupContentProvider(NoPermissionProvider::class.java, "no.permission")
+        dao.insert(cameraFile("R0010004.JPG").apply { appFileName = "R0010004_saved.JPG"; fileUri = "content://no.permission/4"; transferred = true })
+
+        val result = repository.getAppThumbnail()
+
+        assertFalse(result.isQuery)
+        assertEquals(listOf("R0010004_saved.JPG"), result.list.map { it.appFileName })
+    }
+
+    /** A gallery whose files the app has lost the permission to read. */
+    class NoPermissionProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw SecurityException("no permission")
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
     }
 
     private fun cameraFile(name: String) = ThetaEntity(
