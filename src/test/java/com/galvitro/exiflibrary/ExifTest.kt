@@ -3,6 +3,8 @@ package com.galvitro.exiflibrary
 import android.app.Application
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import com.galvitro.exiflibrary.values.IfdType
+import com.galvitro.exiflibrary.values.Tag
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -57,5 +59,26 @@ class ExifTest {
         assertEquals("Galvitro", exif.make)
         assertEquals("Sphere Z9", exif.boxModel)
         assertEquals("Sphere Z9", exif.model)
+    }
+
+    /** A movie's RMKN Exif whose Exif IFD has no MakerNote and no Interop pointer is still read. */
+    @Test
+    fun rmknWithoutInteropPointerIsParsed() {
+        val modelBytes = "Sphere Z9\u0000".toByteArray()
+        val rmkn = ByteBuffer.allocate(56 + modelBytes.size)
+            .put("MM".toByteArray()).putShort(0x2A).putInt(8)
+            .putShort(2)
+            .putShort(0x0110).putShort(2).putInt(modelBytes.size).putInt(56)
+            .putShort(0x8769.toShort()).putShort(4).putInt(1).putInt(38)
+            .putInt(0)
+            .putShort(1)
+            .putShort(0x9000.toShort()).putShort(7).putInt(4).put("0231".toByteArray())
+            .putInt(0)
+            .put(modelBytes)
+            .array()
+
+        val segment = Exif.parserRmkn(ByteBuffer.wrap(rmkn))
+
+        assertEquals("Sphere Z9", segment.getString(IfdType.PRIMARY, Tag.MODEL))
     }
 }
