@@ -2,20 +2,29 @@ package com.galvitro.ptpiplibrary
 
 import com.galvitro.ptpiplibrary.entity.DevicePropertyDesc
 import com.galvitro.ptpiplibrary.entity.ObjectInfo
+import com.galvitro.ptpiplibrary.listener.PtpipEventListener
 import com.galvitro.ptpiplibrary.request.OperationRequest
 import com.galvitro.ptpiplibrary.request.SendDataRequest
 import com.galvitro.ptpiplibrary.response.CommandResponse
 import com.galvitro.ptpiplibrary.response.DataPacketResponse
 import com.galvitro.ptpiplibrary.response.Response
 import com.galvitro.ptpiplibrary.values.OperationCode
+import com.galvitro.ptpiplibrary.values.PropCode
 import com.galvitro.ptpiplibrary.values.ResponseCode
 import com.galvitro.ptpiplibrary.values.ResponseType
 import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.Socket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import javax.net.SocketFactory
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import stubs.PtpipCameraStandIn
 
 /** The PTP/IP packets PtpipConnector writes and the ones it reads back from the camera. */
 class PtpipConnectorTest {
@@ -99,5 +108,31 @@ class PtpipConnectorTest {
             write(0)
         }.toByteArray()
         assertEquals("secret", DevicePropertyDesc(string).getCurrentString())
+    }
+
+    @Test
+    fun eventListenerHearsWhenTheCameraDropsTheConnection() {
+        PtpipCameraStandIn("RICOH THETA S", "00001234", 0).start().use { camera ->
+            val factory = object : SocketFactory() {
+                override fun createSocket(host: String, port: Int) = Socket(host, camera.port)
+                override fun createSocket(host: String, port: Int, localHost: InetAddress, localPort: Int) = Socket(host, camera.port)
+                override fun createSocket(host: InetAddress, port: Int) = Socket(host, camera.port)
+                override fun createSocket(address: InetAddress, port: Int, localAddress: InetAddress, localPort: Int) = Socket(address, camera.port)
+            }
+            val connector = PtpipConnector(factory, "127.0.0.1")
+            val interrupted = CountDownLatch(1)
+            connector.setPtpipEventListener(object : PtpipEventListener {
+                override fun onObjectAdded(objectHandle: Int) {}
+                override fun onCaptureComplete(transactionId: Int) {}
+                override fun onDevicePropChanged(propCode: PropCode) {}
+                override fun onEventListenerInterrupted() = interrupted.countDown()
+            })
+            try {
+                camera.close()
+                assertTrue(interrupted.await(5, TimeUnit.SECONDS))
+            } finally {
+                connector.close()
+            }
+        }
     }
 }
