@@ -137,8 +137,9 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
                 return null;
             } else {
                 try {
-                    cusor.moveToFirst();
-                    contentType = cusor.getString(0);
+                    if (cusor.moveToFirst()) {
+                        contentType = cusor.getString(0);
+                    }
                 } finally {
                     cusor.close();
                 }
@@ -180,8 +181,8 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         // whether or not permission was given, so the waiting background thread always wakes. On
         // denial, the screen closes.
         if (requestCode == 3) {
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     checkPermission.show();
                     finish();
                 }
@@ -202,6 +203,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         @Override
         protected void onPreExecute() {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
             }
         }
@@ -215,7 +217,6 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
             try {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // wait until the permission request has been answered
-                    countDownLatch = new CountDownLatch(1);
                     countDownLatch.await();
                 }
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
