@@ -243,10 +243,10 @@ public class SettingTopActivity extends SettingTabBaseActivity {
     }
 
     /**
-     * Inner, non-static class, because the confirm button calls the activity's logout directly.
+     * Static, so the framework can recreate it; the confirm button calls the activity's logout.
      */
     @SuppressLint("ValidFragment")
-    public class LogoutDialog extends ThetaDialogFragment {
+    public static class LogoutDialog extends ThetaDialogFragment {
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -256,7 +256,7 @@ public class SettingTopActivity extends SettingTabBaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears the saved token and privacy settings, then redraws the view.
-                    logout();
+                    ((SettingTopActivity) getActivity()).logout();
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
