@@ -988,7 +988,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
     private static final String ARGS_URL = "args_url";
     private static final String ARGS_IMAGE = "args_image";
 
-    private ConnectFailureDialog() {
+    public ConnectFailureDialog() {
     }
 
     public static ConnectFailureDialog newInstance(int text, String url, Integer image) {
