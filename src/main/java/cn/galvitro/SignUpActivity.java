@@ -31,13 +31,16 @@ public class SignUpActivity extends LoginActivity {
 
     /**
      * Enables the complete button only while the nickname is non-empty. btnComplete is set in
-     * onCreateOptionsMenu, so a text change before the menu is built would hit a null field.
+     * onCreateOptionsMenu, so a text change before the menu is built skips the button.
      */
     private TextWatcher watchHandler = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             // This sees the text before the change, so afterTextChanged below decides the final
             // state.
+            if (btnComplete == null) {
+                return;
+            }
             if (text.toString().equals("")) {
                 btnComplete.setEnabled(false);
             } else {
@@ -51,6 +54,9 @@ public class SignUpActivity extends LoginActivity {
 
         @Override
         public void afterTextChanged(Editable text) {
+            if (btnComplete == null) {
+                return;
+            }
             if (text.toString().equals("")) {
                 btnComplete.setEnabled(false);
             } else {
