@@ -569,6 +569,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_sphere);
+        toolbar.getMenu().clear();
 
         // While sharing, no menu is inflated, so Timeline cannot start a second post. Returning
         // true still lets the empty menu be shown.
