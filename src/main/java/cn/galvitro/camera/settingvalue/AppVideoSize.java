@@ -69,8 +69,8 @@ public enum AppVideoSize {
     }
 
     /**
-     * An id not enabled for the model falls back by model. "RICOH THETA V" gets QUALITY_S_HIGH,
-     * which is not in its own enabled list; every other model gets QUALITY_V_HIGH.
+     * An id not enabled for the model falls back by model. A model with QUALITY_S_HIGH enabled
+     * gets it; every other model gets QUALITY_V_HIGH.
      */
     public static AppVideoSize get(int videoQuality, String model) {
         for (AppVideoSize applicationSetting : getEnabledList(model)) {
@@ -78,7 +78,7 @@ public enum AppVideoSize {
                 return applicationSetting;
             }
         }
-        if("RICOH THETA V".equals(model)){
+        if(QUALITY_S_HIGH.isEnabled(model)){
             return AppVideoSize.QUALITY_S_HIGH;
         } else {
             return AppVideoSize.QUALITY_V_HIGH;
