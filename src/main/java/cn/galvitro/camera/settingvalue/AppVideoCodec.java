@@ -36,8 +36,7 @@ public enum AppVideoCodec {
 
     static {
         CODEC_264.init(movieCodecH264, R.string.movie_codec_264, true, Arrays.asList("RICOH THETA V", "RICOH THETA Z1"));
-        // CODEC_UNUSED has no codec and no string resource; toString on it would pass null to
-        // getString and fail on unboxing.
+        // CODEC_UNUSED has no codec and no string resource; toString gives an empty label for it.
         CODEC_UNUSED.init(null, null, true, Arrays.asList("RICOH THETA S", "RICOH THETA SC"));
     }
 
@@ -92,7 +91,7 @@ public enum AppVideoCodec {
     }
 
     public String toString(Context context) {
-        return context.getString(codecStringResourceId);
+        return codecStringResourceId == null ? "" : context.getString(codecStringResourceId);
     }
 
     public boolean isEnabled(final String model) {
