@@ -16,6 +16,7 @@ import com.galvitro.thetaexiflibrary.entity.TopBottomCorrection;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -91,9 +92,12 @@ public class AudioPlayer {
 
         File movieFile = new File(movieFilePath);
         Mpeg4BoxReader boxReader = new Mpeg4BoxReader(movieFile);
-        // get(0) assumes the file has at least one RDTD box; a file without one throws here
-        // instead of an IOException.
-        Mp4Box tiltBox = boxReader.searchBox(BoxType.RDTD).get(0);
+        // Only the first RDTD box is used; a file without one throws an IOException here.
+        List<Mp4Box> tiltBoxes = boxReader.searchBox(BoxType.RDTD);
+        if (tiltBoxes.isEmpty()) {
+            throw new IOException("can't use AudioPlayer360: no RDTD box");
+        }
+        Mp4Box tiltBox = tiltBoxes.get(0);
 
         tiltReader = new MovieTopBottomCorrectionReader(movieFile, tiltBox);
     }
@@ -173,6 +177,10 @@ public class AudioPlayer {
 
         player.reset();
         player.release();
+        try {
+            tiltReader.close();
+        } catch (IOException e) {
+        }
     }
 
     public int getCurrentPosition() {
