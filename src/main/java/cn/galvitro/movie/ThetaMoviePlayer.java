@@ -81,8 +81,7 @@ public class ThetaMoviePlayer {
     }
 
     /**
-     * The position argument is used only by the spatial backend; the mono backend resumes from its
-     * own current position.
+     * The mono backend seeks to the position before it starts.
      */
     public void start(int position) throws IOException, Mpeg4ReadException {
         if (useSpatialSoundPlayer) {
@@ -97,6 +96,7 @@ public class ThetaMoviePlayer {
                 seekTo(0, true);
             }
         } else {
+            monoSoundMoviePlayer.seekTo(position);
             monoSoundMoviePlayer.start();
         }
     }
