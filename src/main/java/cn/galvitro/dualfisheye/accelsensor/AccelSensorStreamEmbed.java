@@ -126,6 +126,8 @@ public class AccelSensorStreamEmbed {
             return false;
         }
         _header = new TISPAccelSensorInfoHead(bin);
+        _rawData.clear();
+        _reverseVdst = false;
         // Limits entries to the whole 12-byte records in the body, so the copy loop below never
         // reads past it. For example, a 100-byte body allows at most 8 entries.
         if (_header.entries < 0 || _header.entries > _header.body.length / 12) {
@@ -172,11 +174,10 @@ public class AccelSensorStreamEmbed {
             }
 
         }
-        // This only ever sets the flag to true; it is never cleared here.
+        // The flag was cleared above, so only this load's samples decide it.
         if (_positive_score > _negative_score) _reverseVdst = true;
 
-        // The loop adds exactly entries samples to a fresh list, so this fails only if _rawData
-        // held samples before this call.
+        // The loop adds exactly entries samples to the cleared list.
         if (_header.entries != _rawData.size()) { //一貫性エラー
             return false;
         }
