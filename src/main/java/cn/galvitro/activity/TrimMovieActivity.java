@@ -432,11 +432,12 @@ public class TrimMovieActivity extends ThetaBaseActivity {
         MediaScannerConnection.scanFile(context, paths, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                queue.add(uri);
+                queue.add(uri != null ? uri : Uri.EMPTY);
             }
         });
         try {
-            return queue.take();
+            Uri uri = queue.take();
+            return uri != Uri.EMPTY ? uri : null;
         } catch (InterruptedException e) {
         }
         return null;
