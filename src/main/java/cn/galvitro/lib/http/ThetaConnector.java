@@ -84,6 +84,20 @@ public class ThetaConnector {
     public static int timeout = DEFAULT_TIMEOUT;
 
     /**
+     * Reads the Content-Length header's value. A reply whose header is missing or not a number
+     * drops the connection and fails with a ThetaIOException.
+     */
+    private static long parseContentLength(HttpURLConnection conn) throws ThetaIOException {
+        String headerField = conn.getHeaderField(HTTP_HEADER_CONTENT_LENGTH);
+        try {
+            return Long.parseLong(headerField);
+        } catch (NumberFormatException e) {
+            conn.disconnect();
+            throw new ThetaIOException("invalid content length: " + headerField);
+        }
+    }
+
+    /**
      * A status, headers and body stream taken from one connection. The stream is read only once,
      * either by getBody or by a streaming caller.
      */
@@ -403,10 +417,9 @@ public class ThetaConnector {
             int responseCode = conn.getResponseCode();
             Log.d(commentLine, String.valueOf(responseCode));
             String contentType = conn.getContentType();
-            // A numeric Content-Length header is required. If it is missing or not a number,
-            // parseLong throws NumberFormatException, which is not an IOException and so escapes
-            // the catch below.
-            long contentLength = Long.parseLong(conn.getHeaderField(HTTP_HEADER_CONTENT_LENGTH));
+            // A numeric Content-Length header is required. If it is missing or not a number, the
+            // connection is dropped and a ThetaIOException is thrown.
+            long contentLength = parseContentLength(conn);
             Log.d(commentLine, "contentLength = " + contentLength);
             InputStream inputStream;
             // A non-200 body can only be read through the error stream.
@@ -471,7 +484,7 @@ public class ThetaConnector {
                     int responseCode = conn.getResponseCode();
                     Log.d(commentLine, String.valueOf(responseCode));
                     String contentType = conn.getContentType();
-                    long contentLength = Long.parseLong(conn.getHeaderField(HTTP_HEADER_CONTENT_LENGTH));
+                    long contentLength = parseContentLength(conn);
                     Response response = new Response(responseCode, contentType, contentLength, dataInputStream);
                     String json = new String(response.getBody(), CHARSET_UTF8);
                     JsonObject jsonObject = GSON.fromJson(json, JsonObject.class);
