@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
@@ -84,9 +85,10 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
             }
 
             // Formatting and parsing again rounds the date to the precision of
-            // CAPTURE_DATE_FORMAT, so stored dates compare equal to parsed ones.
-            captureDate = ThetaController.CAPTURE_DATE_FORMAT.parse(
-                            ThetaController.CAPTURE_DATE_FORMAT.format(captureDate));
+            // CAPTURE_DATE_FORMAT, so stored dates compare equal to parsed ones. A copy is used,
+            // because the shared SimpleDateFormat is not safe across threads.
+            DateFormat format = (DateFormat) ThetaController.CAPTURE_DATE_FORMAT.clone();
+            captureDate = format.parse(format.format(captureDate));
 
             // totalLength is still 0 at this point, because onStart has not yet run.
             this.photo = new Photo(0, null, null, null,
