@@ -85,12 +85,14 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
             } catch (ThetaException e) {
                 // Only status 1020 is handled; it clears the stored digest password and keeps the
                 // header from the exception argument for the next attempt. Any other status
-                // reports nothing to the callback.
+                // reports a disconnect.
                 if (e.getStatus() == 1020) {
                     ClModeAuthManager clModeAuthManager = new ClModeAuthManager(applicationContext);
                     clModeAuthManager.deleteDigestAuthPass();
                     clModeAuthManager.setAuthenticateHeader((String) e.getArg());
                     callback.onAuthenticationError(serviceInfo);
+                } else {
+                    callback.onDisconnect();
                 }
             } catch (ThetaIOException e) {
                 // I/O failures report a disconnect instead of an error.
