@@ -55,7 +55,7 @@ public class StartSelfTimerTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * This constructor leaves countDownTimer null, so onPreExecute would throw when scheduling.
+     * This constructor leaves countDownTimer null, so onPreExecute schedules nothing.
      * Use the other constructor to start a countdown.
      */
     public StartSelfTimerTask(CallBack callBack) {
@@ -72,7 +72,7 @@ public class StartSelfTimerTask extends AsyncTask<Void, Void, Void> {
         // the first tick comes after 800 ms, then every 1000 ms. At 2000 ms or more no tick is
         // ever scheduled.
         long delay = COUNTDOWN_INTERVAL - communicationTime / 2;
-        if (delay > 0) {
+        if (delay > 0 && countDownTimer != null) {
             try {
                 countDownTimer.scheduleAtFixedRate(countDownTimerTask,
                         delay,
