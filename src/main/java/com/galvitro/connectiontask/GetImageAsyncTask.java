@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
@@ -87,8 +88,8 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
             // The format-then-parse round trip drops any precision the format does not hold, such
             // as milliseconds. The stored date then matches what the format produces for the same
             // value.
-            captureDate = ThetaController.CAPTURE_DATE_FORMAT.parse(
-                    ThetaController.CAPTURE_DATE_FORMAT.format(captureDate));
+            DateFormat captureDateFormat = (DateFormat) ThetaController.CAPTURE_DATE_FORMAT.clone();
+            captureDate = captureDateFormat.parse(captureDateFormat.format(captureDate));
 
             // totalLength is still 0 at this point, because it is only set once the transfer's
             // onStart runs.
