@@ -111,8 +111,8 @@ public class CameraFirmVersion implements Serializable {
      */
     public CameraFirmVersion() {
         // Uses the info already cached on ThetaController and asks the camera again only when
-        // nothing is cached yet. If that request fails, the error is logged and the cached value
-        // is still read.
+        // nothing is cached yet. If that request fails, the error is logged and the fields stay
+        // null.
         InfoResponseBody info = ThetaController.info;
 
         if (info == null) {
@@ -126,9 +126,11 @@ public class CameraFirmVersion implements Serializable {
         }
         // Every capability check below depends on these three fields and treats a null model or
         // firmware version as "not supported".
-        this.firmwareVersion = info.getFirmwareVersion();
-        this.modelName = info.getModel();
-        this.serialNumber = info.getSerialNumber();
+        if (info != null) {
+            this.firmwareVersion = info.getFirmwareVersion();
+            this.modelName = info.getModel();
+            this.serialNumber = info.getSerialNumber();
+        }
     }
 
     /**
@@ -147,9 +149,11 @@ public class CameraFirmVersion implements Serializable {
                 Timber.e(e, "ThetaController.infoの再取得エラー");
             }
         }
-        this.firmwareVersion = info.getFirmwareVersion();
-        this.modelName = info.getModel();
-        this.serialNumber = info.getSerialNumber();
+        if (info != null) {
+            this.firmwareVersion = info.getFirmwareVersion();
+            this.modelName = info.getModel();
+            this.serialNumber = info.getSerialNumber();
+        }
     }
 
     public String getModelName() {
