@@ -516,7 +516,7 @@ public class PrefSettingOptionsUtil {
                             }
                         }
                         if (options.getWhiteBalance() != null) {
-                            if (new CameraFirmVersion().canSetColorTemperatureImage()) {
+                            if (firmVersion.canSetColorTemperatureImage()) {
                                 updatedOptions.setWhiteBalance(options.getWhiteBalance());
                                 updatedOptions.setColorTemperature(options.getColorTemperature());
                             } else {
@@ -866,7 +866,7 @@ public class PrefSettingOptionsUtil {
                         updatedOptions.setExposureCompensation(options.getExposureCompensation());
                     }
                     if (options.getWhiteBalance() != null) {
-                        if ((new CameraFirmVersion()).canSetColorTemperatureImage()) {
+                        if (firmVersion.canSetColorTemperatureImage()) {
                             updatedOptions.setWhiteBalance(options.getWhiteBalance());
                             updatedOptions.setColorTemperature(options.getColorTemperature());
                         } else {
@@ -892,7 +892,7 @@ public class PrefSettingOptionsUtil {
                         updatedOptions.setExposureCompensation(options.getExposureCompensation());
                     }
                     if (options.getWhiteBalance() != null) {
-                        if ((new CameraFirmVersion()).canSetColorTemperatureImage()) {
+                        if (firmVersion.canSetColorTemperatureImage()) {
                             updatedOptions.setWhiteBalance(options.getWhiteBalance());
                             updatedOptions.setColorTemperature(options.getColorTemperature());
                         } else {
@@ -1232,7 +1232,7 @@ public class PrefSettingOptionsUtil {
                         latestOpt.setExposureCompensation(options.getExposureCompensation());
                     }
                     if (options.getWhiteBalance() != null) {
-                        if ((new CameraFirmVersion()).canSetColorTemperatureImage()) {
+                        if (firmVersion.canSetColorTemperatureImage()) {
                             latestOpt.setWhiteBalance(options.getWhiteBalance());
                             latestOpt.setColorTemperature(options.getColorTemperature());
                         } else {
@@ -1255,7 +1255,7 @@ public class PrefSettingOptionsUtil {
                         latestOpt.setExposureCompensation(options.getExposureCompensation());
                     }
                     if (options.getWhiteBalance() != null) {
-                        if ((new CameraFirmVersion()).canSetColorTemperatureImage()) {
+                        if (firmVersion.canSetColorTemperatureImage()) {
                             latestOpt.setWhiteBalance(options.getWhiteBalance());
                             latestOpt.setColorTemperature(options.getColorTemperature());
                         } else {
