@@ -243,12 +243,12 @@ public class ExifView extends LinearLayout {
 
             textView = (TextView) findViewById(R.id.gpsText);
             if (gpsInfo != null) {
+                textView.setVisibility(VISIBLE);
                 textView.setText(String.format("%s\"%s, %s\"%s",
                         Location.convert(gpsInfo[0], Location.FORMAT_DEGREES), gpsLatitudeRef,
                         Location.convert(gpsInfo[1], Location.FORMAT_DEGREES), gpsLongitudeRef));
             } else {
-                // The GPS text is only hidden here and never made visible again in this method, so
-                // once a file without GPS is shown, later files with GPS stay hidden.
+                // The GPS text is hidden here and made visible again for the next file with GPS.
                 textView.setVisibility(INVISIBLE);
             }
 
