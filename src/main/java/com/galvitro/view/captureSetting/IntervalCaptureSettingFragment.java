@@ -308,6 +308,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                             Integer captureInterval = minutePicker.getValue() * 60
                                     + secondsPicker.getValue();
 
+                            final Activity activity = getActivity();
                             new SetOptionsAsyncTask(getActivity().getApplicationContext(),
                                     getFragmentManager(),
                                     new Options().setCaptureInterval(captureInterval),
@@ -323,7 +324,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                                             ThetaBaseActivity.failedToConnectToast.show();
                                             // A failed write closes the whole activity instead of
                                             // leaving the dialog open.
-                                            getActivity().finish();
+                                            activity.finish();
                                         }
                                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
@@ -442,6 +443,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                                         value = 0;
                                     }
 
+                                    final Activity activity = getActivity();
                                     new SetOptionsAsyncTask(getActivity().getApplicationContext(),
                                             getFragmentManager(),
                                             new Options().setCaptureNumber(value),
@@ -455,7 +457,7 @@ public class IntervalCaptureSettingFragment extends CaptureSettingBaseFragment {
                                                 @Override
                                                 public void onError(ThetaCommandResult errorType) {
                                                     ThetaBaseActivity.failedToConnectToast.show();
-                                                    getActivity().finish();
+                                                    activity.finish();
                                                 }
                                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                 }
