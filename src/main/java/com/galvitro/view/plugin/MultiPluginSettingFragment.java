@@ -77,21 +77,21 @@ public class MultiPluginSettingFragment extends PluginSettingBaseFragment {
         StringBuilder strBuilder3 = new StringBuilder();
         strBuilder3.append(getString(R.string.text_plugin)).append(PLUGIN_LABEL_3);
 
-        // selectedPlugin.get(i) below assumes every earlier slot matched exactly one plugin; a
-        // free or unmatched earlier slot leaves the list shorter than i+1 and throws.
+        // selectedPlugin only grows when a package matches, so its indexes need not line up with
+        // slot indexes. Each slot therefore takes its name straight from the matching plugin.
         List<String> selectedPlugin = new ArrayList<String>();
         // Only indexes 0 to 2 have a case; entries beyond the third match but change no row.
         for (int i = 0; i < pluginOrders.size(); i++) {
             for (Plugins plugin : pluginsList) {
-                // A duplicate package name in pluginsList adds a second name and shifts later
-                // slots' lookups.
+                // A duplicate package name in pluginsList adds a second name and sets the same
+                // slot again.
                 if (plugin.getPackageName().equals(pluginOrders.get(i))) {
                     selectedPlugin.add(plugin.getPluginName());
                     switch (i) {
                         case 0:
                             pluginArea1.setVisibility(View.VISIBLE);
                             selectedPluginRow1.setTitle(strBuilder1.toString());
-                            selectedPluginRow1.setStatus(selectedPlugin.get(i));
+                            selectedPluginRow1.setStatus(plugin.getPluginName());
                             selectedPluginRow1.setEnabled(true);
                             selectedPluginRow1.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -105,7 +105,7 @@ public class MultiPluginSettingFragment extends PluginSettingBaseFragment {
                         case 1:
                             pluginArea2.setVisibility(View.VISIBLE);
                             selectedPluginRow2.setTitle(strBuilder2.toString());
-                            selectedPluginRow2.setStatus(selectedPlugin.get(i));
+                            selectedPluginRow2.setStatus(plugin.getPluginName());
                             selectedPluginRow2.setEnabled(true);
                             selectedPluginRow2.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -119,7 +119,7 @@ public class MultiPluginSettingFragment extends PluginSettingBaseFragment {
                         case 2:
                             pluginArea3.setVisibility(View.VISIBLE);
                             selectedPluginRow3.setTitle(strBuilder3.toString());
-                            selectedPluginRow3.setStatus(selectedPlugin.get(i));
+                            selectedPluginRow3.setStatus(plugin.getPluginName());
                             selectedPluginRow3.setEnabled(true);
                             selectedPluginRow3.setOnClickListener(new View.OnClickListener() {
                                 @Override
