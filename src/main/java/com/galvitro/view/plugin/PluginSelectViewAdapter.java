@@ -1,6 +1,7 @@
 package com.galvitro.view.plugin;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,8 @@ public class PluginSelectViewAdapter extends RecyclerView.Adapter<PluginSelectVi
         TextView pluginName;
         TextView orderNumber;
         CheckBox selectPlugin;
+        ColorStateList pluginNameColors;
+        ColorStateList orderNumberColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -49,15 +52,20 @@ public class PluginSelectViewAdapter extends RecyclerView.Adapter<PluginSelectVi
             pluginName = (TextView) view.findViewById(R.id.plugin_name);
             orderNumber = (TextView) view.findViewById(R.id.plugin_order);
             selectPlugin = (CheckBox) view.findViewById(R.id.plugin_select);
+            pluginNameColors = pluginName.getTextColors();
+            orderNumberColors = orderNumber.getTextColors();
         }
 
         public void setEnable(boolean enable) {
             listArea.setEnabled(enable);
-            // Enabling does not restore the text colour, so a recycled holder keeps the disabled
-            // colour.
+            // Enabling restores the text colours read at creation, so a recycled holder does not
+            // keep the disabled colour.
             if (!enable) {
                 pluginName.setTextColor(context.getResources().getColor(R.color.text_menu_disable));
                 orderNumber.setTextColor(context.getResources().getColor(R.color.text_menu_disable));
+            } else {
+                pluginName.setTextColor(pluginNameColors);
+                orderNumber.setTextColor(orderNumberColors);
             }
         }
 
@@ -92,12 +100,14 @@ public class PluginSelectViewAdapter extends RecyclerView.Adapter<PluginSelectVi
         int order = pluginOrders.indexOf(pickUpPlugin.getPackageName());
         if (order != -1) {
             holder.setEnable(false);
+            holder.orderNumber.setVisibility(View.VISIBLE);
             holder.orderNumber.setText(context.getString(R.string.text_plugin_number, order + 1));
             holder.selectPlugin.setVisibility(View.GONE);
         } else {
-            // Hidden views are never made visible again, so recycled holders may keep the wrong
-            // visibility.
+            // Views are recycled, so each branch restores the state that the other branch changes.
+            holder.setEnable(true);
             holder.orderNumber.setVisibility(View.GONE);
+            holder.selectPlugin.setVisibility(View.VISIBLE);
             if (selected == position) {
                 holder.selectPlugin.setChecked(true);
             } else {
