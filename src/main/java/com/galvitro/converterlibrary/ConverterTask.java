@@ -18,9 +18,8 @@ public class ConverterTask extends AsyncTask<Void, Double, Result> {
     private ConverterTask2.Callback mConverterTask2 = new ConverterTask2.Callback() {
         @Override
         public void onProgress(double value) {
-            // Calls onProgressUpdate directly rather than publishProgress, so progress reaches the
-            // callback on the converter's own thread.
-            ConverterTask.this.onProgressUpdate(value);
+            // Goes through publishProgress, so progress reaches the callback on the UI thread.
+            ConverterTask.this.publishProgress(value);
         }
     };
     private Callback mCallback;
