@@ -197,11 +197,11 @@ public class Matrix3 {
         double pitch, roll, yaw;
 
         // TODO 各値チェックしているので高速化する必要あり
-        if (m23 >= 1) {
+        if (inverted_matrix.m23 >= 1) {
             pitch = -PI / 2;
             roll = 0.0;
             yaw = -atan2(-inverted_matrix.m12, inverted_matrix.m11);
-        } else if (m23 <= -1) {
+        } else if (inverted_matrix.m23 <= -1) {
             pitch = PI / 2;
             roll = 0.0;
             yaw = -atan2(-inverted_matrix.m12, inverted_matrix.m11);
@@ -270,15 +270,14 @@ public class Matrix3 {
         // m31が-1より大きく1より小さい場合のみ通常の計算を行う
         if (compareTo1 == 0 || compareToMinus1 == 0 || compareTo1 == compareToMinus1) {
             // Reached when m31 is at or beyond ±1, or is NaN, because Double.compare orders NaN
-            // above 1.0. Only exactly -1 gives PI/2; every other case here, including values below
-            // -1, gives -PI/2.
-            if (compareToMinus1 == 0) {
-                pitch = PI / 2;
+            // above 1.0. -1 and below give -PI/2; every other case here gives PI/2.
+            if (compareToMinus1 <= 0) {
+                pitch = -PI / 2;
                 yaw = 0 + atan2(this.m12, this.m13);
                 roll = 0;
             } else {
-                pitch = -PI / 2;
-                yaw = -0 + atan2(this.m12, this.m13);
+                pitch = PI / 2;
+                yaw = -0 + atan2(-this.m12, -this.m13);
                 roll  = 0;
             }
 
