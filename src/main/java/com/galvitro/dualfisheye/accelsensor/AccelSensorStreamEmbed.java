@@ -157,8 +157,8 @@ public class AccelSensorStreamEmbed {
     /**
      * Returns false when the input is under 48 bytes, when entries is negative, or when entries
      * needs more than the 12-byte records body holds. _header has already been replaced when the
-     * entries check fails. _rawData is appended to, not cleared, so calling load twice on one
-     * instance stacks the samples.
+     * entries check fails. _rawData is cleared at each load, so a second load replaces the
+     * samples.
      */
     public boolean load(byte[] mBytes) {
         int result = 0;
@@ -170,6 +170,8 @@ public class AccelSensorStreamEmbed {
             return false;
         }
         _header = new TISPAccelSensorInfoHead(mBytes);
+        _rawData.clear();
+        _reverseVdst = false;
         // body.length / 12 rounds down, so a partial trailing record is never counted. For
         // example, a 40-byte body allows at most 3 entries.
         if (_header.entries < 0 || _header.entries > _header.body.length / 12) {
@@ -227,8 +229,7 @@ public class AccelSensorStreamEmbed {
             _reverseVdst = true;
         }
 
-        // Always true after a first successful load. A second load makes _rawData larger than
-        // entries, and this then returns false.
+        // Always true once the samples are read, because _rawData is cleared at each load.
         if (_header.entries == _rawData.size()) {
             result = 1;
         }
