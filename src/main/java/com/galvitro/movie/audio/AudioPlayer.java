@@ -34,6 +34,7 @@ public class AudioPlayer {
     private OnMovieErrorListener errorListener;
 
     private int                             mp4ReadResult           = -1;
+    private volatile int                    pendingSeekPosition     = -1;
 
     private float                           currentAzimuth          = 0.0f;
     private float                           currentElevation        = 0.0f;
@@ -110,14 +111,19 @@ public class AudioPlayer {
 
         int tiltCorrectionInterval = tiltReader.getCorrectionIntervalTime();
 
-        // The timer is made once; later starts reuse the running task, so the interval read above
-        // only takes effect on the first start.
+        // The timer is made on the first start, or again after its task ended; later starts reuse
+        // the running task, so the interval read above only takes effect when the timer is made.
         if(tiltCorrectionTimer == null) {
             tiltCorrectionTimer = new Timer();
             tiltCorrectionTask = new TimerTask() {
                 @Override
                 public void run() {
                     try {
+                        int seekPosition = pendingSeekPosition;
+                        if (seekPosition >= 0) {
+                            pendingSeekPosition = -1;
+                            tiltReader.setReadPosition(seekPosition);
+                        }
                         // Corrections are applied only while playing, so a paused player keeps its
                         // last tilt.
                         if (isPlaying()) {
@@ -125,9 +131,11 @@ public class AudioPlayer {
                             setTiltCorrection(correction.getRoll(), correction.getPitch());
                         }
                     } catch(IOException | Mpeg4ReadException e){
-                        // A read failure stops the periodic task for good; the timer itself keeps
-                        // existing.
+                        // A read failure stops the periodic task and its timer; the next start
+                        // makes a new timer.
                         cancel();
+                        tiltCorrectionTimer.cancel();
+                        tiltCorrectionTimer = null;
                     }
                 }
             };
@@ -146,6 +154,7 @@ public class AudioPlayer {
 
     public void seekTo(int msec) {
         player.seekTo(msec);
+        pendingSeekPosition = msec;
     }
 
     public void setDirection(float az, float el, float ro, float pi, float intensity){
@@ -163,6 +172,11 @@ public class AudioPlayer {
         errorListener = null;
         player.reset();
         player.release();
+        try {
+            tiltReader.close();
+        } catch (IOException e) {
+            // The reader is not used again, so a failed close is ignored.
+        }
     }
 
     public int getCurrentPosition() {
