@@ -444,9 +444,9 @@ public class ViewPointPlayer implements PRTween.Update, PRTween.Complete {
 
         ViewPoint parsedPoint = parsedTowardPoint(fromPoint, toPoint);
 
-        // x and y hold only the scaled offset from the start point, not an absolute position.
-        double x = (parsedPoint.posXInView - fromPoint.posXInView) * ratio;
-        double y = (parsedPoint.posYInView - fromPoint.posYInView) * ratio;
+        // x and y move from the start point toward the target by the ratio.
+        double x = fromPoint.posXInView + ((parsedPoint.posXInView - fromPoint.posXInView) * ratio);
+        double y = fromPoint.posYInView + ((parsedPoint.posYInView - fromPoint.posYInView) * ratio);
 
         Vector2 rotation = parseRotationToward(parsedPoint, ratio);
 
