@@ -709,7 +709,9 @@ public class IntervalActivity extends ShootingBaseActivity {
                 if (!firmVersion.canUseBatteryPercent()) {
                     AppBatteryStatus appBatteryStatus =
                             AppBatteryStatus.get(state, level);
-                    batteryCapacityContainer.setValue(appBatteryStatus.getImageWhiteResourceId());
+                    if (appBatteryStatus != null) {
+                        batteryCapacityContainer.setValue(appBatteryStatus.getImageWhiteResourceId());
+                    }
                 } else {
                     AppBatteryStatusOsc2 appBatteryStatus
                             = AppBatteryStatusOsc2.get(state, level);
