@@ -843,6 +843,8 @@ public class IntervalActivity extends ShootingBaseActivity {
                 } else if (result == ThetaCommandResult.FAIL_DEVICE_BUSY) {
                     ThetaBaseActivity.deviceBusyToast.show();
                     changeToWaitingScreen(false);
+                } else {
+                    changeToWaitingScreen(false);
                 }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
