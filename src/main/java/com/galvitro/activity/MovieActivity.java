@@ -836,6 +836,8 @@ public class MovieActivity extends ShootingBaseActivity {
                         } else if (commandResult == ThetaCommandResult.FAIL_DEVICE_BUSY) {
                             ThetaBaseActivity.deviceBusyToast.show();
                             makeViewVideoStandby();
+                        } else {
+                            makeViewVideoStandby();
                         }
                     }
                 }
