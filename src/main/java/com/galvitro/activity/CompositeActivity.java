@@ -191,7 +191,8 @@ public class CompositeActivity extends ShootingBaseActivity {
 
     /**
      * Stops either the self-timer countdown or the running composite capture. The progress dialog
-     * shown here is dismissed later by changeToWaitingScreen or onCancelNotAllowed.
+     * shown here is dismissed later by changeToWaitingScreen or onCancelNotAllowed, or when the
+     * stop fails.
      */
     @Override
     protected void stopCapture(View v) {
@@ -240,6 +241,10 @@ public class CompositeActivity extends ShootingBaseActivity {
                         @Override
                         public void onError(ThetaCommandResult result) {
                             v.setEnabled(true);
+                            if (simpleProgressDialog != null) {
+                                simpleProgressDialog.dismissAllowingStateLoss();
+                                simpleProgressDialog = null;
+                            }
 
                             if (result == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
                                 ThetaBaseActivity.deviceBusyToast.show();
