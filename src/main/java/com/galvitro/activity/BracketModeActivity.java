@@ -1536,6 +1536,10 @@ public class BracketModeActivity extends ThetaBaseActivity {
                 public void onError(ThetaCommandResult result) {
                     // Enables the button again so the user can retry after a failed stop.
                     view.setEnabled(true);
+                    if (simpleProgressDialog != null) {
+                        simpleProgressDialog.dismissAllowingStateLoss();
+                        simpleProgressDialog = null;
+                    }
                     if (result == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
                         deviceBusyToast.show();
                     } else if (result == ThetaCommandResult.FAIL_CAMERA_DISCONNECTED) {
