@@ -422,6 +422,24 @@ class ShareActivityTest {
     }
 
     @Test
+    fun aPictureFromAnotherAppAsksAgainForTheStoragePermissionOnceRefused() {
+        val uri = Uri.parse(album.savePhoto().fileUri)
+        app.sharedRepository.saveAccessToken(Theta360AccessToken("AK1", "secret", 0))
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        val phone = Phone(app)
+
+        phone.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri))
+        val screen = phone.top
+        val request = shadowOf(screen).lastRequestedPermission
+        assertNotNull(request)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        phone.settle()
+
+        assertEquals(listOf("ExternalAppShareActivity", "ShareActivity"), phone.shown)
+    }
+
+    @Test
     fun aPictureSharedByAnotherAppGoesThroughSignInWhenSignedOut() {
         val uri = Uri.parse(album.savePhoto().fileUri)
         app.sharedRepository.saveTermOfServicePreference(1)
