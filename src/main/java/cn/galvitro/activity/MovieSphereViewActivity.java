@@ -242,11 +242,12 @@ public class MovieSphereViewActivity extends ThetaBaseActivity implements MovieC
             isCapturedByThetaS = true;
             this.dualfisheyeParameters = null;
         } else {
-            // finish() here does not return, so the local-file checks below still run for this
-            // call.
+            // finish() here does not return by itself, so onResume returns after it and the
+            // local-file checks below are skipped.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 checkPermission.show();
                 finish();
+                return;
             }
 
             String movieFilePath = FileUtil.getMovieFilePath(getApplicationContext(), movieUri);
