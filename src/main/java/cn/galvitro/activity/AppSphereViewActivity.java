@@ -189,6 +189,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         // Recorded once per start. finish() compares it with currentFavoriteStatus to report
         // whether the favourite state changed.
         firstFavoriteStatus = photo.isFavorite();    // Save state of favorite in first created
+        currentFavoriteStatus = firstFavoriteStatus;
         favoriteButton.setImageResource(photo.getFavoriteIconId());
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +201,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
                     photo.setFavorite(!photo.isFavorite());
                     dbAdapter.save(photo);
                     favoriteButton.setImageResource(photo.getFavoriteIconId());
-                    currentFavoriteStatus = photo.isFavorite();  // Save state of favorite in each time changed
+                    currentFavoriteStatus = !currentFavoriteStatus;  // Save state of favorite in each time changed
                     if (photo.isFavorite()) {
                         FirebaseTracking.track(getApplicationContext(), "favorite_add", null);
                     } else {
@@ -229,8 +230,8 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         Intent intent = getIntent();
         intent.putExtra("EXTRA_NAME_LAST_OPENED_IMAGE_FILE_PATH", imageFilePath);
         intent.putExtra("EXTRA_IS_FIRST_VIEW", isFirstView);
-        // If the favourite was never toggled, currentFavoriteStatus stays false. This reports a
-        // change when the photo started as a favourite, even though it was untouched.
+        // If the favourite was never toggled, currentFavoriteStatus keeps the state at start, so
+        // no change is reported.
         intent.putExtra("EXTRA_FAVORITE_CHANGED", (firstFavoriteStatus != currentFavoriteStatus));
         setResult(RESULT_OK, intent);
         super.finish();
