@@ -1611,6 +1611,9 @@ public class BracketModeActivity extends ThetaBaseActivity {
                               // The button is enabled again after a failed stop so the user can
                               // retry; only a lost connection closes the activity.
                               shutterView.setEnabled(true);
+                              if (simpleProgressDialog != null) {
+                                simpleProgressDialog.dismissAllowingStateLoss();
+                              }
                               if (result
                                   == ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE) {
                                 deviceBusyToast.show();
