@@ -665,6 +665,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
         protected void onPreExecute() {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                         3);
             }
@@ -673,12 +674,11 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The latch is created only when permission is still missing.
+                // The latch is created in onPreExecute before the request is sent.
                 // onRequestPermissionsResult releases it with code 3.
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                     // Wait until the permission request has been answered.
-                    countDownLatch = new CountDownLatch(1);
                     countDownLatch.await();
                 }
                 // Permission is checked again after the wait, because the user may have denied it.
@@ -740,6 +740,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
                         if (imageFilePath != null) {
                             if (!FileUtil.checkFileExists(getApplicationContext(), imageFilePath) ) {
                                 clearObject(thumb);
+                                thumbsToRemove.add(thumb);
                             }
                         }
                     } catch (IOException e) {
@@ -833,7 +834,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
         // Code 3 comes from StartAppSphereTask. Counting down releases its background thread,
         // which waits on this latch until the permission dialog is answered.
         if ((requestCode == 3)
-            && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+            && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             countDownLatch.countDown();
 
         } else if (requestCode == 7 && grantResults.length > 0
