@@ -418,16 +418,17 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         // comes from opening an already saved file and only needs to unblock. Both wake the
         // background task that is waiting on countDownLatch.
         if (requestCode == 2
-                && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+                && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             // On refusal the waiting transfer sees isTransferCancel and returns Result(1) as soon
-            // as the latch is released.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // as the latch is released. An interrupted request has empty arrays and counts as a
+            // refusal.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 isTransferCancel = true;
                 checkPermission.show();
             }
             countDownLatch.countDown();
         } else if (requestCode == 3
-                && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+                && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             countDownLatch.countDown();
         }
 
@@ -1123,6 +1124,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             circleBar.setProsessing(true);
             changePhaseTo(Phase.TRANSFERRING);
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} ,
                         2);
             }
@@ -1139,9 +1141,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         != PackageManager.PERMISSION_GRANTED) {
                     // The background thread blocks here until onRequestPermissionsResult counts
                     // the latch down. That callback runs for request code 2, the code onPreExecute
-                    // uses. The latch must be created before the result arrives, or countDown
-                    // would hit the previous latch.
-                    countDownLatch = new CountDownLatch(1);
+                    // uses. The latch is created in onPreExecute before the request is sent, so
+                    // an early result still counts it down.
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
@@ -1823,8 +1824,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     photo.setVideoPlayTime(entry.getRecordTime());
                 }
             } else {
-                // Any other format is stored as DIR. saveThumb returns early only for "other", so
-                // a DIR entry goes on to a thumbnail request.
+                // Any other format is stored as DIR. saveThumb skips it without a request to the
+                // camera.
                 photo.setObjectFormat("DIR");
             }
             return photo;
@@ -1847,6 +1848,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         protected void onPreExecute() {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         3);
             }
@@ -1859,8 +1861,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         != PackageManager.PERMISSION_GRANTED) {
                     // This waits for request code 3, which onRequestPermissionsResult counts down
                     // whether or not permission was granted. The check below then re-reads the
-                    // real permission state.
-                    countDownLatch = new CountDownLatch(1);
+                    // real permission state. The latch is created in onPreExecute before the
+                    // request is sent.
                     countDownLatch.await();
                 }
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1916,6 +1918,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         protected void onPreExecute() {
             changePhaseTo(Phase.TRANSFERRING);
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} ,
                         2);
             }
@@ -1933,7 +1936,6 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             boolean isDeleteCameraPhotoChecked = prefs.getBoolean("SHARED_PREFERENCE_KEY_SETTING_DELETE_CAMERA_PHOTO", false);
             try {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    countDownLatch = new CountDownLatch(1);
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
@@ -2772,7 +2774,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         ThetaController c = ThetaController.getInstance(getApplicationContext());
         Bitmap circleThumb;
         try {
-            if (photo.getObjectFormat().equals("other")) {
+            if (photo.getObjectFormat().equals("DIR")) {
                 return GetImageCommandResult.FILE_FORMAT_OTHER;
             }
 
