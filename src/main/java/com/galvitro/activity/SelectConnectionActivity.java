@@ -445,7 +445,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
     // Request code 1 is the fine location request. Without it scan results cannot be read, so the
     // screen closes when it is denied.
     if (requestCode == 1) {
-      if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+      if (permissions.length > 0 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
           finish();
         }
