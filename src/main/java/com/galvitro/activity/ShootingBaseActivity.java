@@ -1279,7 +1279,8 @@ abstract public class ShootingBaseActivity extends AppCompatActivity {
             case 1: {
                 // This compares only the first permission, since the request above asks for
                 // exactly one.
-                if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
+                if (permissions.length > 0 && grantResults.length > 0
+                        && android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         LocationService.startService(this);
                     } else {
