@@ -735,7 +735,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
         // StartAppSphereTask, which is blocked on the latch, whatever the user chose. Code 7 is
         // import, which starts even if the permission was refused.
         if (requestCode == 3
-            && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+            && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             countDownLatch.countDown();
         } else
         if (requestCode == 7) {
@@ -1061,6 +1061,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(permissions, 3);
             }
         }
@@ -1074,7 +1075,6 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
             try {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                    countDownLatch = new CountDownLatch(1);
                     countDownLatch.await();
                 }
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
