@@ -200,8 +200,9 @@ public class VideoDownloadActivity extends ThetaBaseActivity {
                                            @NonNull int[] grantResults) {
 
         if (requestCode == 2) {
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request has empty arrays and counts as a refusal.
+            if (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadVideo();
                 } else {
                     showAlbum();
@@ -278,7 +279,7 @@ public class VideoDownloadActivity extends ThetaBaseActivity {
                                 formatDate = "yyyy-MM-dd'T'HH:mm:ss";
                             }
                             SimpleDateFormat format = new SimpleDateFormat(formatDate);
-                            format.setTimeZone(TimeZone.getTimeZone("JST"));
+                            format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                             createAt = format.parse(date);
                         }
                     } else {
