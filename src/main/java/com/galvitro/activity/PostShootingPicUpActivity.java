@@ -119,13 +119,13 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                     // The latch is created only on this path, so onRequestPermissionsResult can
                     // count it down only after a request made here.
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        countDownLatch = new CountDownLatch(1);
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         // Block until onRequestPermissionsResult releases the latch
                         try {
                             // This await blocks the callback's thread until request code 2 is
                             // answered. On denial the latch is never released, so that branch has
                             // to finish the activity itself.
-                            countDownLatch = new CountDownLatch(1);
                             countDownLatch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
