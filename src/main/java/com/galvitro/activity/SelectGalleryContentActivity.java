@@ -127,6 +127,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
+                countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         3
@@ -141,8 +142,8 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
                         != PackageManager.PERMISSION_GRANTED) {
                     // The background thread blocks until onRequestPermissionsResult counts down
                     // the shared latch. If that callback never fires, this thread waits
-                    // indefinitely.
-                    countDownLatch = new CountDownLatch(1);
+                    // indefinitely. The latch is created in onPreExecute before the request is
+                    // sent.
                     countDownLatch.await();
                 }
 
