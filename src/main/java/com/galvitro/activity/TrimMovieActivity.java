@@ -548,14 +548,15 @@ public class TrimMovieActivity extends ThetaBaseActivity {
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String s, Uri uri) {
-                        // The Uri passed here may be null if the scan fails; the queue would then
-                        // reject it and take() would keep waiting.
-                        uriQ.add(uri);
+                        // The Uri passed here may be null if the scan fails; it is queued as
+                        // Uri.EMPTY so take() still returns, and null is given back.
+                        uriQ.add(uri != null ? uri : Uri.EMPTY);
                     }
                 });
 
         try {
-            return uriQ.take();
+            Uri uri = uriQ.take();
+            return uri != Uri.EMPTY ? uri : null;
         } catch (InterruptedException e) {
             return null;
         }
