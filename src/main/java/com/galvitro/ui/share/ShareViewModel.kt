@@ -653,7 +653,7 @@ class ShareViewModel @Inject constructor(
             // from the full comment, so the URL always stays whole and goes back on the end.
             val validText = note.substring(
                 parsedResult.validTextRange.start,
-                parsedResult.validTextRange.end + 1,
+                minOf(parsedResult.validTextRange.end + 1, note.length),
             )
             // When the hashtag was in the note it may be cut off by the slice, so it is appended
             // again in front of the URL.
