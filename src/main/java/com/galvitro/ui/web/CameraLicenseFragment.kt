@@ -1,5 +1,6 @@
 package com.galvitro.ui.web
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -48,8 +49,12 @@ class CameraLicenseFragment : Hilt_CameraLicenseFragment() {
                 host: String?,
                 realm: String?
             ) {
-                // Every HTTP auth challenge is answered with the stored credentials regardless of
-                // host or realm.
+                // Only the camera's host is answered with the stored credentials; challenges from
+                // other hosts are cancelled.
+                if (host != Uri.parse(urlRepository.getCameraLicenseUrl()).host) {
+                    handler.cancel()
+                    return
+                }
                 handler.proceed(
                     sharedRepository.loadCLUsername(),
                     sharedRepository.loadCLPassword()
