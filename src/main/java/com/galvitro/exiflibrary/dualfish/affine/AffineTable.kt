@@ -27,10 +27,10 @@ class AffineTable(val cols: Int, val rows: Int, private val table: Array<Vector2
             // Entry count comes from data length, not cols * rows.
             val table = arrayOfNulls<Vector2>((data.size - 8) / 2 / 4)
             for (i in table.indices) {
-                // Integer division by 256 happens before the widening to double, so the
-                // fractional 8 bits are discarded.
-                val x = (data.byteToSInt(8 + i * 8) / 256).toDouble()
-                val y = (data.byteToSInt(8 + i * 8 + 8 / 2) / 256).toDouble()
+                // The value is widened to double before the division by 256, so the
+                // fractional 8 bits are kept.
+                val x = data.byteToSInt(8 + i * 8).toDouble() / 256
+                val y = data.byteToSInt(8 + i * 8 + 8 / 2).toDouble() / 256
                 table[i] = Vector2(x, y)
             }
             return AffineTable(cols.toInt(), rows.toInt(), table)
