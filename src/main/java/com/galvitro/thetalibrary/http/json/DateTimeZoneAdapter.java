@@ -6,6 +6,7 @@ import com.google.gson.stream.JsonWriter;
 import com.galvitro.thetalibrary.ThetaController;
 
 import java.io.IOException;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -23,7 +24,7 @@ public class DateTimeZoneAdapter extends TypeAdapter<Date> {
         }
         // The output is the formatted date followed by the device offset, such as "+09:00".
         final String formatString =
-                ThetaController.CAPTURE_DATE_FORMAT.format(value);
+                ((DateFormat) ThetaController.CAPTURE_DATE_FORMAT.clone()).format(value);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(value);
         final String time_zone = getDefaultTimeZone();
