@@ -24,6 +24,7 @@ import com.galvitro.db.entity.ThetaEntity
 import com.galvitro.exiflibrary.utils.XmpUtil
 import com.galvitro.start.Phone
 import com.galvitro.start.PhoneTestRunner
+import com.galvitro.thetalibrary.http.response.CreatePostResponse
 import com.galvitro.thetalibrary.objects.signin.Theta360AccessToken
 import com.galvitro.thetalibrary.values.Share
 import com.galvitro.thetalibrary.values.Sns
@@ -333,6 +334,32 @@ class ShareActivityTest {
         assertEquals(listOf("ShareActivity"), phone.shown)
         assertNotNull(app.sharedRepository.loadTwitterShareSetting())
         assertTrue(app.sharedRepository.loadIsPostTwitter())
+    }
+
+    @Test
+    fun aLongCommentIsTweetedWholeBeforeTheLink() {
+        standIns.services.addTwitterApp(app.getString(R.string.twitter_consumer_key), app.getString(R.string.twitter_consumer_secret))
+        twitter4jAt(standIns.services)
+        onMobileData(app)
+        val phone = Phone(app)
+        phone.start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()))
+        val screen = phone.settle() as ShareActivity
+        // signs in to Twitter as theTwitterCallbackReachesThePostScreenOnTop does
+        screen.findViewById<View>(R.id.twSwitch)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        phone.settle()
+        val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
+        phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page))).addCategory(Intent.CATEGORY_BROWSABLE))
+        phone.settle()
+
+        // as PostDialog goes on once the cloud service has the post: a comment that fits, but not with the link after it
+        val comment = "a".repeat(250)
+        val post = CreatePostResponse(1, comment, "public", "${standIns.services.baseUrl}/spheres/1", "${standIns.services.baseUrl}/spheres/1.jpg")
+        ViewModelProvider(screen)[ShareViewModel::class.java]
+            .postSns(post, true, false, false, app.getFileStreamPath("designatedCompositionFile.jpg"), screen.supportFragmentManager)
+        phone.settle()
+
+        val tweet = standIns.services.tweets.single().second
+        assertTrue(tweet, tweet.startsWith("$comment http"))
     }
 
     /** Taps the Weibo row on [main], then does the web view's part: the sign-in page sends it on to the redirect address with a code. */
