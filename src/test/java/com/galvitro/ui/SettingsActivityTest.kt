@@ -9,8 +9,11 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.view.View
+import android.webkit.HttpAuthHandler
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -35,6 +38,7 @@ import com.galvitro.thetalibrary.values.ble.chara.BleService
 import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.dialog.LockDialog
 import com.galvitro.ui.firmware.FirmwareInfoFragment
+import com.galvitro.ui.license.CameraLicenseAdapter
 import com.galvitro.ui.plugin.PluginListAdapter
 import com.galvitro.ui.settings.SettingCameraFragment
 import com.galvitro.ui.settings.SettingMySettingFragment
@@ -218,6 +222,31 @@ class SettingsActivityTest {
 
         assertEquals("newpass12", cameraOption("_password").asString)
         assertEquals("newpass12", app.sharedRepository.loadCLPassword())
+    }
+
+    @Test
+    fun theCameraLicensePageGivesTheDigestPasswordOnlyToTheCamera() {
+        val phone = openCameraSettings()
+        camera(phone).findPreference<Preference>(app.getString(R.string.preference_license_key))!!.performClick()
+        phone.settle()
+        val rows = navigated(phone).requireView().findViewById<RecyclerView>(R.id.cameraLicenseRecyclerView)!!
+        (rows.findViewHolderForAdapterPosition(0) as CameraLicenseAdapter.ViewHolder).linearLayout.performClick()
+        phone.settle()
+        val web = navigated(phone).requireView().findViewById<WebView>(R.id.webView)!!
+        // as a client-mode connection keeps them
+        app.sharedRepository.saveCLUsername("THETAYR10100001")
+        app.sharedRepository.saveCLPassword("10100001")
+        val answers = mutableListOf<String>()
+        val handler = object : HttpAuthHandler() {
+            override fun proceed(username: String?, password: String?) { answers += "$username:$password" }
+            override fun cancel() { answers += "cancelled" }
+        }
+
+        // the web view's part: another host the page leads to asks for a password, then the camera does
+        shadowOf(web).webViewClient.onReceivedHttpAuthRequest(web, handler, "example.com", "Restricted")
+        shadowOf(web).webViewClient.onReceivedHttpAuthRequest(web, handler, Uri.parse(shadowOf(web).lastLoadedUrl).host, "Restricted")
+
+        assertEquals(listOf("cancelled", "THETAYR10100001:10100001"), answers)
     }
 
     @Test
