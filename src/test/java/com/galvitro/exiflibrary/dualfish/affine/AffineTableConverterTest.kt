@@ -43,6 +43,18 @@ class AffineTableConverterTest {
     }
 
     @Test
+    fun tableValuesKeepTheirFractionOfAPixel() {
+        val data = raw(3, 2) { 1458 to 1458 }
+        ByteBuffer.wrap(data).putInt(12, 1459 * 256 + 128) // the first point's y: 1459.5 photo pixels
+        val table = AffineTable.fromRowData(data)
+
+        val b = AffineTableConverter.getBUVMappingBuffers(DualFishParameters(Version.S, table, table, AccelSensorStreamEmbedded()))
+
+        // 1459.5 / 3 + 474 = 960.5 in the movie
+        assertEquals(960.5f / 960, b.texcoords.get(1), 1e-6f)
+    }
+
+    @Test
     fun rotationWithoutTiltKeepsTheTable() {
         val cols = 9
         val rows = 5
