@@ -315,21 +315,7 @@ class ShareActivityTest {
 
     @Test
     fun theTwitterCallbackReachesThePostScreenOnTop() {
-        standIns.services.addTwitterApp(app.getString(R.string.twitter_consumer_key), app.getString(R.string.twitter_consumer_secret))
-        twitter4jAt(standIns.services)
-        onMobileData(app)
-        val phone = Phone(app)
-        phone.start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()))
-        val screen = phone.settle()
-
-        // the switch this flavour hides, as the other flavours show it: lifting the finger signs in
-        screen.findViewById<View>(R.id.twSwitch)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        phone.settle()
-        // the browser's part: the sign-in page sends it on to the post screen's callback address
-        val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
-        val callback = redirectOf(page)
-        phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE))
-        phone.settle()
+        val (phone, _) = signInToTwitterOnThePostScreen()
 
         assertEquals(listOf("ShareActivity"), phone.shown)
         assertNotNull(app.sharedRepository.loadTwitterShareSetting())
@@ -338,18 +324,7 @@ class ShareActivityTest {
 
     @Test
     fun aLongCommentIsTweetedWholeBeforeTheLink() {
-        standIns.services.addTwitterApp(app.getString(R.string.twitter_consumer_key), app.getString(R.string.twitter_consumer_secret))
-        twitter4jAt(standIns.services)
-        onMobileData(app)
-        val phone = Phone(app)
-        phone.start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()))
-        val screen = phone.settle() as ShareActivity
-        // signs in to Twitter as theTwitterCallbackReachesThePostScreenOnTop does
-        screen.findViewById<View>(R.id.twSwitch)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        phone.settle()
-        val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
-        phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page))).addCategory(Intent.CATEGORY_BROWSABLE))
-        phone.settle()
+        val (phone, screen) = signInToTwitterOnThePostScreen()
 
         // as PostDialog goes on once the cloud service has the post: a comment that fits, but not with the link after it
         val comment = "a".repeat(250)
@@ -360,6 +335,27 @@ class ShareActivityTest {
 
         val tweet = standIns.services.tweets.single().second
         assertTrue(tweet, tweet.startsWith("$comment http"))
+    }
+
+    /**
+     * Opens the post screen for a photo and signs in to Twitter there: its switch, then the browser's
+     * sign-in page and the callback it sends on to. Returns the phone and the post screen.
+     */
+    private fun signInToTwitterOnThePostScreen(): Pair<Phone, ShareActivity> {
+        standIns.services.addTwitterApp(app.getString(R.string.twitter_consumer_key), app.getString(R.string.twitter_consumer_secret))
+        twitter4jAt(standIns.services)
+        onMobileData(app)
+        val phone = Phone(app)
+        phone.start(Intent(app, ShareActivity::class.java).putExtra("thetaEntity", album.savePhoto()))
+        val screen = phone.settle() as ShareActivity
+        // the switch this flavour hides, as the other flavours show it: lifting the finger signs in
+        screen.findViewById<View>(R.id.twSwitch)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        phone.settle()
+        // the browser's part: the sign-in page sends it on to the post screen's callback address
+        val page = phone.outside.single { it.action == Intent.ACTION_VIEW }.data.toString()
+        phone.start(Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page))).addCategory(Intent.CATEGORY_BROWSABLE))
+        phone.settle()
+        return phone to screen
     }
 
     /** Taps the Weibo row on [main], then does the web view's part: the sign-in page sends it on to the redirect address with a code. */
