@@ -12,7 +12,7 @@ import timber.log.Timber
 
 object ImageUtility {
     fun createCircleThumb(rawThumb: ByteArray): Bitmap? {
-        val source = BitmapFactory.decodeByteArray(rawThumb, 0, rawThumb.size)
+        val source = BitmapFactory.decodeByteArray(rawThumb, 0, rawThumb.size) ?: return null
         // The output is a square whose side is the source height; the loop samples from the
         // horizontal middle, starting at half the height.
         val dst = createBitmap(source.height, source.height, Bitmap.Config.ARGB_8888)
