@@ -697,8 +697,8 @@ class FullscreenActivity : BaseActivity(), FullscreenImageFragment.OnListener,
     }
 
     private fun checkExistFile(thetaEntity: ThetaEntity): Boolean {
-        // Returns true only when checking is enabled and the file exists. When checking is
-        // disabled it returns false without finishing. A missing file finishes the activity and
+        // Returns false only when checking is enabled and the file is missing. When checking is
+        // disabled it returns true without checking. A missing file finishes the activity and
         // shows a toast.
         if (isNeedCheckFile) {
             return if (viewModel.isExistFile(thetaEntity)) {
@@ -709,11 +709,12 @@ class FullscreenActivity : BaseActivity(), FullscreenImageFragment.OnListener,
                 false
             }
         }
-        return false
+        return true
     }
 
     private fun changeView(thetaEntity: ThetaEntity) {
         if (isNeedCheckFile && !checkExistFile(thetaEntity)) return
+        this.thetaEntity = thetaEntity
         updateFavoriteIcon(thetaEntity.favorite)
         updateExifView(thetaEntity)
         // The neighbours are cleared before the swap. The new fragment is expected to report fresh
