@@ -235,6 +235,11 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
             } else {
                 toastRepository.showFailedToConnect()
                 firebaseRepository.sendAuthOfLocation(false)
+                // With no rationale due after a refusal, the system won't prompt again, so the
+                // user is sent to app settings instead.
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    showLocationPermissionSettingDialog()
+                }
             }
         }
 
@@ -966,13 +971,9 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
         val permission = Manifest.permission.ACCESS_FINE_LOCATION
         supportFragmentManager.setFragmentResultListener("messagePositiveKey", this) { _, bundle ->
             if (bundle.getInt("requestCodeKey") == CODE_CONFIRM_GPS_ON) {
-                // When no rationale is due, the system won't show the permission prompt again. The
-                // user is sent to app settings instead.
-                if (shouldShowRequestPermissionRationale(permission)) {
-                    locationPermissionResultLauncher.launch(permission)
-                } else {
-                    showLocationPermissionSettingDialog()
-                }
+                // The permission is requested here. A refusal the system won't prompt for again
+                // is handled in the result callback.
+                locationPermissionResultLauncher.launch(permission)
             }
         }
     }
