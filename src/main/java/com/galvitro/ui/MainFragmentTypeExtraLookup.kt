@@ -1,6 +1,7 @@
 package com.galvitro.ui
 
 import android.app.Activity
+import java.io.Serializable
 import com.galvitro.thetalibrary.values.FWFragmentType
 
 /** Reads the intent extra for [key] typed by [typedDefault]; falls back to [defaultValue] unless it is a [FWFragmentType]. */
@@ -11,8 +12,7 @@ internal class MainFragmentTypeExtraLookup(
     private val key: String
 ) : () -> Any? {
     /**
-     * No branch reads an FWFragmentType, so unless it is itself one of the listed types, this
-     * always returns defaultValue.
+     * Returns the extra if it is an FWFragmentType, otherwise defaultValue.
      */
     override fun invoke(): Any? {
         val intent = activity.intent
@@ -26,6 +26,7 @@ internal class MainFragmentTypeExtraLookup(
             is Long -> intent.getLongExtra(key, typedDefault)
             is Short -> intent.getShortExtra(key, typedDefault)
             is CharSequence -> intent.getStringExtra(key)
+            is Serializable -> intent.getSerializableExtra(key)
             else -> throw IllegalArgumentException(
                 "Illegal value type ${typedDefault!!.javaClass} for key \"$key\""
             )
