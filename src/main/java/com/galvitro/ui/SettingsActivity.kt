@@ -87,6 +87,12 @@ class SettingsActivity : Hilt_SettingsActivity(), SettingBracketFragment.OnListe
                 else -> {}
             }
 
+            viewModel.connectivityLiveData.removeObservers(this)
+            viewModel.prepareTransitionLiveData.removeObservers(this)
+            viewModel.progressSpinnerLiveData.removeObservers(this)
+            viewModel.bleConnectivityLiveData.removeObservers(this)
+            viewModel.errorSettingLiveData.removeObservers(this)
+            viewModel.cameraControlSourceLiveData.removeObservers(this)
             // Treats the connection as lost when the network is null, or when no CL link, no BLE
             // link and no reported Theta connection remain.
             viewModel.connectivityLiveData.observe(this, { connectivityResult ->
