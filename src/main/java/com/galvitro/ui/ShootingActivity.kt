@@ -91,6 +91,7 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
     private var isNeedPrepareTransition = true
     private var isNeedCloseWebSocket = true
     private var guidanceType = StorageGuidanceType.ROOT
+    private var isObserversAdded = false
 
     private lateinit var storagePermissionResultLauncher: ActivityResultLauncher<String>
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
@@ -106,6 +107,7 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("imageExternalUri")?.let { imageExternalUri = it }
         binding = ActivityShootingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -255,9 +257,9 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
                                 StorageGuidanceType.MOVIES_ERROR,
                                 -> {
                                     if (storageRepository.isMovies(uri)) {
-                                        // imageExternalUri is set only by a successful Pictures
-                                        // pick above. This path expects the Pictures round to have
-                                        // come first.
+                                        // imageExternalUri is set by a successful Pictures pick
+                                        // above and kept in the saved state. This path expects
+                                        // the Pictures round to have come first.
                                         storageRepository.registerUri(imageExternalUri)
                                         // The second argument marks this URI apart from the
                                         // Pictures one, which uses the default.
@@ -373,6 +375,11 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imageExternalUri.isInitialized) outState.putParcelable("imageExternalUri", imageExternalUri)
+    }
+
     override fun onStart() {
         super.onStart()
         if (ThetaObject.isConnected()) {
@@ -399,6 +406,8 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
             // Preset is hidden for models that cannot use it.
             binding.presetButton.visibility = if (!ThetaObject.canUsePreset()) View.GONE else View.VISIBLE
 
+            if (!isObserversAdded) {
+            isObserversAdded = true
             viewModel.presetLiveData.observe(this, EventObserver{
                 setPreset(true)
             })
@@ -642,6 +651,7 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
                     .replace(R.id.container, ShootingFragment.newInstance())
                     .commitNow()
             })
+            }
 
             supportFragmentManager.setFragmentResultListener(
                 "lockKey",
