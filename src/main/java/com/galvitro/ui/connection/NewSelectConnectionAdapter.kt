@@ -44,10 +44,13 @@ class NewSelectConnectionAdapter(
         holder.modelNameText.setText(thetaModel.displayName)
         holder.thetaIcon.setImageResource(SelectConnectionUtil.getThetaImageResource(thetaModel, ssidStr, true))
         holder.serialNumberText.setText(ThetaModel.makeSerialNumber(ssidStr))
-        // The click reads ssidList at the position captured at bind time, so after remove() shifts
-        // items without rebinding, a stale row can report the wrong item or go out of range.
+        // The click reads ssidList at the holder's current adapter position, so rows shifted by
+        // remove() without rebinding still report their own item.
         holder.linearLayout.setOnClickListener {
-            listener.onItemClick(position, ssidList[position])
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                listener.onItemClick(currentPosition, ssidList[currentPosition])
+            }
         }
     }
 
