@@ -113,6 +113,7 @@ class NewSelectConnectionSelectRegisterFragment : Fragment() {
                     // The delay gives the Bluetooth adapter time to power on after the user
                     // enables it, before scanning starts.
                     Handler(Looper.getMainLooper()).postDelayed({
+                        if (_binding == null) return@postDelayed
                         wlanAutoConnect()
                     }, SelectConnectionViewModel.WLAN_ON_PERIOD)
                     return@registerForActivityResult
@@ -241,6 +242,7 @@ class NewSelectConnectionSelectRegisterFragment : Fragment() {
                     // The delay gives the camera's access point time to come up before the phone
                     // joins it; a null SSID means a new attempt has started and nothing is joined.
                     Handler(Looper.getMainLooper()).postDelayed({
+                        if (_binding == null) return@postDelayed
                         wlanPowerOnTargetSsid?.let { ssid ->
                             connectCamera(ssid)
                         }
