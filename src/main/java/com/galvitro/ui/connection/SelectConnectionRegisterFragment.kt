@@ -104,9 +104,11 @@ class SelectConnectionRegisterFragment : Hilt_SelectConnectionRegisterFragment()
         // When checked, the password is derived from the serial, so the field is hidden.
         binding.passwordCheckBox.setOnCheckedChangeListener { _, isChecked ->
             binding.passwordTextInput.visibility = if (isChecked) View.GONE else View.VISIBLE
-            // Re-checks length because toggling does not fire the password watcher; a null text
-            // gives false.
-            binding.registerButton.isEnabled = binding.passwordEdit.text?.length in 8..63
+            // Re-checks the serial, and the password length unless derived, because toggling
+            // fires neither watcher; a null password text gives false.
+            binding.registerButton.isEnabled =
+                """[A-Z]{2}[0-9]{8}""".toRegex().matches(binding.ssidEdit.text.toString()) &&
+                    (isChecked || binding.passwordEdit.text?.length in 8..63)
         }
         binding.registerButton.setOnClickListener {
             inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
