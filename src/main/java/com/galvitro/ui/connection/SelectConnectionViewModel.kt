@@ -137,7 +137,11 @@ class SelectConnectionViewModel @Inject constructor(
                 )
             } else {
                 // Check if user has granted required permission.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return@launch
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    showProgress(false)
+                    availableLiveData.postValue(Event(false))
+                    return@launch
+                }
                 // Look for an existing configuration for this SSID
                 var thetaConfig: WifiConfiguration? = null
                 val wifiConfigList =
@@ -243,7 +247,11 @@ class SelectConnectionViewModel @Inject constructor(
         Handler(Looper.getMainLooper()).postDelayed(
             object : Runnable {
                 override fun run() {
-                    nsdManager.stopServiceDiscovery(discoveryListener)
+                    try {
+                        nsdManager.stopServiceDiscovery(discoveryListener)
+                    } catch (e: IllegalArgumentException) {
+                        Timber.d("stopServiceDiscovery: listener not registered")
+                    }
                     nsdServiceInfoListLiveData.postValue(Event(nsdServiceInfoList))
                 }
             },
@@ -681,8 +689,8 @@ class SelectConnectionViewModel @Inject constructor(
     }
 
     internal fun setTimeOut() {
-        // The previous timeout job is overwritten, not cancelled, so calling this twice leaves the
-        // older job running.
+        // The previous timeout job is cancelled before a new one starts, so only one job runs.
+        cancelTimeOut()
         timeOutJob = viewModelScope.launch {
             delay(TIME_OUT)
             showProgress(false)
