@@ -76,7 +76,12 @@ class AccessPointDialog : Hilt_AccessPointDialog() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
-            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = s.toString().isNotEmpty()
+            val selected = Security.getFromValue(requireContext(), binding.securitySpinner.selectedItem as String)!!
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = if (selected == Security.NONE) {
+                s.toString().isNotEmpty()
+            } else {
+                checkPassword(binding.passwordEdit.text.toString())
+            }
         }
     }
 
