@@ -466,6 +466,14 @@ class FirmwareDownloadFragment : Hilt_FirmwareDownloadFragment() {
             isExistFirmFile = true
         }
         upState = args.state
+        // A transfer that kept running through a configuration change shows its state again.
+        if (viewModel.downloadJob?.isActive == true) {
+            fileName = viewModel.fileName
+            upState = FirmwareUpState.DOWNLOADING
+        } else if (viewModel.uploadJob?.isActive == true) {
+            fileName = viewModel.fileName
+            upState = FirmwareUpState.UPLOADING
+        }
     }
 
     override fun onStart() {
@@ -479,8 +487,10 @@ class FirmwareDownloadFragment : Hilt_FirmwareDownloadFragment() {
      */
     override fun onDestroy() {
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        viewModel.cancelDownLoad()
-        viewModel.cancelUpload()
+        if (!requireActivity().isChangingConfigurations) {
+            viewModel.cancelDownLoad()
+            viewModel.cancelUpload()
+        }
         super.onDestroy()
     }
 
