@@ -143,7 +143,8 @@ class FirmwareViewModel @Inject constructor(
                     val fileSize = if (firmwareModelUrl.model === ThetaModel.THETA_V
                         || firmwareModelUrl.model === ThetaModel.THETA_Z1
                     ) {
-                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].patchFilePath!!)!!
+                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].patchFilePath!!)
+                            ?: continue
                     } else {
                         0L
                     }
@@ -151,7 +152,8 @@ class FirmwareViewModel @Inject constructor(
                     fullFirmFileSize = if (firmwareModelUrl.model === ThetaModel.THETA_X) {
                         firmwareList.firmwares[0].fileSize
                     } else {
-                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].filePath!!)!!
+                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].filePath!!)
+                            ?: continue
                     }
                     val patchFileSize: Long? =
                         if (firmwareModelUrl.model === ThetaModel.THETA_X) {
@@ -460,9 +462,12 @@ class FirmwareViewModel @Inject constructor(
                 }
 
                 // remainingSpace is still null when the options request failed or returned no
-                // value, so this non-null assertion throws in those cases instead of posting a
-                // result.
-                if (remainingSpace!! < CAPACITY_AVAILABLE) {
+                // value, so CANNOT is posted in those cases.
+                if (remainingSpace == null) {
+                    checkUpStateLiveData.postValue(Event(FirmwareCheckUpResult.CANNOT))
+                    return@launch
+                }
+                if (remainingSpace < CAPACITY_AVAILABLE) {
                     checkUpStateLiveData.postValue(Event(FirmwareCheckUpResult.INSUFFICIENT_CAPACITY))
                     return@launch
                 }
