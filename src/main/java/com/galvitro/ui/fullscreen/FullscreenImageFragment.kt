@@ -184,9 +184,11 @@ class FullscreenImageFragment : Hilt_FullscreenImageFragment(), ViewModeInterfac
             toastRepository.showFailedToLoadTheta360Video()
             requireActivity().finish()
         } else {
-            // If the stream cannot be opened, xmp stays null. The thumbnail menu actions and the
+            // If openInputStream returns null, xmp stays null. The thumbnail menu actions and the
             // launcher result then fail on xmp!!.
-            contentResolver.openInputStream(sphereUri)?.use {
+            runCatching { contentResolver.openInputStream(sphereUri) }
+                .onFailure { e -> Timber.e(e); xmp = Xmp() }
+                .getOrNull()?.use {
                 try {
                     // A missing XMP is turned into an exception so that it takes the same fallback
                     // path as a parse failure.
