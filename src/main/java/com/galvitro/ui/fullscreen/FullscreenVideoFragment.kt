@@ -277,6 +277,8 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
         }
 
         binding.slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
+            private var isAudioStoppedByDrag = false
+
             override fun onStartTrackingTouch(slider: Slider) {
                 isChangeByUser = true
                 if (is3dAudio) {
@@ -284,6 +286,7 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
                         if (it.isPlaying) {
                             handler.removeCallbacks(runnable)
                             it.stop()
+                            isAudioStoppedByDrag = true
                         }
                     }
                 }
@@ -291,6 +294,16 @@ class FullscreenVideoFragment : ViewModeInterface, com.galvitro.ui.fullscreen.Hi
 
             override fun onStopTrackingTouch(slider: Slider) {
                 isChangeByUser = false
+                if (isAudioStoppedByDrag) {
+                    isAudioStoppedByDrag = false
+                    audioPlayer?.let {
+                        if (!it.isPlaying) {
+                            mediaPlayer?.let { player -> it.seekTo(player.currentPosition.toInt()) }
+                            handler.post(runnable)
+                            it.start()
+                        }
+                    }
+                }
             }
         })
 
