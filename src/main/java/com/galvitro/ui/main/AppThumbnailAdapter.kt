@@ -96,8 +96,8 @@ class AppThumbnailAdapter(
                     appThumbnailItemList.isEmpty() -> 0
                     appThumbnailItemList[position] is AppThumbnailItem.Section -> spanCount
                     // With spanCount 3 a thumbnail takes one span, three per row; sections always
-                    // fill the whole row. A spanCount below 3 gives a span size of 0 here.
-                    appThumbnailItemList[position] is AppThumbnailItem.Thumbnail -> spanCount / 3
+                    // fill the whole row. A spanCount below 3 gives a span size of at least 1 here.
+                    appThumbnailItemList[position] is AppThumbnailItem.Thumbnail -> maxOf(1, spanCount / 3)
                     else -> spanCount
                 }
             }
