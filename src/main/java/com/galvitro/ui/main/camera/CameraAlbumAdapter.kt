@@ -30,13 +30,19 @@ class CameraAlbumAdapter(
         context.getString(R.string.text_all),
     )
 
+    private val fragmentManager = fm.childFragmentManager
+
+    private fun fragmentAt(index: Int): CameraThumbnailFragment =
+        fragmentManager.findFragmentByTag("f${getItemId(index)}") as? CameraThumbnailFragment
+            ?: fragmentList[index]
+
     override fun getItemCount(): Int {
         return fragmentList.size
     }
 
     /**
-     * Returns the prebuilt instance rather than a new one, so the index-based calls below reach
-     * the fragment actually shown.
+     * Returns the prebuilt instance rather than a new one; the index-based calls below prefer
+     * the fragment the adapter has attached or restored, so they reach the fragment actually shown.
      */
     override fun createFragment(position: Int): Fragment {
         return fragmentList[position]
@@ -51,11 +57,11 @@ class CameraAlbumAdapter(
      * nothing.
      */
     fun reload(index: Int) {
-        fragmentList[index].takeIf { it.isAdded }?.reload()
+        fragmentAt(index).takeIf { it.isAdded }?.reload()
     }
 
     fun reloadAll() {
-        fragmentList.forEach {
+        fragmentList.indices.map { fragmentAt(it) }.forEach {
             it.takeIf { fragment -> fragment.isAdded }?.reload()
         }
     }
@@ -64,30 +70,30 @@ class CameraAlbumAdapter(
      * Unlike reload, this does not check isAdded; an index outside 0..2 throws.
      */
     fun actionModeToggle(index: Int, actionMode: Boolean) {
-        fragmentList[index].actionModeToggle(actionMode)
+        fragmentAt(index).actionModeToggle(actionMode)
     }
 
     fun turnMultiSelectMode(index: Int) {
-        fragmentList[index].turnMultiSelectMode()
+        fragmentAt(index).turnMultiSelectMode()
     }
 
     fun selectAllAction(index: Int) {
-        fragmentList[index].selectAllAction()
+        fragmentAt(index).selectAllAction()
     }
 
     /**
      * Selection is read from the fragment at that tab index only.
      */
     fun getSelectedEntityList(index: Int): MutableList<ThetaEntity> {
-        return fragmentList[index].selectedThetaEntityList
+        return fragmentAt(index).selectedThetaEntityList
     }
 
     fun transfer(index: Int) {
-        fragmentList[index].transfer()
+        fragmentAt(index).transfer()
     }
 
     fun cancelCameraThumbnailDownload() {
-        fragmentList.forEach {
+        fragmentList.indices.map { fragmentAt(it) }.forEach {
             it.takeIf { fragment -> fragment.isAdded }?.cancelCameraThumbnailDownload()
         }
     }
