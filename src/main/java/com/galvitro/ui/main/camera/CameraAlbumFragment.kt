@@ -493,10 +493,13 @@ class CameraAlbumFragment : Fragment(), CameraThumbnailFragment.OnThumbFragmentL
         ) {
             cameraAlbumAdapter!!.transfer(binding.viewPager.currentItem)
         } else {
-            // The request is launched only when no rationale is due; when one is due, nothing
-            // happens and the action mode stays open.
+            // The request is launched only when no rationale is due; when one is due, the user is
+            // told the permission is not allowed and the action mode is closed.
             if (!shouldShowRequestPermissionRationale(permission)) {
                 storagePermissionResultLauncher.launch(permission)
+            } else {
+                toastRepository.showPermissionsNotAllowed()
+                actionMode?.finish()
             }
         }
     }
