@@ -137,6 +137,7 @@ class CameraThumbnailFragment : Hilt_CameraThumbnailFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("imageExternalUri")?.let { imageExternalUri = it }
         cameraThumbnailAdapter = CameraThumbnailAdapter(
             requireContext(),
             mutableListOf<CameraThumbnailItem>(),
@@ -377,9 +378,9 @@ class CameraThumbnailFragment : Hilt_CameraThumbnailFragment() {
                             }
                             StorageGuidanceType.MOVIES_SECOND_SCREEN -> {
                                 if (storageRepository.isMovies(uri)) {
-                                    // This is a lateinit read. It is set only by the Pictures
-                                    // step, which the guidance dialog order always runs before the
-                                    // Movies step.
+                                    // This is a lateinit read. It is set by the Pictures step,
+                                    // which the guidance dialog order always runs before the
+                                    // Movies step, and restored from the saved state on recreation.
                                     storageRepository.registerUri(imageExternalUri)
                                     storageRepository.registerUri(uri, false)
                                     updateSdcardPreference(true)
@@ -571,6 +572,13 @@ class CameraThumbnailFragment : Hilt_CameraThumbnailFragment() {
         super.onPause()
         progressRepository.destroyDialog()
         closeDownloadFileDialog()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imageExternalUri.isInitialized) {
+            outState.putParcelable("imageExternalUri", imageExternalUri)
+        }
     }
 
     override fun onDetach() {
@@ -914,7 +922,8 @@ class CameraThumbnailFragment : Hilt_CameraThumbnailFragment() {
 
     private fun checkStoragePermission() {
         // On R and later the read permission is requested; before R the write permission is
-        // needed. When the system says to show a rationale, nothing happens here.
+        // needed. When the system says to show a rationale, the not-allowed message is shown
+        // and the selection is reset.
         val permission =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 READ_EXTERNAL_STORAGE
@@ -927,6 +936,9 @@ class CameraThumbnailFragment : Hilt_CameraThumbnailFragment() {
             transfer()
         } else if (!shouldShowRequestPermissionRationale(permission)) {
             storagePermissionResultLauncher.launch(permission)
+        } else {
+            toastRepository.showPermissionsNotAllowed()
+            cancelDownload()
         }
     }
 }
