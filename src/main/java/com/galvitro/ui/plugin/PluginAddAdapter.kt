@@ -112,11 +112,11 @@ class PluginAddAdapter(
         }
 
         // After a tap, only the selected row is checked. Before any tap, rows with the boot flag
-        // set are checked. Other rows keep their old state, which a recycled view may carry over.
+        // set are checked. Other rows are unchecked.
         if (selectedPosition > -1) {
             holder.checkBox.isChecked = selectedPosition == position
-        } else if (item.first.boot!!) {
-            holder.checkBox.isChecked = true
+        } else {
+            holder.checkBox.isChecked = item.first.boot!!
         }
     }
 
