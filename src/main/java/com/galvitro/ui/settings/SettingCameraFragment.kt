@@ -594,19 +594,24 @@ class SettingCameraFragment @Inject constructor() : Hilt_SettingCameraFragment()
         super.onStart()
         // If the camera connection is gone, the connection state is cleared and the user is sent
         // back to the main screen instead of showing stale settings.
-        if (ThetaObject.isConnected()) {
-            viewModel.setBleConnectListener()
-        } else {
+        if (!ThetaObject.isConnected()) {
             toastRepository.showFailedToConnect()
             ThetaObject.clean()
             findNavController().navigate(R.id.mainFragment)
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (ThetaObject.isConnected()) {
+            viewModel.setBleConnectListener()
+        }
+    }
+
     override fun onPause() {
         super.onPause()
-        // Released in onPause but registered in onStart, so the listener is re-registered whenever
-        // the fragment becomes visible again.
+        // Released in onPause and registered in onResume, so the listener is re-registered
+        // whenever the fragment comes back to the foreground.
         viewModel.releaseBleConnectListener()
     }
 
