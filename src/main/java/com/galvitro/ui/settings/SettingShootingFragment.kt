@@ -531,12 +531,12 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
             thisApply.onPreferenceChangeListener =
                 Preference.OnPreferenceChangeListener { _, newValue ->
                     thisApply.isChecked = newValue as Boolean
-                    // Turning time shift on while the self-timer is off sends -1 as the exposure
-                    // delay instead of a time shift value. When the self-timer is on, its current
-                    // delay is reused as the time shift value.
+                    // Turning time shift on while the self-timer is off sends a time shift request
+                    // that uses the camera's latest enabled exposure delay time. When the
+                    // self-timer is on, its current delay is reused as the time shift value.
                     if (thisApply.isChecked) {
                         if (sharedRepository.loadExposureDelay() == ExposureDelay.EXPOSURE_DELAY_OFF) {
-                            viewModel.sendExposureDelay(-1)
+                            viewModel.sendTimeShiftWithLatestExposureDelay()
                         } else {
                             viewModel.sendTimeShift(sharedRepository.loadExposureDelay().value)
                         }
@@ -1323,6 +1323,7 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 captureNumber.isVisible = false
                 compositeShootingTime.isVisible = false
                 compositeShootingOutputInterval.isVisible = false
+                imageColorTemperature.isEnabled = true
                 imageColorTemperature.isVisible = ThetaObject.canUseColorTemperatureOnImage()
                 intervalZenith.isVisible = false
                 timeShiftInterval.isVisible = false
@@ -1353,8 +1354,8 @@ class SettingShootingFragment @Inject constructor() : Hilt_SettingShootingFragme
                 compositeShootingTime.isVisible = false
                 compositeShootingOutputInterval.isVisible = false
                 // Re-enables the switch because BRACKET and ANIMATION_PHOTO leave it disabled, and
-                // the same preference object is reused when the method changes. NORMAL does not
-                // reset isEnabled, so switching from BRACKET to NORMAL keeps it disabled.
+                // the same preference object is reused when the method changes. NORMAL resets
+                // isEnabled in the same way.
                 imageColorTemperature.isEnabled = true
                 imageColorTemperature.isVisible = ThetaObject.canUseColorTemperatureOnImage()
                 intervalZenith.isVisible = ThetaObject.canUseIntervalZenith()

@@ -383,6 +383,15 @@ class SettingsViewModel @Inject constructor(
         sendTimeShift(timeShift.firstInterval ?: exposureDelay, exposureDelay)
     }
 
+    /** Time shift with the camera's latest enabled self-timer delay, for when the self-timer is off. */
+    fun sendTimeShiftWithLatestExposureDelay() {
+        viewModelScope.launch {
+            val result = thetaRepository.getOptionsAsync(listOf(OptionsName.LATEST_ENABLE_EXPOSURE_DELAY_TIME))
+            val delay = (result as? NetworkResult.Success)?.commandsResponse?.results?.options?._latestEnabledExposureDelayTime
+            if (delay != null) sendTimeShift(delay) else postError(result)
+        }
+    }
+
     fun sendTimeShift(firstInterval: Int, secondInterval: Int) {
         val timeShift = TimeShiftObject(
             sharedRepository.loadTimeShift().firstShooting,
