@@ -679,7 +679,7 @@ class SettingsViewModel @Inject constructor(
             val current = thetaRepository.getOptionsAsync(MY_SETTING_OPTIONS)
             val options = (current as? NetworkResult.Success)?.commandsResponse?.results?.options
             val response = options?.let { networkRepository.setMySettingAsync(captureMode, it) }
-            if (response != null) {
+            if (response != null && response.error == null) {
                 sharedRepository.saveMySetting(options, captureMode)
                 mySettingLiveData.postValue(Event(MySettingResult.Set))
             } else {
