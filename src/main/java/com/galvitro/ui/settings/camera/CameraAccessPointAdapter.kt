@@ -50,10 +50,12 @@ class CameraAccessPointAdapter(
             true
         }
 
-        // position is captured at bind time, so after a move or remove without a rebind it can
-        // point at a different item or past the end.
+        // The position is read at click time, so it follows moves and removes made without a rebind.
         holder.linearLayout.setOnClickListener {
-            listener.onItemClick(position, cameraAccessPointList[position])
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                listener.onItemClick(currentPosition, cameraAccessPointList[currentPosition])
+            }
         }
     }
 
