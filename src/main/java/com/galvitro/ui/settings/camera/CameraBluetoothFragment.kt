@@ -469,9 +469,9 @@ class CameraBluetoothFragment : Hilt_CameraBluetoothFragment() {
         onListener = null
     }
 
-    override fun onStart() {
-        super.onStart()
-        // The listener is set in onStart and released in onPause, so it is active only while the
+    override fun onResume() {
+        super.onResume()
+        // The listener is set in onResume and released in onPause, so it is active only while the
         // fragment is in the foreground.
         viewModel.setBleConnectListener()
     }
