@@ -15,9 +15,7 @@ class CompositeShootingTimeDialogPreference(context: Context, attrs: AttributeSe
 
     override fun onSetInitialValue(defaultValue: Any?) {
         super.onSetInitialValue(defaultValue)
-        defaultValue?.let {
-            setSummary(getDisplay((defaultValue as String).toInt()))
-        }
+        setSummary(getDisplay((defaultValue as String?)?.toInt() ?: getCompositeShootingTime()))
     }
 
     private fun getDisplay(second: Int): String {
