@@ -21,7 +21,7 @@ class GainExternalDialogPreference(context: Context, attrs: AttributeSet?) :
 
     override fun onSetInitialValue(defaultValue: Any?) {
         super.onSetInitialValue(defaultValue)
-        (defaultValue as String?)?.let {
+        getPersistedString(defaultValue as String?)?.let {
             summary = it
         }
     }
