@@ -146,7 +146,7 @@ class ShareVideoFragment : Hilt_ShareVideoFragment() {
         // this listener and must not cause seeks.
         binding.slider.addOnChangeListener { _, value, _ ->
             if (isChangeByUser) {
-                mediaPlayer.seekTo((value * 1000).toLong())
+                mediaPlayer.seekTo(value.toLong())
             }
         }
         binding.slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
@@ -535,11 +535,10 @@ class ShareVideoFragment : Hilt_ShareVideoFragment() {
 
         override fun onPlaybackStateChanged(playbackState: Int) {
             if (playbackState == Player.STATE_READY) {
-                // Bits per second over the whole file: fileSize bytes times 8, divided by the
-                // duration in whole seconds. Example: 120,000,000 bytes over 60,000 ms gives
-                // 960,000,000 / 60 = 16,000,000. A duration under one second makes the divisor
-                // zero, so this must only run once the player reports a real length.
-                bitrate = ((fileSize * 8) / (mediaPlayer.duration / 1000)).toInt()
+                // Bits per second over the whole file: fileSize bytes times 8 times 1000, divided
+                // by the duration in milliseconds. Example: 120,000,000 bytes over 60,000 ms gives
+                // 960,000,000,000 / 60,000 = 16,000,000. The divisor is kept at least 1 ms.
+                bitrate = ((fileSize * 8 * 1000) / mediaPlayer.duration.coerceAtLeast(1L)).toInt()
                 // The slider range and trim labels are set up only on the first READY. Later READY
                 // states, such as after a seek, only refresh bitrate.
                 if (!isPrepared) {
