@@ -84,6 +84,7 @@ import timber.log.Timber
 
 import twitter4j.BASE64Encoder
 import twitter4j.auth.OAuthAuthorization
+import twitter4j.TwitterException
 import twitter4j.auth.RequestToken
 
 class ShareViewModel @Inject constructor(
@@ -233,8 +234,15 @@ class ShareViewModel @Inject constructor(
         } else {
             viewModelScope.launch {
                 progressSpinnerLiveData.postValue(true)
-                val requestToken = withContext(Dispatchers.Default) {
-                    oAuthAuthorization.getOAuthRequestToken(callBackUrl)
+                val requestToken = try {
+                    withContext(Dispatchers.Default) {
+                        oAuthAuthorization.getOAuthRequestToken(callBackUrl)
+                    }
+                } catch (e: TwitterException) {
+                    Timber.d(e, "twitter request token error")
+                    progressSpinnerLiveData.postValue(false)
+                    snsLoginLiveData.postValue(Event(SnsLoginResult.Error))
+                    return@launch
                 }
                 progressSpinnerLiveData.postValue(false)
                 snsLoginLiveData.postValue(Event(SnsLoginResult.Success(requestToken)))
@@ -517,7 +525,7 @@ class ShareViewModel @Inject constructor(
             file,
         )
         // The metadata upload happens only after the equirectangular file is stored. Its failure
-        // is returned without posting an error here.
+        // is posted here as well before it is returned.
         if (equirectangularResult !is AwsPutFileResult.Success) {
             shareResultLiveData.postValue(Event(PostResult.Failed(PostErrors.CREATE_POST_ERROR)))
             return AwsPutFileResult.Error
@@ -532,6 +540,9 @@ class ShareViewModel @Inject constructor(
             metadataUri,
             metadataFile,
         )
+        if (metadataResult !is AwsPutFileResult.Success) {
+            shareResultLiveData.postValue(Event(PostResult.Failed(PostErrors.CREATE_POST_ERROR)))
+        }
         return metadataResult
     }
 
