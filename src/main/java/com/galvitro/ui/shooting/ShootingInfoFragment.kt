@@ -85,13 +85,12 @@ class ShootingInfoFragment : Hilt_ShootingInfoFragment() {
             getString(R.string.text_remaining_picture, sharedRepository.loadRemainingPictures())
 
         // The V1 model always shows the fixed 2048x1024 size; other models use the stored format
-        // or 5376x2688 when none is stored. A stored format that does not map to an image format
-        // throws on the assertion.
+        // or 5376x2688 when none is stored or the stored format does not map to an image format.
         var imageFileFormatObject = if (ThetaObject.isV1()) {
             ImageFileFormat.JPEG_2048_1024
         } else {
             sharedRepository.loadFileFormatObject(null)?.let {
-                ImageFileFormat.getFromValue(it)!!
+                ImageFileFormat.getFromValue(it)
             } ?: ImageFileFormat.JPEG_5376_2688
         }
         binding.imageSizeText.text = imageFileFormatObject.getSize(true)
@@ -274,6 +273,8 @@ class ShootingInfoFragment : Hilt_ShootingInfoFragment() {
             ImageFileFormat.getFromValue(it) ?: ImageFileFormat.JPEG_11008_5504
         } ?: ImageFileFormat.JPEG_11008_5504
         binding.continuousImageSizeText.text = imageFileFormatObject.getSize(true)
+        binding.continuousImageTextLabel.visibility = View.VISIBLE
+        binding.continuousImageSizeText.visibility = View.VISIBLE
 
         binding.intervalDetailsLinear.visibility = View.GONE
         binding.compositeDetailsLinear.visibility = View.GONE
@@ -289,8 +290,7 @@ class ShootingInfoFragment : Hilt_ShootingInfoFragment() {
 
     fun createAEBracket() {
         // AE bracket reuses the continuous panel for the burst count and hides its image size row.
-        // Those two views are never made visible again in this class, so continuous mode
-        // afterwards still shows them hidden.
+        // Continuous mode makes those two views visible again.
         binding.continuousCaptureNumberText.text =
             getString(R.string.text_remaining_picture, sharedRepository.loadBurstOption()._burstCaptureNum)
         binding.continuousImageTextLabel.visibility = View.GONE
