@@ -41,9 +41,10 @@ class BracketAdapter(
         bracketList[position]
             .let { bracketParams ->
                 val aperture = bracketParams.aperture
-                // Aperture may be null; its view is hidden in that case but never shown again for
-                // a recycled holder.
+                // Aperture may be null; its view is hidden in that case and shown again when a
+                // recycled holder gets a value.
                 if (aperture != null) {
+                    holder.apertureText.isVisible = true
                     holder.apertureText.text = context.getString(
                         R.string.text_bracket_params_f,
                         "$aperture, "
