@@ -161,9 +161,11 @@ class AppVersionFragment : Hilt_AppVersionFragment() {
                 super.handleMessage(msg)
                 when (msg.what) {
                     1 -> {
-                        // Reaches binding, which throws if the view was destroyed before the
-                        // message arrived.
-                        updateStateUI()
+                        // Restyles the row only while the view exists; otherwise the flag below
+                        // restyles it on the next onStart.
+                        if (_binding != null) {
+                            updateStateUI()
+                        }
                         // The flag is shared through UpdateCheckVersionService, so later onStart
                         // calls skip the network check.
                         UpdateCheckVersionService.isNewVersion = true
