@@ -36,6 +36,7 @@ class MjpegView(context: Context?, attrs: AttributeSet?) : SurfaceView(context, 
      * 描画
      */
     private var mjpegViewJob: Job? = null
+    @Volatile
     var isRun: Boolean
         private set
 
