@@ -33,6 +33,13 @@ public class ConnectWifiDialog extends ThetaDialogFragment {
     int titleId;
     CallbackResult callbackResult;
 
+    private static final String KEY_TITLE_ID = "titleId";
+    private static final String KEY_MESSAGE_ID = "messageId";
+    private static final String KEY_MESSAGE = "message";
+
+    public ConnectWifiDialog() {
+    }
+
     public ConnectWifiDialog(int titleId, int messageId, CallbackResult callbackResult){
         this.titleId = titleId;
         this.messageId = messageId;
@@ -50,6 +57,24 @@ public class ConnectWifiDialog extends ThetaDialogFragment {
         void onWifiSettingResult();
         // call back by click Cancel button
         void onCancel();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            titleId = savedInstanceState.getInt(KEY_TITLE_ID);
+            messageId = savedInstanceState.getInt(KEY_MESSAGE_ID);
+            message = savedInstanceState.getString(KEY_MESSAGE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_TITLE_ID, titleId);
+        outState.putInt(KEY_MESSAGE_ID, messageId);
+        outState.putString(KEY_MESSAGE, message);
     }
 
     /**
