@@ -61,13 +61,15 @@ public class NetworkListDialogFragment extends ThetaDialogFragment {
         dialogBuilder.setIcon(R.mipmap.ic_launcher);
         dialogBuilder.setTitle(title);
         listView.setAdapter(adapter);
-        // setListener must be called before a row is tapped or the dialog is cancelled, because
-        // listener is used without a null check. The text of the tapped row is reported as the
-        // SSID.
+        // setListener should be called before a row is tapped or the dialog is cancelled; when no
+        // listener is set, the tap or cancel is not reported. The text of the tapped row is reported
+        // as the SSID.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onSelect(((TextView)view).getText().toString());
+                if (listener != null) {
+                    listener.onSelect(((TextView)view).getText().toString());
+                }
                 // Allowing state loss lets the dismiss go through even after the activity has
                 // saved its state.
                 NetworkListDialogFragment.this.dismissAllowingStateLoss();
@@ -80,7 +82,9 @@ public class NetworkListDialogFragment extends ThetaDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        listener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     public void setListener(NetworkListListener listener) {
