@@ -190,9 +190,7 @@ public class SettingOptionsUtil {
                         modifyOptions.setFilter(AppFilterOption.DEFAULT_FILTER_OPTION.getValue());
                 }
 
-                if (cameraFirmVersion.canSetFilterOptionHDR()) {
-                    modifyOptions.setFilter(options.getFilter());
-                } else {
+                if (!cameraFirmVersion.canSetFilterOptionHDR()) {
                     modifyOptions.setFilter(AppFilterOption.DEFAULT_FILTER_OPTION.getValue());
                 }
 
@@ -375,7 +373,6 @@ public class SettingOptionsUtil {
                         modifyOptions.setApertureValue(AppApertureValue.DEFAULT.getValue());
                     }
 
-                    modifyOptions.setApertureValue(options.getApertureValue());
                     modifyOptions.setWhiteBalance(appWhiteBalance.getValue());
                     modifyOptions.setColorTemperature(options.getColorTemperature());
                     modifyOptions.setExposureCompensation(options.getExposureCompensation());
