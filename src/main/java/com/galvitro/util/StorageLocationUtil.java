@@ -197,7 +197,7 @@ public class StorageLocationUtil {
 
         int count = 0;
         // Retries about once a second while the media scanner has not indexed the file yet, giving
-        // up with null after 11 tries, roughly 10 seconds. An exception skips the counter and
+        // up with null after 11 tries, roughly 10 seconds. An exception also counts as a try and
         // loops again at once.
         while (path == null) {
             try (final Cursor cursor = context.getContentResolver().query(uri,
@@ -220,6 +220,10 @@ public class StorageLocationUtil {
                }
             } catch (Exception e) {
                 Timber.e(e);
+                if (10 <= count++) {
+                    Timber.w("GETTING PATH IN SD TIMEOUT");
+                    return null;
+                }
             }
         }
         return path;
