@@ -155,7 +155,7 @@ public class WifiController {
         if (isMobileDataCommunication(context)) {
             generalNetworkList.add(context.getString(R.string.text_mobile_network));
         }
-        for (int i = 0; i < configurationList.size(); i++) {
+        for (int i = 0; configurationList != null && i < configurationList.size(); i++) {
             String ssid = configurationList.get(i).SSID.replace("\"", "");
             // Camera networks are left out here: SSIDs that start with "THETA" or end in ".OSC".
             if (ssid != null && !ssid.isEmpty() && !ssid.startsWith("THETA")
@@ -171,7 +171,7 @@ public class WifiController {
     public static List<String> getConfiguredCameraList(WifiManager wifiManager) {
         List<WifiConfiguration> configurationList = wifiManager.getConfiguredNetworks();
         List<String> cameraList = new ArrayList<>();
-        for (int i = 0; i < configurationList.size(); i++) {
+        for (int i = 0; configurationList != null && i < configurationList.size(); i++) {
             String ssid = configurationList.get(i).SSID.replace("\"", "");
             // Only ".OSC" SSIDs are listed, so a camera SSID that starts with "THETA" but lacks
             // the suffix is not included.
