@@ -217,7 +217,12 @@ public class XMPUtil {
 
             // SOS以降はイメージ本体がそのまま記録されている
             imageData = new byte[(int) file.length()];
-            dis.read(imageData);
+            int total = 0;
+            int n;
+            while (total < imageData.length && (n = dis.read(imageData, total, imageData.length - total)) > 0) {
+                total += n;
+            }
+            imageData = Arrays.copyOf(imageData, total);
 
         } catch (FileNotFoundException e) {
             throw e;
