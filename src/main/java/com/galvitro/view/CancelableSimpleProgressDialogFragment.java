@@ -22,6 +22,9 @@ public class CancelableSimpleProgressDialogFragment extends ThetaDialogFragment 
 
     private CallBack callBack;
 
+    public CancelableSimpleProgressDialogFragment() {
+    }
+
     public CancelableSimpleProgressDialogFragment(CallBack callBack) {
         this.callBack = callBack;
     }
@@ -62,9 +65,11 @@ public class CancelableSimpleProgressDialogFragment extends ThetaDialogFragment 
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The callback runs before the superclass handles the cancel, and callBack must not be
-        // null.
-        callBack.onCancelCallBack();
+        // The callback runs before the superclass handles the cancel; it is absent after the
+        // framework recreates the fragment.
+        if (callBack != null) {
+            callBack.onCancelCallBack();
+        }
         super.onCancel(dialog);
     }
 
