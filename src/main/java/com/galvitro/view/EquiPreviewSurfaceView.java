@@ -53,7 +53,7 @@ public class EquiPreviewSurfaceView extends SurfaceView implements SurfaceHolder
     private static Rect src;
 
     private SurfaceHolder mHolder;
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
     private boolean surfaceDone = false;
     private boolean mRun = false;
     private final Object lock = new Object();
@@ -87,7 +87,7 @@ public class EquiPreviewSurfaceView extends SurfaceView implements SurfaceHolder
                 Paint mPaint = new Paint();
                 // Busy loop with no sleep: it redraws as fast as possible while running, even when
                 // no new frame has arrived.
-                while (mRun) {
+                while (mRun && mThread == Thread.currentThread()) {
                     Canvas c = null;
                     if (surfaceDone) {
                         try {
