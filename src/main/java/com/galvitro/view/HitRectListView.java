@@ -29,6 +29,7 @@ public class HitRectListView extends ListView {
         // location on the screen
         int[] location = new int[2];
         this.getLocationOnScreen(location);
+        int left = location[0];
         int top = location[1];
 
         int visibleChildCount = getChildCount();
@@ -38,9 +39,8 @@ public class HitRectListView extends ListView {
         for (int i = 0; i < visibleChildCount; i++) {
             View child = this.getChildAt(i);
             child.getHitRect(rect);
-            // Hit rects are relative to this list, so only the list's screen top is added. This
-            // assumes the list's left edge is at screen x 0.
-            rect.offset(0, top);
+            // Hit rects are relative to this list, so the list's screen left and top are added.
+            rect.offset(left, top);
             if (rect.contains(rawX, rawY)) {
                 return i;
             }
