@@ -156,13 +156,15 @@ public class SettingRow extends LinearLayout {
             public void onClick(View view) {
                 boolean checked = false;
                 if (SettingRow.this.checkbox != null) {
-                    // The click flips the control but does not update the isChecked field.
+                    // The click flips the control and updates the isChecked field.
                     checked = !checkbox.isChecked();
                     checkbox.setChecked(checked);
+                    isChecked = checked;
                 }
                 if (SettingRow.this.toggle != null) {
                     checked = !toggle.isChecked();
                     toggle.setChecked(!toggle.isChecked());
+                    isChecked = checked;
                 }
                 if (SettingRow.this.clickListener != null) {
                     clickListener.onClick(checked);
