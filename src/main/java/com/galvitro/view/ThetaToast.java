@@ -24,7 +24,7 @@ public class ThetaToast {
         } else {
             toast.cancel();
             toast = Toast.makeText(context, resId, duration);
-            if (toast.getView() != null && !toast.getView().isShown()) {
+            if (toast.getView() == null || !toast.getView().isShown()) {
                 toast.show();
             }
         }
