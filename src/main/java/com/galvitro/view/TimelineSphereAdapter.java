@@ -124,6 +124,7 @@ public class TimelineSphereAdapter extends ArrayAdapter<TimelineListRow> {
                         glTextureView.setVersion( GLTextureView.GLESVersion.OpenGLES20 );
                         textureViewRenderer = new TextureViewRenderer( listRowFile.getImageFile() );
                         glTextureView.setRenderer( textureViewRenderer );
+                        timelineViews.add( glTextureView );
                     } else {
                         textureViewRenderer.updateInitial( listRowFile.getImageFile() );
                         // The camera is reset only after the first view, so a reused sphere does
@@ -162,6 +163,10 @@ public class TimelineSphereAdapter extends ArrayAdapter<TimelineListRow> {
                         // icon is set from the saved record.
                         image.setFavorite(!image.isFavorite());
                         Photo photo = dbAdapter.select(image.getFilePath(), null, null, null);
+                        if (photo == null) {
+                            image.setFavorite(!image.isFavorite());
+                            return;
+                        }
                         photo.setFavorite(image.isFavorite());
                         dbAdapter.save(photo);
                         btnFav.setImageResource(photo.getFavoriteIconId());
