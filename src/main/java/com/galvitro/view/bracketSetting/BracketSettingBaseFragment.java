@@ -164,9 +164,9 @@ abstract class BracketSettingBaseFragment extends Fragment {
         wbSwitchRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // The switch is read after its click toggles it. When checked, AUTO is sent; when
-                // unchecked, COLOR_TEMPERATURE is sent. The mapping is inverted relative to
-                // setWhiteBalanceRow, where checked means temperature mode.
+                // This listener replaces the row's own click handler, so the switch still holds
+                // the state before the click: checked (temperature mode) sends AUTO, unchecked
+                // sends COLOR_TEMPERATURE.
                 if (wbSwitchRow.isChecked()) {
                     currentOptions.setWhiteBalance(AppWhiteBalance.AUTO.getValue());
                 } else {
@@ -346,18 +346,19 @@ abstract class BracketSettingBaseFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final CameraFirmVersion firmVersion = (CameraFirmVersion) getArguments().getSerializable(FIRM_VERSION);
-            // Labels are placed by ordinal, so the array has one slot per enum constant in
-            // declaration order.
-            String[] itemNames = new String[AppJPEGFileFormat.values().length];
-            for (AppJPEGFileFormat format : AppJPEGFileFormat.values()) {
-                itemNames[format.ordinal()] = format.getImageSizeName(getActivity());
+            // Labels are placed in the order of the model's enabled list, so a tapped row N maps
+            // to the enabled list's element N.
+            final List<?> enabledList = AppJPEGFileFormat.getEnabledList(firmVersion.getModelName());
+            String[] itemNames = new String[enabledList.size()];
+            for (int i = 0; i < enabledList.size(); i++) {
+                itemNames[i] = ((AppJPEGFileFormat) enabledList.get(i)).getImageSizeName(getActivity());
             }
 
             final Options currentOptions = getArguments().getParcelable(
                     CURRENT_OPTIONS);
-            // The preselected row is the ordinal of the format that matches the current file
-            // format for this model.
-            int position = AppJPEGFileFormat.getByFileFormat(currentOptions.getFileFormat(), firmVersion.getModelName()).ordinal();
+            // The preselected row is the position in the enabled list of the format that matches
+            // the current file format for this model.
+            int position = enabledList.indexOf(AppJPEGFileFormat.getByFileFormat(currentOptions.getFileFormat(), firmVersion.getModelName()));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.image_size));
