@@ -54,6 +54,7 @@ abstract class CaptureSettingBaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
         // The host must implement the listener; otherwise attaching fails at once instead of
         // failing later on a null listener.
         if (context instanceof OnCaptureSettingChangeListener) {
@@ -72,6 +73,7 @@ abstract class CaptureSettingBaseFragment extends Fragment {
         if (Build.VERSION.SDK_INT > 22) {
             return;
         }
+        context = activity;
         mListener = (OnCaptureSettingChangeListener) activity;
     }
 
