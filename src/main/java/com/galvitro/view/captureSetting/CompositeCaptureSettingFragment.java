@@ -1,5 +1,6 @@
 package com.galvitro.view.captureSetting;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -272,6 +273,7 @@ public class CompositeCaptureSettingFragment extends CaptureSettingBaseFragment 
                     // 2 h and picker value 3 give 7200 + 1800 = 9000 seconds.
                     final int minutesInSeconds = minutesPicker.getValue() * 600;
                     final int optionValue = hoursInSeconds + minutesInSeconds;
+                    final Activity activity = getActivity();
 
                     SetOptionsAsyncTask setOptionsAsyncTask
                             = new SetOptionsAsyncTask(
@@ -294,7 +296,7 @@ public class CompositeCaptureSettingFragment extends CaptureSettingBaseFragment 
                                     // A failed set command is treated as a lost connection: a
                                     // toast is shown and the activity is closed.
                                     ThetaBaseActivity.failedToConnectToast.show();
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
                             });
                     setOptionsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -392,6 +394,7 @@ public class CompositeCaptureSettingFragment extends CaptureSettingBaseFragment 
                     // Converts the picked minutes back to seconds for the camera option, e.g. 5
                     // becomes 300.
                     final int pickerValue = intervalPicker.getValue() * 60;
+                    final Activity activity = getActivity();
 
                     SetOptionsAsyncTask setOptionsAsyncTask
                             = new SetOptionsAsyncTask(
@@ -412,7 +415,7 @@ public class CompositeCaptureSettingFragment extends CaptureSettingBaseFragment 
                                     // Same handling as for the shooting time: show the connection
                                     // failure and close the activity.
                                     ThetaBaseActivity.failedToConnectToast.show();
-                                    getActivity().finish();
+                                    activity.finish();
                                 }
                             });
                     setOptionsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
