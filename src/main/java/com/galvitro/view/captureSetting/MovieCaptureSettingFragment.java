@@ -275,7 +275,10 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
                 }
                 // A failed initial read closes the screen, since the rows would otherwise show no
                 // real values.
-                getActivity().finish();
+                Activity hostActivity = getActivity();
+                if (hostActivity != null) {
+                    hostActivity.finish();
+                }
             }
         });
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
