@@ -24,6 +24,9 @@ public class ChangeBitrateDialog extends ThetaDialogFragment {
 
     public static final String KEY_BITRATE = "KEY_BITRATE";
 
+    public ChangeBitrateDialog() {
+    }
+
     public ChangeBitrateDialog(Fragment parent, int requestCode, AppBitrate bitrate) {
         Bundle args = new Bundle();
         args.putString(KEY_BITRATE, bitrate == null ? AppBitrate.DEFAULT.getValue() : bitrate.getValue());
