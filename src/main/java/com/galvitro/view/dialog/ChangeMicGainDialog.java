@@ -27,6 +27,9 @@ public class ChangeMicGainDialog extends ThetaDialogFragment {
     public static final String KEY_GAIN = "GAIN";
     private static final String KEY_FIRM_VERSION = "KEY_FIRM_VERSION";
 
+    public ChangeMicGainDialog() {
+    }
+
     public ChangeMicGainDialog(Fragment parent, int requestCode, AppMicGain micGain,
                                CameraFirmVersion firmVersion) {
         Bundle args = new Bundle();
