@@ -30,6 +30,12 @@ public class IsoAutoHighLimitDialog extends ThetaDialogFragment {
     private static final String CAPTURE_MODE = "CAPTURE_MODE";
 
     /**
+     * Used by the framework when the fragment is recreated; values come from the arguments Bundle.
+     */
+    public IsoAutoHighLimitDialog() {
+    }
+
+    /**
      * Arguments go into the Bundle so they survive the fragment being recreated; the enum is
      * stored by ordinal, so reordering AppIsoAutoHighLimit changes what a saved dialog restores.
      */
