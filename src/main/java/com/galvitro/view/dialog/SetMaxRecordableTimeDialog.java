@@ -26,6 +26,9 @@ public class SetMaxRecordableTimeDialog extends ThetaDialogFragment {
 
     public static final String KEY_MAX_RECORDABLE_TIME = "KEY_MAX_RECORDABLE_TIME";
 
+    public SetMaxRecordableTimeDialog() {
+    }
+
     /**
      * The time is stored in seconds and mapped back through getFromValue, so the dialog still
      * opens if enum order and seconds differ.
