@@ -39,6 +39,9 @@ public class SetShutterVolumeDialog extends ThetaDialogFragment {
         this.firmVersion = firmVersion;
     }
 
+    public SetShutterVolumeDialog() {
+    }
+
     public static SetShutterVolumeDialog newInstance(AppShutterVolume shutterVolume, CameraFirmVersion firmVersion) {
         SetShutterVolumeDialog fragment = new SetShutterVolumeDialog(firmVersion);
         Bundle arg = new Bundle();
