@@ -101,12 +101,16 @@ public class VisibilityReductionDialog extends ThetaDialogFragment {
                     public void onComplete(Options obtainedOptions, boolean mIsCheckStatus) {
                         // The caller gets the value that was requested, not whatever the camera
                         // returned in obtainedOptions.
-                        callback.onComplete(visibilityReduction);
+                        if (callback != null) {
+                            callback.onComplete(visibilityReduction);
+                        }
                     }
 
                     @Override
                     public void onError(ThetaCommandResult thetaCommandResult) {
-                        callback.onError();
+                        if (callback != null) {
+                            callback.onError();
+                        }
                     }
                 })
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
