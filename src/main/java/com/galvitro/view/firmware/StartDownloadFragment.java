@@ -177,15 +177,19 @@ public class StartDownloadFragment extends FirmBaseFragment {
         outState.putParcelable(KEY_CAMERA_FIRM, cameraFirmVersion);
     }
 
-    // TODO XXX Should guarantee save state.
     public static class DownloadDialog extends ThetaDialogFragment {
         private OnFragmentInteractionListener listener;
         private FirmwareUpdateInfo firmwareUpdateInfo;
         private int size;
+        private static final String KEY_DOWNLOAD_SIZE = "KEY_DOWNLOAD_SIZE";
 
         public static DownloadDialog newInstance(
                 FirmwareUpdateInfo firmwareUpdateInfo, int size, OnFragmentInteractionListener listener) {
             StartDownloadFragment.DownloadDialog dialog = new StartDownloadFragment.DownloadDialog();
+            Bundle args = new Bundle();
+            args.putParcelable(KEY_INFO_LIST, firmwareUpdateInfo);
+            args.putInt(KEY_DOWNLOAD_SIZE, size);
+            dialog.setArguments(args);
             dialog.firmwareUpdateInfo = firmwareUpdateInfo;
             dialog.size = size;
             dialog.listener = listener;
@@ -194,6 +198,14 @@ public class StartDownloadFragment extends FirmBaseFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle args = getArguments();
+            if (args != null) {
+                firmwareUpdateInfo = args.getParcelable(KEY_INFO_LIST);
+                size = args.getInt(KEY_DOWNLOAD_SIZE);
+            }
+            if (listener == null && getActivity() instanceof OnFragmentInteractionListener) {
+                listener = (OnFragmentInteractionListener) getActivity();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     new ContextThemeWrapper(getActivity(), R.style.ThetaDialog));
             builder.setTitle(
