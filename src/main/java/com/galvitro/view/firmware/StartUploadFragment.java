@@ -41,6 +41,7 @@ public class StartUploadFragment extends FirmBaseFragment {
     private boolean isShowProgress;
     private boolean isEnabledStart;
     private Handler disabledHandler;
+    private Runnable enableStartRunnable;
 
     public StartUploadFragment() {
         // Required empty public constructor
@@ -141,16 +142,18 @@ public class StartUploadFragment extends FirmBaseFragment {
             disabledHandler = new Handler(Looper.getMainLooper());
             // This runnable calls getResources, which needs the fragment to still be attached.
             // onPause removes the callback for that reason.
-            disabledHandler.postDelayed(new Runnable() {
+            enableStartRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    enableStartRunnable = null;
                     // startBtn is a final local variable, so this check is always true.
                     if (startBtn != null) {
                         startBtn.setEnabled(true);
                         startBtn.setTextColor(getResources().getColor(R.color.clickable_text_color));
                     }
                 }
-            }, 10 * 1000);
+            };
+            disabledHandler.postDelayed(enableStartRunnable, 10 * 1000);
         }
 
 
@@ -158,11 +161,20 @@ public class StartUploadFragment extends FirmBaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (disabledHandler == null && enableStartRunnable != null) {
+            disabledHandler = new Handler(Looper.getMainLooper());
+            disabledHandler.postDelayed(enableStartRunnable, 10 * 1000);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (disabledHandler != null) {
-            // Passing null removes every pending callback and message on this handler. The
-            // disabled button is not re-enabled when the view is shown again.
+            // Passing null removes every pending callback and message on this handler. onResume
+            // posts the pending re-enable again.
             disabledHandler.removeCallbacksAndMessages(null);
             disabledHandler = null;
         }
