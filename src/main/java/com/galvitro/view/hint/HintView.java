@@ -177,8 +177,8 @@ public class HintView extends RelativeLayout {
             }
         case VIEW_TOP_LEFT:
         case VIEW_BOTTOM_LEFT:
-            // For left types the offset is center.x minus half the arrow width.
-            balloonLayout.setArrowPosition(center.x - (arrowWidth / 2));
+            // For left types the offset is center.x minus the 16dp margin and half the arrow width.
+            balloonLayout.setArrowPosition(center.x - marginPoint - (arrowWidth / 2));
             break;
         }
     }
