@@ -58,8 +58,8 @@ public class ImageCorrectionItems {
 
     /**
      * All fields are kept within their MIN..MAX range by the setters, and init() or the
-     * constructor resets them to the DEFAULT constants. setEditInfo assigns fields directly and
-     * does not apply these bounds.
+     * constructor resets them to the DEFAULT constants. setEditInfo assigns fields other than
+     * temperature directly and does not apply these bounds to them.
      */
     private float mBrightness;              // brightness(0.3 ~ -0.3)
     private float mContrast;                // contrast(0.7 ~ 2.0)
@@ -494,8 +494,8 @@ public class ImageCorrectionItems {
             }
 
             if(settings.has(ImageCorrectionItemType.WHITE_BALANCE.toString())) {
-                // Assigned directly, so mDrawTemperature keeps the value it had before this call.
-                mTemperature = (float)settings.getDouble(ImageCorrectionItemType.WHITE_BALANCE.toString());
+                // Goes through the setter, so mDrawTemperature is recomputed along with mTemperature.
+                setTemperature((float)settings.getDouble(ImageCorrectionItemType.WHITE_BALANCE.toString()));
             }
 
             if(settings.has(ImageCorrectionItemType.HIGHLIGHT.toString())) {
