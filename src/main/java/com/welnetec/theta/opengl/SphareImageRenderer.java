@@ -113,11 +113,13 @@ abstract class SphareImageRenderer implements GLSurfaceView.Renderer {
             String exifFileName = LocalImageFileNameUtil.getFileNameForExif(textureFile.getName());
             String displayFileName = LocalImageFileNameUtil.getFileNameForDisplay(textureFile.getName());
             // The JPEG must be written and closed before the EXIF copy targets it. The stream is
-            // only closed in finally, so the copy runs while fos is still open.
+            // closed right after compress, before the copy runs.
             fos = context.openFileOutput(exifFileName, Context.MODE_PRIVATE);
 
             // bitmapをローカルに書き込む
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, EXPORT_QUALITY, fos)) {
+                fos.close();
+                fos = null;
                 File orginFile = textureFile;
                 exifFile = new File(context.getFilesDir(), exifFileName);
                 file = new File(context.getFilesDir(), displayFileName);
