@@ -656,7 +656,7 @@ public class EncodeSurfaceAnimationAsyncTask extends
         ExifInterface exifInterface = null;
         try {
             exifInterface = new ExifInterface(fname);
-            exifOrientation = Integer.parseInt(exifInterface.getAttribute("Orientation"));
+            exifOrientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED);
         } catch (IOException e) {
             e.printStackTrace();
         }
