@@ -82,9 +82,9 @@ public class AnimationInfo {
         this.type = type;
         this.projectionType = projectionType;
         this.viewPoints = viewPoints;
-        // terminalIndex starts at the current list size minus one, so the first addViewPoint here
-        // reuses the index of the last given point; with an empty list it starts at -1.
-        terminalIndex = viewPoints.size() - 1;
+        // terminalIndex starts at the current list size, so the first addViewPoint here
+        // gets the index after the given points; with an empty list it starts at 0.
+        terminalIndex = viewPoints.size();
     }
 
     /**
@@ -165,10 +165,8 @@ public class AnimationInfo {
      * @param aov cameraの画角。
      */
     public void updateTerminal(Vector2 rot, double aov) {
-        // This looks up by ViewPoint.index equal to size minus one, not by list position, so after
-        // a removal or with indexes not starting at 0 it can miss the last point or hit another
-        // one; a miss does nothing.
-        ViewPoint point = pointAtIndex(viewPoints.size() - 1);
+        // This takes the last point in the list; with no points it does nothing.
+        ViewPoint point = terminalPoint();
         if(point != null) {
             point.rotation = rot;
             point.angleOfView = aov;
