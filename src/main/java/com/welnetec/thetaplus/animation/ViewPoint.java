@@ -148,13 +148,16 @@ public class ViewPoint {
             final WindowManager manager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             final Display display = manager.getDefaultDisplay();
             Class disp = Display.class;
-            // getRawWidth and getRawHeight are looked up reflectively; any failure is swallowed
-            // and leaves width and height at 0, which puts the point at 0, 0.
+            // getRawWidth and getRawHeight are looked up reflectively; on failure the display
+            // metrics of the context's resources are used instead.
             Method rawWidth = disp.getMethod("getRawWidth");
             Method rawHeight = disp.getMethod("getRawHeight");
             width = ((Integer)rawWidth.invoke(display)).intValue();
             height = ((Integer)rawHeight.invoke(display)).intValue();
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            width = context.getResources().getDisplayMetrics().widthPixels;
+            height = context.getResources().getDisplayMetrics().heightPixels;
+        }
 
         // Screen centre, e.g. a 1080 by 1920 display gives 540.0, 960.0.
         posX = (double)(width / 2.0f);
@@ -192,9 +195,9 @@ public class ViewPoint {
         rotation = new Vector2(viewPoint.rotation);
         angleOfView = viewPoint.angleOfView;
         duration = viewPoint.duration;
-        // createBitmap makes a new Bitmap from the source, so recycling one does not recycle the
+        // copy makes a new Bitmap from the source, so recycling one does not recycle the
         // other.
-        image = viewPoint.image == null ? null : Bitmap.createBitmap(viewPoint.image);
+        image = viewPoint.image == null ? null : viewPoint.image.copy(viewPoint.image.getConfig(), viewPoint.image.isMutable());
         direction = viewPoint.direction;
         easingType = viewPoint.easingType;
         delayTime = viewPoint.delayTime;
