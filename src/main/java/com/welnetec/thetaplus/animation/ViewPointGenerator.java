@@ -132,6 +132,7 @@ public class ViewPointGenerator {
         // The root is a synthetic array that is never closed by an end tag, so the plist's outer
         // array becomes its first child and the root is returned even after an exception.
         xmlBase result = new xmlArray();
+        final xmlBase root = result;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -206,7 +207,7 @@ public class ViewPointGenerator {
             e.printStackTrace();
         }
 
-        return result;
+        return root;
     }
 
     // xmlのtreeを元にlistを生成する
@@ -236,9 +237,7 @@ public class ViewPointGenerator {
                 double angleOfView = viewPointDict.getDoubleValue(kInfoKeyAOV);
                 ViewPoint.AnimationDirection direction = ViewPoint.AnimationDirection.parse(viewPointDict.getValue(kInfoKeyDirection));
                 PRTweenTimingFunction.Function easing = parseEasingType(viewPointDict.getValue(kInfoKeyEasing));
-                // Integer and double fields are parsed directly; an absent key gives an empty
-                // string, and parsing that throws NumberFormatException rather than defaulting to
-                // zero.
+                // Integer and double fields are parsed directly; an absent key defaults to zero.
                 ViewPoint viewPoint = createViewPoint(id, coordinatePoint, angleOfView, viewPointDict.getDoubleValue(kInfoKeyDuration), easing, direction, viewPointDict.getDoubleValue(kInfoKeyDelayTime), context);
                 viewPoints.add(viewPoint);
             }
@@ -383,12 +382,12 @@ public class ViewPointGenerator {
         }
         public double getDoubleValue(String key) {
             String value = getValue(key);
-            if (value == null) return 0;
+            if (value == null || value.isEmpty()) return 0;
             return Double.parseDouble(value);
         }
         public int getIntValue(String key) {
             String value = getValue(key);
-            if (value == null) return 0;
+            if (value == null || value.isEmpty()) return 0;
             return Integer.parseInt(value);
         }
     }
