@@ -86,13 +86,13 @@ public class None extends AbstractFilter {
 	    	}
 	    	Log.d(TAG, String.format("thread count: %d", threadNum));
 	    	int start = 0;
-	    	// The last band does not absorb the remainder: for height 10 and 4 threads each band
-	    	// is 2 rows, so rows 8 and 9 stay as the unprocessed copy.
+	    	// The last band absorbs the remainder: for height 10 and 4 threads the first bands
+	    	// are 2 rows each and the last band takes rows 6 to 9.
 	    	int count = height / threadNum;
 	    	int heightRemaining = height;
 	    	Thread threads[] = new Thread[threadNum];
 	    	for (int i = 0 ; i < threadNum; i++ ) {
-	    		if (heightRemaining < count) {
+	    		if (i == threadNum - 1 || heightRemaining < count) {
 	    			count = heightRemaining;
 	    			heightRemaining = count;
 	    		} else {
