@@ -94,8 +94,8 @@ public class Pyxis extends AbstractFilter {
 	    	}
 	    	Log.d(TAG, String.format("thread count: %d", threadNum));
 	    	int start = 0;
-	    	// Bands are height / threadNum rows each; remainder rows keep their original colour in
-	    	// the copy, e.g. height 10 with 4 threads leaves rows 8 and 9 unfiltered.
+	    	// Bands are height / threadNum rows each; the last band also takes the remainder rows,
+	    	// e.g. height 10 with 4 threads gives the last band rows 6 to 9.
 	    	int count = height / threadNum;
 	    	int heightRemaining = height;
 	    	Thread threads[] = new Thread[threadNum];
@@ -104,6 +104,9 @@ public class Pyxis extends AbstractFilter {
 	    			count = heightRemaining;
 	    		} else {
 	    			heightRemaining -= count;
+	    		}
+	    		if (i == threadNum - 1) {
+	    			count = height - start;
 	    		}
 	    		filterThread ft = new filterThread(tmpSrc, tmpDist, start, count, items, listener);
 		    	start += count;
