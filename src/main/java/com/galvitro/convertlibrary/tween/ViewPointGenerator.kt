@@ -283,11 +283,11 @@ class ViewPointGenerator(context: Context) {
         }
 
         fun getDoubleValue(key: String): Double {
-            return getValue(key)?.toDouble() ?: 0.0
+            return getValue(key)?.ifEmpty { null }?.toDouble() ?: 0.0
         }
 
         fun getIntValue(key: String): Int {
-            return getValue(key)?.toInt() ?: 0
+            return getValue(key)?.ifEmpty { null }?.toInt() ?: 0
         }
     }
 
