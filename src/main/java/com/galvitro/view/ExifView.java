@@ -81,10 +81,9 @@ public class ExifView extends LinearLayout {
             Exif exif = new Exif(getContext(), Uri.fromFile(new File(filePath)), false, 0);
             String filename = FileUtil.getFileNameForPath(filePath);
             String model = exifInterface.getAttribute(ExifInterface.TAG_MODEL);
-            // Throws NumberFormatException, which this method does not catch, when the tag is
-            // missing or not an integer.
+            // A missing or non-integer tag gives -1, which matches no mode.
             int exposureProgram =
-                    Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_PROGRAM));
+                    exifInterface.getAttributeInt(ExifInterface.TAG_EXPOSURE_PROGRAM, -1);
             String fNumber = exifInterface.getAttribute(ExifInterface.TAG_F_NUMBER);
             String exposureTime = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
             String photographicSensitivity =
@@ -145,10 +144,13 @@ public class ExifView extends LinearLayout {
             textView.setText(String.format("F%s", fNumber));
 
             textView = (TextView) findViewById(R.id.ssText);
-            // A missing exposure time makes Double.valueOf throw, and that exception is not caught
-            // here.
-            textView.setText(
-                    AppShutterSpeed.getFromValue(Double.valueOf(exposureTime)).getNameStringResourceId());
+            // A missing exposure time shows a dash.
+            if (exposureTime != null) {
+                textView.setText(
+                        AppShutterSpeed.getFromValue(Double.valueOf(exposureTime)).getNameStringResourceId());
+            } else {
+                textView.setText("-");
+            }
 
             textView = (TextView) findViewById(R.id.isoText);
             textView.setText(String.format("ISO%s", photographicSensitivity));
