@@ -64,8 +64,8 @@ public class ExifView extends LinearLayout {
 
     /**
      * Null clears the stored path and leaves the previously shown values in place. Only
-     * IOException is caught; a missing ExposureProgram or ExposureTime tag makes Integer.valueOf
-     * or Double.valueOf throw an unchecked exception that escapes this method.
+     * IOException is caught; a missing ExposureProgram tag gives -1 and a missing ExposureTime tag
+     * shows a dash.
      */
     public void setImageFilePath(String filePath) {
         mImageFilePath = filePath;
@@ -76,7 +76,7 @@ public class ExifView extends LinearLayout {
             ExifInterface exifInterface = new ExifInterface(mImageFilePath);
             Exif exif = new Exif(getContext(), mImageFilePath, false);
             String model = exifInterface.getAttribute("Model");
-            int mode = Integer.valueOf(exifInterface.getAttribute("ExposureProgram"));
+            int mode = exifInterface.getAttributeInt("ExposureProgram", -1);
             String aperture = exifInterface.getAttribute("FNumber");
             String shutterSpeed = exifInterface.getAttribute("ExposureTime");
             String iso = exifInterface.getAttribute("PhotographicSensitivity");
@@ -139,8 +139,12 @@ public class ExifView extends LinearLayout {
             // The EXIF exposure time in seconds is mapped to one of the app's predefined
             // shutter-speed entries so it is shown with the same label as in the shooting
             // settings.
-            AppShutterSpeed appShutterSpeed = AppShutterSpeed.getFromValue(Double.valueOf(shutterSpeed));
-            ssText.setText(appShutterSpeed.getNameStringResourceId());
+            if (shutterSpeed != null) {
+                AppShutterSpeed appShutterSpeed = AppShutterSpeed.getFromValue(Double.valueOf(shutterSpeed));
+                ssText.setText(appShutterSpeed.getNameStringResourceId());
+            } else {
+                ssText.setText("-");
+            }
 
             // ISO
             TextView isoText = (TextView) findViewById(R.id.isoText);
