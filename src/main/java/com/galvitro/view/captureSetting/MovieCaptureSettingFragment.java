@@ -218,7 +218,10 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
                                     }
                                     // Any failure closes the screen rather than leaving the switch
                                     // out of step with the camera.
-                                    getActivity().finish();
+                                    Activity hostActivity = getActivity();
+                                    if (hostActivity != null) {
+                                        hostActivity.finish();
+                                    }
                                 }
                             });
                     setOptionsAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
