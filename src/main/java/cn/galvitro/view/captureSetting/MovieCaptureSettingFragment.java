@@ -217,7 +217,10 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment {
                                     }
                                     // Any failure to set stitching closes the whole screen after
                                     // the toast.
-                                    getActivity().finish();
+                                    Activity hostActivity = getActivity();
+                                    if (hostActivity != null) {
+                                        hostActivity.finish();
+                                    }
                                 }
                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -283,7 +286,10 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment {
                         }
                         // A failed initial read closes the screen, so the rows are never left
                         // showing unloaded values.
-                        getActivity().finish();
+                        Activity hostActivity = getActivity();
+                        if (hostActivity != null) {
+                            hostActivity.finish();
+                        }
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return view;
