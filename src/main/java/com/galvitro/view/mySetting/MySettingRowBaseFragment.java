@@ -327,7 +327,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
      */
     public static class ChangeWhiteBalanceDialog extends ThetaDialogFragment {
 
-        private ChangeWhiteBalanceDialog() {
+        public ChangeWhiteBalanceDialog() {
         }
 
 
@@ -397,7 +397,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
      */
     public static class ChangeColorTemperatureDialog extends ThetaDialogFragment {
 
-        private ChangeColorTemperatureDialog() {
+        public ChangeColorTemperatureDialog() {
         }
 
 
@@ -467,7 +467,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
      */
     public static class ChangeFilterDialog extends ThetaDialogFragment {
 
-        private ChangeFilterDialog() {
+        public ChangeFilterDialog() {
         }
 
 
@@ -517,7 +517,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
      */
     public static class ChangeExposureCompensationDialog extends ThetaDialogFragment {
 
-        private ChangeExposureCompensationDialog() {
+        public ChangeExposureCompensationDialog() {
         }
 
 
@@ -582,7 +582,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
      * Dialog to change ISO
      */
     public static class ChangeIsoDialog extends ThetaDialogFragment {
-        private ChangeIsoDialog() {}
+        public ChangeIsoDialog() {}
 
         public static ChangeIsoDialog newInstance(Options currentOptions, CameraFirmVersion cameraFirmVersion) {
             ChangeIsoDialog dialog = new ChangeIsoDialog();
@@ -646,7 +646,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
      * Dialog to change Shutter Speed
      */
     public static class ChangeShutterSpeedDialog extends ThetaDialogFragment {
-        private ChangeShutterSpeedDialog() {}
+        public ChangeShutterSpeedDialog() {}
 
         public static ChangeShutterSpeedDialog newInstance(Options currentOptions, CameraFirmVersion cameraFirmVersion) {
             ChangeShutterSpeedDialog dialog = new ChangeShutterSpeedDialog();
@@ -709,7 +709,7 @@ abstract class MySettingRowBaseFragment extends Fragment {
      * Dialog to change Exposure Mode
      */
     public static class ChangeExposureDialog extends ThetaDialogFragment {
-        private ChangeExposureDialog() {}
+        public ChangeExposureDialog() {}
 
         public static ChangeExposureDialog newInstance(Options currentOptions, CameraFirmVersion cameraFirmVersion) {
             ChangeExposureDialog dialog = new ChangeExposureDialog();
