@@ -565,7 +565,7 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
         private static final String OFF_DELAY = "OFF_DELAY";
         private static final String FIRM_VERSION = "FIRM_VERSION";
 
-        private OffDelayDialog() {
+        public OffDelayDialog() {
         }
 
         public static OffDelayDialog newInstance(AppOffDelay offDelay, CameraFirmVersion cameraFirmVersion) {
@@ -638,7 +638,7 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
         private static final String SLEEP = "SLEEP";
         private static final String FIRM_VERSION = "FIRM_VERSION";
 
-        private SleepDialog() {
+        public SleepDialog() {
         }
 
         public static SleepDialog newInstance(AppSleepDelay sleepDelay, CameraFirmVersion cameraFirmVersion) {
