@@ -64,9 +64,6 @@ class SettingsActivity : Hilt_SettingsActivity(), SettingBracketFragment.OnListe
     override fun onStart() {
         super.onStart()
         if (ThetaObject.isConnected()) {
-            if (ThetaObject.isConnectedOnlyBle()) {
-                viewModel.setBleConnectListener()
-            }
             when (settingsType) {
                 SettingsType.BRACKET -> {
                     // Replaces the container on every onStart, so a bracket screen is rebuilt each
@@ -240,6 +237,9 @@ class SettingsActivity : Hilt_SettingsActivity(), SettingBracketFragment.OnListe
 
     override fun onResume() {
         super.onResume()
+        if (ThetaObject.isConnectedOnlyBle()) {
+            viewModel.setBleConnectListener()
+        }
         if (ThetaObject.canUseLockTheta()) {
             // Each resume resets the flag to close the socket on the next pause, so a keep-open
             // decision only covers the single pause that follows it.
@@ -256,7 +256,7 @@ class SettingsActivity : Hilt_SettingsActivity(), SettingBracketFragment.OnListe
     override fun onPause() {
         super.onPause()
         viewModel.stopWebSocket(isNeedCloseWebSocket)
-        // The BLE listener is released on every pause, and onStart registers it again only for a
+        // The BLE listener is released on every pause, and onResume registers it again only for a
         // BLE-only connection.
         viewModel.releaseBleConnectListener()
     }
