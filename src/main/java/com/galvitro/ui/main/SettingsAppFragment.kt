@@ -265,15 +265,18 @@ class SettingsAppFragment @Inject constructor() : Hilt_SettingsAppFragment() {
     override fun onStart() {
         super.onStart()
 
+        // The reconnect check runs only when the phone's Bluetooth is on.
+        if (bleRepository.checkPhoneBluetoothPower()) {
+            checkBluetoothPermission()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
         // The BLE listener is attached only when BLE is already connected. onPause releases it,
         // which keeps registration paired across pause and resume.
         if (ThetaObject.isConnectedBle()) {
             viewModel.setBleConnectListener()
-        }
-
-        // The reconnect check runs only when the phone's Bluetooth is on.
-        if (bleRepository.checkPhoneBluetoothPower()) {
-            checkBluetoothPermission()
         }
     }
 
