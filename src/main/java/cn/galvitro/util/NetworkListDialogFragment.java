@@ -56,8 +56,10 @@ public class NetworkListDialogFragment extends ThetaDialogFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The selected SSID is read from the row's text, so the row layout must have a
-                // TextView as its root.
-                listener.onSelect(((TextView)view).getText().toString());
+                // TextView as its root. Without a listener (after recreation) it is not reported.
+                if (listener != null) {
+                    listener.onSelect(((TextView)view).getText().toString());
+                }
                 dismissAllowingStateLoss();
             }
         });
@@ -67,9 +69,10 @@ public class NetworkListDialogFragment extends ThetaDialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The listener must be set before the dialog can be cancelled, or this throws
-        // NullPointerException.
-        listener.onCancel();
+        // Without a listener (after recreation) the cancel is not reported.
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     public void setListener(NetworkListListener listener){
