@@ -4,6 +4,7 @@ import android.app.Application
 import com.galvitro.FlipperInitializer
 import com.galvitro.common.results.NetworkResult
 import com.galvitro.common.results.SetOptionsResult
+import com.galvitro.thetalibrary.objects.Options
 import com.galvitro.thetalibrary.values.ExposureDelay
 import com.galvitro.thetalibrary.values.OptionsName
 import com.galvitro.thetalibrary.values.theta.ThetaModel
@@ -51,6 +52,19 @@ class SettingsViewModelTest {
         assertEquals(SetOptionsResult.ExposureDelaySuccess(ExposureDelay.getFromValue(5)), result)
         assertEquals(5, (camera as NetworkResult.Success).commandsResponse.results!!.options!!.exposureDelay)
         assertEquals(ExposureDelay.getFromValue(5), phone.sharedRepository.loadExposureDelay())
+    }
+
+    @Test
+    fun timeShiftTurnedOnWithTheSelfTimerOffTakesTheCamerasLatestDelay() {
+        phone.connect()
+        runBlocking { phone.networkRepository.setOptionsAsync(Options(exposureDelay = 5)) }
+
+        viewModel.sendTimeShiftWithLatestExposureDelay()
+
+        val result = phone.await { viewModel.setOptionsLiveData.value } as SetOptionsResult.TimeShiftSuccess
+        val camera = runBlocking { phone.networkRepository.getOptionsAsync(listOf(OptionsName.TIME_SHIFT)) }
+        assertEquals(5, result.timeShiftObject.secondInterval)
+        assertEquals(5, (camera as NetworkResult.Success).commandsResponse.results!!.options!!._timeShift!!.secondInterval)
     }
 
     @Test
