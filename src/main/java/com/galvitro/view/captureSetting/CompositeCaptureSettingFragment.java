@@ -195,7 +195,7 @@ public class CompositeCaptureSettingFragment extends CaptureSettingBaseFragment 
          */
         private final static String KEY_SHOOTING_TIME = "KEY_OUTPUT_INTERVAL";
 
-        private CompositeShootingTimeDialog() {
+        public CompositeShootingTimeDialog() {
         }
 
         public static CompositeShootingTimeDialog newInstance(Fragment targetFragment, AppCompositeShootingTime shootingTime) {
@@ -334,7 +334,7 @@ public class CompositeCaptureSettingFragment extends CaptureSettingBaseFragment 
     public static class CompositeShootingOutputIntervalDialog extends ThetaDialogFragment {
         private final static String KEY_OUTPUT_INTERVAL = "KEY_OUTPUT_INTERVAL";
 
-        private CompositeShootingOutputIntervalDialog() {
+        public CompositeShootingOutputIntervalDialog() {
         }
 
         public static CompositeShootingOutputIntervalDialog newInstance(Fragment targetFragment, AppCompositeOutputInterval shootingOutputInterval) {
