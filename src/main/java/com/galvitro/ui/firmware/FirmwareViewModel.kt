@@ -199,7 +199,7 @@ class FirmwareViewModel @Inject constructor(
                     val fileSize = if (model === ThetaModel.THETA_V
                         || model === ThetaModel.THETA_Z1
                     ) {
-                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].patchFilePath!!)!!
+                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].patchFilePath!!)
                     } else {
                         0L
                     }
@@ -207,7 +207,7 @@ class FirmwareViewModel @Inject constructor(
                     fullFirmFileSize = if (model === ThetaModel.THETA_X) {
                         firmwareList.firmwares[0].fileSize
                     } else {
-                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].filePath!!)!!
+                        firmwareRepository.getFirmwareSize(firmwareList.firmwares[0].filePath!!)
                     }
                     val patchFileSize: Long? =
                         if (model === ThetaModel.THETA_X) {
@@ -222,7 +222,10 @@ class FirmwareViewModel @Inject constructor(
                         patchFileSize,
                         null,
                     )
-                    firmwareRepository.updateInfoList.add(firmwareInfo)
+                    // A size request that failed skips the model, as a failed list does.
+                    if (fileSize != null && (fullFirmFileSize != null || model === ThetaModel.THETA_X)) {
+                        firmwareRepository.updateInfoList.add(firmwareInfo)
+                    }
                 }
                 firmwareListLiveData.postValue(Event(firmwareRepository.updateInfoList))
                 progressSpinnerLiveData.postValue(false)
