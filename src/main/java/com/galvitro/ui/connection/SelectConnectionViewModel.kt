@@ -205,7 +205,6 @@ class SelectConnectionViewModel @Inject constructor(
     private val discoveryListener = object : NsdManager.DiscoveryListener {
         override fun onStartDiscoveryFailed(serviceType: String?, errorCode: Int) {
             Timber.d("onStartDiscoveryFailed")
-            nsdManager.stopServiceDiscovery(this)
             discoverServicesLiveData.postValue(Event(false))
         }
 
