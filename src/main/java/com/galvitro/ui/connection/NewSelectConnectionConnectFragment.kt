@@ -497,7 +497,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
                 // runs again.
                 if (it.resultCode == Activity.RESULT_OK) {
                     Handler(Looper.getMainLooper()).postDelayed(
-                        { wlanAutoConnect() },
+                        { if (_binding != null) wlanAutoConnect() },
                         SelectConnectionViewModel.WLAN_ON_PERIOD
                     )
                 } else {
