@@ -1,13 +1,17 @@
 package com.galvitro.ui
 
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.galvitro.R
 import com.galvitro.start.PhoneTestRunner
+import com.galvitro.ui.connection.NewSelectConnectionAdapter
 import com.galvitro.values.ConnectionType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The connection screen opens its navigation graph at the connection pager; its register page takes a typed serial with the derived password. */
+/** The connection screen opens its navigation graph at the connection pager; its register page takes a typed serial with the derived password, and a saved camera opens itself after the one above is deleted. */
 @RunWith(PhoneTestRunner::class)
 class SelectConnectionActivityTest {
     @Test
@@ -41,6 +45,35 @@ class SelectConnectionActivityTest {
             screen.findViewById<CheckBox>(R.id.passwordCheckBox)!!.isChecked = true
 
             assertTrue(screen.findViewById<Button>(R.id.registerButton)!!.isEnabled)
+        }
+    }
+
+    @Test
+    fun aSavedCameraTappedAfterTheOneAboveIsDeletedOpensItself() {
+        Robolectric.buildActivity(SelectConnectionActivity::class.java).setup().use { controller ->
+            val tapped = mutableListOf<String>()
+            val adapter = NewSelectConnectionAdapter(
+                mutableListOf("THETAYR10100001.OSC", "THETAYR10100002.OSC"),
+                object : NewSelectConnectionAdapter.OnListener {
+                    override fun onItemClick(position: Int, item: String) { tapped += item }
+                }
+            )
+            val list = RecyclerView(controller.get()).apply {
+                layoutManager = LinearLayoutManager(context)
+                this.adapter = adapter
+            }
+            fun layOut() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1080, 1920)
+            }
+            layOut()
+            val second = list.findViewHolderForAdapterPosition(1) as NewSelectConnectionAdapter.ViewHolder
+
+            adapter.remove(0)
+            layOut()
+            second.linearLayout.performClick()
+
+            assertEquals(listOf("THETAYR10100002.OSC"), tapped)
         }
     }
 }
