@@ -33,6 +33,9 @@ public class ImageUtility {
      */
     public static Bitmap createCircleThumb(byte[] jpeg) {
         Bitmap rectImage = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (rectImage == null) {
+            return null;
+        }
 
         int width = rectImage.getHeight();
         int height = rectImage.getHeight();
