@@ -36,6 +36,9 @@ public class ImageUtility {
         // starting at column height/2, so the source must be at least 1.5x as wide as it is tall
         // or getPixel throws.
         Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+        if (bitmap == null) {
+            return null;
+        }
         int bitmap_width = bitmap.getHeight();
         int bitmap_height = bitmap_width;
         Bitmap circleBitmap = Bitmap.createBitmap(bitmap_width, bitmap_height, Bitmap.Config.ARGB_8888);
