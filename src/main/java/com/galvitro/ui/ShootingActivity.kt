@@ -1019,9 +1019,9 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
             -> {
                 this.storagePermissionGranted()
             }
-            // When a rationale should be shown, nothing happens and no request is made.
+            // When a rationale should be shown, no request is made and it is handled as a denial.
             shouldShowRequestPermissionRationale(permission) -> {
-                // Do nothing
+                permissionDenied()
             }
             else -> {
                 storagePermissionResultLauncher.launch(permission)
@@ -1038,7 +1038,7 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
                 this.cameraPermissionGranted()
             }
             shouldShowRequestPermissionRationale(permission) -> {
-                // Do nothing
+                permissionDenied()
             }
             else -> {
                 cameraPermissionResultLauncher.launch(permission)
@@ -1066,7 +1066,7 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
                 this.animationPermissionGranted()
             }
             shouldShowRequestPermissionRationale(permission) -> {
-                // Do nothing
+                permissionDenied()
             }
             else -> {
                 animationPermissionResultLauncher.launch(permission)
