@@ -152,6 +152,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun withTheLocationNeverAskedTheShutterTabAsksForItOnceTheExplanationIsAgreedTo() {
+        app.sharedRepository.saveTermOfServicePreference(1)
+        val phone = Phone(app)
+        phone.start(Intent(app, MainActivity::class.java))
+        phone.settle()
+
+        phone.top.findViewById<View>(R.id.fab)!!.performClick()
+        phone.settle(Duration.ofSeconds(1))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        phone.settle(Duration.ofSeconds(1))
+
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), shadowOf(phone.top).lastRequestedPermission?.requestedPermissions?.toList())
+    }
+
+    @Test
     @Config(shadows = [ShootingViewModelTest.LoopbackNetwork::class])
     fun aPhoneOnlineAtTheStartDownloadsTheAGpsDataOnceAndWritesItToTheCameraItJoins() {
         app.sharedRepository.saveTermOfServicePreference(1)
