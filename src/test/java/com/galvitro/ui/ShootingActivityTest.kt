@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import com.galvitro.start.PhoneTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.StandIns
 
 /** Connect: the app started on a registered camera's Wi-Fi opens the shooting screen; then its jobs. */
@@ -61,6 +62,19 @@ class ShootingActivityTest {
         val entity = viewer.intent.getParcelableExtra<ThetaEntity>("thetaEntity")!!
         assertEquals(shot, entity.fileUrl)
         assertTrue(entity.transferred)
+    }
+
+    @Test
+    fun aShotWithTheStorageRefusedOnceReturnsToTheShootingScreenAndSaysSo() {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        val phone = CameraPhone.launchOnCameraWifi(app)
+
+        phone.click(R.id.shutterButton)
+        phone.settle()
+
+        assertEquals("ShootingActivity", phone.shown.last())
+        assertTrue(phone.describe(), phone.describe().contains("ShootingFragment") && !phone.describe().contains("SynthesizingFragment"))
+        assertEquals(app.getString(R.string.text_permissions_not_allowed), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
