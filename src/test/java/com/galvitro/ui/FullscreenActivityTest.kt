@@ -140,6 +140,17 @@ class FullscreenActivityTest {
     }
 
     @Test
+    fun aPhotoDeletedInAnotherAppBeforeItIsOpenedClosesTheViewer() {
+        val photo = shoot()
+        app.contentResolver.delete(Uri.parse(photo.fileUri), null, null)
+
+        // as the main list opens a saved file it still lists
+        val activity = open(photo, "isShowControlFrame" to true, "isNeedCheckFile" to true)
+
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun editingOpensTheEditorsStorePageOrOnceInstalledTheEditor() {
         val photo = shoot()
         val activity = open(photo, "isShowControlFrame" to true, "isNeedCheckFile" to true)
