@@ -383,10 +383,6 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
     override fun onStart() {
         super.onStart()
         if (ThetaObject.isConnected()) {
-            if (ThetaObject.isConnectedOnlyBle()) {
-                viewModel.setBleConnectListener()
-            }
-
             // A fragment is added only when the container is empty. That keeps a fragment restored
             // by the system, or one left from before onStop, instead of resetting it on every
             // start.
@@ -677,6 +673,9 @@ class ShootingActivity : AppCompatActivity(), ShootingControlFragment.OnListener
 
     override fun onResume() {
         super.onResume()
+        if (ThetaObject.isConnectedOnlyBle()) {
+            viewModel.setBleConnectListener()
+        }
         // The web socket is opened only for models that support locking. Control is claimed for
         // the app unless LockDialog shows the camera holds it.
         if (ThetaObject.canUseLockTheta()) {
