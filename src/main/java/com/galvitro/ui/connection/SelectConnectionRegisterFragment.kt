@@ -43,6 +43,8 @@ class SelectConnectionRegisterFragment : Hilt_SelectConnectionRegisterFragment()
 
     private val ssid by bundle<String>(ARG_SSID, "")
 
+    private val serialRegex = """[A-Z]{2}[0-9]{8}""".toRegex()
+
     private val ssidWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -53,7 +55,7 @@ class SelectConnectionRegisterFragment : Hilt_SelectConnectionRegisterFragment()
         override fun afterTextChanged(s: Editable?) {
             s.toString().let {
                 binding.registerButton.isEnabled =
-                    """[A-Z]{2}[0-9]{8}""".toRegex().matches(it)
+                    serialRegex.matches(it)
             }
             // Any edit marks the camera as typed in, replacing the type set in onViewCreated.
             sharedRepository.saveRegisterCameraType(RegisterCameraType.INPUT_KEYBOARD)
@@ -107,7 +109,7 @@ class SelectConnectionRegisterFragment : Hilt_SelectConnectionRegisterFragment()
             // Re-checks the serial, and the password length unless derived, because toggling
             // fires neither watcher; a null password text gives false.
             binding.registerButton.isEnabled =
-                """[A-Z]{2}[0-9]{8}""".toRegex().matches(binding.ssidEdit.text.toString()) &&
+                serialRegex.matches(binding.ssidEdit.text.toString()) &&
                     (isChecked || binding.passwordEdit.text?.length in 8..63)
         }
         binding.registerButton.setOnClickListener {
