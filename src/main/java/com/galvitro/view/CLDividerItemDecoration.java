@@ -34,7 +34,7 @@ public class CLDividerItemDecoration extends RecyclerView.ItemDecoration {
     public CLDividerItemDecoration(Context context, int resId) {
         mDivider = ContextCompat.getDrawable(context, resId);
         // Only this constructor sets a left inset, taken from common_padding.
-        spacingInPixels = (int) context.getResources().getDimensionPixelSize(R.dimen.common_padding);
+        spacingInPixels = context.getResources().getDimensionPixelSize(R.dimen.common_padding);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class FormattedTimeTextView extends LinearLayout {
      * 5s". The hours section must be updated after setValue, because setValue always hides it.
      */
     public void setValueWithSeconds(int seconds) {
-        int h = (int) (seconds / 3600);
+        int h = seconds / 3600;
         setValue(seconds - h * 3600);
 
         if (h <= 0) {

@@ -366,7 +366,7 @@ abstract class BracketSettingBaseFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The tapped index is looked up in the model's enabled list, not in values().
-                    FileFormat value = ((AppJPEGFileFormat) AppJPEGFileFormat.getEnabledList(firmVersion.getModelName()).get(which)).getFileFormat();
+                    FileFormat value = AppJPEGFileFormat.getEnabledList(firmVersion.getModelName()).get(which).getFileFormat();
                     currentOptions.setFileFormat(value);
                     final ChangeSettingTask task = new ChangeSettingTask(getFragmentManager(),
                             SettingOptionsUtil.adjustSetOptions(currentOptions, firmVersion), getActivity());

@@ -50,9 +50,9 @@ public class CaptureProgressView extends LinearLayout {
         // getDimension returns pixels, so the size is set in px units rather than sp to avoid
         // scaling it twice.
         OUTLINE.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (float) getResources().getDimension(R.dimen.common_text_size));
+                getResources().getDimension(R.dimen.common_text_size));
         DETAIL.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (float) getResources().getDimension(R.dimen.big_text_size));
+                getResources().getDimension(R.dimen.big_text_size));
         OUTLINE.setGravity(Gravity.CENTER);
         DETAIL.setGravity(Gravity.CENTER);
 
@@ -77,7 +77,7 @@ public class CaptureProgressView extends LinearLayout {
         DETAIL.setText(text);
         // The larger size stays on DETAIL afterwards; setDetail does not reset it.
         DETAIL.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (float) getResources().getDimension(R.dimen.timelapse_interval_picker_width));
+                getResources().getDimension(R.dimen.timelapse_interval_picker_width));
     }
 
     public void clearDetail() {
