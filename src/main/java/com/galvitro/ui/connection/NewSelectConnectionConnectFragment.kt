@@ -413,8 +413,8 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
 
         setFragmentResultListener("failedBluetoothResultKey") { _, bundle ->
             when (bundle.getInt("failedBluetoothRequestCodeKey")) {
-                0 -> wlanAutoConnect()
-                1 ->
+                FailedBluetoothDialog.RESULT_CODE_RETRY -> wlanAutoConnect()
+                FailedBluetoothDialog.RESULT_CODE_CHECK ->
                     startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
@@ -422,7 +422,7 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
                         )
                     )
 
-                2 -> {
+                FailedBluetoothDialog.RESULT_CODE_REGISTER -> {
                     findNavController().navigate(R.id.action_pager_to_register)
                 }
             }

@@ -325,11 +325,11 @@ class NewSelectConnectionSelectRegisterFragment : Fragment() {
         // 0: retry, 1: open the help page, 2: register another way
         setFragmentResultListener("failedBluetoothResultKey") { _, bundle ->
             when (bundle.getInt("failedBluetoothRequestCodeKey")) {
-                0 -> {
+                FailedBluetoothDialog.RESULT_CODE_RETRY -> {
                     wlanAutoConnect()
                 }
 
-                1 -> {
+                FailedBluetoothDialog.RESULT_CODE_CHECK -> {
                     val openUrlIntent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(urlRepository.getFailedBluetoothCheckUrl(requireContext()))
@@ -337,7 +337,7 @@ class NewSelectConnectionSelectRegisterFragment : Fragment() {
                     startActivity(openUrlIntent)
                 }
 
-                2 -> {
+                FailedBluetoothDialog.RESULT_CODE_REGISTER -> {
                     findNavController().navigate(
                         R.id.action_select_register_to_register
                     )
