@@ -754,7 +754,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
                     val message = getString(R.string.text_finish_frimup_message)
                     // Back on the firmware download screen asks for confirmation instead of
                     // leaving.
-                    val dialog = FirmwareDialog.newInstance("", message, 3)
+                    val dialog = FirmwareDialog.newInstance("", message, FirmwareDownloadFragment.CODE_CONFIRM_REQUEST_FIRMWARE_END)
                     dialog.show(navHostFragment.childFragmentManager)
                     return false
                 }
