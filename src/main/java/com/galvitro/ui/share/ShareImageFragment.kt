@@ -387,7 +387,7 @@ class ShareImageFragment : Hilt_ShareImageFragment() {
                     // The completion dialog is skipped when WeChat posting is on.
                     if (!sharedRepository.loadIsPostWechat()) {
                         val text = getString(R.string.text_post_complete)
-                        MessageDialog.newInstance(text, 0, true).show(parentFragmentManager)
+                        MessageDialog.newInstance(text, CODE_CONFIRM_CHECK_WITH_BROWSER, true).show(parentFragmentManager)
                     }
                 }
                 else ->
