@@ -156,7 +156,7 @@ class CameraAccessPointFragment : Hilt_CameraAccessPointFragment() {
         binding.recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         itemTouchHelper.attachToRecyclerView(binding.recyclerView)
         binding.addButton.setSafeClickListener {
-            AccessPointDialog.newInstance("", Security.NONE, 0).show(
+            AccessPointDialog.newInstance("", Security.NONE, CODE_CONFIRM_SET_ACCESS_POINT).show(
                 parentFragmentManager
             )
         }
