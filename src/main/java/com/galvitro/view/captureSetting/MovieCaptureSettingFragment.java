@@ -111,8 +111,8 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
         micGainRow = contentsView.findViewById(R.id.setting_row_mic_gain);
         videoStitchingRow = contentsView.findViewById(R.id.setting_row_projection_type);
 
-        // The request code 4 passed to the dialog has to match the case 4 branch in
-        // onActivityResult.
+        // The request code REQUEST_CODE_BITRATE passed to the dialog has to match the case
+        // REQUEST_CODE_BITRATE branch in onActivityResult.
         if (firmVersion.canUseBitrate()) {
             optionNames.bitrate();
             MovieCaptureSettingFragment fragment = this;
@@ -120,7 +120,7 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
                 @Override
                 public void onClick(View v) {
                     ChangeBitrateDialog changeBitrateDialog = new ChangeBitrateDialog(fragment,
-                        4, currentBitrate);
+                        REQUEST_CODE_BITRATE, currentBitrate);
                     changeBitrateDialog.showAllowingStateLoss(getFragmentManager());
                 }
             });
@@ -133,9 +133,9 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
             maxRecordableTimeRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Request code 1 leads to the case 1 branch in onActivityResult.
+                    // Request code REQUEST_CODE_MAX_RECORDABLE_TIME leads to its case branch in onActivityResult.
                     SetMaxRecordableTimeDialog setMaxRecordableTimeDialog =
-                            new SetMaxRecordableTimeDialog(fragment, 1,
+                            new SetMaxRecordableTimeDialog(fragment, REQUEST_CODE_MAX_RECORDABLE_TIME,
                                     currentMaxRecordableTime);
                     setMaxRecordableTimeDialog.showAllowingStateLoss(getFragmentManager());
                 }
@@ -148,9 +148,9 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
         micGainRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 2 leads to the case 2 branch in onActivityResult.
+                // Request code REQUEST_CODE_MIC_GAIN leads to its case branch in onActivityResult.
                 ChangeMicGainDialog changeMicGainDialog =
-                        new ChangeMicGainDialog(fragment, 2, currentMicGain, firmVersion);
+                        new ChangeMicGainDialog(fragment, REQUEST_CODE_MIC_GAIN, currentMicGain, firmVersion);
                 changeMicGainDialog.showAllowingStateLoss(getFragmentManager());
             }
         });
@@ -162,7 +162,7 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
                 @Override
                 public void onClick(View v) {
                     ChangeBitrateDialog changeBitrateDialog = new ChangeBitrateDialog(fragment,
-                        4, currentBitrate);
+                        REQUEST_CODE_BITRATE, currentBitrate);
                     changeBitrateDialog.showAllowingStateLoss(getFragmentManager());
                 }
             });
@@ -295,7 +295,7 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
         // change was made.
         if (resultCode == Activity.RESULT_FIRST_USER) {
             switch (requestCode) {
-                case 1:
+                case REQUEST_CODE_MAX_RECORDABLE_TIME:
                     int seconds = data.getIntExtra(
                             "KEY_MAX_RECORDABLE_TIME",
                                 AppMaxRecordableTime.getDefaultValue(firmVersion).getSeconds());
@@ -308,7 +308,7 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
                     updateMaxRecordableTime(seconds);
                     break;
 
-                case 2:
+                case REQUEST_CODE_MIC_GAIN:
                     AppMicGain micGain = AppMicGain.getFromValue(
                             data.getStringExtra("GAIN"), firmVersion);
                     currentOptions.setGain(micGain.getValue());
@@ -319,7 +319,7 @@ public class MovieCaptureSettingFragment extends CaptureSettingBaseFragment{
                     updatedGain(micGain);
                     break;
 
-                case 4:
+                case REQUEST_CODE_BITRATE:
                     AppBitrate bitrate = AppBitrate.getFromValue(
                             data.getStringExtra("KEY_BITRATE"));
                     currentOptions.setBitrate(bitrate.getValue());
