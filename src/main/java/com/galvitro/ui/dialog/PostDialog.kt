@@ -35,7 +35,7 @@ class PostDialog : Hilt_PostDialog() {
     private val isPostWechat by bundle(ARG_IS_POST_WECHAT, false)
     private val comment by bundle(ARG_COMMENT, "")
     private val shareFile by bundleNonNull<File>(ARG_SHARE_FILE)
-    private var maxProgressSize = 5
+    private var maxProgressSize = DEFAULT_MAX_PROGRESS_SIZE
     private var isRunning = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
