@@ -442,9 +442,9 @@ class FirmwareViewModel @Inject constructor(
                 else -> {
                 }
             }
-            // Levels at or below 0.34 (the same value as BATTERY_LEVEL) stop the update; a null
+            // Levels at or below BATTERY_LEVEL stop the update; a null
             // battery level throws here and ends this coroutine.
-            if (ThetaObject.getBatteryLevel()!! <= 0.34f) {
+            if (ThetaObject.getBatteryLevel()!! <= BATTERY_LEVEL) {
                 checkUpStateLiveData.postValue(Event(FirmwareCheckUpResult.BATTERY_LOW))
                 return@launch
             }
