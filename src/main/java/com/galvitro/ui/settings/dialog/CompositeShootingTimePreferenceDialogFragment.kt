@@ -87,7 +87,7 @@ class CompositeShootingTimePreferenceDialogFragment : PreferenceDialogFragmentCo
                             this.value = 0
                         }
                         else -> {
-                            displayedValues = allValue.subList(0, 6).toTypedArray()
+                            displayedValues = allValue.subList(0, MAX_VALUE_FOR_MINUTE).toTypedArray()
                             minValue = 0
                             maxValue = PREFERENCE_DIALOG_MAX_VALUE_FOR_MINUTE
                         }
@@ -99,7 +99,7 @@ class CompositeShootingTimePreferenceDialogFragment : PreferenceDialogFragmentCo
         binding.secondPicker.apply {
             when (hour) {
                 0 -> {
-                    displayedValues = allValue.subList(1, 6).toTypedArray()
+                    displayedValues = allValue.subList(1, MAX_VALUE_FOR_MINUTE).toTypedArray()
                     minValue = 0
                     maxValue = 4
                     // Minutes to index with the 0 entry left out: 30 minutes gives index 2.
@@ -113,7 +113,7 @@ class CompositeShootingTimePreferenceDialogFragment : PreferenceDialogFragmentCo
                     this.value = 0
                 }
                 else -> {
-                    displayedValues = allValue.subList(0, 6).toTypedArray()
+                    displayedValues = allValue.subList(0, MAX_VALUE_FOR_MINUTE).toTypedArray()
                     minValue = 0
                     maxValue = PREFERENCE_DIALOG_MAX_VALUE_FOR_MINUTE
                     // Minutes to index: 40 minutes gives index 4.
