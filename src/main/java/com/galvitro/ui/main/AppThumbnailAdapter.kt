@@ -157,9 +157,9 @@ class AppThumbnailAdapter(
             is ViewHolder -> {
                 val itemData = appItem as AppThumbnailItem.Thumbnail
                 val mimeType = itemData.thetaEntity.mimeType
-                // mimeType 1 counts as video here. Note the record time row is shown in the branch
-                // where isVideo is false, in both layouts.
-                val isVideo = (mimeType == 1)
+                // mimeType 1 counts as an image here. Note the record time row is shown in the branch
+                // where isImage is false, in both layouts.
+                val isImage = (mimeType == 1)
                 if (isTimeline) {
                     holder.imageView.visibility = View.VISIBLE
                     holder.sphereView.visibility = View.GONE
@@ -169,7 +169,7 @@ class AppThumbnailAdapter(
                         View.GONE
                     }
                     holder.videoLinear.visibility = View.GONE
-                    if (isVideo) {
+                    if (isImage) {
                         holder.videoLinearThumbnail.visibility = View.GONE
                     } else {
                         holder.videoLinearThumbnail.visibility = View.VISIBLE
@@ -221,16 +221,16 @@ class AppThumbnailAdapter(
                     )
                     holder.favoriteImageTop.visibility = View.GONE
                     holder.videoLinearThumbnail.visibility = View.GONE
-                    if (!isVideo) {
+                    if (!isImage) {
                         holder.videoLinear.visibility = View.VISIBLE
                         val time = itemData.thetaEntity.recordTime
                         holder.recordTimeText.text = ThetaEntityUtil.formatRecordTime(time)
                     } else {
                         holder.videoLinear.visibility = View.GONE
                     }
-                    // Video items load from fileUri; other items load the app video thumbnail file
+                    // Image items load from fileUri; other items load the app video thumbnail file
                     // from filesDir. Both use !!, so a null name throws here.
-                    val thumbnailImage = if (isVideo) {
+                    val thumbnailImage = if (isImage) {
                         Uri.parse(itemData.thetaEntity.fileUri!!)
                     } else {
                         Uri.fromFile(File(context.filesDir, itemData.thetaEntity.appVideoThumbFileName!!))
