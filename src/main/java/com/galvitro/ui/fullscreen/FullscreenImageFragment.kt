@@ -273,20 +273,19 @@ class FullscreenImageFragment : Hilt_FullscreenImageFragment(), ViewModeInterfac
             setFragmentResultListener("shareKey") { _, bundle ->
                 val shareContent = bundle.getSerializable("shareContentsKey") as Share
                 val thetaEntity = bundle.getParcelable<ThetaEntity>("thetaEntityKey")!!
-                // Despite the names, lat carries the current yaw and lng the current pitch. Both
-                // are 0 unless the current composition is shared.
-                val lat = if (shareContent == Share.CURRENT_COMPOSITION) {
+                // Both are 0 unless the current composition is shared.
+                val yaw = if (shareContent == Share.CURRENT_COMPOSITION) {
                     sphereViewYaw.toDouble()
                 } else {
                     0.0
                 }
-                val lng = if (shareContent == Share.CURRENT_COMPOSITION) {
+                val pitch = if (shareContent == Share.CURRENT_COMPOSITION) {
                     sphereViewPitch.toDouble()
                 } else {
                     0.0
                 }
 
-                viewModel.judgeEnabledNetwork(shareContent, thetaEntity, lat, lng)
+                viewModel.judgeEnabledNetwork(shareContent, thetaEntity, yaw, pitch)
             }
 
             setFragmentResultListener("facebookKey") { _, bundle ->
