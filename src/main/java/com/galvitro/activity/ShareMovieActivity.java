@@ -165,10 +165,10 @@ public class ShareMovieActivity extends Activity {
             accessTokenParams.put("access_token", access_token);
 
             HashMap<String, String> uploadParams = new HashMap<String, String>();
-            uploadParams.put("title", (String) upTitle);
-            uploadParams.put("tags", (String) upTags);
-            uploadParams.put("file_name", (String) filename);
-            uploadParams.put("description", (String) upDescription);
+            uploadParams.put("title", upTitle);
+            uploadParams.put("tags", upTags);
+            uploadParams.put("file_name", filename);
+            uploadParams.put("description", upDescription);
 
             // The uploader is a shared instance, so the callbacks below can still arrive after
             // this activity has finished.

@@ -1220,7 +1220,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
                 int pos = listView.getTouchChildIndex((int) event.getX(), (int) event.getY());
                 if (pos >= 0) {
                     TimelineTextureView tmpView = (TimelineTextureView) listView.getChildAt(pos).findViewById(R.id.glTimelineView);
-                    renderer = ((TimelineTextureView) tmpView).getRenderer();
+                    renderer = tmpView.getRenderer();
 
                     if (renderer != null) {
                         renderer.stopFling();

@@ -389,7 +389,7 @@ public class TrimMovieActivity extends ThetaBaseActivity {
         // division by Byte.SIZE is integer division and happens before the multiply. For
         // 16,000,000 bits/s: 2,000,000 * 1.07 / 1000 = 2140 bytes/ms. It is 0 until onPrepared
         // sets the bitrate, so early estimates read as zero.
-        return (double) (bitrate / Byte.SIZE * 1.07) / 1000.0;
+        return (bitrate / Byte.SIZE * 1.07) / 1000.0;
     }
 
     private int maxDuration(int remainBytes) {
