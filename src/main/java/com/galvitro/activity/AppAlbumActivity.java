@@ -164,7 +164,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
 
         // Request code 5 is the single-photo view returning here. Its extras name the photo to
         // scroll back to and whether the album must be reloaded.
-        if (requestCode == 5) {
+        if (requestCode == REQUEST_CODE_SELECT_ALUBM_PHOTO) {
 
             boolean deleted = false;
             boolean newPhotoTransferred = false;
@@ -352,7 +352,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
                             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                    7);
+                                    PERMISSION_REQUEST_IMPORT_PHOTOS);
                             } else {
                                 importPhotos();
                             }
@@ -667,7 +667,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
                 != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        3);
+                        PERMISSION_REQUEST_START_SPHERE_VIEW);
             }
         }
 
@@ -833,11 +833,11 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
 
         // Code 3 comes from StartAppSphereTask. Counting down releases its background thread,
         // which waits on this latch until the permission dialog is answered.
-        if ((requestCode == 3)
+        if ((requestCode == PERMISSION_REQUEST_START_SPHERE_VIEW)
             && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             countDownLatch.countDown();
 
-        } else if (requestCode == 7 && grantResults.length > 0
+        } else if (requestCode == PERMISSION_REQUEST_IMPORT_PHOTOS && grantResults.length > 0
             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             importPhotos();
         }

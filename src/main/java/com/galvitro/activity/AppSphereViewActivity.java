@@ -624,7 +624,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("SPHERE_IMAGE_FILENAME", imageFileName);
         // Request code 5 identifies this activity's result to the caller.
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, REQUEST_CODE_SELECT_ALUBM_PHOTO);
     }
 
     /**

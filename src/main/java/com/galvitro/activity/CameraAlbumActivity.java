@@ -417,7 +417,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         // Request code 2 comes from transfers, which must stop if permission is refused. Code 3
         // comes from opening an already saved file and only needs to unblock. Both wake the
         // background task that is waiting on countDownLatch.
-        if (requestCode == 2
+        if (requestCode == PERMISSION_REQUEST_SAVE_SPHERE_IMAGE
                 && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             // On refusal the waiting transfer sees isTransferCancel and returns Result(1) as soon
             // as the latch is released. An interrupted request has empty arrays and counts as a
@@ -427,7 +427,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 checkPermission.show();
             }
             countDownLatch.countDown();
-        } else if (requestCode == 3
+        } else if (requestCode == PERMISSION_REQUEST_START_SPHERE_VIEW
                 && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             countDownLatch.countDown();
         }
@@ -1126,7 +1126,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} ,
-                        2);
+                        PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
             }
         }
 
@@ -1850,7 +1850,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        3);
+                        PERMISSION_REQUEST_START_SPHERE_VIEW);
             }
         }
 
@@ -1920,7 +1920,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} ,
-                        2);
+                        PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
             }
         }
 

@@ -79,7 +79,7 @@ public class GallerySphereViewActivity extends SphereViewBaseActivity {
     intent.putExtra("SPHERE_IMAGE_FILENAME", filePath);
     // Started for a result with request code 3 so the calling gallery can react when the viewer
     // closes.
-    activity.startActivityForResult(intent, 3);
+    activity.startActivityForResult(intent, REQUEST_CODE_OPEN_GALLERY_CONTENT);
   }
 
   @Override

@@ -131,7 +131,7 @@ public class MovieSphereViewActivity extends ThetaBaseActivity
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         // Request code 3 is the result code returned to the gallery caller.
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, REQUEST_CODE_OPEN_GALLERY_CONTENT);
     }
 
     public static void startView(final Activity activity,
@@ -169,7 +169,7 @@ public class MovieSphereViewActivity extends ThetaBaseActivity
             intent.putExtra(SPHERE_SIGHT_POSITION_PITCH, position.getPitch());
             intent.putExtra(SPHERE_SIGHT_POSITION_YAW, position.getYaw());
             intent.putExtra(INIT_SPLIT_PATTERN, pattern);
-            activity.startActivityForResult(intent, 7);
+            activity.startActivityForResult(intent, REQUEST_CODE_SINGLE_VIEW);
         } else {
             activity.startActivity(intent);
         }

@@ -93,11 +93,11 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         openedFromAlbumActivity = false;
 
-        // Code 2 is the pick request. Code 3 is the permission request code, so a cancel with that
-        // code reopens the picker. Every other outcome closes the screen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        // Code 2 is the pick request. Code 3 is the viewer opened on the picked item, so a cancel
+        // with that code reopens the picker. Every other outcome closes the screen.
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SELECT_GALLERY_CONTENT) {
             (new StartGallerySphereTask(intent)).execute();
-        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 3) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUEST_CODE_OPEN_GALLERY_CONTENT) {
             SelectGalleryContentActivity.selectContent(this, this.mimeType);
         } else {
             finish();
@@ -111,7 +111,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         getIntent.setType(selectType);
         getIntent.setAction(Intent.ACTION_PICK);
         // The request code 2 must match the check in onActivityResult.
-        activity.startActivityForResult(getIntent, 2);
+        activity.startActivityForResult(getIntent, REQUEST_CODE_SELECT_GALLERY_CONTENT);
     }
 
     private class StartGallerySphereTask extends AsyncTask<Void, Void, Void> {
@@ -130,7 +130,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        3
+                        PERMISSION_REQUEST_START_SPHERE_VIEW
                 );
             }
         }
@@ -249,7 +249,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission entry is checked. The latch is released even on denial so the
         // waiting task can finish and report it.
-        if (requestCode == 3 && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
+        if (requestCode == PERMISSION_REQUEST_START_SPHERE_VIEW && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 checkPermission.show();
                 finish();

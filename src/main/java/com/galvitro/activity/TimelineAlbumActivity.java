@@ -322,7 +322,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5) {
+        if (requestCode == REQUEST_CODE_SELECT_ALUBM_PHOTO) {
             if (data != null) {
                 //lastOpenedImageFilePath...最後に表示してたファイル
                 lastOpenedImageFilePath = data.getStringExtra("EXTRA_NAME_LAST_OPENED_IMAGE_FILE_PATH");
@@ -483,7 +483,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
                             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                                 String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                                requestPermissions(permissions, 7);
+                                requestPermissions(permissions, PERMISSION_REQUEST_IMPORT_PHOTOS);
                             } else {
                                 importPhotos();
                             }
@@ -734,11 +734,11 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
         // Code 3 is the permission request made when opening an image. Counting down releases
         // StartAppSphereTask, which is blocked on the latch, whatever the user chose. Code 7 is
         // import, which starts even if the permission was refused.
-        if (requestCode == 3
+        if (requestCode == PERMISSION_REQUEST_START_SPHERE_VIEW
             && (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]))) {
             countDownLatch.countDown();
         } else
-        if (requestCode == 7) {
+        if (requestCode == PERMISSION_REQUEST_IMPORT_PHOTOS) {
             importPhotos();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1062,7 +1062,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
                 != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
                 countDownLatch = new CountDownLatch(1);
-                requestPermissions(permissions, 3);
+                requestPermissions(permissions, PERMISSION_REQUEST_START_SPHERE_VIEW);
             }
         }
 
