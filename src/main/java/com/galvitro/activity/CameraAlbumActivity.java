@@ -743,9 +743,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 // Result 1 (cancelled) is chosen when a cancel caused the failure, so no
                 // save-error toast is shown.
                 if (isTransferCancel) {
-                    gettingImage.setResult(1);
+                    gettingImage.setResult(Result.CANCELLED);
                 } else {
-                    gettingImage.setResult(5);
+                    gettingImage.setResult(Result.FAIL_SAVE_IMAGE);
                 }
                 return;
             }
@@ -1132,7 +1132,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
         @Override
         protected Result doInBackground(Void... voids) {
-            Result gettingImage = new Result(0);
+            Result gettingImage = new Result(Result.SUCCESS);
             ThetaController c;
             String desPath = FileUtil.generateAvailableFilePath(thumb.generateObjectFilePath(), 0);
             final String tempFile = FileUtil.generateTempFilePath(desPath);
@@ -1146,7 +1146,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
-                    return new Result(1);
+                    return new Result(Result.CANCELLED);
                 }
                 c = ThetaController.getInstance(getApplicationContext());
 
@@ -1207,7 +1207,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         } catch (IOException e) {
                             Timber.e(e, "onDataReceive");
                             thetaController.cancelTransfer(fileUri);
-                            gettingImage.setResult(5);
+                            gettingImage.setResult(Result.FAIL_SAVE_IMAGE);
                             try {
                                 output.close();
                             } catch (IOException saveError) {
@@ -1220,7 +1220,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     public void onComplete() {
                         // onComplete resets the result to 0 before saving, so an earlier error
                         // code from onDataReceive is overwritten here.
-                        gettingImage.setResult(0);
+                        gettingImage.setResult(Result.SUCCESS);
                         publishProgress(100f);
                         Photo photo = new Photo();
                         photo.init(thumb);
@@ -1249,9 +1249,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             if (photo.getVideoFileName() != null) {
                                 deleteFile(photo.getImageFilePath());
                             }
-                            gettingImage.setResult(5);
+                            gettingImage.setResult(Result.FAIL_SAVE_IMAGE);
                         } catch (ThetaException | ThetaIOException e) {
-                            gettingImage.setResult(3);
+                            gettingImage.setResult(Result.FATAL_ERROR);
                         } finally {
                             output = null;
                         }
@@ -1261,7 +1261,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     public void onCancelled() {
                         Timber.d("onCancelled : %b", isTransferCancel);
                         if (isTransferCancel) {
-                            gettingImage.setResult(1);
+                            gettingImage.setResult(Result.CANCELLED);
 
                         }
                         try {
@@ -1285,23 +1285,23 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             // camera is in a video capture mode; otherwise the result keeps its
                             // current value.
                             if (1007 == ex.getStatus()) {
-                                gettingImage.setResult(2);
+                                gettingImage.setResult(Result.NEED_TO_RETRY);
                             } else if (1002 == ex.getStatus()) {
                                 try {
                                     ThetaController c = ThetaController.getInstance(getApplicationContext());
                                     if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(c.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
-                                        gettingImage.setResult(2);
+                                        gettingImage.setResult(Result.NEED_TO_RETRY);
                                     }
                                 } catch (ThetaException saveError) {
-                                    gettingImage.setResult(3);
+                                    gettingImage.setResult(Result.FATAL_ERROR);
                                 } catch (ThetaIOException saveError) {
-                                    gettingImage.setResult(3);
+                                    gettingImage.setResult(Result.FATAL_ERROR);
                                 }
                             } else {
-                                gettingImage.setResult(3);
+                                gettingImage.setResult(Result.FATAL_ERROR);
                             }
                         } else {
-                            gettingImage.setResult(3);
+                            gettingImage.setResult(Result.FATAL_ERROR);
                         }
                         try {
                             if (output != null) {
@@ -1328,9 +1328,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             c.getVideo(convertedFileUri, dataReceivingListener);
                         } catch (ThetaException e) {
                             if (e.getStatus() == 1002) {
-                                return new Result(2);
+                                return new Result(Result.NEED_TO_RETRY);
                             } else if (e.getStatus() == 1019) {
-                                return new Result(1);
+                                return new Result(Result.CANCELLED);
                             } else if (e.getStatus() == 1006) {
                                 c.getVideo(thumb.getFileUri(), dataReceivingListener);
                             } else {
@@ -1348,29 +1348,29 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             } catch (ThetaException e) {
                 Timber.e(e, "failed to get image object");
                 if (1007 == e.getStatus()) {
-                    return new Result(2);
+                    return new Result(Result.NEED_TO_RETRY);
                 }
                 if (1002 == e.getStatus()) {
 
-                    return new Result(2);
+                    return new Result(Result.NEED_TO_RETRY);
                 }
                 if (1008 == e.getStatus()) {
-                    return new Result(6);
+                    return new Result(Result.NO_FREE_SPACE);
                 }
 
                 // Any ThetaException other than the statuses above closes the connection and
                 // returns Result(3).
                 closeIllegalConnection();
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
 
             } catch (FileNotFoundException e) {
                 Timber.e(e, "failed to get image object");
-                return new Result(5);
+                return new Result(Result.FAIL_SAVE_IMAGE);
             } catch (ThetaIOException e) {
                 Timber.e(e, "failed to get image object");
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             } catch (InterruptedException e) {
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             }
 
             // The listener callbacks set gettingImage while the get call runs. This returns
@@ -1400,7 +1400,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
                 // No code in this file sets the value 4. The branch drops the thumb from the
                 // not-transferred list and redraws the list.
-                if (result.getResult() == 4) {
+                if (result.getResult() == Result.CORRUPTED_FILE_ERROR) {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.text_corrupted_file), Toast.LENGTH_LONG).show();
                     thumbsNotTransferred.remove(thumb);
@@ -1414,18 +1414,18 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
                 // Result 3 means the connection was lost, so the activity closes. The finally
                 // block below still runs first.
-                if (result.getResult() == 3) {
+                if (result.getResult() == Result.FATAL_ERROR) {
                     failedToConnectToast.show();
                     finish();
 
                     return;
                 }
 
-                if (result.getResult() == 2) {
+                if (result.getResult() == Result.NEED_TO_RETRY) {
                     deviceBusyToast.show();
-                } else if (result.getResult() == 5) {
+                } else if (result.getResult() == Result.FAIL_SAVE_IMAGE) {
                     failSaveImage.show();
-                } else if (result.getResult() == 1) {
+                } else if (result.getResult() == Result.CANCELLED) {
 
                     List<Photo> mList = getLoadedThumbList();
                     Map<String, List<Photo>> groupedThumbsByDate = groupThumbsByCaptureDate(mList);
@@ -1434,7 +1434,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     return;
                 }
 
-                if (result.getResult() == 0) {
+                if (result.getResult() == Result.SUCCESS) {
 
                     List<Photo> mList = getLoadedThumbList();
                     Map<String, List<Photo>> groupedThumbsByDate = groupThumbsByCaptureDate(mList);
@@ -1453,13 +1453,13 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
                     return;
                 }
-                if (result.getResult() == 6) {
+                if (result.getResult() == Result.NO_FREE_SPACE) {
                     noFreeSpaceToast.show();
                 }
             } finally {
                 // Temporary files are kept only on success, because the SC2 conversion below
                 // renames the downloaded file through a temp path.
-                if (result.getResult() != 0) {
+                if (result.getResult() != Result.SUCCESS) {
                     FileUtil.deleteTempFile();
                 }
                 circleBar.setProgress(0);
@@ -1476,7 +1476,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 // cancel from this one.
                 isTransferCancel = false;
 
-                if (result.getResult() == 0) {
+                if (result.getResult() == Result.SUCCESS) {
                     // The SC2 correction step renames the saved video to a temp path, converts it
                     // into a second temp path, and then moves the result back over the original
                     // name. On cancel or failure the untouched temp copy is moved back instead.
@@ -1902,7 +1902,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         private long receiveLength = 0;
         private String fileUri;
 
-        private Result gettingImage = new Result(0);
+        private Result gettingImage = new Result(Result.SUCCESS);
 
         private Activity activity;
 
@@ -1939,22 +1939,22 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
-                    return new Result(1);
+                    return new Result(Result.CANCELLED);
                 }
                 c = ThetaController.getInstance(getApplicationContext());
             } catch (ThetaException e1) {
                 Timber.e(e1, "failed to camera connection");
                 if (1007 == e1.getStatus() || 1002 == e1.getStatus()) {
-                    return new Result(2);
+                    return new Result(Result.NEED_TO_RETRY);
                 } else {
                     closeIllegalConnection();
-                    return new Result(3);
+                    return new Result(Result.FATAL_ERROR);
                 }
             } catch (ThetaIOException e1) {
                 closeIllegalConnection();
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             } catch (InterruptedException e) {
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             }
 
             final ThetaController thetaController = c;
@@ -1990,7 +1990,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 // not execute the rest of this AsyncTask
                                 Timber.e(e, "failed to delete thumbnail");
                                 closeIllegalConnection();
-                                return new Result(3);
+                                return new Result(Result.FATAL_ERROR);
                             }
                         }
                         continue;
@@ -2019,7 +2019,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                     thetaController.cancelConvert();
                                     // gettingImage is replaced, not mutated. The check after the
                                     // get call reads the field, so it sees this new object.
-                                    gettingImage = new Result(1);
+                                    gettingImage = new Result(Result.CANCELLED);
                                     return;
                                 } catch (ThetaException | ThetaIOException e) {
                                     failedToConnectToast.showWithUI(CameraAlbumActivity.this);
@@ -2079,7 +2079,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 if (isTransferCancel) {
                                     thetaController.cancelTransfer(fileUri);
                                     output.close();
-                                    gettingImage = new Result(1);
+                                    gettingImage = new Result(Result.CANCELLED);
                                     return;
                                 }
                                 output.write(data);
@@ -2093,7 +2093,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             } catch (IOException e) {
                                 Timber.e(e, "onDataReceive");
                                 thetaController.cancelTransfer(fileUri);
-                                gettingImage = new Result(5);
+                                gettingImage = new Result(Result.FAIL_SAVE_IMAGE);
                                 try {
                                     output.close();
                                 } catch (IOException saveError) {
@@ -2132,9 +2132,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                         new File(filePath).delete();
                                         deleteFile(posterFilePath);
                                         if (isTransferCancel) {
-                                            gettingImage.setResult(1);
+                                            gettingImage.setResult(Result.CANCELLED);
                                         } else {
-                                            gettingImage.setResult(5);
+                                            gettingImage.setResult(Result.FAIL_SAVE_IMAGE);
                                         }
                                         return;
                                     }
@@ -2159,7 +2159,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 reStartLittlePlanetService();
                             } catch (IOException | ThetaException | ThetaIOException e) {
                                 output = null;
-                                gettingImage = new Result(5);
+                                gettingImage = new Result(Result.FAIL_SAVE_IMAGE);
                             }
                         }
 
@@ -2183,24 +2183,24 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             if (e instanceof ThetaException) {
                                 ThetaException ex = (ThetaException) e;
                                 if (1007 == ex.getStatus()) {
-                                    gettingImage = new Result(2);
+                                    gettingImage = new Result(Result.NEED_TO_RETRY);
 
                                 } else if (1002 == ex.getStatus()) {
                                     try {
                                         ThetaController c = ThetaController.getInstance(getApplicationContext());
                                         if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(c.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
-                                            gettingImage = new Result(2);
+                                            gettingImage = new Result(Result.NEED_TO_RETRY);
                                         }
                                     } catch (ThetaException saveError) {
-                                        gettingImage = new Result(3);
+                                        gettingImage = new Result(Result.FATAL_ERROR);
                                     } catch (ThetaIOException saveError) {
-                                        gettingImage = new Result(3);
+                                        gettingImage = new Result(Result.FATAL_ERROR);
                                     }
                                 } else {
-                                    gettingImage = new Result(3);
+                                    gettingImage = new Result(Result.FATAL_ERROR);
                                 }
                             } else {
-                                gettingImage = new Result(3);
+                                gettingImage = new Result(Result.FATAL_ERROR);
                             }
                             try {
                                 if (output != null) {
@@ -2260,8 +2260,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
                     // This stops at the first photo that ended busy, failed or cancelled. Photos
                     // already processed keep their state, and the rest are not tried.
-                    if (gettingImage.getResult() == 2 || gettingImage.getResult() == 5
-                            || gettingImage.getResult() == 1 || gettingImage.getResult() == 3) {
+                    if (gettingImage.getResult() == Result.NEED_TO_RETRY || gettingImage.getResult() == Result.FAIL_SAVE_IMAGE
+                            || gettingImage.getResult() == Result.CANCELLED || gettingImage.getResult() == Result.FATAL_ERROR) {
                         // The flag is cleared here so the onPostExecute that follows does not
                         // treat a later batch as cancelled.
                         isTransferCancel = false;
@@ -2279,28 +2279,28 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         media.delete();
                     }
                     if (1007 == e.getStatus()) {
-                        return new Result(2);
+                        return new Result(Result.NEED_TO_RETRY);
                     }
                     if (e.getStatus() == 1019) {
-                        return new Result(1);
+                        return new Result(Result.CANCELLED);
                     }
                     if (1002 == e.getStatus()) {
                         try {
                             ThetaController controller = ThetaController.getInstance(getApplicationContext());
                             if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
-                                return new Result(2);
+                                return new Result(Result.NEED_TO_RETRY);
                             }
                         } catch (ThetaException saveError) {
-                            return new Result(3);
+                            return new Result(Result.FATAL_ERROR);
                         } catch (ThetaIOException saveError) {
-                            return new Result(3);
+                            return new Result(Result.FATAL_ERROR);
                         }
                     } else {
                         if (1008 == e.getStatus()) {
-                            return new Result(6);
+                            return new Result(Result.NO_FREE_SPACE);
                         }
                         closeIllegalConnection();
-                        return new Result(3);
+                        return new Result(Result.FATAL_ERROR);
                     }
                 } catch (IOException e) {
                     Timber.e(e, "transfer failed");
@@ -2311,7 +2311,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     if (media != null) {
                         media.delete();
                     }
-                    return new Result(5);
+                    return new Result(Result.FAIL_SAVE_IMAGE);
                 } catch (ThetaIOException e) {
                     Timber.e(e, "transfer failed");
                     File media = new File(photoPath);
@@ -2323,7 +2323,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     }
 
                     closeIllegalConnection();
-                    return new Result(3);
+                    return new Result(Result.FATAL_ERROR);
                 }
 
                 processingCount++;
@@ -2368,22 +2368,22 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
             // This tests the task's own gettingImage field, not the returned result. The two
             // differ when an early return built a new Result.
-            if (gettingImage.getResult() != 0) {
+            if (gettingImage.getResult() != Result.SUCCESS) {
                 FileUtil.deleteTempFile();
             }
             // Result 3 closes the connection and the activity, and skips the SC2 conversion step.
-            if (result.getResult() == 3) {
+            if (result.getResult() == Result.FATAL_ERROR) {
                 failedToConnectToast.show();
                 closeIllegalConnection();
                 finish();
 
                 return;
             }
-            if (result.getResult() == 2) {
+            if (result.getResult() == Result.NEED_TO_RETRY) {
                 deviceBusyToast.show();
-            } else if (result.getResult() == 5) {
+            } else if (result.getResult() == Result.FAIL_SAVE_IMAGE) {
                 failSaveImage.show();
-            } else if (result.getResult() == 6) {
+            } else if (result.getResult() == Result.NO_FREE_SPACE) {
                 noFreeSpaceToast.show();
                 return;
             }
@@ -2391,7 +2391,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             boolean isCorrection = sharedPreferences.getBoolean("SHARED_PREFERENCE_KEY_TOP_BOTTOM_CORRECTION", false);
             // The local SC2 correction runs only when the whole batch succeeded and top/bottom
             // correction is on.
-            if (gettingImage.getResult() == 0 && isCorrection && firmVersion.getModelName().equals("RICOH THETA SC2")) {
+            if (gettingImage.getResult() == Result.SUCCESS && isCorrection && firmVersion.getModelName().equals("RICOH THETA SC2")) {
                 Map<String, String> inputFiles = new HashMap<>();
 
                 for (Photo photo : mList) {
