@@ -767,7 +767,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
                 LocationService.startService(this);
             } else {
                 String[] permissions = {android.Manifest.permission.ACCESS_FINE_LOCATION};
-                ActivityCompat.requestPermissions(this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_FINE_LOCATION);
             }
         }
     }
@@ -787,7 +787,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PERMISSION_REQUEST_FINE_LOCATION:
                 // Assumes that request 1 asked for exactly one permission. An empty result array
                 // from a cancelled request is ignored.
                 if (permissions.length > 0 && grantResults.length > 0
@@ -816,7 +816,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // 15: add a bracket item, 16: edit a bracket item, 13: shooting settings
-        if ((15 == requestCode || 16 == requestCode)
+        if ((REQUEST_CODE_BRACKET_FOR_ADD == requestCode || REQUEST_CODE_BRACKET_FOR_EDIT == requestCode)
                 && RESULT_OK == resultCode) {
             Options addedOptions = intent.getParcelableExtra(PARAM_ADDED_OPTIONS);
             BracketParameters bracketParameters;
@@ -847,10 +847,10 @@ public class BracketModeActivity extends ThetaBaseActivity {
                                 addedOptions.getColorTemperature());
             }
 
-            if (15 == requestCode) {
+            if (REQUEST_CODE_BRACKET_FOR_ADD == requestCode) {
                 autoBracketList.add(bracketParameters);
                 setItemList(autoBracketList, autoBracketList.size() - 1);
-            } else if (16 == requestCode) {
+            } else if (REQUEST_CODE_BRACKET_FOR_EDIT == requestCode) {
                 // -1 means no position was returned, so the edit is dropped rather than replacing
                 // an entry.
                 int clickPosition = intent.getIntExtra(PARAM_CLICKED_POSITION, -1);
@@ -871,7 +871,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
                 PrefSettingOptionsUtil.updateAutoBracket(pref, autoBracket, firmVersion);
             }
 
-        } else if (13 == requestCode) {
+        } else if (REQUEST_CODE_OPEN_SHOOT_SETTING == requestCode) {
             // The settings screen returns the full option set. The list is rebuilt from it, and
             // the view changes when the method is no longer BRACKET.
             currentOptions = intent.getParcelableExtra("KEY_CURRENT_OPTIONS");
@@ -1038,7 +1038,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
                     clickedOptions.setFileFormat(fileFormat);
                     intent.putExtra(PARAM_OPTIONS_FOR_EDIT, clickedOptions);
                     intent.putExtra(CAMERA_MODEL_NAME, firmVersion.getModelName());
-                    startActivityForResult(intent, 16);
+                    startActivityForResult(intent, REQUEST_CODE_BRACKET_FOR_EDIT);
                 }
             });
             fullParamBracketViewAdapter.setOnItemDeleteClickListener(new FullParamBracketRecycleViewAdapter.OnItemDeleteClickListener() {
@@ -1073,7 +1073,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
                     clickedOptions.setWhiteBalance(AppWhiteBalance.COLOR_TEMPERATURE.getValue());
                     intent.putExtra(PARAM_OPTIONS_FOR_EDIT, clickedOptions);
                     intent.putExtra(CAMERA_MODEL_NAME, firmVersion.getModelName());
-                    startActivityForResult(intent, 16);
+                    startActivityForResult(intent, REQUEST_CODE_BRACKET_FOR_EDIT);
                 }
             });
             bracketRecycleViewAdapter.setOnItemDeleteClickListener(new BracketRecycleViewAdapter.OnItemDeleteClickListener() {
@@ -1202,7 +1202,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
                     intent.putExtra(PARAM_OPTIONS_FOR_EDIT, addOptions);
                 }
 
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, REQUEST_CODE_BRACKET_FOR_ADD);
             }
         });
 

@@ -34,6 +34,7 @@ import com.galvitro.connectiontask.GetStateAsyncTask;
 import com.galvitro.connectiontask.SetOptionsAsyncTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.entity.ShootIntentDefine;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;
@@ -60,7 +61,7 @@ public class MovieSettingActivity extends ThetaBaseActivity implements
         OnCaptureSettingChangeListener {
 
     private static InfoResponseBody info;
-    private int resultCode = 2;
+    private int resultCode = ShootIntentDefine.RESULT_MY_SETTING_NO_CHANGE;
     private AppFunction currentFunction;
     private Options currentOptions;
     private AppVideoFileFormat currentFileFormat;
@@ -359,7 +360,7 @@ public class MovieSettingActivity extends ThetaBaseActivity implements
         // Only a result of 1 from request 17 is handled; it replaces the whole working option set
         // with the one returned under "KEY_MY_SETTING" and keeps that result code so finish()
         // passes it back to the caller.
-        if (requestCode == 17 && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_OPEN_MY_SETTING && resultCode == ShootIntentDefine.RESULT_MY_SETTING) {
             this.resultCode = resultCode;
             currentOptions = data.getParcelableExtra("KEY_MY_SETTING");
             currentFunction = AppFunction.getFromValue(currentOptions.getFunction());
@@ -488,7 +489,7 @@ public class MovieSettingActivity extends ThetaBaseActivity implements
         settingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         settingIntent.putExtra("KEY_CURRENT_OPTIONS", currentOptions);
-        activity.startActivityForResult(settingIntent, 14);
+        activity.startActivityForResult(settingIntent, REQUEST_CODE_OPEN_MOVIE_SETTING);
     }
 
 

@@ -25,6 +25,7 @@ import com.galvitro.connectiontask.SetFullParamMySettingTask;
 import com.galvitro.connectiontask.StartCaptureTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.entity.ShootIntentDefine;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;
@@ -55,7 +56,7 @@ public class MySettingManagerActivity extends ThetaBaseActivity {
         setSupportActionBar(toolbar);
         // Result code 2 is the default if the user leaves without loading or deleting. Loading or
         // deleting replaces it with result code 1 plus the options under "KEY_MY_SETTING".
-        setResult(2);
+        setResult(ShootIntentDefine.RESULT_MY_SETTING_NO_CHANGE);
         CameraFirmVersion cameraFirmVersion = new CameraFirmVersion();
 
         setMySettingRow = (SettingRow) findViewById(R.id.row_my_setting_set);
@@ -120,7 +121,7 @@ public class MySettingManagerActivity extends ThetaBaseActivity {
                         returnIntent.putExtras(bundle);
                         // The activity does not finish here. The result is delivered when the user
                         // leaves, and a later delete can overwrite it.
-                        setResult(1, returnIntent);
+                        setResult(ShootIntentDefine.RESULT_MY_SETTING, returnIntent);
                         FirebaseTracking.track(
                                 getApplicationContext(),
                                 "mysetting_loaded",
@@ -166,7 +167,7 @@ public class MySettingManagerActivity extends ThetaBaseActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("KEY_MY_SETTING", options);
                                 returnIntent.putExtras(bundle);
-                                setResult(1, returnIntent);
+                                setResult(ShootIntentDefine.RESULT_MY_SETTING, returnIntent);
                                 Toast.makeText(getApplicationContext(),
                                         R.string.text_complete_delete_my_setting, Toast.LENGTH_LONG).show();
                                 FirebaseTracking.track(
@@ -387,6 +388,6 @@ public class MySettingManagerActivity extends ThetaBaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_CURRENT_OPTIONS", options);
-        activity.startActivityForResult(intent, 17);
+        activity.startActivityForResult(intent, REQUEST_CODE_OPEN_MY_SETTING);
     }
 }

@@ -17,6 +17,7 @@ import com.galvitro.camera.settingvalue.AppWhiteBalance;
 import com.galvitro.connectiontask.SendMySettingTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.entity.ShootIntentDefine;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;
@@ -50,7 +51,7 @@ public class MySettingPartActivity extends ThetaBaseActivity {
         setSupportActionBar(mySettingToolbar);
         // The result code is set before anything else, so every way out of this screen, including
         // the early finish on an unsupported capture mode, returns 2 to the caller.
-        setResult(2);
+        setResult(ShootIntentDefine.RESULT_MY_SETTING_NO_CHANGE);
 
         firmVersion = new CameraFirmVersion(ThetaController.info);
 
@@ -206,7 +207,7 @@ public class MySettingPartActivity extends ThetaBaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_CURRENT_OPTIONS", options);
-        activity.startActivityForResult(intent, 17);
+        activity.startActivityForResult(intent, REQUEST_CODE_OPEN_MY_SETTING);
     }
 
     /**

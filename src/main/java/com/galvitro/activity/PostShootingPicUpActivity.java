@@ -22,6 +22,7 @@ import com.galvitro.connectiontask.CloseSessionAsyncTask;
 import com.galvitro.connectiontask.GetImageAsyncTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.entity.ShootIntentDefine;
 import com.galvitro.entity.StorageLocation;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
@@ -62,7 +63,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case PERMISSION_REQUEST_SAVE_SPHERE_IMAGE:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     countDownLatch.countDown();
@@ -120,7 +121,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                     // count it down only after a request made here.
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         countDownLatch = new CountDownLatch(1);
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
                         // Block until onRequestPermissionsResult releases the latch
                         try {
                             // This await blocks the callback's thread until request code 2 is
@@ -264,7 +265,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                 // means shooting is over, and result code 3 reports that to the caller.
                 if (cameraState.getState().getCaptureStatus().equals("idle")) {
                     Intent intent = new Intent();
-                    setResult(3, intent);
+                    setResult(ShootIntentDefine.RESULT_CHANGE_STATE_IDLE, intent);
                     finish();
                 }
             }
@@ -440,7 +441,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
         intent.putExtra("SHARED_PREFERENCE_KEY_STILL_TIME_SHIFT",timeShift);
         // Request code 6 identifies this screen's result, for example code 3 when the camera went
         // idle.
-        activity.startActivityForResult(intent, 6);
+        activity.startActivityForResult(intent, REQUEST_CODE_POSTVIEW);
     }
 
     private boolean isAnimationPhotoPicture(String filePath) {
@@ -472,6 +473,6 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(KEY_RESPONSE_ID, responseId);
         intent.putExtra("SHARED_PREFERENCE_KEY_ANIMATION_PHOTO_PATH",photoPath);
-        activity.startActivityForResult(intent, 6);
+        activity.startActivityForResult(intent, REQUEST_CODE_POSTVIEW);
     }
 }

@@ -42,6 +42,7 @@ import com.galvitro.connectiontask.GetOptionsAsyncTask;
 import com.galvitro.connectiontask.SetOptionsAsyncTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.entity.ShootIntentDefine;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.receiver.ThetaEventReceiver;
@@ -106,7 +107,7 @@ public class ShootSettingActivity extends ThetaBaseActivity implements
      * This value is returned by setResult in finish(). It only becomes 1 when the my-setting
      * screen answers request 17 with result 1.
      */
-    private int resultCode = 2;
+    private int resultCode = ShootIntentDefine.RESULT_MY_SETTING_NO_CHANGE;
 
     private AppFunction currentFunction;
 
@@ -508,7 +509,7 @@ public class ShootSettingActivity extends ThetaBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 17 with result 1 means a my-setting was loaded. The whole screen is rebuilt from
         // the returned options, and the result code is kept so the caller learns about it.
-        if (requestCode == 17 && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_OPEN_MY_SETTING && resultCode == ShootIntentDefine.RESULT_MY_SETTING) {
             this.resultCode = resultCode;
             currentOptions = data.getParcelableExtra("KEY_MY_SETTING");
             currentFunction = AppFunction.getFromValue(currentOptions.getFunction());
@@ -547,7 +548,7 @@ public class ShootSettingActivity extends ThetaBaseActivity implements
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_CURRENT_OPTIONS", currentOptions);
-        activity.startActivityForResult(intent, 13);
+        activity.startActivityForResult(intent, REQUEST_CODE_OPEN_SHOOT_SETTING);
     }
 
     public void updateShutterVolume(int shutterVolume) {

@@ -110,7 +110,7 @@ public class ShootingActivity extends ShootingBaseActivity {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 19 is the camera permission; onRequestPermissionsResult chains it
                 // to the storage request (21) and then to the camera app.
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 19);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, ThetaBaseActivity.REQUEST_CODE_CAMERA_PERMISSION);
             } else {
                 startCameraApp();
             }
@@ -647,14 +647,14 @@ public class ShootingActivity extends ShootingBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // An empty result (the request was cancelled) does nothing.
         if (grantResults.length > 0) {
-            if (requestCode == 19 && android.Manifest.permission.CAMERA.equals(permissions[0]) &&
+            if (requestCode == ThetaBaseActivity.REQUEST_CODE_CAMERA_PERMISSION && android.Manifest.permission.CAMERA.equals(permissions[0]) &&
                     checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ThetaBaseActivity.REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
                 } else {
                     startCameraApp();
                 }
-            } else if (!ThetaController.isConnectedOnlyBle() && AppShootingMethod.ANIMATION_PHOTO.getValue().equals(currentOptions.getShootingMethod()) && requestCode == 21 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]) &&
+            } else if (!ThetaController.isConnectedOnlyBle() && AppShootingMethod.ANIMATION_PHOTO.getValue().equals(currentOptions.getShootingMethod()) && requestCode == ThetaBaseActivity.REQUEST_CODE_WRITE_EXTERNAL_STORAGE && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0]) &&
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startCameraApp();
             } else {
@@ -694,7 +694,7 @@ public class ShootingActivity extends ShootingBaseActivity {
                         // Request code 20 is the camera app launched by startCameraApp; a photo
                         // returned means the camera shot follows, and a cancel goes back to
                         // settings.
-                        if (requestCode == 20) {
+                        if (requestCode == ThetaBaseActivity.REQUEST_CODE_CAMERA_APP) {
                             if (resultCode == Activity.RESULT_OK) {
                                 startCapture();
                             } else {
@@ -702,9 +702,9 @@ public class ShootingActivity extends ShootingBaseActivity {
                             }
                         } else if (AppShootingMethod.ANIMATION_PHOTO.getValue().equals(currentOptions.getShootingMethod()) && !ThetaController.isConnectedOnlyBle()) {
                             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(ShootingActivity.this, new String[]{android.Manifest.permission.CAMERA}, 19);
+                                ActivityCompat.requestPermissions(ShootingActivity.this, new String[]{android.Manifest.permission.CAMERA}, ThetaBaseActivity.REQUEST_CODE_CAMERA_PERMISSION);
                             } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(ShootingActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 21);
+                                ActivityCompat.requestPermissions(ShootingActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ThetaBaseActivity.REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
                             } else {
                                 startCameraApp();
                             }
@@ -723,7 +723,7 @@ public class ShootingActivity extends ShootingBaseActivity {
                 public void onError(ThetaCommandResult result) {
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else if (requestCode == 20 && currentOptions.getShootingMethod().equals(AppShootingMethod.NORMAL.getValue())) {
+        } else if (requestCode == ThetaBaseActivity.REQUEST_CODE_CAMERA_APP && currentOptions.getShootingMethod().equals(AppShootingMethod.NORMAL.getValue())) {
             if (resultCode == Activity.RESULT_OK) {
                 if (currentPhotoPath != null) {
                     FileUtil.deleteFile(currentPhotoPath);
@@ -1000,7 +1000,7 @@ public class ShootingActivity extends ShootingBaseActivity {
             // The camera app writes the full image to the provider URI instead of returning a
             // thumbnail.
             takePictureIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoURI);
-            startActivityForResult(takePictureIntent, 20);
+            startActivityForResult(takePictureIntent, ThetaBaseActivity.REQUEST_CODE_CAMERA_APP);
         }
     }
 

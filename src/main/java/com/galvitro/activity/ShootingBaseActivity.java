@@ -55,6 +55,7 @@ import com.galvitro.connectiontask.SetOptionsAsyncTask;
 import com.galvitro.connectiontask.StartSelfTimerTask;
 import com.galvitro.connectiontask.ThetaCommandResult;
 import com.galvitro.entity.CameraFirmVersion;
+import com.galvitro.entity.ShootIntentDefine;
 import com.galvitro.entity.ThetaConnectStatus;
 import com.galvitro.eventlistener.OnActivityStartListener;
 import com.galvitro.opengl.FullScreenPreviewRenderer;
@@ -1069,7 +1070,7 @@ abstract public class ShootingBaseActivity extends AppCompatActivity {
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        1);
+                        ThetaBaseActivity.PERMISSION_REQUEST_FINE_LOCATION);
             }
         }
 
@@ -1217,7 +1218,7 @@ abstract public class ShootingBaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 13 || requestCode == 14) {
+        if (requestCode == ThetaBaseActivity.REQUEST_CODE_OPEN_SHOOT_SETTING || requestCode == ThetaBaseActivity.REQUEST_CODE_OPEN_MOVIE_SETTING) {
             // For these result codes, the returned intent must carry the options extra. The state
             // is reloaded from it, and the activity switches screens when the method no longer
             // fits this class.
@@ -1266,7 +1267,7 @@ abstract public class ShootingBaseActivity extends AppCompatActivity {
             }
         }
 
-        if (requestCode == 6 && resultCode == 3) {
+        if (requestCode == ThetaBaseActivity.REQUEST_CODE_POSTVIEW && resultCode == ShootIntentDefine.RESULT_CHANGE_STATE_IDLE) {
             currentCaptureStatus = AppCaptureStatus.CAPTURE_STATUS_IDLE;
         }
     }
@@ -1276,7 +1277,7 @@ abstract public class ShootingBaseActivity extends AppCompatActivity {
                                            String permissions[],
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case ThetaBaseActivity.PERMISSION_REQUEST_FINE_LOCATION: {
                 // This compares only the first permission, since the request above asks for
                 // exactly one.
                 if (permissions.length > 0 && grantResults.length > 0
