@@ -192,11 +192,11 @@ public class BleSettingActivity extends SettingTabBaseActivity {
             switch (permissionId) {
                 case GpsAlwaysSwitch:
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 5);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION_FOR_GPS_ALWAYS_SWITCH);
                     break;
                 case Bluetooth:
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 6);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION_FOR_BLUETOOTH);
                     break;
                 default:
                     break;
@@ -256,7 +256,7 @@ public class BleSettingActivity extends SettingTabBaseActivity {
                     Intent btOnIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     // Request code 10 is handled in onActivityResult. RESULT_OK continues
                     // registration, and anything else runs unregisterBle.
-                    startActivityForResult(btOnIntent, 10);
+                    startActivityForResult(btOnIntent, REQUEST_CODE_BLUETOOTH_DIALOG);
                 }
             } else {  // ON -> OFF
                 unregisterBle();
@@ -413,14 +413,14 @@ public class BleSettingActivity extends SettingTabBaseActivity {
                                            @NonNull int[] grantResults) {
         // Only permissions[0] and grantResults[0] are read. An empty array from a cancelled
         // request is ignored. A denial on code 6 falls back to unregistering.
-        if (requestCode == 5 && grantResults.length > 0
+        if (requestCode == PERMISSION_REQUEST_FINE_LOCATION_FOR_GPS_ALWAYS_SWITCH && grantResults.length > 0
                 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 turnOnGpsAlwaysSwitch();
             } else {
                 turnOffGpsAlwaysSwitch();
             }
-        } else if (requestCode == 6 && grantResults.length > 0
+        } else if (requestCode == PERMISSION_REQUEST_FINE_LOCATION_FOR_BLUETOOTH && grantResults.length > 0
                 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 registerBle();
@@ -435,7 +435,7 @@ public class BleSettingActivity extends SettingTabBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 11 and 12 return from the location settings screen opened by GpsDialog. For 11,
         // leaving both providers off turns the switch back off.
-        if (requestCode == 11) { // GPS
+        if (requestCode == REQUEST_CODE_GPS_SETTING_FOR_BLE_ALWAYS_SWITCH) { // GPS
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -443,7 +443,7 @@ public class BleSettingActivity extends SettingTabBaseActivity {
             } else {
                 checkGpsPermission(GpsPermissionFor.GpsAlwaysSwitch);
             }
-        } else if (requestCode == 12) { // GPS
+        } else if (requestCode == REQUEST_CODE_GPS_SETTING_FOR_BLUETOOTH) { // GPS
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -453,7 +453,7 @@ public class BleSettingActivity extends SettingTabBaseActivity {
             } else {
                 checkGpsPermission(GpsPermissionFor.Bluetooth);
             }
-        } else if (requestCode == 10) {  // BLE
+        } else if (requestCode == REQUEST_CODE_BLUETOOTH_DIALOG) {  // BLE
             // Bluetooth ON:-1 OFF:0
             if (resultCode == Activity.RESULT_OK) {
                 checkGpsProviderEnabled(GpsPermissionFor.Bluetooth);
@@ -656,10 +656,10 @@ public class BleSettingActivity extends SettingTabBaseActivity {
                             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             switch (gpsPermissionFor) {
                                 case GpsAlwaysSwitch:
-                                    bleSettingActivity.startActivityForResult(settingsIntent, 11);
+                                    bleSettingActivity.startActivityForResult(settingsIntent, REQUEST_CODE_GPS_SETTING_FOR_BLE_ALWAYS_SWITCH);
                                     break;
                                 case Bluetooth:
-                                    bleSettingActivity.startActivityForResult(settingsIntent, 12);
+                                    bleSettingActivity.startActivityForResult(settingsIntent, REQUEST_CODE_GPS_SETTING_FOR_BLUETOOTH);
                                     break;
                                 default:
                                     break;

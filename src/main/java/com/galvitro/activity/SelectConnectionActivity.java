@@ -326,7 +326,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
             // onActivityResult resumes with a rescan on RESULT_OK.
             connectBleStatus = ConnectBleStatus.WAKEUP_BLUETOOTH;
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, REQUEST_CODE_BLUETOOTH_DIALOG);
           }
         }
       });
@@ -430,7 +430,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Request code 10 is the Bluetooth enable request started by the BLE button.
-    if (requestCode == 10) {
+    if (requestCode == REQUEST_CODE_BLUETOOTH_DIALOG) {
       if (resultCode == RESULT_OK) {
         connectProgress = new SimpleProgressDialog();
         connectProgress.showAllowingStateLoss(getFragmentManager());
@@ -444,7 +444,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
       int[] grantResults) {
     // Request code 1 is the fine location request. Without it scan results cannot be read, so the
     // screen closes when it is denied.
-    if (requestCode == 1) {
+    if (requestCode == PERMISSION_REQUEST_FINE_LOCATION) {
       if (permissions.length > 0 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
           finish();

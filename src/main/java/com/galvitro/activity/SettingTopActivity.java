@@ -151,7 +151,7 @@ public class SettingTopActivity extends SettingTabBaseActivity implements Storag
     public void onStorageGuidancePositiveClick() {
         // Request code 18 is shared with the picker launched from the storage dialog.
         // onActivityResult handles both the same way.
-        startActivityForResult(StorageLocationUtil.createRequestIntent(getApplicationContext()), 18);
+        startActivityForResult(StorageLocationUtil.createRequestIntent(getApplicationContext()), REQUEST_CODE_SDCARD_ACCESS);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SettingTopActivity extends SettingTabBaseActivity implements Storag
         // The picked tree is accepted only when its name equals the SD card UUID, that is, when
         // the user chose the card's root. Another folder reopens the guidance dialog with true. A
         // cancelled picker reopens it with false.
-        if (requestCode == 18) {
+        if (requestCode == REQUEST_CODE_SDCARD_ACCESS) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 DocumentFile rootFolder = DocumentFile.fromTreeUri(getApplicationContext(), uri);
@@ -241,7 +241,7 @@ public class SettingTopActivity extends SettingTabBaseActivity implements Storag
                                     } else {
                                         Intent intent = StorageLocationUtil.createRequestIntent
                                                 (getApplicationContext());
-                                        startActivityForResult(intent, 18);
+                                        startActivityForResult(intent, REQUEST_CODE_SDCARD_ACCESS);
                                     }
                                 } else {
                                     updateStorageLocationRow(newStorageLocationType, null);

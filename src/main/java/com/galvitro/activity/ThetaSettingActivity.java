@@ -303,7 +303,7 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
         // Request code 9 is the one GpsDialog uses when it opens the system location settings. The
         // result code is ignored; the provider state is checked again instead, because that is
         // what the user may have changed.
-        if (requestCode == 9) {
+        if (requestCode == REQUEST_CODE_GPS_SETTING) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(locationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER)) {
                 turnOffWriteLocation();
@@ -450,7 +450,7 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
         if (ContextCompat.checkSelfPermission(ThetaSettingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             turnOnWriteLocation();
         } else {
-            ActivityCompat.requestPermissions(ThetaSettingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(ThetaSettingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
         }
     }
 
@@ -458,7 +458,7 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the request made in checkGpsPermission. Only the first permission
         // is examined, since that request asks for ACCESS_FINE_LOCATION alone.
-        if (requestCode == 1 && permissions.length > 0 && grantResults.length > 0
+        if (requestCode == PERMISSION_REQUEST_FINE_LOCATION && permissions.length > 0 && grantResults.length > 0
                 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 turnOnWriteLocation();
@@ -514,7 +514,7 @@ public class ThetaSettingActivity extends SettingTabBaseActivity {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             // Started from the host activity with code 9, so the result arrives in
                             // ThetaSettingActivity.onActivityResult.
-                            getActivity().startActivityForResult(intent, 9);
+                            getActivity().startActivityForResult(intent, REQUEST_CODE_GPS_SETTING);
                         }
                     })
                     .setNegativeButton(getResources().getText(R.string.btn_label_no), new DialogInterface.OnClickListener() {

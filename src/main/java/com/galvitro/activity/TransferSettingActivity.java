@@ -140,7 +140,7 @@ public class TransferSettingActivity extends ThetaBaseActivity implements Storag
                                     StorageLocationUtil.showSdRootDialog(TransferSettingActivity.this, false);
                                 } else {
                                     Intent request = StorageLocationUtil.createRequestIntent(getApplicationContext());
-                                    startActivityForResult(request, 18);
+                                    startActivityForResult(request, REQUEST_CODE_SDCARD_ACCESS);
                                 }
                             } else {
                                 updateStorageLocationRow(newType, null);
@@ -156,7 +156,7 @@ public class TransferSettingActivity extends ThetaBaseActivity implements Storag
     @Override
     public void onStorageGuidancePositiveClick() {
         Intent request = StorageLocationUtil.createRequestIntent(getApplicationContext());
-        startActivityForResult(request, 18);
+        startActivityForResult(request, REQUEST_CODE_SDCARD_ACCESS);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TransferSettingActivity extends ThetaBaseActivity implements Storag
         // Only request code 18 is handled, and it is the code used by both permission requests in
         // this class. Any other result, including a cancelled picker, shows the SD root guidance
         // again with the non-error flag.
-        if (requestCode == 18 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SDCARD_ACCESS && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             DocumentFile d = DocumentFile.fromTreeUri(getApplicationContext(), uri);
             // The chosen tree is accepted only if its name equals the SD card identifier from
