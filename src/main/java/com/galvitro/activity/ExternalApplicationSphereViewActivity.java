@@ -116,7 +116,7 @@ public class ExternalApplicationSphereViewActivity extends SphereViewBaseActivit
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       // If the post is cancelled or fails, the viewer closes instead of staying on screen.
-      case 1: // post
+      case REQUEST_CODE_POST: // post
         if (RESULT_OK == resultCode) {
           Timber.d("POST RESULT OK");
           super.onActivityResult(requestCode, resultCode, data);
@@ -127,7 +127,7 @@ public class ExternalApplicationSphereViewActivity extends SphereViewBaseActivit
         break;
       // If the login screen returns without a login, the viewer closes because there is nothing to
       // post.
-      case 8: // login
+      case REQUEST_CODE_LOGINSTART: // login
         if (!isLoggedIn()) {
           Timber.d("REQUEST_CODE_LOGINSTART: is not login");
           finish();

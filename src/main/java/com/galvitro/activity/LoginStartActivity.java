@@ -171,8 +171,8 @@ public class LoginStartActivity extends SettingTabBaseActivity {
         // Put even when null, unlike LoginActivity.startViewLogin; reading it back then gives null
         // either way.
         intent.putExtra(EXTRA_NAME_REDIRECT_PARAMS, redirectParams);
-        // Request code RESULT_FIRST_USER + 7 (8) keeps this result apart from LoginActivity's
+        // Request code REQUEST_CODE_LOGINSTART (8) keeps this result apart from LoginActivity's
         // RESULT_FIRST_USER (1).
-        activity.startActivityForResult(intent, Activity.RESULT_FIRST_USER + 7);
+        activity.startActivityForResult(intent, REQUEST_CODE_LOGINSTART);
     }
 }

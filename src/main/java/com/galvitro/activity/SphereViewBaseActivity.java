@@ -662,7 +662,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
 
         switch (requestCode) {
             // 投稿フォームからの帰り
-            case 1:
+            case REQUEST_CODE_POST:
                 if (RESULT_OK == resultCode) {
                     String imageFileName = intent.getStringExtra("EXTRA_NAME_IMAGE_FILE_NAME");
                     String thumbFileName = intent.getStringExtra("EXTRA_NAME_THUMB_FILE_NAME");

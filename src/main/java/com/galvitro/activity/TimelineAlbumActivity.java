@@ -381,7 +381,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
         }
         // Request code 1 with result 101 marks a finished post, which triggers the store review
         // prompt.
-        if (requestCode == 1 && resultCode == 101) {
+        if (requestCode == REQUEST_CODE_POST && resultCode == RESULT_CODE_POST_SUCCESS) {
             //画像の投稿が完了した場合は、ストアレビュー
             storeReviewDeal(StoreReviewStatus.ReviewFrequencyType.POST_THETA360_SUCCESS);
         }
