@@ -26,7 +26,7 @@ public class DualfishSphere implements MovieSphere {
      */
     private static final float MOVIE_HEIGHT_REAL = 1080.0f;
     private static final float MOVIE_HEIGHT_NEED = 960.0f;
-    private static final float MOVIE_HEIGHT_CLIP_RATE = (float) (MOVIE_HEIGHT_NEED / MOVIE_HEIGHT_REAL);
+    private static final float MOVIE_HEIGHT_CLIP_RATE = MOVIE_HEIGHT_NEED / MOVIE_HEIGHT_REAL;
 
     /**
      * Bytes per float: 32 / 8 = 4.

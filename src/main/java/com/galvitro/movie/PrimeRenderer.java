@@ -369,7 +369,7 @@ public class PrimeRenderer implements GLSurfaceView.Renderer {
                     // Quaternion samples are indexed at a fixed 30 per second; for example, 1000
                     // ms gives index 30. No cast is needed on the int product, and it would
                     // overflow beyond about 71 million ms.
-                    int sensorIndex = (int) (synchronizedCurrentTime * 30 / 1000);
+                    int sensorIndex = synchronizedCurrentTime * 30 / 1000;
                     Matrix3 tiltMatrix = null;
                     QuaternionData quaternionData = mQuaternionData.getData(sensorIndex);
                     if (quaternionData != null) {
@@ -450,7 +450,7 @@ public class PrimeRenderer implements GLSurfaceView.Renderer {
                             .acquire_tiltMatrixForPlay(sensorIndex, -1, 0);
                     drawSphereDualfish(tiltMatrix);
                 } else if (mQuaternionData != null) {
-                    int sensorIndex = (int) (synchronizedCurrentTime * 30 / 1000);
+                    int sensorIndex = synchronizedCurrentTime * 30 / 1000;
                     Matrix3 tiltMatrix = null;
                     QuaternionData quaternionData = mQuaternionData.getData(sensorIndex);
                     if (quaternionData != null) {

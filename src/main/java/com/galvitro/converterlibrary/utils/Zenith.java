@@ -15,10 +15,10 @@ public class Zenith {
     public Zenith(byte[] data, ByteOrder byteOrder) {
         ByteBuffer buffer = ByteBuffer.wrap(data);
         buffer.order(byteOrder);
-        mX = (double)(short)buffer.getShort();
+        mX = (double)buffer.getShort();
         // Stored order is X, Z, Y, so the second short goes to Z.
-        mZ = (double)(short)buffer.getShort();
-        mY = (double)(short)buffer.getShort();
+        mZ = (double)buffer.getShort();
+        mY = (double)buffer.getShort();
         buffer.getShort();// skip 6 to 8
         mTimestamp = buffer.getLong();
     }

@@ -302,8 +302,8 @@ public class SphereModel extends BaseModel {
                 final short nup = (short) (curr + LONGITUDE_SEGMENTS + 1);
                 index[i++] = curr;
                 index[i++] = (short) (curr + 1);
-                index[i++] = (short) (nup);
-                index[i++] = (short) (nup);
+                index[i++] = nup;
+                index[i++] = nup;
                 index[i++] = (short) (curr + 1);
                 index[i++] = (short) (nup + 1);
             }
