@@ -657,7 +657,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
             val ifd = Ifd()
             for (i in 1..byteBuffer.short) {
                 val position = byteBuffer.position()
-                val bytes = ByteArray(12)
+                val bytes = ByteArray(TAG_LEN)
                 byteBuffer.get(bytes)
                 val buf = ByteBuffer.wrap(bytes).order(byteBuffer.order())
                 val tag = buf.short
@@ -665,8 +665,8 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
                 val num = buf.int
                 val length = type.getLength(num)
                 var offset = 0
-                val value: ByteArray = if (length <= 4) {
-                    val byteArray = ByteArray(4)
+                val value: ByteArray = if (length <= TAG_VALUE_LEN) {
+                    val byteArray = ByteArray(TAG_VALUE_LEN)
                     buf[byteArray]
                     byteArray
                 } else {
@@ -708,7 +708,7 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
             val makerNote = Ifd()
             for (i in 1..byteBuffer.short) {
                 val position = byteBuffer.position()
-                val bytes = ByteArray(12)
+                val bytes = ByteArray(TAG_LEN)
                 byteBuffer.get(bytes)
                 val buf = ByteBuffer.wrap(bytes)
                 val tag = buf.short
@@ -716,8 +716,8 @@ class Exif(context: Context, fileUri: Uri, private val isImage: Boolean, offset:
                 val num = buf.int
                 val length = type.getLength(num)
                 var offset = 0
-                val value: ByteArray = if (length <= 4) {
-                    val byteArray = ByteArray(4)
+                val value: ByteArray = if (length <= TAG_VALUE_LEN) {
+                    val byteArray = ByteArray(TAG_VALUE_LEN)
                     buf[byteArray] // read 4bytes
                     byteArray
                 } else {
