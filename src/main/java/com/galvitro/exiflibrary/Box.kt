@@ -804,7 +804,7 @@ class Box {
 						val co64Box = ByteBuffer.allocate(video1Co64.size)
 						this.position(video1Offset)
 						this.read(co64Box)
-						co64Box.position(8)// skip size + type
+						co64Box.position(BOX_HEADER)// skip size + type
 						val entry = co64Box.long
 						for (i in 0 until entry) {
 							val start = co64Box.position()
@@ -821,7 +821,7 @@ class Box {
 						val co64Buffer = ByteBuffer.allocate(audio2Co64.size)
 						this.position(audio2Offset)
 						this.read(co64Buffer)
-						co64Buffer.position(8) // skip size + type
+						co64Buffer.position(BOX_HEADER) // skip size + type
 						val entry = co64Buffer.long
 						for (i in 0 until entry) {
 							val start = co64Buffer.position()
@@ -840,7 +840,7 @@ class Box {
 						this.position(video1Offset)
 						this.read(stcoBox)
 						// version + flag(4) + entry(4)
-						stcoBox.position(8)
+						stcoBox.position(BOX_HEADER)
 						val entry = stcoBox.long
 						for (i in 0 until entry) {
 							val start = stcoBox.position()
@@ -858,7 +858,7 @@ class Box {
 						this.position(audio1Offset)
 						this.read(stcoBox)
 						// version + flag(4) + entry(4)
-						stcoBox.position(8)
+						stcoBox.position(BOX_HEADER)
 						val entry = stcoBox.long
 						for (i in 0 until entry) {
 							val start = stcoBox.position()
