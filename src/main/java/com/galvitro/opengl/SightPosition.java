@@ -110,9 +110,9 @@ public class SightPosition {
     public void updateYaw(float yaw)
     {
         if (initialYaw + yaw < 0) {
-            displayYaw = initialYaw + yaw + 360;
-        } else if (initialYaw + yaw >= 360) {
-            displayYaw = initialYaw + yaw - 360;
+            displayYaw = initialYaw + yaw + ROUND;
+        } else if (initialYaw + yaw >= ROUND) {
+            displayYaw = initialYaw + yaw - ROUND;
         } else {
             displayYaw = initialYaw + yaw;
         }

@@ -97,7 +97,7 @@ class Camera {
         this.yaw = yaw
         this.pitch = pitch
         this.angle = angle
-        posX = -1f + 2f * (in360Degree(yaw.toDouble()) / 360).toFloat()
+        posX = -1f + 2f * (in360Degree(yaw.toDouble()) / ROUND).toFloat()
     }
 
     private var initialYaw = 0f
