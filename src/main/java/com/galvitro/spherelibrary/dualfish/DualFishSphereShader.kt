@@ -52,7 +52,7 @@ class DualFishSphereShader(context: Context) : ShaderProgram() {
      * Reused on every frame so updateTransformMatrix allocates nothing; it holds the 4x4
      * SurfaceTexture transform in column-major order.
      */
-    private val stMatrix = FloatArray(16)
+    private val stMatrix = FloatArray(MATRIX_SIZE)
 
     init {
         // A missing or unreadable shader asset is rethrown as GLException, so callers handle one
