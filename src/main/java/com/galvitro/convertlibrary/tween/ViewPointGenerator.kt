@@ -125,7 +125,7 @@ class ViewPointGenerator(context: Context) {
                             }
                             when (name) {
                                 TAG_STRING, TAG_INTEGER, TAG_REAL -> {
-                                    if (current is XmlValue) (current as XmlValue).value = str
+                                    if (current is XmlValue) current.value = str
                                 }
                             }
                         }

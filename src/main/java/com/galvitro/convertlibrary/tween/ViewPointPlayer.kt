@@ -753,8 +753,8 @@ class ViewPointPlayer(
             TweenOperation(
                 tweenPeriod,
                 this,
-                this as Tween.OnUpdateListener,
-                this as Tween.OnCompleteListener,
+                this,
+                this,
                 easingType,
             )
 

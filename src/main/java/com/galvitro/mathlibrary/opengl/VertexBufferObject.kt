@@ -85,7 +85,7 @@ class VertexBufferObject(
         private fun allocate(sizeInByte: Int): ByteBuffer {
             // Direct native-order memory is required for GL to read the data with correct byte
             // order.
-            return ByteBuffer.allocateDirect(sizeInByte).order(ByteOrder.nativeOrder() as ByteOrder?)
+            return ByteBuffer.allocateDirect(sizeInByte).order(ByteOrder.nativeOrder())
         }
 
         private fun allocate(data: ShortArray): ByteBuffer {
