@@ -41,29 +41,29 @@ public class AffineTableRotator {
                 float xU = (float) (Math.sin(theta) * Math.cos(U));
                 float yU = (float) (Math.sin(theta) * Math.sin(U));
                 float zU = (float) Math.cos(theta);
-                float scrColv = 1.0f;
+                float radius = 1.0f;
 
                 dstUnitSphereVec = rotateMatrix.multi(new Vector3(xU, yU, zU));
 
 
-                float ura = (float) Math.atan2(dstUnitSphereVec.getY(), dstUnitSphereVec.getX());
+                float azimuth = (float) Math.atan2(dstUnitSphereVec.getY(), dstUnitSphereVec.getX());
                 // Clamps z to at most 1 so acos does not return NaN from rounding above 1.
-                float ska = (float) Math.acos((dstUnitSphereVec.getZ() < scrColv ? dstUnitSphereVec.getZ() : scrColv) / scrColv);
+                float polar = (float) Math.acos((dstUnitSphereVec.getZ() < radius ? dstUnitSphereVec.getZ() : radius) / radius);
 
                 // Wraps the longitude into 0..2π before normalizing to 0..1.
-                if (ura < 0.0f) {
-                    ura += PI2;
+                if (azimuth < 0.0f) {
+                    azimuth += PI2;
                 }
-                if (PI2 <= ura) {
-                    ura -= PI2;
+                if (PI2 <= azimuth) {
+                    azimuth -= PI2;
                 }
-                float u = ura / 6.28318548f;
-                if (ska < 0.0f) {
-                    ska += PI;
-                } else if (ska >  PI) {
-                    ska -= PI;
+                float u = azimuth / 6.28318548f;
+                if (polar < 0.0f) {
+                    polar += PI;
+                } else if (polar >  PI) {
+                    polar -= PI;
                 }
-                float v = ska / PI;
+                float v = polar / PI;
 
                 rotatedTable[i * table.getCols() + x] = new Vector2(u, v);
 
