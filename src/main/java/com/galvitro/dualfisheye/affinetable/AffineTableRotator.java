@@ -57,7 +57,7 @@ public class AffineTableRotator {
                 if (PI2 <= azimuth) {
                     azimuth -= PI2;
                 }
-                float u = azimuth / 6.28318548f;
+                float u = azimuth / PI2;
                 if (polar < 0.0f) {
                     polar += PI;
                 } else if (polar >  PI) {
