@@ -91,7 +91,7 @@ class Box {
 		var moovEdts: ByteBuffer? = null
 		var moovSoundEdts: ByteBuffer? = null
 		var udta: ByteBuffer? = null
-		var isat: ByteBuffer? = null
+		var icat: ByteBuffer? = null
 
 		raf.use {
 			parser(it, inBoxSpecList)
@@ -131,16 +131,16 @@ class Box {
 				parserUdta(buffer)
 				buffer.position(0)
 				udta = buffer
-				val isatSpec = getBoxSpec(BoxType.ICAT)
-				isatSpec?.let { spec ->
+				val icatSpec = getBoxSpec(BoxType.ICAT)
+				icatSpec?.let { spec ->
 					it.seek(spec.offset)
 					val data = ByteArray(spec.size)
 					it.read(data)
-					isat = ByteBuffer.wrap(data)
+					icat = ByteBuffer.wrap(data)
 				}
 			}
 			if (isConvert) {
-				convert(moovTapt, moovEdts, oldUUID, moovSoundEdts, udta!!, isat)
+				convert(moovTapt, moovEdts, oldUUID, moovSoundEdts, udta!!, icat)
 			} else {
 				trim(oldUUID)
 			}
@@ -560,7 +560,7 @@ class Box {
 	 * @param oldUUID mUUID box in byte buffer
 	 * @param soundEdts audio edts box in byte buffer
 	 * @param udta udta box in byte buffer
-	 * @param isat icat box in byte buffer
+	 * @param icat icat box in byte buffer
 	 */
 	private fun convert(
 		movieTapt: ByteBuffer?,
@@ -568,7 +568,7 @@ class Box {
 		oldUUID: ByteBuffer?,
 		soundEdts: ByteBuffer?,
 		udta: ByteBuffer,
-		isat: ByteBuffer?
+		icat: ByteBuffer?
 	) {
 		context.openFileInput(outFileName).use { input ->
 			input.channel.apply {
@@ -648,7 +648,7 @@ class Box {
 					movieEdts,
 					oldUUID,
 					soundEdtsByteBuffer,
-					isat
+					icat
 				)
 			}
 		}
@@ -666,7 +666,7 @@ class Box {
 	 * @param oldUUID Video Uuid
 	 * @param movieEdts Video Edts
 	 * @param soundEdts Audio Edts
-	 * @param isat Icat
+	 * @param icat Icat
 	 */
 	private fun insertBox(
 		movieTrackByteBuffer: ByteBuffer,
@@ -680,7 +680,7 @@ class Box {
 		movieEdts: ByteBuffer?,
 		oldUUID: ByteBuffer?,
 		soundEdts: ByteBuffer?,
-		isat: ByteBuffer?
+		icat: ByteBuffer?
 	) {
 		val raf = RandomAccessFile(File(context.filesDir, outFileName), "rw")
 		raf.use {
@@ -698,14 +698,14 @@ class Box {
 						getSize(movieEdts) +
 						getSize(oldUUID) +
 						getSize(udtaBufferData) +
-						getSize(isat)
+						getSize(icat)
 			} else {
 				getSize(movieTapt) +
 						getSize(movieEdts) +
 						getSize(oldUUID) +
 						getSize(soundEdts) +
 						getSize(udtaBufferData) +
-						getSize(isat)
+						getSize(icat)
 			}
 			//moov box write
 			val moovBox: BoxSpec = getConvertedSpec(BoxType.MOOV)!!
@@ -760,8 +760,8 @@ class Box {
 			if (udtaBufferData != null) {
 				raf.write(udtaBufferData.array())
 			}
-			if (isat != null) {
-				raf.write(isat.array())
+			if (icat != null) {
+				raf.write(icat.array())
 			}
 			// free write
 			if (freeBoxByteBuffer != null) {
