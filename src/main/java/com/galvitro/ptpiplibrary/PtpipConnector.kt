@@ -178,7 +178,7 @@ constructor(socketFactory: SocketFactory, val host: String) {
     @Throws(PtpipException::class, IOException::class)
     fun getResizedImageObject(handle: Int, listener: DataReceivedListener): ImageObject? {
         setDataReceivedListener(listener)
-        return getResizedImageObject(handle, RESIZE_WIDTH, RESIZE_HEIGHT, PARAMETER_VALUE_NONE.toInt(), PARAMETER_VALUE_NONE.toInt())
+        return getResizedImageObject(handle, RESIZE_WIDTH, RESIZE_HEIGHT, PARAMETER_VALUE_NONE, PARAMETER_VALUE_NONE)
     }
 
     @Throws(PtpipException::class, IOException::class)
@@ -304,7 +304,7 @@ constructor(socketFactory: SocketFactory, val host: String) {
         operationRequest.transactionId = 1
         operationRequest.dataPhaseInfo = 1
         operationRequest.parameter1 = handle
-        operationRequest.parameter2 = PARAMETER_VALUE_DEFAULT.toInt()
+        operationRequest.parameter2 = PARAMETER_VALUE_DEFAULT
         sendCommand(operationRequest.createPayload())
     }
 
@@ -337,7 +337,7 @@ constructor(socketFactory: SocketFactory, val host: String) {
         operationRequest.operationCode = OperationCode.OPERATION_CODE_TERMINATE_OPEN_CAPTURE
         operationRequest.transactionId = 1
         operationRequest.dataPhaseInfo = 1
-        operationRequest.parameter1 = PARAMETER_VALUE_DEFAULT.toInt()
+        operationRequest.parameter1 = PARAMETER_VALUE_DEFAULT
         sendCommand(operationRequest.createPayload())
     }
 

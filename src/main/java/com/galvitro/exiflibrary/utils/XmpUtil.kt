@@ -130,7 +130,7 @@ object XmpUtil {
             if (-90F <= omniInfo.elevationAngle && omniInfo.elevationAngle <= 90 && 0.0f <= omniInfo.horizontalAngle && omniInfo.horizontalAngle < 360.0f) {
                 createGpanoHeadingDegrees(omniInfo)
             } else {
-                roundNewScale(omniInfo.orientationAngle.toDouble())
+                roundNewScale(omniInfo.orientationAngle)
             }
         } else {
             0.0
@@ -143,10 +143,10 @@ object XmpUtil {
         // Within plus or minus 45 degrees of level the horizontal angle is ignored and the
         // orientation is used unchanged, only rounded.
         if (-45F <= omniInfo.elevationAngle && omniInfo.elevationAngle <= 45F) {
-            return roundNewScale((omniInfo.orientationAngle ).toDouble())
+            return roundNewScale(omniInfo.orientationAngle)
         }
-        val theta = Math.toRadians(omniInfo.elevationAngle.toDouble())
-        val phi = Math.toRadians(omniInfo.horizontalAngle.toDouble())
+        val theta = Math.toRadians(omniInfo.elevationAngle)
+        val phi = Math.toRadians(omniInfo.horizontalAngle)
         // Both stay 0.0 only for NaN elevation, because the caller has already limited elevation
         // to -90..90 and the level band returns above.
         var gpanoX = 0.0
@@ -165,7 +165,7 @@ object XmpUtil {
         val m = Math.toDegrees(atan2((-gpanoX), (-gpanoY)))
         // rem keeps the sign of its left operand, so a negative sum stays negative instead of
         // wrapping to 0..360. Example: m = 90, orientation = 10 gives 180 - 80 = 100.0.
-        val gpanoHeadingDeg = (180.0 - (m - omniInfo.orientationAngle)).rem(360.0).toDouble()
+        val gpanoHeadingDeg = (180.0 - (m - omniInfo.orientationAngle)).rem(360.0)
         return roundNewScale(gpanoHeadingDeg)
     }
 

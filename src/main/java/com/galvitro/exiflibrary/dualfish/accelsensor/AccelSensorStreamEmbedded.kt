@@ -249,8 +249,8 @@ class AccelSensorStreamEmbedded {
      * non-finite values.
      */
     private fun sideRate(axis: Vector3): Float {
-        val vLen: Vector3 = axis.divide(axis.length().toDouble())
-        var l = sqrt((vLen.x * vLen.x + vLen.z * vLen.z).toDouble()).toFloat()
+        val vLen: Vector3 = axis.divide(axis.length())
+        var l = sqrt(vLen.x * vLen.x + vLen.z * vLen.z).toFloat()
         if (l < 0.00001f) {
             l = 0.00001f
         }

@@ -219,10 +219,10 @@ object AffineTableRotator {
         pixPosY -= valY0.toFloat()
 
         // バイリニア法で使う、周りの４ピクセルの位置を算出
-        val index00 = valX0.toInt() + (afnTbl.cols * valY0).toInt()
-        val index01 = valX1.toInt() + (afnTbl.cols * valY0).toInt()
-        val index10 = valX0.toInt() + (afnTbl.cols * valY1).toInt()
-        val index11 = valX1.toInt() + (afnTbl.cols * valY1).toInt()
+        val index00 = valX0 + afnTbl.cols * valY0
+        val index01 = valX1 + afnTbl.cols * valY0
+        val index10 = valX0 + afnTbl.cols * valY1
+        val index11 = valX1 + afnTbl.cols * valY1
 
         // バイリニア法で周りの４ピクセルの値から補間
         val x = linearInterpolation(
