@@ -303,15 +303,15 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
 
         int previewModeID = sharedPreferences.getInt("SHARED_PREFERENCE_KEY_PREVIEW_MODE_ID", ThetaLibUtil.PreviewMode.EQUI.getId());
         if (previewModeID == ThetaLibUtil.PreviewMode.OFF.getId()) {
-            tab = (TextView) previewModeOff;
+            tab = previewModeOff;
             tab.setBackgroundResource(R.drawable.current_left_capture);
 
         } else if( previewModeID == ThetaLibUtil.PreviewMode.EQUI.getId()) {
-            tab = (TextView) previewModePanaroma;
+            tab = previewModePanaroma;
             tab.setBackgroundResource(R.drawable.current_center_capture);
 
         } else if( previewModeID == ThetaLibUtil.PreviewMode.FULLSCREEN.getId()) {
-            tab = (TextView) previewModeFullScreen;
+            tab = previewModeFullScreen;
             tab.setBackgroundResource(R.drawable.current_right_capture);
 
         }

@@ -111,7 +111,7 @@ public class CaptureModeSettingView extends LinearLayout {
         shutterSpeedForPriorityShutterLayout = (RelativeLayout) captureModeLayout.findViewById(R.id.shutter_speed_for_priority_shutter_layout);
         shutterSpeedForFullManualLayout = (RelativeLayout) captureModeLayout.findViewById(R.id.shutter_speed_for_full_manual_layout);
         isoLayout = (RelativeLayout) captureModeLayout.findViewById(R.id.iso_layout);
-        exposureLayout = (View) captureModeLayout.findViewById(R.id.exposure_layout);
+        exposureLayout = captureModeLayout.findViewById(R.id.exposure_layout);
         optionSettingLayout = (RelativeLayout) captureModeLayout.findViewById(R.id.filter_options_layout);
         whiteBalanceStatus = (ImageView) captureModeLayout.findViewById(R.id.white_balance_status);
         captureBgColor = getResources().getColor(R.color.capture_bg);
@@ -742,7 +742,7 @@ public class CaptureModeSettingView extends LinearLayout {
                     view2.smoothScrollTo(i, layout);
                     LinearLayout targetLayout = (LinearLayout) layout.getChildAt(i);
                     TextView textViewTitle = (TextView) targetLayout.findViewById(R.id.element_text);
-                    String shutterSpeedValue = (String) textViewTitle.getText().toString();
+                    String shutterSpeedValue = textViewTitle.getText().toString();
                     AppShutterSpeed currentShutterSpeed = shutterSpeedFromName(shutterSpeedValue, camera.getApplicationContext());
 
                     boolean isUntouchable = camera.getUntouchable();
@@ -911,7 +911,7 @@ public class CaptureModeSettingView extends LinearLayout {
 
                     LinearLayout targetLayout = (LinearLayout) isoItemsLayout.getChildAt(i);
                     TextView textViewTitle = (TextView) targetLayout.findViewById(R.id.element_text);
-                    String isoValueText = (String) textViewTitle.getText().toString();
+                    String isoValueText = textViewTitle.getText().toString();
                     AppIsoSpeed currentIsoSensitivity = AppIsoSpeed.getFromName(isoValueText,camera);
 
                     TextView isoStatus = (TextView) findViewById(R.id.iso_status);
@@ -1043,7 +1043,7 @@ public class CaptureModeSettingView extends LinearLayout {
 
                     LinearLayout targetLayout = (LinearLayout) whiteBalanceItemsLayout.getChildAt(i);
                     TextView textViewTitle = (TextView) targetLayout.findViewById(R.id.element_text);
-                    String whiteBalanceValue = (String) textViewTitle.getText().toString();
+                    String whiteBalanceValue = textViewTitle.getText().toString();
                     AppWhiteBalance currentWhiteBalance = AppWhiteBalance.getFromName(whiteBalanceValue,camera.getApplicationContext());
                     whiteBalanceStatus.setImageDrawable(getResources().getDrawable(currentWhiteBalance.getIconSelectorResourceId()));
                     setButtonEnabled(true);
@@ -1191,7 +1191,7 @@ public class CaptureModeSettingView extends LinearLayout {
 
                     LinearLayout targetLayout = (LinearLayout) filterOptionsItemsLayout.getChildAt(i);
                     TextView textViewTitle = (TextView) targetLayout.findViewById(R.id.element_text);
-                    String filterOptionValueText = (String) textViewTitle.getText().toString();
+                    String filterOptionValueText = textViewTitle.getText().toString();
                     AppFilterOption currentFilterOption = AppFilterOption.getFromName(filterOptionValueText, camera);
 
                     TextView filterOptionStatus = (TextView) findViewById(R.id.option_setting_status);

@@ -1018,7 +1018,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 		// than the image.
 		int size = (int)((imageWidth / 2.0) - (stampWidth / 2.0));
 		if (size > 0) {
-			Vector3 pos = calcPos((int)size, (int)(imageHeight / 2.0), imageWidth, imageHeight, cameraAngle, RADIUS);
+			Vector3 pos = calcPos(size, (int)(imageHeight / 2.0), imageWidth, imageHeight, cameraAngle, RADIUS);
 			// The horizontal angle from the sphere centre to the projected point, doubled to span
 			// both sides.
 			stampScaleRad = Math.abs(Math.atan(pos.getX() / pos.getZ())) * 2.0;
@@ -1206,7 +1206,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 	public static Vector3 calcPos(
 			int x, int y, int imageWidth, int imageHeight, double angle, double radius) {
 		// Half the camera angle in radians: 60 degrees gives fov = PI/6, about 0.5236.
-		double fov = (double)(angle / 360.0) * Math.PI * 2.0 / 2.0;
+		double fov = (angle / 360.0) * Math.PI * 2.0 / 2.0;
 		
 		double horscale = (double)imageWidth / (double)imageHeight;
 		double depth = 4.0;
@@ -1217,8 +1217,8 @@ public class OpenGLRenderer extends SphareImageRenderer {
 		
 		// u runs from +width/2 at x = 0 to -width/2 at the right edge, so the horizontal axis is
 		// flipped relative to screen x; v puts y = 0 at the top (+height/2).
-		double u = -(double)(x - (double)imageWidth / 2.0) / (double)imageWidth * width;
-		double v = (double)(imageHeight - y - (double)imageHeight / 2.0) / (double)imageHeight * height;
+		double u = -(x - (double)imageWidth / 2.0) / (double)imageWidth * width;
+		double v = (imageHeight - y - (double)imageHeight / 2.0) / (double)imageHeight * height;
 		// Inverse stereographic projection from a plane at distance 2: k0 = 4/(u^2+v^2+4) maps
 		// (u,v) onto the unit sphere, so u = v = 0 gives (0, 0, 1) and large u, v approach (0, 0,
 		// -1). The radius argument is never used.

@@ -289,7 +289,7 @@ public class ViewPointPlayer implements PRTween.Update, PRTween.Complete {
         // The returned value is used as the tween duration, not a speed: angular distance divided
         // by the point's duration, then divided by durationFactor. Example: delta 3.0, duration
         // 1.5, factor 1.0 gives 2.0.
-        double velocity = delta / (double) startPoint.duration;
+        double velocity = delta / startPoint.duration;
         velocity = velocity / durationFactor;
         Log.d(TAG, String.format("parsed velocity:%f delta:%f duration:%f", velocity, delta, startPoint.duration));
         return velocity;
@@ -491,7 +491,7 @@ public class ViewPointPlayer implements PRTween.Update, PRTween.Complete {
             // Adds each segment's tween duration and the end point's delay. It uses the current
             // durationFactor and animationDuration, so the sum depends on the player's present
             // state.
-            total += parseTransitionVelocity(startPoint, parsedTowardPoint(startPoint, endPoint)) + (double)endPoint.delayTime;
+            total += parseTransitionVelocity(startPoint, parsedTowardPoint(startPoint, endPoint)) + endPoint.delayTime;
         }
         return total;
     }

@@ -145,10 +145,10 @@ public class SphereObject extends BaseObject {
 			short a1 = (short) (lat * (LONGITUDE_STEPS + 1));
 			short a2 = (short) (a1 + LONGITUDE_STEPS + 1);
 			for (short lng = 0; lng < LONGITUDE_STEPS; ++lng, ++a1, ++a2) {
-				sphereIndices[index++] = (short) (a1);
+				sphereIndices[index++] = a1;
 				sphereIndices[index++] = (short) (a1 + 1);
-				sphereIndices[index++] = (short) (a2);
-				sphereIndices[index++] = (short) (a2);
+				sphereIndices[index++] = a2;
+				sphereIndices[index++] = a2;
 				sphereIndices[index++] = (short) (a1 + 1);
 				sphereIndices[index++] = (short) (a2 + 1);
 			}
