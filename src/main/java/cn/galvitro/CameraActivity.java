@@ -334,8 +334,8 @@ public class CameraActivity extends CameraBaseActivity {
         // A non-zero capture status from the caller means a timelapse is running, so the screen
         // opens in the capturing view.
         int captureStatus = intent.getIntExtra("EXTRA_NAME_CAPTURE_STATUS"
-                , 0);
-        if (captureStatus == 0) {
+                , CaptureStatus.SINGLE_PHOTO);
+        if (captureStatus == CaptureStatus.SINGLE_PHOTO) {
             changePhaseTo(Phase.WAITING);
         } else {
             changePhaseTo(Phase.CAPTURING_TIMELAPSE);
@@ -1545,7 +1545,7 @@ public class CameraActivity extends CameraBaseActivity {
                     CaptureStatus captureStatus = new CaptureStatus(cStatus, captureMode);
 
                     // A running capture on the camera means a timelapse is in progress
-                    if (captureStatus.getRunningMode() != 0) {
+                    if (captureStatus.getRunningMode() != CaptureStatus.SINGLE_PHOTO) {
                         Options tOptions = thetaController.getOptions(new OptionNames()
                                 .captureInterval().captureNumber());
                         thetaController

@@ -416,14 +416,14 @@ public class ThetaBaseActivity extends Activity {
                         // RecordActivity, and mode 3 leaves the tab as it is and shows a failure.
                         // Any other value does nothing.
                         switch (runningMode) {
-                            case 0:
-                            case 1:
+                            case CaptureStatus.SINGLE_PHOTO:
+                            case CaptureStatus.INTERVAL:
                                 CameraActivity.startView(ThetaBaseActivity.this, runningMode);
                                 break;
-                            case 2:
+                            case CaptureStatus.MOVIE:
                                 RecordActivity.startView(ThetaBaseActivity.this);
                                 break;
-                            case 3:
+                            case CaptureStatus.LIVE_STREAMING:
                                 // Don't open Camera Activity and still draw camera tab
                                 resetTabIcon();
                                 failCameraStart.show();
