@@ -427,7 +427,7 @@ public class CameraActivity extends CameraBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 6: returned from the postview screen
-        if (6 == requestCode) {
+        if (REQUEST_CODE_POSTVIEW == requestCode) {
             changePhaseTo(Phase.WAITING);
         }
         trackPreviewMode();
@@ -717,7 +717,7 @@ public class CameraActivity extends CameraBaseActivity {
         // Request code 2 is the storage permission asked for in TransferPostviewTask. The latch
         // must be counted down whether access was granted or not; otherwise the transfer thread
         // waits forever.
-        if (requestCode == 2) {
+        if (requestCode == PERMISSION_REQUEST_SAVE_SPHERE_IMAGE) {
             // Only the first entry is read, because the request asks for exactly one permission.
             // An interrupted request has empty arrays and counts as a denial.
             if (permissions.length == 0
@@ -922,7 +922,7 @@ public class CameraActivity extends CameraBaseActivity {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                        2);
+                        PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
 
             }
             changePhaseTo(Phase.TRANSFERRING);
@@ -1142,7 +1142,7 @@ public class CameraActivity extends CameraBaseActivity {
                         , "success");
                 // Show the image
                 CameraSphereViewActivity.startViewForResult(CameraActivity.this
-                        , photo.getImageFilePath(), 6);
+                        , photo.getImageFilePath(), REQUEST_CODE_POSTVIEW);
 
             }
             // Reset on every outcome so the screen can change again even after a failed transfer.

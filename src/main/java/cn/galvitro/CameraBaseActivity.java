@@ -80,7 +80,7 @@ public class CameraBaseActivity extends ThetaBaseActivity {
           String permissions[] = {Manifest.permission.ACCESS_FINE_LOCATION};
           // Request code 1 is the one onRequestPermissionsResult switches on; changing it here
           // means changing it there.
-          requestPermissions(permissions, 1);
+          requestPermissions(permissions, PERMISSION_REQUEST_FINE_LOCATION);
         }
       }
     }
@@ -90,7 +90,7 @@ public class CameraBaseActivity extends ThetaBaseActivity {
   public void onRequestPermissionsResult(int requestCode, String permissions[],
       int[] grantResults) {
     switch (requestCode) {
-      case 1:
+      case PERMISSION_REQUEST_FINE_LOCATION:
         // Only the first entry is examined, matching the single permission requested in onStart.
         if (permissions.length > 0 && grantResults.length > 0
             && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
