@@ -239,7 +239,7 @@ public class PostActivity extends ThetaBaseActivity {
         intent.putExtra(PostActivity.EXTRA_NAME_THUMB_FILE_NAME, thumbFileName);
         intent.putExtra(PostActivity.EXTRA_NAME_POST_IN_POST_SCREEN, postInPostScreen);
         // Request code 1 is the code the caller receives with this screen's result.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, REQUEST_CODE_POST);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class TitleActivity extends ThetaBaseActivity {
         // Request code 1 is the location permission request. Any other code goes straight to the
         // album screen.
         switch (requestCode) {
-            case 1: {
+            case PERMISSION_REQUEST_FINE_LOCATION: {
                 // Only the first requested permission is inspected, so the location permission has
                 // to come first in the request.
                 if (permissions.length > 0
@@ -279,7 +279,7 @@ public class TitleActivity extends ThetaBaseActivity {
                                     Intent data) {
 
         switch (requestCode) {
-            case 9: {
+            case REQUEST_CODE_GPS_SETTING: {
                 LocationManager lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
                 boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
