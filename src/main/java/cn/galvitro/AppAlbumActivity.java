@@ -112,7 +112,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 5 carries the path of the image last viewed. The list is rebuilt only when
         // that photo was deleted.
-        if (requestCode == 5 && data != null) {
+        if (requestCode == REQUEST_CODE_SELECT_ALUBM_PHOTO && data != null) {
             // Stored here and used once by onWindowFocusChanged, which scrolls to that thumbnail
             // and highlights it.
             lastOpenedImageFilePath = data.getStringExtra("EXTRA_NAME_LAST_OPENED_IMAGE_FILE_PATH");
@@ -221,7 +221,7 @@ public class AppAlbumActivity extends ThumbListBaseActivity {
             // onRequestPermissionsResult, which releases the latch below.
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
                 countDownLatch = new CountDownLatch(1);
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},3);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_REQUEST_START_SPHERE_VIEW);
             }
         }
 

@@ -308,7 +308,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         intent.putExtra("SPHERE_IMAGE_FILENAME", imageFileName);
         // Request code 5 pairs with the result set in finish(), which carries the path of the
         // image shown last.
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, REQUEST_CODE_SELECT_ALUBM_PHOTO);
         GoogleAnalyticsTracking.track(activity.getApplicationContext(), "uiAction", "view_photo_from_assets", "success");
     }
 

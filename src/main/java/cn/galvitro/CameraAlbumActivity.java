@@ -236,7 +236,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                                            final int[] grantResults) {
         // Request code 2 comes from GetImageTask and code 3 from startCameraSphereTask; both tasks
         // block on countDownLatch in the background until this callback counts it down.
-        if (requestCode == 2
+        if (requestCode == PERMISSION_REQUEST_SAVE_SPHERE_IMAGE
                 && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE"
                 .equals(permissions[0]))) {
             // A refused permission during a transfer sets isTransferCancel, so GetImageTask
@@ -250,7 +250,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             // The latch is counted down whether or not permission was granted, so the waiting task
             // always resumes and checks the permission again itself.
             countDownLatch.countDown();
-        } else if (requestCode == 3
+        } else if (requestCode == PERMISSION_REQUEST_START_SPHERE_VIEW
                 && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE"
                 .equals(permissions[0]))) {
             countDownLatch.countDown();
@@ -884,7 +884,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                        3);
+                        PERMISSION_REQUEST_START_SPHERE_VIEW);
             }
         }
 
@@ -980,7 +980,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                 countDownLatch = new CountDownLatch(1);
                 requestPermissions(
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
-                        2);
+                        PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
             }
         }
 

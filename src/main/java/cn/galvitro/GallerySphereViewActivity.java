@@ -80,7 +80,7 @@ public class GallerySphereViewActivity extends SphereViewBaseActivity {
     Intent intent = new Intent(activity, GallerySphereViewActivity.class);
     intent.setAction(Intent.ACTION_VIEW);
     intent.putExtra("SPHERE_IMAGE_FILENAME", photoPath);
-    activity.startActivityForResult(intent, 3);
+    activity.startActivityForResult(intent, REQUEST_CODE_OPEN_GALLERY_CONTENT);
     // Recorded as a success once the launch is requested, whatever happens in the new screen.
     GoogleAnalyticsTracking.track(activity.getApplicationContext(), "uiAction", "view_photo_from_photos", "success");
   }

@@ -88,7 +88,7 @@ public class MovieSphereViewActivity extends ThetaBaseActivity
         Intent intent = new Intent(activity, MovieSphereViewActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(movieUri);
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, REQUEST_CODE_OPEN_GALLERY_CONTENT);
 
         GoogleAnalyticsTracking.track(
                 activity.getApplicationContext(),
@@ -119,7 +119,7 @@ public class MovieSphereViewActivity extends ThetaBaseActivity
             intent.putExtra(SPHERE_SIGHT_POSITION_ANGLE, pos.getAngle());
             intent.putExtra(SPHERE_SIGHT_POSITION_PITCH, pos.getPitch());
             intent.putExtra(SPHERE_SIGHT_POSITION_YAW, pos.getYaw());
-            activity.startActivityForResult(intent, 7);
+            activity.startActivityForResult(intent, REQUEST_CODE_SINGLE_VIEW);
         } else {
             intent.setData(Uri.fromFile(new File(movieFilePath)));
             activity.startActivity(intent);

@@ -231,7 +231,7 @@ public class PostActivity extends ThetaBaseActivity {
 		intent.putExtra(EXTRA_NAME_THUMB_FILE_NAME, thumbFileName);
 
 		// Request code 1 identifies this result in the caller's onActivityResult.
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, REQUEST_CODE_POST);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         openedFromAlbumActivity = false;
         // 2 is the picker request from selectContent. A cancel from request 3 reopens the picker.
         // Every other result, including a cancelled pick, closes the screen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SELECT_GALLERY_CONTENT) {
 
             Uri uri = data.getData();
             String contentType = getContentType(this, uri);
@@ -106,7 +106,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
                 failedToGetContentTypeToast.show();
                 selectContent(this, mimeType);
             }
-        } else if (resultCode == RESULT_CANCELED && requestCode == 3) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == REQUEST_CODE_OPEN_GALLERY_CONTENT) {
             selectContent(this, mimeType);
         } else {
             finish();
@@ -117,7 +117,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         Intent intent = new Intent();
         intent.setType(mimeType);
         intent.setAction(Intent.ACTION_PICK);
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, REQUEST_CODE_SELECT_GALLERY_CONTENT);
     }
 
     /**
@@ -180,7 +180,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         // 3 is the storage-permission request from StartGallerySphereTask. The latch is released
         // whether or not permission was given, so the waiting background thread always wakes. On
         // denial, the screen closes.
-        if (requestCode == 3) {
+        if (requestCode == PERMISSION_REQUEST_START_SPHERE_VIEW) {
             if (permissions.length == 0 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     checkPermission.show();
@@ -204,7 +204,7 @@ public class SelectGalleryContentActivity extends ThetaBaseActivity {
         protected void onPreExecute() {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_START_SPHERE_VIEW);
             }
         }
 

@@ -510,7 +510,7 @@ public class SettingTopActivity extends SettingTabBaseActivity {
                                 // Request code 1 must match the check in
                                 // onRequestPermissionsResult.
                                 requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION },
-                                        1);
+                                        PERMISSION_REQUEST_FINE_LOCATION);
                             } else {
                                 setGpsStatus(currentIsChecked);
                             }
@@ -607,7 +607,7 @@ public class SettingTopActivity extends SettingTabBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only handles the GPS request made with code 1. A denied request leaves the stored
         // setting and the checkbox unchanged.
-        if (requestCode == 1 && permissions.length > 0 && grantResults.length > 0) {
+        if (requestCode == PERMISSION_REQUEST_FINE_LOCATION && permissions.length > 0 && grantResults.length > 0) {
             if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
                 int result = grantResults[0];
                 if (result == PackageManager.PERMISSION_GRANTED) {

@@ -666,7 +666,7 @@ abstract class SphereViewBaseActivity extends AlbumTabBaseActivity{
 
         // Request code 1 is the post screen's result. Its extras carry the file, note, privacy and
         // hash tag choice for the upload.
-        if (1 == requestCode) {
+        if (REQUEST_CODE_POST == requestCode) {
             if (RESULT_OK == resultCode) {
                 // Show action bar.
                 getActionBar().show();
