@@ -988,14 +988,14 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
         protected Result doInBackground(Void... params) {
             // Result codes: 0 success, 1 cancelled, 2 camera busy, 3 connection failure, 4
             // corrupted file, 5 local file could not be created.
-            Result gettingImage = new Result(0);
+            Result gettingImage = new Result(Result.SUCCESS);
             try {
                 if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
-                    gettingImage = new Result(1);
+                    gettingImage = new Result(Result.CANCELLED);
                     return gettingImage;
                 }
                 final ThetaController controller = ThetaController
@@ -1043,7 +1043,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
 
                     @Override
                     public void onComplete() {
-                        result.setResult(0);
+                        result.setResult(Result.SUCCESS);
                         try {
                             output.flush();
                             output.close();
@@ -1071,7 +1071,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 });
-                                result.setResult(4);
+                                result.setResult(Result.CORRUPTED_FILE_ERROR);
                             }
                         } catch (IOException | ThetaIOException | ThetaException e) {
                             output = null;
@@ -1081,7 +1081,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                     @Override
                     public void onCancelled() {
                         // A cancelled transfer removes the partial file and clears the image path.
-                        result.setResult(1);
+                        result.setResult(Result.CANCELLED);
                         try {
                             if (output != null) {
                                 output.close();
@@ -1104,7 +1104,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                             // Status 1007, or 1002 while the camera is in "_video" mode, reports
                             // busy (2); other failures report 3.
                             if (1007 == ((ThetaException) e).getStatus()) {
-                                result.setResult(2);
+                                result.setResult(Result.NEED_TO_RETRY);
                             } else if (1002 == ((ThetaException) e).getStatus()) {
                                 ThetaController controller = new ThetaController();
                                 try {
@@ -1113,20 +1113,20 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                                             .getCaptureMode();
                                     if ("_video"
                                             .equals(mode)) {
-                                        result.setResult(2);
+                                        result.setResult(Result.NEED_TO_RETRY);
                                     } else {
-                                        result.setResult(3);
+                                        result.setResult(Result.FATAL_ERROR);
                                     }
                                 } catch (ThetaException e1) {
-                                    result.setResult(3);
+                                    result.setResult(Result.FATAL_ERROR);
                                 } catch (ThetaIOException e1) {
-                                    result.setResult(3);
+                                    result.setResult(Result.FATAL_ERROR);
                                 }
                             } else {
-                                result.setResult(3);
+                                result.setResult(Result.FATAL_ERROR);
                             }
                         } else {
-                            result.setResult(3);
+                            result.setResult(Result.FATAL_ERROR);
                         }
 
                         try {
@@ -1161,7 +1161,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                 Log.d("GetImageTask", "failed to get image object", e);
                 closeIllegalConnection();
                 if (1007 == e.getStatus()) {
-                    gettingImage = new Result(2);
+                    gettingImage = new Result(Result.NEED_TO_RETRY);
                     return gettingImage;
                 } else if (1002 == e.getStatus()) {
                     ThetaController controller = new ThetaController();
@@ -1169,34 +1169,34 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                         String mode = controller.getOptions(
                                 new OptionNames().captureMode()).getCaptureMode();
                         if ("_video".equals(mode)) {
-                            gettingImage = new Result(2);
+                            gettingImage = new Result(Result.NEED_TO_RETRY);
                             return gettingImage;
                         }
                     } catch (ThetaException e1) {
-                        gettingImage = new Result(3);
+                        gettingImage = new Result(Result.FATAL_ERROR);
                         return gettingImage;
                     } catch (ThetaIOException e1) {
-                        gettingImage = new Result(3);
+                        gettingImage = new Result(Result.FATAL_ERROR);
                         return gettingImage;
                     }
                 }
-                gettingImage = new Result(3);
+                gettingImage = new Result(Result.FATAL_ERROR);
                 return gettingImage;
             } catch (FileNotFoundException e) {
                 Log.d("GetImageTask", "failed to get image object", e);
-                gettingImage = new Result(5);
+                gettingImage = new Result(Result.FAIL_SAVE_IMAGE);
                 return gettingImage;
             } catch (ThetaIOException e) {
                 Log.d("GetImageTask", "failed to get image object", e);
-                gettingImage = new Result(3);
+                gettingImage = new Result(Result.FATAL_ERROR);
                 return gettingImage;
             } catch (InterruptedException e) {
-                gettingImage = new Result(3);
+                gettingImage = new Result(Result.FATAL_ERROR);
                 return gettingImage;
             }
             // For videos, a poster frame and the play time come from the downloaded file; on
             // either failure the video is deleted and result 3 is returned.
-            if (gettingImage.getResult() == 0) {
+            if (gettingImage.getResult() == Result.SUCCESS) {
                 if (thumb.getObjectFormat().equals("MP4")) {
                     String posterFrameFileName = createMoviePosterFrameFileName(thumb);
                     try {
@@ -1208,7 +1208,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                         Log.d("GetImageTask", "failed to create movie poster frame", e);
                         new File(thumb.getImageFilePath()).delete();
                         deleteFile(posterFrameFileName);
-                        gettingImage = new Result(3);
+                        gettingImage = new Result(Result.FATAL_ERROR);
                         return gettingImage;
                     }
                     try {
@@ -1216,7 +1216,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                     } catch (IOException e1) {
                         Log.d("GetImageTask", "failed to get movie recoded time.", e1);
                         new File(thumb.getImageFilePath()).delete();
-                        gettingImage = new Result(3);
+                        gettingImage = new Result(Result.FATAL_ERROR);
                         return gettingImage;
                     }
                     // After this, a video's file path lives in videoFileName and imageFilePath
@@ -1259,26 +1259,26 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
 
                 // A corrupted file is removed from the not-transferred tab and the list is
                 // redrawn.
-                if (gettingImage.getResult() == 4) {
+                if (gettingImage.getResult() == Result.CORRUPTED_FILE_ERROR) {
                     thumbsNotTransferred.remove(thumb);
                     List<Photo> thumbs = getLoadedThumbList();
                     Map<String, List<Photo>> thumbMap =
                             groupThumbsByCaptureDate(thumbs);
                     makeThumbListView(thumbMap);
-                } else if (gettingImage.getResult() == 3) {
+                } else if (gettingImage.getResult() == Result.FATAL_ERROR) {
                     failedToConnectToast.show();
                     finish();
-                } else if (gettingImage.getResult() == 2) {
+                } else if (gettingImage.getResult() == Result.NEED_TO_RETRY) {
                     deviceBusyToast.show();
-                } else if (gettingImage.getResult() == 5) {
+                } else if (gettingImage.getResult() == Result.FAIL_SAVE_IMAGE) {
                     failSaveImage.show();
                     finish();
-                } else if (gettingImage.getResult() == 1) {
+                } else if (gettingImage.getResult() == Result.CANCELLED) {
                     List<Photo> thumbs = getLoadedThumbList();
                     Map<String, List<Photo>> thumbMap =
                             groupThumbsByCaptureDate(thumbs);
                     makeThumbListView(thumbMap);
-                } else if (gettingImage.getResult() == 0) {
+                } else if (gettingImage.getResult() == Result.SUCCESS) {
                     try {
                         DBAdapter dbAdapter = new DBAdapter(CameraAlbumActivity.this);
                         // The camera circle thumbnail name is reused as the app thumbnail name,
