@@ -1368,7 +1368,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
          * Set from the listener callbacks. It is checked after each file to decide whether the
          * batch stops early.
          */
-        private Result gettingImage = new Result(0);
+        private Result gettingImage = new Result(Result.SUCCESS);
         private String fileUri;
 
         protected TransferImageTask(List<ThumbnailFrameLayout> thumbFrameLayouts, Activity activity) {
@@ -1403,7 +1403,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
-                    return new ThetaBaseActivity.Result(1);
+                    return new ThetaBaseActivity.Result(Result.CANCELLED);
                 }
 
                 theta  = ThetaController.getInstance(getApplicationContext());
@@ -1439,7 +1439,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 } catch (ThetaException | ThetaIOException e) {
                                     Timber.e(e, "failed to delete thumbnail");
                                     closeIllegalConnection();
-                                    return new Result(3);
+                                    return new Result(Result.FATAL_ERROR);
 
                                 }
                             }
@@ -1461,7 +1461,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 if (isTransferCancel) {
                                     try {
                                         theta.cancelConvert();
-                                        gettingImage = new Result(1);
+                                        gettingImage = new Result(Result.CANCELLED);
                                         return;
                                     } catch (ThetaException | ThetaIOException e) {
                                         failedToConnectToast.showWithUI(CameraAlbumActivity.this);
@@ -1530,7 +1530,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                     if (isTransferCancel) {
                                         theta.cancelTransfer(fileUri);
                                         output.close();
-                                        gettingImage = new Result(1);
+                                        gettingImage = new Result(Result.CANCELLED);
                                         return;
                                     }
                                     output.write(data);
@@ -1544,7 +1544,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 } catch (IOException e) {
                                     Timber.e(e, "onDataReceive");
                                     theta.cancelTransfer(fileUri);
-                                    gettingImage = new Result(5);
+                                    gettingImage = new Result(Result.FAIL_SAVE_IMAGE);
                                     try {
                                         output.close();
                                     } catch (java.io.IOException ee) {
@@ -1576,7 +1576,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                             Timber.e(e, "failed to create movie file");
                                             new File(filePath).delete();
                                             deleteFile(posterFileName);
-                                            gettingImage = new Result(5);
+                                            gettingImage = new Result(Result.FAIL_SAVE_IMAGE);
                                             return;
                                         }
                                     }
@@ -1604,15 +1604,15 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 if (error instanceof ThetaException) {
                                     ThetaException te = (ThetaException)error;
                                     if (te.getStatus() == 1007) {
-                                        gettingImage = new Result(2);
+                                        gettingImage = new Result(Result.NEED_TO_RETRY);
                                     } else if (te.getStatus() == 1002) {
                                         try {
                                             ThetaController controller = ThetaController.getInstance(getApplicationContext());
                                             if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
-                                                gettingImage = new Result(2);
+                                                gettingImage = new Result(Result.NEED_TO_RETRY);
                                             }
                                         } catch (ThetaException | ThetaIOException e) {
-                                            gettingImage = new Result(3);
+                                            gettingImage = new Result(Result.FATAL_ERROR);
                                         }
                                     }
                                 }
@@ -1676,9 +1676,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         }
                         // Busy (2), save failure (5) and cancel (1) stop the whole batch. The
                         // cancel flag is reset here, so the next transfer starts clean.
-                        if (gettingImage.getResult() == 2
-                                || gettingImage.getResult() == 5
-                                || gettingImage.getResult() == 1) {
+                        if (gettingImage.getResult() == Result.NEED_TO_RETRY
+                                || gettingImage.getResult() == Result.FAIL_SAVE_IMAGE
+                                || gettingImage.getResult() == Result.CANCELLED) {
                             isTransferCancel = false;
                             return gettingImage;
                         }
@@ -1695,10 +1695,10 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             file.delete();
                         }
                         if (1007 == e.getStatus()) {
-                            return new Result(2);
+                            return new Result(Result.NEED_TO_RETRY);
                         }
                         if (e.getStatus() == 1019) {
-                            return new Result(1);
+                            return new Result(Result.CANCELLED);
                         }
                         // Busy status 1002 while the camera is in a video capture mode ends the
                         // batch as busy. Any other 1002 skips only this file and the loop moves
@@ -1707,10 +1707,10 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             try {
                                 ThetaController controller = ThetaController.getInstance(getApplicationContext());
                                 if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
-                                    return new Result(2);
+                                    return new Result(Result.NEED_TO_RETRY);
                                 }
                             } catch (ThetaException | ThetaIOException e2) {
-                                return new Result(3);
+                                return new Result(Result.FATAL_ERROR);
                             }
                             // Skipping this file still counts it, so filesCount keeps matching the
                             // index into circleProgressBar and thumbFrameLayouts.
@@ -1718,11 +1718,11 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             continue;
                         }
                         if (1008 == e.getStatus()) {
-                            return new Result(6);
+                            return new Result(Result.NO_FREE_SPACE);
                         }
 
                         closeIllegalConnection();
-                        return new Result(3);
+                        return new Result(Result.FATAL_ERROR);
                     } catch (IOException | ThetaIOException e) {
                         Timber.e(e, "transfer failed");
                         File file = new File(filePath);
@@ -1735,24 +1735,24 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         }
 
                         if (e instanceof IOException) {
-                            return new Result(5);
+                            return new Result(Result.FAIL_SAVE_IMAGE);
                         }
                         closeIllegalConnection();
-                        return new Result(3);
+                        return new Result(Result.FATAL_ERROR);
                     }
                 }
             } catch (ThetaException e) {
                 Timber.e(e, "failed to camera connection");
                 if ((1002 == e.getStatus()) || (1007 == e.getStatus())) {
-                    return new Result(2);
+                    return new Result(Result.NEED_TO_RETRY);
                 }
                 closeIllegalConnection();
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             } catch (ThetaIOException e) {
                 closeIllegalConnection();
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             } catch (InterruptedException e) {
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             }
             return gettingImage;
         }
@@ -1788,20 +1788,20 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             }
             changePhaseTo(Phase.BROWSING);
             // Temp files are removed whenever the last file did not end cleanly.
-            if (gettingImage.getResult() != 0) {
+            if (gettingImage.getResult() != Result.SUCCESS) {
                 FileUtil.deleteTempFile();
             }
 
-            if (result.getResult() == 3) {
+            if (result.getResult() == Result.FATAL_ERROR) {
                 failedToConnectToast.show();
                 closeIllegalConnection();
                 finish();
                 return;
-            } else if (result.getResult() == 2) {
+            } else if (result.getResult() == Result.NEED_TO_RETRY) {
                 deviceBusyToast.show();
-            } else if (result.getResult() == 5) {
+            } else if (result.getResult() == Result.FAIL_SAVE_IMAGE) {
                 failSaveImage.show();
-            } else if (result.getResult() == 6) {
+            } else if (result.getResult() == Result.NO_FREE_SPACE) {
                 noFreeSpaceToast.show();
                 return;
             }
@@ -2064,7 +2064,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
         @Override
         protected ThetaBaseActivity.Result doInBackground(Void... params) {
-            final Result getResult = new Result(0);
+            final Result getResult = new Result(Result.SUCCESS);
             String fileName = thumb.generateObjectFilePath();
 
             final String filePath = FileUtil.generateAvailableFilePath(fileName, 0);
@@ -2078,7 +2078,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     countDownLatch.await();
                 }
                 if (isTransferCancel) {
-                    return new Result(1);
+                    return new Result(Result.CANCELLED);
                 }
 
                 final ThetaController theta  = ThetaController.getInstance(getApplicationContext());
@@ -2115,7 +2115,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     public void onCancelled() {
                         Timber.d("onCancelled : %b", isTransferCancel);
                         if (isTransferCancel) {
-                            getResult.setResult(1);
+                            getResult.setResult(Result.CANCELLED);
                         }
                         try {
                             if(output != null) {
@@ -2144,7 +2144,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         } catch (IOException e) {
                             Timber.e(e, "onDataReceive");
                             theta.cancelTransfer(fileUri);
-                            getResult.setResult(5);
+                            getResult.setResult(Result.FAIL_SAVE_IMAGE);
                             try {
                                 output.close();
                             } catch (java.io.IOException ee) {
@@ -2154,7 +2154,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     }
                     @Override
                     public void onComplete() {
-                        getResult.setResult(0);
+                        getResult.setResult(Result.SUCCESS);
                         GetImageTask.this.publishProgress(100f);
                         Photo newPhoto = new Photo();
                         newPhoto.init(thumb);
@@ -2175,7 +2175,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                     Timber.e(e, "failed to create movie file");
                                     new File(filePath).delete();
                                     deleteFile(posterFileName);
-                                    getResult.setResult(5);
+                                    getResult.setResult(Result.FAIL_SAVE_IMAGE);
                                     return;
                                 }
                             }
@@ -2210,10 +2210,10 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             if(newPhoto.getVideoFileName() != null) {
                                 deleteFile(newPhoto.getImageFilePath());
                             }
-                            getResult.setResult(5);
+                            getResult.setResult(Result.FAIL_SAVE_IMAGE);
                         }catch (ThetaException | ThetaIOException e) {
                             // connection error
-                            getResult.setResult(3);
+                            getResult.setResult(Result.FATAL_ERROR);
                         }finally {
                             output = null;
                         }
@@ -2224,22 +2224,22 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         if (error instanceof ThetaException) {
                             ThetaException te = (ThetaException)error;
                             if (te.getStatus() == 1007) {
-                                getResult.setResult(2);
+                                getResult.setResult(Result.NEED_TO_RETRY);
 
                             } else if (te.getStatus() == 1002) {
                                 try {
                                     ThetaController controller = ThetaController.getInstance(getApplicationContext());
                                     if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
-                                        getResult.setResult(2);
+                                        getResult.setResult(Result.NEED_TO_RETRY);
                                     }
                                 } catch (ThetaException | ThetaIOException e) {
-                                    getResult.setResult(3);
+                                    getResult.setResult(Result.FATAL_ERROR);
                                 }
                             } else {
-                                getResult.setResult(3);
+                                getResult.setResult(Result.FATAL_ERROR);
                             }
                         } else {
-                            getResult.setResult(3);
+                            getResult.setResult(Result.FATAL_ERROR);
                         }
 
                         try {
@@ -2265,9 +2265,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             theta.getVideo(convertObjectUri, listener);
                         } catch (ThetaException e) {
                             if (e.getStatus() == 1002) {
-                                return new Result(2);
+                                return new Result(Result.NEED_TO_RETRY);
                             } else if (e.getStatus() == 1019) {
-                                return new Result(1);
+                                return new Result(Result.CANCELLED);
                             } else if (e.getStatus() == 1006) {
                                 theta.getVideo(fileUri, listener);
                             }else{
@@ -2282,26 +2282,26 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             } catch (ThetaException e) {
                 Timber.e(e, "failed to get image object");
                 if (1007 == e.getStatus()) {
-                    return new Result(2);
+                    return new Result(Result.NEED_TO_RETRY);
                 }
                 if (1002 == e.getStatus()) {
-                    return new Result(2);
+                    return new Result(Result.NEED_TO_RETRY);
                 }
 
                 if (1008 == e.getStatus()) {
-                    return new Result(6);
+                    return new Result(Result.NO_FREE_SPACE);
                 }
 
                 closeIllegalConnection();
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             } catch (FileNotFoundException e) {
                 Timber.e(e, "failed to get image object");
-                return new Result(5);
+                return new Result(Result.FAIL_SAVE_IMAGE);
             } catch (ThetaIOException e) {
                 Timber.e(e, "failed to get image object");
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             } catch (InterruptedException e) {
-                return new Result(3);
+                return new Result(Result.FATAL_ERROR);
             }
             return getResult;
         }
@@ -2328,29 +2328,29 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
                 // Result 4 is never produced by this task. The branch only handles the code if it
                 // arrives.
-                if (result.getResult() == 4) {
+                if (result.getResult() == Result.CORRUPTED_FILE_ERROR) {
                     Toast.makeText(getApplicationContext(), getString(R.string.text_corrupted_file), Toast.LENGTH_LONG).show();
                     thumbsNotTransferred.remove(thumb);
                     List<Photo> thumbs    = getLoadedThumbList();
                     Map<String, List<Photo>> thumbListMap = groupThumbsByCaptureDate(thumbs);
                     makeThumbListView(thumbListMap);
                     return;
-                } else if (result.getResult() == 3) {
+                } else if (result.getResult() == Result.FATAL_ERROR) {
                     failedToConnectToast.show();
                     finish();
                     return;
-                } else if (result.getResult() == 2) {
+                } else if (result.getResult() == Result.NEED_TO_RETRY) {
                     deviceBusyToast.show();
                     return;
-                } else if (result.getResult() == 5) {
+                } else if (result.getResult() == Result.FAIL_SAVE_IMAGE) {
                     failSaveImage.show();
                     return;
-                } else if (result.getResult() == 1) {
+                } else if (result.getResult() == Result.CANCELLED) {
                     List<Photo> thumbs    = getLoadedThumbList();
                     Map<String, List<Photo>> thumbListMap = groupThumbsByCaptureDate(thumbs);
                     makeThumbListView(thumbListMap);
                     return;
-                } else if (result.getResult() == 0) {
+                } else if (result.getResult() == Result.SUCCESS) {
                     List<Photo> thumbs = getLoadedThumbList();
                     Map<String, List<Photo>> thumbListMap = groupThumbsByCaptureDate(thumbs);
                     makeThumbListView(thumbListMap);
@@ -2375,14 +2375,14 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     }
                     CameraSphereViewActivity.startView(CameraAlbumActivity.this, thumb.getImageFilePath());
                     return;
-                } else if (result.getResult() == 6) {
+                } else if (result.getResult() == Result.NO_FREE_SPACE) {
                     noFreeSpaceToast.show();
                     return;
                 }
             } finally {
                 // The finally block always runs, so the progress UI and phase are reset for every
                 // result, including the early returns above.
-                if (result.getResult() != 0) {
+                if (result.getResult() != Result.SUCCESS) {
                     FileUtil.deleteTempFile();
                 }
                 circleProgressBar.setProgress(0);
