@@ -478,7 +478,7 @@ public class AppSphereViewActivity extends SphereViewBaseActivity {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("SPHERE_IMAGE_FILENAME", fileName);
         // Request code 5 lets the caller identify this activity's result extras.
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, REQUEST_CODE_SELECT_ALUBM_PHOTO);
     }
 
     /**

@@ -804,7 +804,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
       } else {
         //GPSのパーミッションがない場合は許可を得る
         ActivityCompat.requestPermissions(this,
-                new String[]{ Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                new String[]{ Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
       }
     }
   }
@@ -822,7 +822,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Request code 1 is the location request made in onResume.
-    if (requestCode == 1) {
+    if (requestCode == PERMISSION_REQUEST_FINE_LOCATION) {
       if (permissions.length > 0 && grantResults.length > 0
           && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])) {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -848,7 +848,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
 
     // Request codes 15 (add) and 16 (edit) both come back from BracketPreviewSettingActivity with
     // the new entry in PARAM_ADDED_OPTIONS.
-    if ((15 == requestCode || 16 == requestCode) && Activity.RESULT_OK == resultCode) {
+    if ((REQUEST_CODE_BRACKET_FOR_ADD == requestCode || REQUEST_CODE_BRACKET_FOR_EDIT == requestCode) && Activity.RESULT_OK == resultCode) {
       Options receiverOptions = data.getParcelableExtra(PARAM_ADDED_OPTIONS);
       BracketParameters bracketParams;
 
@@ -871,10 +871,10 @@ public class BracketModeActivity extends ThetaBaseActivity {
             receiverOptions.getColorTemperature());
       }
       // Added entries go to the end of the list, and the view scrolls to them.
-      if (15 == requestCode) { // PreviewSettingActivityから追加ボタンを押された場合
+      if (REQUEST_CODE_BRACKET_FOR_ADD == requestCode) { // PreviewSettingActivityから追加ボタンを押された場合
         autoBracketList.add(bracketParams);
         setItemList(autoBracketList, autoBracketList.size() - 1);
-      } else if (16 == requestCode) { // PreviewSettingActivityから編集ボタンを押された場合
+      } else if (REQUEST_CODE_BRACKET_FOR_EDIT == requestCode) { // PreviewSettingActivityから編集ボタンを押された場合
         // An edit without a valid position (-1) leaves the list unchanged.
         int clickedPosition = data.getIntExtra(PARAM_CLICKED_POSITION, -1);
         if (clickedPosition != -1) {
@@ -895,7 +895,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
         PrefSettingOptionsUtil.updateAutoBracket(pref, autoBracket, firmVersion);
       }
 
-    } else if (13 == requestCode) {
+    } else if (REQUEST_CODE_OPEN_SHOOT_SETTING == requestCode) {
       currentOptions = data.getParcelableExtra("KEY_CURRENT_OPTIONS");
       currentFunction = AppFunction.getFromValue(currentOptions.getFunction());
       currentExposureDelay = AppExposureDelay.getFromValue(currentOptions.getExposureDelay());
@@ -1087,7 +1087,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
                   optionsForIntent.setFileFormat(fileFormat);
                   intent.putExtra(PARAM_OPTIONS_FOR_EDIT, optionsForIntent);
                   intent.putExtra(CAMERA_MODEL_NAME, firmVersion.getModelName());
-                  startActivityForResult(intent, 16);
+                  startActivityForResult(intent, REQUEST_CODE_BRACKET_FOR_EDIT);
                 }
               });
       fullParamBracketViewAdapter.setOnItemDeleteClickListener(
@@ -1127,7 +1127,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
                   editOption.setFileFormat(currentOptions.getFileFormat());
                   intent.putExtra(PARAM_OPTIONS_FOR_EDIT, editOption);
                   intent.putExtra(CAMERA_MODEL_NAME, firmVersion.getModelName());
-                  startActivityForResult(intent, 16);
+                  startActivityForResult(intent, REQUEST_CODE_BRACKET_FOR_EDIT);
                 }
               });
       bracketRecycleViewAdapter.setOnItemDeleteClickListener(new BracketRecycleViewAdapter.OnItemDeleteClickListener() {
@@ -1255,7 +1255,7 @@ public class BracketModeActivity extends ThetaBaseActivity {
           editOption.setFileFormat(currentOptions.getFileFormat());
           intent.putExtra(PARAM_OPTIONS_FOR_EDIT, editOption);
         }
-        startActivityForResult(intent, 15);
+        startActivityForResult(intent, REQUEST_CODE_BRACKET_FOR_ADD);
 
       }
     });

@@ -354,7 +354,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         // release the shared latch their background thread is waiting on. Only code 2 marks the
         // transfer cancelled when permission is refused.
         // An interrupted request has empty arrays and counts as a refusal.
-        if (requestCode == 2 && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0]))) {
+        if (requestCode == PERMISSION_REQUEST_SAVE_SPHERE_IMAGE && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0]))) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 isTransferCancel = true;
                 checkPermission.show();
@@ -362,7 +362,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             // Counted down whether or not permission was granted. Otherwise the waiting background
             // task would block forever.
             countDownLatch.countDown();
-        } else if (requestCode == 3 && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0]))) {
+        } else if (requestCode == PERMISSION_REQUEST_START_SPHERE_VIEW && (permissions.length == 0 || "android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[0]))) {
             countDownLatch.countDown();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1323,7 +1323,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         protected void onPreExecute() {
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_START_SPHERE_VIEW);
             }
         }
 
@@ -1381,7 +1381,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             changePhaseTo(Phase.TRANSFERRING);
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
             }
         }
 
@@ -2058,7 +2058,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
             changePhaseTo(Phase.TRANSFERRING);
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 countDownLatch = new CountDownLatch(1);
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
             }
         }
 

@@ -85,7 +85,7 @@ public class MovieSphereViewActivity extends ThetaBaseActivity implements MovieC
         Intent intent = new Intent(activity, MovieSphereViewActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, REQUEST_CODE_OPEN_GALLERY_CONTENT);
     }
 
 
@@ -114,7 +114,7 @@ public class MovieSphereViewActivity extends ThetaBaseActivity implements MovieC
             intent.putExtra(SPHERE_SIGHT_POSITION_PITCH, position.getPitch());
             intent.putExtra(SPHERE_SIGHT_POSITION_YAW, position.getYaw());
             intent.putExtra(INIT_SPLIT_PATTERN, pattern);
-            activity.startActivityForResult(intent, 7);
+            activity.startActivityForResult(intent, REQUEST_CODE_SINGLE_VIEW);
         } else {
             activity.startActivity(intent);
         }

@@ -75,7 +75,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                                            @NonNull int[] grantResults) {
 
         // request code of the write storage permission request
-        if (requestCode == 2) {
+        if (requestCode == PERMISSION_REQUEST_SAVE_SPHERE_IMAGE) {
 
             // An empty result array means the request was interrupted and is treated as a denial.
             if (grantResults.length > 0 &&
@@ -165,7 +165,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                             countDownLatch = new CountDownLatch(1);
                             requestPermissions(
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    2);
+                                    PERMISSION_REQUEST_SAVE_SPHERE_IMAGE);
 
                             try {
                                 // Blocks this callback thread until onRequestPermissionsResult
@@ -507,7 +507,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         it.putExtra(KEY_RESPONSE_ID, responseId);
         // Request code 6 pairs with result code 3 set in onChangeCaptureState.
-        activity.startActivityForResult(it, 6);
+        activity.startActivityForResult(it, REQUEST_CODE_POSTVIEW);
     }
 
 }

@@ -244,7 +244,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
             }
             connectBleStatus = ConnectBleStatus.WAKEUP_BLUETOOTH;
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, REQUEST_CODE_BLUETOOTH_DIALOG);
           }
         }
       });
@@ -316,7 +316,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if ((requestCode == 10)
+    if ((requestCode == REQUEST_CODE_BLUETOOTH_DIALOG)
         && (resultCode == RESULT_OK)) {
       connectProgress = new SimpleProgressDialog();
       connectProgress.showAllowingStateLoss(getFragmentManager());
@@ -328,7 +328,7 @@ public class SelectConnectionActivity extends ThetaBaseActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults
   ) {
-    if ((requestCode == 1) && (permissions.length > 0)
+    if ((requestCode == PERMISSION_REQUEST_FINE_LOCATION) && (permissions.length > 0)
         && (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0]))) {
       if ((grantResults.length > 0) && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
         finish();

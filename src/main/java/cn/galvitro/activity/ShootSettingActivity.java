@@ -435,7 +435,7 @@ public class ShootSettingActivity extends ThetaBaseActivity implements OnCapture
         // Only request 17 with result 1 is handled. The returned My Setting options replace
         // currentOptions completely, and every row is rebuilt from them. The capture method is
         // applied last, so it sees the new function.
-        if (requestCode == 17 && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_OPEN_MY_SETTING && resultCode == 1) {
             this.resultCode = resultCode;
             currentOptions = data.getParcelableExtra("KEY_MY_SETTING");
             currentFunction = AppFunction.getFromValue(currentOptions.getFunction());
@@ -478,7 +478,7 @@ public class ShootSettingActivity extends ThetaBaseActivity implements OnCapture
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("KEY_CURRENT_OPTIONS", currentOptions);
-        activity.startActivityForResult(intent, 13);
+        activity.startActivityForResult(intent, REQUEST_CODE_OPEN_SHOOT_SETTING);
     }
 
 

@@ -554,7 +554,7 @@ abstract class SphereViewBaseActivity extends ThetaBaseActivity {
 
         // Request code 1 is the post screen's result. It carries the image file, note, privacy and
         // hashtag choice that start the upload.
-        if (1 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (REQUEST_CODE_POST == requestCode && Activity.RESULT_OK == resultCode) {
             String imageFileName = data.getStringExtra("EXTRA_NAME_IMAGE_FILE_NAME");
             String note = data.getStringExtra("note");
             String privacy = data.getStringExtra("privacy");

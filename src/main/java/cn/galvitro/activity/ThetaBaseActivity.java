@@ -1069,7 +1069,7 @@ public class ThetaBaseActivity extends AppCompatActivity {
       // The notification always reuses request code 4 with FLAG_UPDATE_CURRENT, so a later news
       // notification replaces the extras of the earlier pending intent instead of adding a second
       // one.
-      PendingIntent contentIntent = PendingIntent.getActivity(ThetaBaseActivity.this, 4,
+      PendingIntent contentIntent = PendingIntent.getActivity(ThetaBaseActivity.this, REQUEST_CODE_OPEN_NEWS_LIST,
         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
       Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
