@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.galvitro.spherelibrary.common.Texture;
 import com.welnetec.theta.opengl.object.BackgroundTileObject;
+import com.welnetec.theta.opengl.object.BaseObject;
 import com.welnetec.theta.opengl.object.BillboardObject;
 import com.welnetec.theta.opengl.object.LineObject;
 import com.welnetec.theta.opengl.object.SphereObject;
@@ -425,7 +426,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 		
 		// The object-type uniform selects the shader path: 0 is the sphere or tile, 2 the
 		// background, 3 lines, 4 billboards and 5 thumbnails.
-		ShaderUtil.setUniformObjectType(shaderProgram, 0);
+		ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_SPHERE);
 		switch (projection) {
 		case MIRROR_BALL:
 		case SPLIT:
@@ -440,12 +441,12 @@ public class OpenGLRenderer extends SphareImageRenderer {
 				
 				if(mIsInitBackground) {
 					
-					ShaderUtil.setUniformObjectType(shaderProgram, 2);
+					ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_BACKGROUND);
 					backgroundTexture.active();
 					backgroundObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 				}
 			}
-			ShaderUtil.setUniformObjectType(shaderProgram, 0);
+			ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_SPHERE);
 			sphereTexture.active();
 			sphereObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 			
@@ -454,7 +455,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			if(backgroundTexture != null && backgroundImage != null) {
 				
 				if(!mIsInitBackground) {
-					ShaderUtil.setUniformObjectType(shaderProgram, 2);
+					ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_BACKGROUND);
 					backgroundTexture.active();
 					backgroundObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 					
@@ -466,7 +467,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 				// top of the scene. This also resets mMatrix and pMatrix for the rest of the
 				// frame.
 				GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-				ShaderUtil.setUniformObjectType(shaderProgram, 5);
+				ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_THUMBNAIL);
 				thumbTexture.active();
 				Matrix.setIdentityM(mMatrix, 0);
 				Matrix.setIdentityM(pMatrix, 0);
@@ -480,7 +481,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			sightPosition.updateCameraAngle(projection);
 			sightPosition.applyFling(projection);
 			updateMVPMatrix(sightPosition);
-			ShaderUtil.setUniformObjectType(shaderProgram, 0);
+			ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_SPHERE);
 			sphereTexture.active();
 			sphereObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 			
@@ -488,7 +489,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			
 			if (thumbTexture != null && thumbImage != null) {
 				GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-				ShaderUtil.setUniformObjectType(shaderProgram, 5);
+				ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_THUMBNAIL);
 				thumbTexture.active();
 				Matrix.setIdentityM(mMatrix, 0);
 				Matrix.setIdentityM(pMatrix, 0);
@@ -503,17 +504,17 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			updateMVPMatrix(sightPosition);
 			if(backgroundTexture != null && backgroundImage != null) {
 				if(mIsInitBackground) {				
-					ShaderUtil.setUniformObjectType(shaderProgram, 2);
+					ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_BACKGROUND);
 					backgroundTexture.active();
 					backgroundObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 				}
 			}
-			ShaderUtil.setUniformObjectType(shaderProgram, 0);			
+			ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_SPHERE);			
 			sphereTexture.active();
 			tileObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 			if(backgroundTexture != null && backgroundImage != null) {
 				if(!mIsInitBackground) {				
-					ShaderUtil.setUniformObjectType(shaderProgram, 2);
+					ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_BACKGROUND);
 					backgroundTexture.active();
 					backgroundObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 					mIsInitBackground = true;
@@ -521,7 +522,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			}
 			if (thumbTexture != null && thumbImage != null) {
 				GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-				ShaderUtil.setUniformObjectType(shaderProgram, 5);
+				ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_THUMBNAIL);
 				thumbTexture.active();
 				Matrix.setIdentityM(mMatrix, 0);
 				Matrix.setIdentityM(pMatrix, 0);
@@ -535,17 +536,17 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			sightPosition.updateCameraAngle(projection);
 			sightPosition.applyFling(projection);
 			updateMVPMatrix(sightPosition);
-			ShaderUtil.setUniformObjectType(shaderProgram, 0);
+			ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_SPHERE);
 			sphereTexture.active();
 			sphereObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 			
 			drawViewPointLine();
 			
-			ShaderUtil.setUniformObjectType(shaderProgram, 1);
+			ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_STAMP);
 			
 			if (thumbTexture != null && thumbImage != null) {
 				GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-				ShaderUtil.setUniformObjectType(shaderProgram, 5);
+				ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_THUMBNAIL);
 				thumbTexture.active();
 				Matrix.setIdentityM(mMatrix, 0);
 				Matrix.setIdentityM(pMatrix, 0);
@@ -558,7 +559,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 		{
 			sightPosition.applyFling(projection);
 			updateMVPMatrix(sightPosition);
-			ShaderUtil.setUniformObjectType(shaderProgram, 0);
+			ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_SPHERE);
 			sphereObject.draw(viewportWidth, viewportHeight, mMatrix, pMatrix);
 			break;
 		}
@@ -1571,7 +1572,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			e.printStackTrace();
 		}
 		
-		ShaderUtil.setUniformObjectType(shaderProgram, 3);
+		ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_LINE);
 		
 		if(mViewRotationLineBody == null){
 			mViewRotationLineBody = makeLine(mViewRotations);
@@ -1604,7 +1605,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			}
 		}
 		
-		ShaderUtil.setUniformObjectType(shaderProgram, 4);
+		ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_BILLBOARD);
 		if(mAnimationPointObject != null && mViewRotations != null){
 			mTextureAnimationPoint.active();
 			for(int i =0; i < mViewRotations.length; i++){
@@ -1623,7 +1624,7 @@ public class OpenGLRenderer extends SphareImageRenderer {
 			mAnimationTargetObject.draw(rotX, rotY, mMatrix, pMatrix);
 		}
 
-		ShaderUtil.setUniformObjectType(shaderProgram, 0);
+		ShaderUtil.setUniformObjectType(shaderProgram, BaseObject.OBJECT_TYPE_SPHERE);
 		
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 	}
