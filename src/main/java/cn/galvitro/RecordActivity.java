@@ -1059,8 +1059,8 @@ public class RecordActivity extends CameraBaseActivity {
 
     private String makeTimerFormat(int recordedTime) {
         return new StringBuilder()
-                .append(String.format(getString(R.string.timer_format), recordedTime / 60)).append(":")
-                .append(String.format(getString(R.string.timer_format), recordedTime % 60)).toString();
+                .append(String.format(getString(R.string.timer_format), recordedTime / BORDER_MINUTE)).append(":")
+                .append(String.format(getString(R.string.timer_format), recordedTime % BORDER_MINUTE)).toString();
     }
 
     /**

@@ -762,7 +762,7 @@ public class GoogleAnalyticsTracking {
      * The seconds are shown as whole minutes, truncated, so 1500 gives "25m".
      */
     private static String getMaxRecordableLabel(AppMaxRecordableTime maxRecordableTime) {
-        return makeLabel(LABEL_MAX_RECORDABLE_TIME, maxRecordableTime.getSeconds()/60+"m");
+        return makeLabel(LABEL_MAX_RECORDABLE_TIME, maxRecordableTime.getSeconds()/RECORD_TIME_MINUTE+"m");
     }
 
     /**
