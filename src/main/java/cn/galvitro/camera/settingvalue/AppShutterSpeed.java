@@ -407,7 +407,7 @@ public enum AppShutterSpeed {
 
     private static final int MILLISECOND_CONVERT_PARAMETER = 1000;
     /**
-     * The 15000 literal used as the base in getTimeout has the same value.
+     * The wait used for captures that do not get an extended timeout.
      */
     private static final int WAIT_CAPTURE_COMPLETE_TIMEOUT_DEFAULT = 15000;
     /**
@@ -563,7 +563,7 @@ public enum AppShutterSpeed {
      * 15000. A null exposureProgram throws.
      */
     public int getTimeout(AppExposureProgram exposureProgram) {
-        int timeOut = 15000;
+        int timeOut = WAIT_CAPTURE_COMPLETE_TIMEOUT_DEFAULT;
         // Programs are compared by their getExposureProgram() values, not by enum identity.
         if (exposureProgram.getExposureProgram() == AppExposureProgram.FULL_MANUAL.getExposureProgram()) {
             // Math.ceil rounds fractional exposures up before the threshold test, so 1.3 becomes 2
