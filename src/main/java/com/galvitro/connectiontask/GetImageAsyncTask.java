@@ -78,7 +78,7 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
             if (ThetaController.getConnectionStatus().isConnectedOsc1()) {
                 captureDate = theta.getMetadata(fileFullPath).getResults().getExif().getDateTime();
             } else if (ThetaController.getConnectionStatus().isConnectedOsc2()) {
-                Entry entries = (Entry) theta.listFiles(1, false, "image",
+                Entry entries = theta.listFiles(1, false, "image",
                         latestFileUri, 0).getResults().getEntries().get(0);
                 captureDate = entries.getDateTime();
             } else {
