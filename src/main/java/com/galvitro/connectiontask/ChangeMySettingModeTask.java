@@ -59,11 +59,11 @@ public class ChangeMySettingModeTask extends AsyncTask<Void, Void, ThetaCommandR
         } catch (ThetaException e) {
             // Status 1004 maps to a missing parameter and 1012 to an invalid session. Any other
             // camera error is reported as an invalid parameter.
-            if (e.getStatus() == 1004) {
+            if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
             }
 
-            if (e.getStatus() == 1012) {
+            if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             }
 

@@ -288,8 +288,8 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Void> {
             }
             // Only statuses 1002 and 1007 are retried after the 2 s wait; any other camera error
             // ends the preview.
-            if (1002 == e.getStatus()
-                || 1007 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
               continue outer;
             }
             break outer;

@@ -68,7 +68,7 @@ public class CheckTakePictureResponse extends AsyncTask<Void, Void, ThetaCommand
               if ("error".equals(state)) {
                 // A camera "error" state is turned into status 1016 so the catch below reports it
                 // as a cancel, not a disconnect.
-                throw new ThetaException(1016, "");
+                throw new ThetaException(ThetaException.STATUS_CANCELED_SHOOTING, "");
               }
 
               try {
@@ -87,7 +87,7 @@ public class CheckTakePictureResponse extends AsyncTask<Void, Void, ThetaCommand
                     : null)));
 
           } catch (ThetaException e) {
-            if (e.getStatus() == 1016) {
+            if (e.getStatus() == ThetaException.STATUS_CANCELED_SHOOTING) {
               callBack.onCancel();
             } else {
               callBack.onError(ThetaCommandResult.FAIL_CAMERA_DISCONNECTED);

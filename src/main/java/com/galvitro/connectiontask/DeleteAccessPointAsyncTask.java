@@ -54,7 +54,7 @@ public class DeleteAccessPointAsyncTask extends
     } catch (ThetaException e) {
       // Status 1004 is reported as a missing parameter; every other camera error is reported as an
       // invalid parameter.
-      if (e.getStatus() == 1004) {
+      if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
         return ThetaCommandResult.FAIL_MISSING_PARAMETER;
       } else {
         return ThetaCommandResult.FAIL_INVALID_PARAMETER;

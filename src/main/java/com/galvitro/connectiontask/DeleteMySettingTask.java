@@ -60,9 +60,9 @@ public class DeleteMySettingTask extends AsyncTask<Void, Void, ThetaCommandResul
     } catch (ThetaException e) {
       // 1004 becomes missing parameter and 1012 becomes invalid session; every other status
       // becomes invalid parameter.
-      if (e.getStatus() == 1004) {
+      if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
         return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-      } else if (e.getStatus() == 1012) {
+      } else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
         return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
       } else {
         return ThetaCommandResult.FAIL_INVALID_PARAMETER;

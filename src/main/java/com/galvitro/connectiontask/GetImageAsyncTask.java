@@ -239,9 +239,9 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
             Timber.e(e, "failed to get image object");
             // Camera statuses 1002, 1007 and 1018 are treated as busy, and any other status is
             // treated as a disconnect.
-            if (1002 == e.getStatus()
-                    || 1007 == e.getStatus()
-                    || 1018 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                    || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()
+                    || ThetaException.STATUS_DEVICE_BUSY == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             } else {
                 return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

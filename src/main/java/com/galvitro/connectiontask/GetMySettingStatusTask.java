@@ -68,9 +68,9 @@ public class GetMySettingStatusTask extends AsyncTask<Void, Void, ThetaCommandRe
         } catch (ThetaException thetaException) {
             // Status 1004 means missing parameter and 1012 an invalid session, and every other
             // camera status becomes FAIL_INVALID_PARAMETER.
-            if (thetaException.getStatus() == 1004) {
+            if (thetaException.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (thetaException.getStatus() == 1012) {
+            } else if (thetaException.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             }
             return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -84,9 +84,9 @@ public class GetOptionsAsyncTask extends AsyncTask<Void, Void, ThetaCommandResul
             Timber.e(thetaException,"GetOptionsAsyncTask:doInBackground:ThetaException:");
             // Status 1004 means missing parameter and 1012 an invalid session, and any other
             // camera status is reported as an invalid parameter.
-            if (thetaException.getStatus() == 1004) {
+            if (thetaException.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (thetaException.getStatus() == 1012) {
+            } else if (thetaException.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             }
             return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -145,7 +145,7 @@ public class GetPluginStatusTask extends AsyncTask<Void, Void, ThetaCommandResul
         try {
             // Status 9999 maps to a BLE camera error before anything else, with no further request
             // to the camera.
-            if (9999 == thetaException.getStatus()) {
+            if (ThetaException.STATUS_BLE_CAMERA_ERROR == thetaException.getStatus()) {
                 return ThetaCommandResult.FAIL_BLE_CAMERA_ERROR;
             }
             if (theta == null) {
@@ -161,7 +161,7 @@ public class GetPluginStatusTask extends AsyncTask<Void, Void, ThetaCommandResul
                         || (options.getRemainingPictures() != null && options.getRemainingPictures() == 0)) {
                     return ThetaCommandResult.FAIL_STORE_FULL;
                 }
-            } else if (thetaException.getStatus() == 1002 || 1007 == thetaException.getStatus() || 1018 == thetaException.getStatus()) {
+            } else if (thetaException.getStatus() == ThetaException.STATUS_DISABLED_COMMAND || ThetaException.STATUS_SERVICE_UNAVAILABLE == thetaException.getStatus() || ThetaException.STATUS_DEVICE_BUSY == thetaException.getStatus()) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             }
         } catch (ThetaIOException | ThetaException e) {

@@ -71,7 +71,7 @@ public class GetStateAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
      */
     private ThetaCommandResult detectThetaExceptionDetail(ThetaController theta,ThetaException e) {
         try {
-            if (9999 == e.getStatus()) {
+            if (ThetaException.STATUS_BLE_CAMERA_ERROR == e.getStatus()) {
                 return ThetaCommandResult.FAIL_BLE_CAMERA_ERROR;
             }
             else if(null == theta) {
@@ -91,7 +91,7 @@ public class GetStateAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
                     } else {
                         return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                     }
-                } else if (e.getStatus() == 1002 || 1007 == e.getStatus() || 1018 == e.getStatus()) {
+                } else if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus() || ThetaException.STATUS_DEVICE_BUSY == e.getStatus()) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

@@ -78,7 +78,7 @@ public class SendMySettingTask extends AsyncTask<Void, Void, ThetaCommandResult>
         } catch (ThetaException e) {
             // Statuses 1002 and 1007 map to a busy device; every other camera status is reported
             // as a disconnect.
-            if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             }
             return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

@@ -43,9 +43,9 @@ public class SendReleaseCountsAsyncTask extends AsyncTask<Void, Void, ThetaComma
         } catch (ThetaException e) {
             // Status 1004 means a missing parameter and 1012 an invalid session; any other status
             // is treated as an invalid parameter.
-            if (e.getStatus() == 1004) {
+            if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (e.getStatus() == 1012) {
+            } else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             } else {
                 return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -36,9 +36,9 @@ public class SetAccessPointAsyncTask extends AsyncTask<Void, Void, ThetaCommandR
         } catch (ThetaException e) {
             // Here status 1002 is reported as a mode mismatch, not as a busy device as in the
             // other tasks.
-            if (e.getStatus() == 1002) {
+            if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND) {
                 return ThetaCommandResult.FAIL_MODE_MISMATCH;
-            } else if (e.getStatus() == 1004) {
+            } else if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
             } else {
                 return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -125,7 +125,7 @@ public class SetBlePowerOnAsyncTask extends AsyncTask<Void, Void, ThetaCommandRe
                 return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
             }
         } catch (ThetaException e) {
-            if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             }
             // Status 1006 is treated as a user cancel rather than an error.

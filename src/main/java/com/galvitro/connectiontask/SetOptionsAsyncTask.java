@@ -89,9 +89,9 @@ public class SetOptionsAsyncTask extends AsyncTask<Void, Void, ThetaCommandResul
             try {
                 // Statuses 1002/1007 mean busy, 9999 a BLE camera error and 1006 a cancel; for any
                 // other status the current capture mode is read to classify the failure.
-                if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
-                } else if (9999 == e.getStatus()) {
+                } else if (ThetaException.STATUS_BLE_CAMERA_ERROR == e.getStatus()) {
                     return ThetaCommandResult.FAIL_BLE_CAMERA_ERROR;
                 } else if (1006 == e.getStatus()) {
                     return ThetaCommandResult.CANCEL;

@@ -64,7 +64,7 @@ public class SetPluginOrdersTask extends AsyncTask<Void, Void, ThetaCommandResul
         } catch (ThetaException e) {
             // Status 1002 or 1007 counts as a busy camera; any other ThetaException is reported as
             // a disconnect.
-            if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             } else {
                 return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

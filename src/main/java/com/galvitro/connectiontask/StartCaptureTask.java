@@ -111,11 +111,11 @@ public abstract class StartCaptureTask extends AsyncTask<Void, Void, ThetaComman
     private ThetaCommandResult detectThetaExceptionDetail(ThetaController theta,
             CaptureMode captureMode, ThetaException e) {
         try {
-            if (9999 == e.getStatus()) {
+            if (ThetaException.STATUS_BLE_CAMERA_ERROR == e.getStatus()) {
                 return ThetaCommandResult.FAIL_BLE_CAMERA_ERROR;
             } else if (null == theta) {
                 return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
-            } else if ((1006 == e.getStatus() || 1007 == e.getStatus())
+            } else if ((1006 == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())
                     && null != e.getErrors()
                     && Arrays.asList(e.getErrors()).contains("NO_MEMORY")) {
                 return ThetaCommandResult.FAIL_STORE_FULL;
@@ -135,7 +135,7 @@ public abstract class StartCaptureTask extends AsyncTask<Void, Void, ThetaComman
                 } else if (null == captureMode && "image".contains(
                         options.getCaptureMode())) {
                     return ThetaCommandResult.FAIL_MODE_MISMATCH;
-                } else if (e.getStatus() == 1002 || 1007 == e.getStatus() || 1018
+                } else if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus() || ThetaException.STATUS_DEVICE_BUSY
                         == e.getStatus()) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {

@@ -59,8 +59,8 @@ public class StartFirmUploadTask extends AsyncTask<Void, Void, ThetaCommandResul
         } catch (ThetaException e) {
             // Status 1002 or 1007 counts as a busy camera; any other ThetaException is reported as
             // an illegal state.
-            if (e.getStatus() == 1002 ||
-                    e.getStatus() == 1007) {
+            if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND ||
+                    e.getStatus() == ThetaException.STATUS_SERVICE_UNAVAILABLE) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             }
             return ThetaCommandResult.FAIL_ILLEGAL_STATE;

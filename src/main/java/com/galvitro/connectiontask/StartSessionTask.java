@@ -163,8 +163,8 @@ public class StartSessionTask extends AsyncTask<Void, Void, ThetaCommandResult> 
                 } catch (ThetaException e) {
                     // Status 1002 or 1007 is not treated as a connection failure, so the session
                     // still succeeds with the options already read.
-                    if (1002 == e.getStatus() ||
-                            1007 == e.getStatus()) {
+                    if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() ||
+                            ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                         // disabled command / service unavailable: continue with the current settings
                     } else {
                         throw e;

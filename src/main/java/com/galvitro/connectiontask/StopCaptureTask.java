@@ -69,9 +69,9 @@ public class StopCaptureTask extends AsyncTask<Void, Void, ThetaCommandResult> {
             Timber.e(e,"StopCaptureAsyncTask:doInBackground:ThetaException");
             // 1002 maps to a disabled command, 1007 to service unavailable, and any other status
             // to device busy.
-            if (1002 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DISABLED_COMMAND;
-            } else if (1007 == e.getStatus()) {
+            } else if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                 return ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE;
             } else {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;

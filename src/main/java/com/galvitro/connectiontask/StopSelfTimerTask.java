@@ -45,9 +45,9 @@ public class StopSelfTimerTask extends AsyncTask<Void, Void, ThetaCommandResult>
         } catch (ThetaException e) {
             // Same status mapping as stopping a capture: 1002 disabled, 1007 unavailable, anything
             // else busy.
-            if (1002 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DISABLED_COMMAND;
-            } else if (1007 == e.getStatus()){
+            } else if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()){
                 return ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE;
             } else {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;

@@ -56,7 +56,7 @@ public class TakePictureTask extends AsyncTask<Void, Void, ThetaCommandResult> {
             try {
                 // Only 1006 or 1007 together with a NO_MEMORY entry counts as a full store.
                 if ((1006 == e.getStatus()
-                        || 1007 == e.getStatus()) && e.getErrors() != null
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) && e.getErrors() != null
                         && Arrays.asList(e.getErrors()).contains("NO_MEMORY")) {
 
                     return ThetaCommandResult.FAIL_STORE_FULL;
@@ -74,7 +74,7 @@ public class TakePictureTask extends AsyncTask<Void, Void, ThetaCommandResult> {
                     }
                     // Without a mode mismatch, 1002 or 1007 means busy and any other status means
                     // disconnected.
-                    if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                    if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                         return ThetaCommandResult.FAIL_DEVICE_BUSY;
                     } else {
                         return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

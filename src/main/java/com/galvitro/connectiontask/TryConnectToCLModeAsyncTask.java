@@ -86,7 +86,7 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
                 // Only status 1020 is handled; it clears the stored digest password and keeps the
                 // header from the exception argument for the next attempt. Any other status
                 // reports a disconnect.
-                if (e.getStatus() == 1020) {
+                if (e.getStatus() == ThetaException.STATUS_AUTHENTICATION_ERROR) {
                     ClModeAuthManager clModeAuthManager = new ClModeAuthManager(applicationContext);
                     clModeAuthManager.deleteDigestAuthPass();
                     clModeAuthManager.setAuthenticateHeader((String) e.getArg());
