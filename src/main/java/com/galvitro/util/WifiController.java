@@ -28,10 +28,10 @@ import timber.log.Timber;
 public class WifiController {
 
     /**
-     * Poll interval in milliseconds, even though the name says seconds. With
-     * SWITCH_CHECK_WAIT_COUNT it bounds each switch wait at 12 x 500 ms = 6 s.
+     * Poll interval in milliseconds. With SWITCH_CHECK_WAIT_COUNT it bounds each switch wait at
+     * 12 x 500 ms = 6 s.
      */
-    public static final int SWITCH_CHECK_WAIT_SECOND = 500;
+    public static final int SWITCH_CHECK_WAIT_MILLIS = 500;
     private static final int  SWITCH_CHECK_WAIT_COUNT = 12;
 
     /**
@@ -191,7 +191,7 @@ public class WifiController {
         for (int i = 0; i < SWITCH_CHECK_WAIT_COUNT; i++) {
             if (wifiManager.isWifiEnabled()) {
                 try {
-                    Thread.sleep(SWITCH_CHECK_WAIT_SECOND);
+                    Thread.sleep(SWITCH_CHECK_WAIT_MILLIS);
                 } catch (InterruptedException e) {
                     Timber.e(e, "InterruptedException : 3G/LTE connection wait err");
                 }
@@ -234,7 +234,7 @@ public class WifiController {
                 break;
             }
             try {
-                Thread.sleep(SWITCH_CHECK_WAIT_SECOND);
+                Thread.sleep(SWITCH_CHECK_WAIT_MILLIS);
             } catch (InterruptedException e) {
                 Timber.e(e, "InterruptedException : wifi connection wait err");
             }
@@ -284,7 +284,7 @@ public class WifiController {
                 retValue = true;
             }
             try {
-                Thread.sleep(SWITCH_CHECK_WAIT_SECOND);
+                Thread.sleep(SWITCH_CHECK_WAIT_MILLIS);
             } catch (InterruptedException e) {
                 Timber.e(e, "InterruptedException : Network connection wait err");
             }
