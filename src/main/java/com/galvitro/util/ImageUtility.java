@@ -294,7 +294,8 @@ public class ImageUtility {
                     throw new IOException();
                 }
             } catch (ExifReadException exception) {
-                if ((exception.getStatus() & 0x80) == 128) {
+                if ((exception.getStatus() & ExifReadException.STATUS_CORRUPTED_FILE)
+                        == ExifReadException.STATUS_CORRUPTED_FILE) {
                     return false;
                 }
                 break file;
