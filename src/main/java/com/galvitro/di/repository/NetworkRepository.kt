@@ -1953,7 +1953,7 @@ class NetworkRepository @Inject constructor(
 
                         var writeTotal = 0
                         FileInputStream(file).use { fis ->
-                            var bufferSize = fis.available().coerceAtMost(3072)
+                            var bufferSize = fis.available().coerceAtMost(BUFFER_SIZE)
                             val buffer = ByteArray(bufferSize)
                             var bytesRead = fis.read(buffer, 0, bufferSize)
                             while (bytesRead > 0) {
@@ -1963,7 +1963,7 @@ class NetworkRepository @Inject constructor(
                                 // The next chunk is sized to what is still available, capped at
                                 // 3072; once available() reaches zero the read below returns zero
                                 // and the loop ends.
-                                bufferSize = fis.available().coerceAtMost(3072)
+                                bufferSize = fis.available().coerceAtMost(BUFFER_SIZE)
                                 writeTotal += bytesRead
                                 // Percent is computed in float against the file length, e.g. 6144
                                 // of 12288 bytes gives 50.0.
