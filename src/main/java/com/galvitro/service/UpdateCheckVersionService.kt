@@ -33,7 +33,7 @@ class UpdateCheckVersionService(
             when (msg.what) {
                 // Posted by run() only after updateInfo has been assigned, so the non-null
                 // assertion holds for this message.
-                1 -> {
+                UpdateUtil.UPDATA_CLIENT -> {
                     // version does not match, prompt upgrade
                     UpdateAppDialog.newInstance(updateInfo!!).show(manager)
                     // Companion flag, so it is shared by every instance for the life of the
@@ -41,7 +41,7 @@ class UpdateCheckVersionService(
                     isNewVersion = true
                 }
 
-                4 -> {
+                UpdateUtil.DOWN_ERROR -> {
                     Toast.makeText(
                         context,
                         context.getString(R.string.update_app_download_error),
@@ -72,13 +72,13 @@ class UpdateCheckVersionService(
             } else {
                 Timber.i("Different version numbers, prompt the user to upgrade")
                 val msg = Message()
-                msg.what = 1
+                msg.what = UpdateUtil.UPDATA_CLIENT
                 handler.sendMessage(msg)
             }
         } catch (e: Exception) {
             // Any failure ends here, whether in connecting, reading, parsing or a null updateInfo.
             val msg = Message()
-            msg.what = 2
+            msg.what = UpdateUtil.GET_UNDATAINFO_ERROR
             handler.sendMessage(msg)
             e.printStackTrace()
         }
