@@ -50,7 +50,7 @@ public interface ThumbnailMakerInterface {
     /**
      * Designates the composition
      */
-    File designateComposition(ThetaBaseActivity activity, SightPosition sightPos, File hString) throws IOException;
+    File designateComposition(ThetaBaseActivity activity, SightPosition sightPos, File originalCompositionFile) throws IOException;
     //
     // Design of photo composition ======= end =========
     //
