@@ -123,11 +123,11 @@ public class XMPGPanoSirializer {
         rdf2.setAttribute("xmlns:rdf", "http://www.w3.org/1999/02/22-rdf-syntax-ns#");
         rdf.appendChild(rdf2);
 
-        Element piml = document.createElement("rdf:Description");
+        Element description = document.createElement("rdf:Description");
         // An empty rdf:about means the description applies to the file that contains it.
-        piml.setAttribute("rdf:about", "");
-        piml.setAttribute("xmlns:GPano", "http://ns.google.com/photos/1.0/panorama/");
-        rdf2.appendChild(piml);
+        description.setAttribute("rdf:about", "");
+        description.setAttribute("xmlns:GPano", "http://ns.google.com/photos/1.0/panorama/");
+        rdf2.appendChild(description);
 
         Element element = document.createElement("GPano:ProjectionType");
         String projectionType;
@@ -138,93 +138,93 @@ public class XMPGPanoSirializer {
             projectionType = Xmp.ProjectionType.EQUIRECTANGULAR.getValue();
         }
         element.appendChild(document.createTextNode(projectionType));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         element = document.createElement("GPano:UsePanoramaViewer");
         // GPano expects the capitalized strings "True" and "False".
         String usePanoramaViewer = xmp.getUsePanoramaViewer() ? "True" : "False";
         element.appendChild(document.createTextNode(usePanoramaViewer));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         element = document.createElement("GPano:CroppedAreaImageWidthPixels");
         element.appendChild(document.createTextNode(Integer.toString(xmp.getImageWidthPixcels())));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         // Crop the image height.
         element = document.createElement("GPano:CroppedAreaImageHeightPixels");
         element.appendChild(document.createTextNode(Integer.toString(xmp.getImageHeightPixcels())));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         // The whole size width.
         element = document.createElement("GPano:FullPanoWidthPixels");
         element.appendChild(document.createTextNode(Integer.toString(xmp.getFullWidthPixcels())));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         // Full size height.
         element = document.createElement("GPano:FullPanoHeightPixels");
         element.appendChild(document.createTextNode(Integer.toString(xmp.getFullHeightPixcels())));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         // Cropping x start position
         element = document.createElement("GPano:CroppedAreaLeftPixels");
         // The left and top offsets place the cropped area inside the full panorama. For example, a
         // 2048x1024 full image with a left offset of 0 and a top offset of 0 means no cropping.
         element.appendChild(document.createTextNode(String.valueOf(xmp.getCroppedAreaLeftPixels())));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         // Cropping y start position
         element = document.createElement("GPano:CroppedAreaTopPixels");
         element.appendChild(document.createTextNode(String.valueOf(xmp.getCroppedAreaTopPixels())));
-        piml.appendChild(element);
+        description.appendChild(element);
 
         // Pose and initial-view values are written only when set. A missing heading means the
         // orientation relative to North is unknown. Range checks are not applied here.
         if (xmp.getHeadingDegrees() != null) {
             element = document.createElement("GPano:PoseHeadingDegrees");
             element.appendChild(document.createTextNode(Double.toString(xmp.getHeadingDegrees())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
 
         if (xmp.getPitchDegrees() != null) {
             element = document.createElement("GPano:PosePitchDegrees");
             element.appendChild(document.createTextNode(Double.toString(xmp.getPitchDegrees())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
 
         if (xmp.getRollDegrees() != null) {
             element = document.createElement("GPano:PoseRollDegrees");
             element.appendChild(document.createTextNode(Double.toString(xmp.getRollDegrees())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
 
         if (xmp.getInitialHeadingDegrees() != null) {
             element = document.createElement("GPano:InitialViewHeadingDegrees");
             element.appendChild(document.createTextNode(Double.toString(xmp.getInitialHeadingDegrees())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
 
         if (xmp.getInitialPitchDegrees() != null) {
             element = document.createElement("GPano:InitialViewPitchDegrees");
             element.appendChild(document.createTextNode(Double.toString(xmp.getInitialPitchDegrees())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
 
         if (xmp.getInitialRollDegrees() != null) {
             element = document.createElement("GPano:InitialViewRollDegrees");
             element.appendChild(document.createTextNode(Double.toString(xmp.getInitialRollDegrees())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
 
         if (xmp.getInitialFOVDegrees() != null) {
             element = document.createElement("GPano:InitialHorizontalFOVDegrees");
             element.appendChild(document.createTextNode(Double.toString(xmp.getInitialFOVDegrees())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
 
         if (xmp.getInitialDolly() != null) {
             element = document.createElement("GPano:InitialCameraDolly");
             element.appendChild(document.createTextNode(Double.toString(xmp.getInitialDolly())));
-            piml.appendChild(element);
+            description.appendChild(element);
         }
     }
 
