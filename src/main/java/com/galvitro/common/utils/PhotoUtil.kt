@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import com.galvitro.thetalibrary.values.ImageFileFormat
 import com.galvitro.thetalibrary.values.VideoFileFormat
 import java.io.File
@@ -39,13 +40,13 @@ object PhotoUtil {
     fun getMimeType(fileName: String?): Int {
         return when (File(fileName).extension.uppercase()) {
             EXTENSION_JPG, EXTENSION_DNG -> {
-                1
+                MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
             }
             EXTENSION_MP4 -> {
-                3
+                MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
             }
             else -> {
-                0
+                MediaStore.Files.FileColumns.MEDIA_TYPE_NONE
             }
         }
     }
@@ -55,7 +56,7 @@ object PhotoUtil {
     }
 
     fun isVideo(fileName: String?): Boolean {
-        return getMimeType(fileName) == 3
+        return getMimeType(fileName) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
     }
 
     fun is4KVideo(fileName: String?, width: Int): Boolean {

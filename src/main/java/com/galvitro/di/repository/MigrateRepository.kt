@@ -3,6 +3,7 @@ package com.galvitro.di.repository
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import android.provider.MediaStore
 
 import com.galvitro.R
 import com.galvitro.common.results.ImportResult
@@ -63,14 +64,14 @@ constructor(
             if (checkValue(v2Entity)) {
                 // 変換チェック（1: 静止画, 3: 動画）
                 val contentType = if (v2Entity.objectFormat!! == "JPG") {
-                    1
+                    MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 } else {
-                    3
+                    MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                 }
                 // A missing favorite flag is treated as not favorite.
                 val favorite = v2Entity.favorite ?: false
                 // ファイル名チェック
-                val name = if (contentType == 1) {
+                val name = if (contentType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     // The name is the text after the last "/". A path with no "/" is returned
                     // whole, and a path ending in "/" gives an empty name.
                     v2Entity.imageFilePath!!.split("/")[v2Entity.imageFilePath!!.split("/").size - 1]
@@ -79,7 +80,7 @@ constructor(
                 }
                 // Only video rows keep imageFilePath as a separate path. For still images the path
                 // is already reduced to the name above, so null is stored.
-                val newFilePath = if (contentType == 3) {
+                val newFilePath = if (contentType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     v2Entity.imageFilePath
                 } else {
                     null

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import android.provider.MediaStore
 import android.util.Base64
 import com.galvitro.FlipperInitializer
 import com.galvitro.R
@@ -1714,7 +1715,7 @@ class NetworkRepository @Inject constructor(
                 // network error from an empty response.
                 if (bytes == null) {
                     null
-                } else if (PhotoUtil.getMimeType(url) == 3 &&
+                } else if (PhotoUtil.getMimeType(url) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO &&
                     projectionType == ProjectionType.DUAL_FISHEYE.value
                 ) {
                     ImageUtility.createCircleThumbForDualfish(bytes)
@@ -2112,7 +2113,7 @@ class NetworkRepository @Inject constructor(
 
     private fun getOSC1Request(filePath: String, fileType: FileTypeOSC1): CommandsRequest {
         // A mime type of 1 selects the image command; any other value is sent as a video request.
-        return if (PhotoUtil.getMimeType(filePath) == 1) {
+        return if (PhotoUtil.getMimeType(filePath) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             CommandsRequest(
                 CommandsNameOSC1.CAMERA_GET_IMAGE.value,
                 CameraGetImage(filePath, fileType.value)

@@ -245,7 +245,7 @@ class PhotoRepository @Inject constructor(
             val candidates = found.filter { it.first.toString() !in known && isThetaImage(it.first) }
             emit(ImportResult.Start(candidates.size))
             candidates.forEachIndexed { index, (uri, name, dateAdded) ->
-                val isImage = PhotoUtil.getMimeType(name) == 1
+                val isImage = PhotoUtil.getMimeType(name) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 val dateTime = DateTimeUtil.changeDateTime(DateTimeUtil.getDateAdded(dateAdded))
                 val thetaEntity = createAppEntity(uri, name, dateTime, isImage)
                 thetaEntity.appImageThumbFileName = ThetaEntityUtil.getAppThumbFileName(name)
@@ -345,7 +345,7 @@ class PhotoRepository @Inject constructor(
         withContext(Dispatchers.IO) {
             val temp = File(context.filesDir, tempName)
             try {
-                val isImage = thetaEntity.mimeType == 1
+                val isImage = thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 val appFileName = ThetaEntityUtil.getAppFileName(thetaEntity.dateTime!!, thetaEntity.cameraFileName!!)
                 val uri = insertAlbumFile(appFileName, isImage) ?: return@withContext MediaStoreResult.Fail
                 contentResolver.openOutputStream(uri)!!.use { output ->
@@ -508,7 +508,7 @@ class PhotoRepository @Inject constructor(
         ThetaEntity(
             id = null,
             serialNumber = null,
-            mimeType = fileUri?.let { if (contentResolver.getType(it)?.startsWith("video") == true) 3 else 1 } ?: 1,
+            mimeType = fileUri?.let { if (contentResolver.getType(it)?.startsWith("video") == true) MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE } ?: MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
             fileSize = 0f,
             dateTime = null,
             cameraFileName = null,
@@ -616,7 +616,7 @@ class PhotoRepository @Inject constructor(
         return ThetaEntity(
             id = null,
             serialNumber = null,
-            mimeType = if (isImage) 1 else 3,
+            mimeType = if (isImage) MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE else MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO,
             fileSize = queryLong(uri, OpenableColumns.SIZE)?.toFloat() ?: 0f,
             dateTime = dateTime,
             cameraFileName = null,

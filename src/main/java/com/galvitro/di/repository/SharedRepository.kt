@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Build
+import android.provider.MediaStore
 
 import androidx.core.content.edit
 
@@ -2297,13 +2298,13 @@ class SharedRepository @Inject constructor(
         when (loadListFilter()) {
             ListFilter.ALL -> return true
             ListFilter.IMAGE -> {
-                if (thetaEntity.mimeType == 1) {
+                if (thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     return true
                 }
             }
             ListFilter.VIDEO -> {
                 if (!ThreeDimensionsType.isThreeDimensions(thetaEntity.threeDimensionsType) &&
-                    thetaEntity.mimeType == 3
+                    thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                 ) {
                     return true
                 }
