@@ -233,8 +233,8 @@ public class BracketPreviewSettingActivity extends PreviewSettingBaseActivity im
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 }
                 // These error statuses are treated as the camera being busy
-                if ((1002 == e.getStatus())
-                        || (1007 == e.getStatus())) {
+                if ((ThetaException.STATUS_DISABLED_COMMAND == e.getStatus())
+                        || (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())) {
                     Timber.d("deviceBusyFinish");
                     finish();
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
@@ -332,8 +332,8 @@ public class BracketPreviewSettingActivity extends PreviewSettingBaseActivity im
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 }
                 // These error statuses are treated as the camera being busy
-                if ((1002 == e.getStatus())
-                        || (1007 == e.getStatus())) {
+                if ((ThetaException.STATUS_DISABLED_COMMAND == e.getStatus())
+                        || (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 }
                 closeIllegalConnection();

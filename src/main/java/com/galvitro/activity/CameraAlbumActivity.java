@@ -1284,9 +1284,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             // Status 1007 counts as busy. Status 1002 counts as busy only when the
                             // camera is in a video capture mode; otherwise the result keeps its
                             // current value.
-                            if (1007 == ex.getStatus()) {
+                            if (ThetaException.STATUS_SERVICE_UNAVAILABLE == ex.getStatus()) {
                                 gettingImage.setResult(Result.NEED_TO_RETRY);
-                            } else if (1002 == ex.getStatus()) {
+                            } else if (ThetaException.STATUS_DISABLED_COMMAND == ex.getStatus()) {
                                 try {
                                     ThetaController c = ThetaController.getInstance(getApplicationContext());
                                     if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(c.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
@@ -1327,9 +1327,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             String convertedFileUri = c.convertVideoFile(convertVideoFormats, convertProgressingListener, thumb.getVideoPlayTime());
                             c.getVideo(convertedFileUri, dataReceivingListener);
                         } catch (ThetaException e) {
-                            if (e.getStatus() == 1002) {
+                            if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND) {
                                 return new Result(Result.NEED_TO_RETRY);
-                            } else if (e.getStatus() == 1019) {
+                            } else if (e.getStatus() == ThetaException.STATUS_CANCELED_CONVERTING) {
                                 return new Result(Result.CANCELLED);
                             } else if (e.getStatus() == 1006) {
                                 c.getVideo(thumb.getFileUri(), dataReceivingListener);
@@ -1347,14 +1347,14 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
 
             } catch (ThetaException e) {
                 Timber.e(e, "failed to get image object");
-                if (1007 == e.getStatus()) {
+                if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return new Result(Result.NEED_TO_RETRY);
                 }
-                if (1002 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
 
                     return new Result(Result.NEED_TO_RETRY);
                 }
-                if (1008 == e.getStatus()) {
+                if (ThetaException.STATUS_NO_FREE_SPACE == e.getStatus()) {
                     return new Result(Result.NO_FREE_SPACE);
                 }
 
@@ -1689,11 +1689,11 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             // of those bits set. For example, 1015 itself matches, and so does
                             // 1015 | 0x8 = 1023. The entry is then deleted on the camera and left
                             // out of the list instead of failing the whole listing.
-                            if ((e.getStatus() & 0x3f7) == 1015) {
+                            if ((e.getStatus() & 0x3f7) == ThetaException.STATUS_CORRUPTED_FILE) {
                                 Timber.e("corrupted file error : %s", image.getFileUri());
                                 deleteObject(image);
                                 unhandled.add(image);
-                            } else if (e.getStatus() == 1020) {
+                            } else if (e.getStatus() == ThetaException.STATUS_AUTHENTICATION_ERROR) {
                                 failMessageToast.showWithUI(CameraAlbumActivity.this);
                                 return null;
                             } else {
@@ -1726,7 +1726,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 Timber.e(e, "GetThumbTask : ");
                 // Status 1002 in video capture mode means the camera is busy. Every other failure
                 // falls through to closeIllegalConnection and a null result.
-                if (1002 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                     // Display messages if the request was rejected in video recording mode.
                     try {
                         ThetaController c = ThetaController.getInstance(getApplicationContext());
@@ -1944,7 +1944,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 c = ThetaController.getInstance(getApplicationContext());
             } catch (ThetaException e1) {
                 Timber.e(e1, "failed to camera connection");
-                if (1007 == e1.getStatus() || 1002 == e1.getStatus()) {
+                if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e1.getStatus() || ThetaException.STATUS_DISABLED_COMMAND == e1.getStatus()) {
                     return new Result(Result.NEED_TO_RETRY);
                 } else {
                     closeIllegalConnection();
@@ -2182,10 +2182,10 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             Timber.e(e, "onException");
                             if (e instanceof ThetaException) {
                                 ThetaException ex = (ThetaException) e;
-                                if (1007 == ex.getStatus()) {
+                                if (ThetaException.STATUS_SERVICE_UNAVAILABLE == ex.getStatus()) {
                                     gettingImage = new Result(Result.NEED_TO_RETRY);
 
-                                } else if (1002 == ex.getStatus()) {
+                                } else if (ThetaException.STATUS_DISABLED_COMMAND == ex.getStatus()) {
                                     try {
                                         ThetaController c = ThetaController.getInstance(getApplicationContext());
                                         if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(c.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
@@ -2278,13 +2278,13 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     if (media != null) {
                         media.delete();
                     }
-                    if (1007 == e.getStatus()) {
+                    if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                         return new Result(Result.NEED_TO_RETRY);
                     }
-                    if (e.getStatus() == 1019) {
+                    if (e.getStatus() == ThetaException.STATUS_CANCELED_CONVERTING) {
                         return new Result(Result.CANCELLED);
                     }
-                    if (1002 == e.getStatus()) {
+                    if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                         try {
                             ThetaController controller = ThetaController.getInstance(getApplicationContext());
                             if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
@@ -2296,7 +2296,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             return new Result(Result.FATAL_ERROR);
                         }
                     } else {
-                        if (1008 == e.getStatus()) {
+                        if (ThetaException.STATUS_NO_FREE_SPACE == e.getStatus()) {
                             return new Result(Result.NO_FREE_SPACE);
                         }
                         closeIllegalConnection();

@@ -349,7 +349,7 @@ public class ChangeWifiPasswordActivity extends SettingTabBaseActivity {
                 Timber.e(e, "error occurred when set wifiPassword.");
                 // Status codes 1002 and 1007 map to busy and 1006 to invalid value; any other
                 // camera status is treated as a lost connection, which closes the screen.
-                if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return ChangeWifiPasswordResult.FAIL_DEVICE_BUSY;
                 } else if (1006 == e.getStatus()) {
                     return ChangeWifiPasswordResult.FAIL_INVALID_VALUE;

@@ -372,8 +372,8 @@ public class MySettingActivity extends PreviewSettingBaseActivity
                 }
 
                 // 1002 / 1007: camera is busy
-                if (1002 == e.getStatus() ||
-                        1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() ||
+                        ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     closeIllegalConnection();
@@ -459,8 +459,8 @@ public class MySettingActivity extends PreviewSettingBaseActivity
                     return ThetaCommandResult.SUCCESS;
             } catch (ThetaException e) {
                 // 1002 / 1007: camera is busy
-                if (1002 == e.getStatus()
-                        || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

@@ -157,7 +157,7 @@ abstract class PreviewSettingBaseActivity extends SettingTabBaseActivity {
 
                 // Statuses 1002 and 1007 count as a busy device, which keeps the connection open.
                 // Any other status closes it.
-                if ( 1002 == te.getStatus() || 1007 == te.getStatus() ) {
+                if ( ThetaException.STATUS_DISABLED_COMMAND == te.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == te.getStatus() ) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 }
                 closeIllegalConnection();

@@ -1289,8 +1289,8 @@ public class ShootSettingActivity extends ThetaBaseActivity implements
             } catch (ThetaException e) {
                 // Status 1004 maps to a missing parameter and 1012 to an invalid session. Any
                 // other camera error is reported as an invalid parameter.
-                if (e.getStatus() == 1004) ret = ThetaCommandResult.FAIL_MISSING_PARAMETER;
-                else if (e.getStatus() == 1012) ret = ThetaCommandResult.FAIL_INVALID_SESSION_ID;
+                if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) ret = ThetaCommandResult.FAIL_MISSING_PARAMETER;
+                else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) ret = ThetaCommandResult.FAIL_INVALID_SESSION_ID;
                 else ret = ThetaCommandResult.FAIL_INVALID_PARAMETER;
             } catch (ThetaIOException e) {
                 ret = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

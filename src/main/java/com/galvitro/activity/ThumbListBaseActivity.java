@@ -1111,7 +1111,7 @@ public abstract class ThumbListBaseActivity extends AlbumTabBaseActivity {
                     Timber.e(e, "failed to delete thumb(thumb.getObjectHandle():%s)", checkedPhoto.getFileUri());
                     if (ThumbListBaseActivity.this instanceof CameraAlbumActivity) {
                         //Busy status while the camera is in video mode
-                        if (1002 == e.getStatus()) {
+                        if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                             try {
                                 ThetaController controller =
                                         ThetaController.getInstance(getApplicationContext());
