@@ -429,11 +429,11 @@ public class ThetaController {
                     // reports it is shooting, still count as a connected camera. Error 1020 and
                     // every other error fail the connection; only the non-1020 path clears
                     // sessionId.
-                    if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                    if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                         return getInstance();
                     } else if (getInstance().getState().getState().getCaptureStatus().equals(CAPTURE_STATUS_SHOOTING)) {
                         return getInstance();
-                    } else if ( 1020 == e.getStatus() ) {
+                    } else if ( ThetaException.STATUS_AUTHENTICATION_ERROR == e.getStatus() ) {
                         throw e;
                     }
                     sessionId = null;
@@ -556,7 +556,7 @@ public class ThetaController {
                 // and the call is retried once through a recursive call. A second 1012 triggers
                 // the same path again, so the retries are unbounded if the camera keeps returning
                 // it.
-                if (1012 == e.getStatus()) {
+                if (ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()) {
                     instance.resetSessionId();
                     res = instance.setOptions(setOption);
                 } else {
@@ -593,7 +593,7 @@ public class ThetaController {
             } catch (ThetaException e) {
                 // Same stale-session recovery as setOptions: refresh the session ID from
                 // /osc/state and repeat the request.
-                if (1012 == e.getStatus()) {
+                if (ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()) {
                     instance.resetSessionId();
                     ret = instance.getOptions(optionNames);
                 } else {
@@ -1379,9 +1379,9 @@ public class ThetaController {
                     // A cancelled conversion becomes 1019, so callers can tell a cancel apart from
                     // other failures (1013).
                     if(statusResponseBody.getError().getCode().equals("canceledConversion")) {
-                        throw new ThetaException(1019, statusResponseBody.getError().getMessage(), getCameraErrors(context));
+                        throw new ThetaException(ThetaException.STATUS_CANCELED_CONVERTING, statusResponseBody.getError().getMessage(), getCameraErrors(context));
                     } else {
-                        throw new ThetaException(1013, statusResponseBody.getError().getMessage(), getCameraErrors(context));
+                        throw new ThetaException(ThetaException.STATUS_UNDEFINED_ERROR, statusResponseBody.getError().getMessage(), getCameraErrors(context));
                     }
                 } else {
                     convertProgressingListener.onConvert((float) 1.0);
@@ -1390,7 +1390,7 @@ public class ThetaController {
             default:
                 // Any other initial state is reported as error 1013 using the error body from the
                 // status reply.
-                throw new ThetaException(1013, statusResponseBody.getError().getMessage(), getCameraErrors(context));
+                throw new ThetaException(ThetaException.STATUS_UNDEFINED_ERROR, statusResponseBody.getError().getMessage(), getCameraErrors(context));
         }
     }
 
@@ -1548,8 +1548,8 @@ public class ThetaController {
             // to /osc/state through this same method, so a 1006, 1007 or 1016 from that state
             // request triggers a further state request.
             if ((1006 == e.getStatus()) || 
-                    (1007 == e.getStatus()) ||
-                    (1016 == e.getStatus())) {
+                    (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) ||
+                    (ThetaException.STATUS_CANCELED_SHOOTING == e.getStatus())) {
                 throw new ThetaException(e.getStatus(), e.getMessage(), getCameraErrors(ThetaController.context));
                 
             } else {

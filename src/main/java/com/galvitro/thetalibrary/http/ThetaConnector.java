@@ -502,7 +502,7 @@ public class ThetaConnector {
                 headerField = urlConnection.getHeaderField(HTTP_HEADER_WWW_AUTHENTICATE);
                 wwwAuthenticate = new WWWAuthenticate(headerField);
                 urlConnection.disconnect();
-                throw new ThetaException(1020, "authenticate error", headerField);
+                throw new ThetaException(ThetaException.STATUS_AUTHENTICATION_ERROR, "authenticate error", headerField);
             } else {
                 inputStream = urlConnection.getErrorStream();
                 authenticate_count = 0;

@@ -162,7 +162,7 @@ public class PreviewEventListeningService {
                         }
 
                         // ステータスが1002または1007の場合のみ再試行します
-                        if (1002 != e.getStatus() && 1007 != e.getStatus()) {
+                        if (ThetaException.STATUS_DISABLED_COMMAND != e.getStatus() && ThetaException.STATUS_SERVICE_UNAVAILABLE != e.getStatus()) {
                             break;
                         }
                     } catch (Exception e) {
