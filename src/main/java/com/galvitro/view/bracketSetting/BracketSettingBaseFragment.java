@@ -268,7 +268,7 @@ abstract class BracketSettingBaseFragment extends Fragment {
                 // follow-up read of only the capture mode decides which busy message is shown. If
                 // that read also fails, the result falls back to disconnected, so onPostExecute
                 // only sees FAIL_DEVICE_BUSY after captureMode has been assigned.
-                if (e.getStatus() == 1002 || 1007 == e.getStatus()) {
+                if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     try {
                         final ThetaController client = ThetaController.getInstance(context);
                         final OptionNames optionNames = new OptionNames();

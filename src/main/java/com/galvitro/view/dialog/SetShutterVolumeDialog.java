@@ -116,7 +116,7 @@ public class SetShutterVolumeDialog extends ThetaDialogFragment {
             } catch (ThetaException e) {
                 Timber.e(e, "error occurred when getFromValue shutterVolume");
                 // Statuses 1002 and 1007 mean the camera is busy rather than disconnected
-                if (e.getStatus() == 1002 || 1007 == e.getStatus()) {
+                if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

@@ -232,8 +232,8 @@ abstract class MySettingRowBaseFragment extends Fragment {
 
             } catch (ThetaException e) {
                 // Statuses 1002 and 1007 mean the camera is busy
-                if (e.getStatus() == 1002
-                        || 1007 == e.getStatus()) {
+                if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     try {
                         captureMode = ThetaController.getInstance(context).getOptions(new OptionNames().captureMode()).getCaptureMode();
                     } catch (ThetaIOException | ThetaException e1) {
