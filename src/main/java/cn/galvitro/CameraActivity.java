@@ -1088,8 +1088,8 @@ public class CameraActivity extends CameraBaseActivity {
                         e);
                 // Status 1002 or 1007 is treated as device busy and keeps the connection; any
                 // other camera error closes it.
-                if (1002 == e.getStatus()
-                        || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     closeIllegalConnection();
@@ -1198,8 +1198,8 @@ public class CameraActivity extends CameraBaseActivity {
                 } else if ("_liveStreaming".equals(captureMode)) {
                     closeIllegalConnection();
                     result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
-                } else if (1002 == e.getStatus()
-                        || 1007 == e.getStatus()) {
+                } else if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else if (1006 == e.getStatus()) {
                     result = ThetaCommandResult.FAIL_INVALID_PARAMETER;
@@ -1311,8 +1311,8 @@ public class CameraActivity extends CameraBaseActivity {
                 thetaController.stopCapture();
                 result = ThetaCommandResult.SUCCESS;
             } catch (ThetaException e) {
-                if (e.getStatus() == 1002
-                        || 1007 == e.getStatus()) {
+                if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     closeIllegalConnection();
@@ -1599,8 +1599,8 @@ public class CameraActivity extends CameraBaseActivity {
                     closeIllegalConnection();
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 } else {
-                    if ( 1002 == e.getStatus()
-                            || 1007 == e.getStatus() ) {
+                    if ( ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                            || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus() ) {
                         return ThetaCommandResult.FAIL_DEVICE_BUSY;
                     } else {
                         closeIllegalConnection();
@@ -1744,8 +1744,8 @@ public class CameraActivity extends CameraBaseActivity {
                             result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                         }
                     }
-                } else if ( 1002 == e.getStatus()
-                        || 1007 == e.getStatus() ) {
+                } else if ( ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus() ) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     closeIllegalConnection();
@@ -1864,11 +1864,11 @@ public class CameraActivity extends CameraBaseActivity {
                     closeIllegalConnection();
                     result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
                 } else if ((1006 == e.getStatus()
-                        || 1007 == e.getStatus())
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())
                 && (e.getErrors() != null && Arrays.asList(e.getErrors()).contains("NO_MEMORY"))) {
                     result = ThetaCommandResult.FAIL_STORE_FULL;
-                } else if ( 1002 == e.getStatus()
-                        || 1007 == e.getStatus()) {
+                } else if ( ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     closeIllegalConnection();
@@ -2460,10 +2460,10 @@ public class CameraActivity extends CameraBaseActivity {
                 } else if ("_liveStreaming".equals(captureMode)) {
                     closeIllegalConnection();
                     return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;
-                } else if ( 1002 == e.getStatus()
-                        || 1007 == e.getStatus() ) {
+                } else if ( ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus() ) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
-                } else if ( 1014 == e.getStatus() ) {
+                } else if ( ThetaException.STATUS_INVALID_FILE_FORMAT == e.getStatus() ) {
                     result = ThetaCommandResult.FAIL_MODE_MISMATCH;
                 } else {
                     closeIllegalConnection();

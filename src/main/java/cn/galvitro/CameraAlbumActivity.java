@@ -679,7 +679,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                             // Only this masked status marks a single corrupted file, which is
                             // deleted and skipped; any other status ends the refresh with a busy
                             // message.
-                            if ((e.getStatus() & 0x000003F7) == 1015) {
+                            if ((e.getStatus() & 0x000003F7) == ThetaException.STATUS_CORRUPTED_FILE) {
                                 Log.d("CameraAlbumActivity", "corrupted file error : " + thumbKey.getFileUri());
                                 deleteObject(thumbKey);
                                 ignoredThumbList.add(thumbKey);
@@ -701,7 +701,7 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             } catch (ThetaException e) {
                 // For status 1002 the capture mode is queried; in "_video" mode the camera is
                 // reported busy and the refresh ends.
-                if (1002 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                     ThetaController controller = new ThetaController();
                     try {
                         String mode = controller.getOptions(
@@ -1103,9 +1103,9 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
                         if (e instanceof ThetaException) {
                             // Status 1007, or 1002 while the camera is in "_video" mode, reports
                             // busy (2); other failures report 3.
-                            if (1007 == ((ThetaException) e).getStatus()) {
+                            if (ThetaException.STATUS_SERVICE_UNAVAILABLE == ((ThetaException) e).getStatus()) {
                                 result.setResult(Result.NEED_TO_RETRY);
-                            } else if (1002 == ((ThetaException) e).getStatus()) {
+                            } else if (ThetaException.STATUS_DISABLED_COMMAND == ((ThetaException) e).getStatus()) {
                                 ThetaController controller = new ThetaController();
                                 try {
                                     String mode = controller.getOptions(
@@ -1160,10 +1160,10 @@ public class CameraAlbumActivity extends ThumbListBaseActivity {
             } catch (ThetaException e) {
                 Log.d("GetImageTask", "failed to get image object", e);
                 closeIllegalConnection();
-                if (1007 == e.getStatus()) {
+                if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     gettingImage = new Result(Result.NEED_TO_RETRY);
                     return gettingImage;
-                } else if (1002 == e.getStatus()) {
+                } else if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                     ThetaController controller = new ThetaController();
                     try {
                         String mode = controller.getOptions(

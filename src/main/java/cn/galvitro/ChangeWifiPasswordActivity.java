@@ -177,8 +177,8 @@ public class ChangeWifiPasswordActivity extends SettingTabBaseActivity {
         Log.e("ChangeWifiPasswordTask", "error occurred when set wifiPassword.", e);
         // Camera status codes: 1002 and 1007 are reported as busy, 1006 as a rejected value, and
         // any other code is handled like a lost connection.
-        if (e.getStatus() == 1002
-            || e.getStatus() == 1007) {
+        if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND
+            || e.getStatus() == ThetaException.STATUS_SERVICE_UNAVAILABLE) {
           return ChangeWifiPasswordResult.FAIL_DEVICE_BUSY;
         } else if (e.getStatus() == 1006) {
           return ChangeWifiPasswordResult.FAIL_INVALID_VALUE;

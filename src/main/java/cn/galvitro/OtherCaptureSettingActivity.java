@@ -466,7 +466,7 @@ public class OtherCaptureSettingActivity extends ThetaBaseActivity{
 
                 // Only these two statuses are reported as a busy device, which keeps the screen
                 // open. Every other status is reported as a disconnect, which closes it.
-                if( 1002 == e.getStatus() || 1007 == e.getStatus()){
+                if( ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()){
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 }
                 else{

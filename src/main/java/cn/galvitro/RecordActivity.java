@@ -549,7 +549,7 @@ public class RecordActivity extends CameraBaseActivity {
                 // The camera's status codes and error list decide the result. 1002 or 1007 mean
                 // busy. 1006 with "NO_MEMORY" means storage is full. Anything else counts as a
                 // disconnection.
-                if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else if (1006 == e.getStatus() && e.getErrors() != null
                         && Arrays.asList(e.getErrors()).contains("NO_MEMORY")) {
@@ -621,7 +621,7 @@ public class RecordActivity extends CameraBaseActivity {
 
             } catch (ThetaException e) {
                 Log.e("RecordActivity", "failed to finish recording", e);
-                if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     result = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

@@ -771,7 +771,7 @@ public class SettingTopActivity extends SettingTabBaseActivity {
                 Log.e("GetSleepTask", "error occurred when get sleepValue", e);
                 // Camera statuses 1002 and 1007 are reported as device busy. Every other camera
                 // error counts as disconnected.
-                if (e.getStatus() == 1002 || 1007 == e.getStatus()) {
+                if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     ret = ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else {
                     ret = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

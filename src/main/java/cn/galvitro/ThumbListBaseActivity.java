@@ -926,7 +926,7 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
                     if (ThumbListBaseActivity.this instanceof CameraAlbumActivity) {
                         // Status 1002 while the camera is in video mode counts as busy: the loop
                         // stops but the photos deleted so far stay removed.
-                        if (1002 == e.getStatus()) {
+                        if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                             ThetaController controller = new ThetaController();
                             try {
                                 if("_video".equals(controller.getOptions(
@@ -1073,8 +1073,8 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
                 Log.d("TransferImageTask", "failed to camera connection", e);
                 // Statuses 1002 and 1007 mark the device busy and end the task before the loop
                 // runs.
-                if (1002 == e.getStatus()
-                        || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                        || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     isFailedByDeviceBusy = true;
                     return thumbs;
                 } else {
@@ -1211,9 +1211,9 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
                             Log.d("TransferImageTask", "onException", e);
                             if (e instanceof ThetaException) {
                                 ThetaException te = (ThetaException) e;
-                                if (1007 == te.getStatus()) {
+                                if (ThetaException.STATUS_SERVICE_UNAVAILABLE == te.getStatus()) {
                                     isFailedByDeviceBusy = true;
-                                } else if (1002 == te.getStatus()) {
+                                } else if (ThetaException.STATUS_DISABLED_COMMAND == te.getStatus()) {
                                     ThetaController controller = new ThetaController();
                                     try {
                                         if ("_video".equals(controller
@@ -1317,9 +1317,9 @@ abstract public class ThumbListBaseActivity extends AlbumTabBaseActivity {
 
                 } catch (ThetaException e) {
                     Log.e("TransferImageTask", "failed to get info from camera", e);
-                    if (1007 == e.getStatus()) {
+                    if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                         isFailedByDeviceBusy = true;
-                    } else if (1002 == e.getStatus()) {
+                    } else if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                         ThetaController controller = new ThetaController();
                         try {
                             if ("_video".equals(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {

@@ -1603,9 +1603,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                 Timber.e(error, "onException");
                                 if (error instanceof ThetaException) {
                                     ThetaException te = (ThetaException)error;
-                                    if (te.getStatus() == 1007) {
+                                    if (te.getStatus() == ThetaException.STATUS_SERVICE_UNAVAILABLE) {
                                         gettingImage = new Result(Result.NEED_TO_RETRY);
-                                    } else if (te.getStatus() == 1002) {
+                                    } else if (te.getStatus() == ThetaException.STATUS_DISABLED_COMMAND) {
                                         try {
                                             ThetaController controller = ThetaController.getInstance(getApplicationContext());
                                             if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
@@ -1694,16 +1694,16 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         if (file != null) {
                             file.delete();
                         }
-                        if (1007 == e.getStatus()) {
+                        if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                             return new Result(Result.NEED_TO_RETRY);
                         }
-                        if (e.getStatus() == 1019) {
+                        if (e.getStatus() == ThetaException.STATUS_CANCELED_CONVERTING) {
                             return new Result(Result.CANCELLED);
                         }
                         // Busy status 1002 while the camera is in a video capture mode ends the
                         // batch as busy. Any other 1002 skips only this file and the loop moves
                         // on.
-                        if (1002 == e.getStatus()) {
+                        if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                             try {
                                 ThetaController controller = ThetaController.getInstance(getApplicationContext());
                                 if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
@@ -1717,7 +1717,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             filesCount++;
                             continue;
                         }
-                        if (1008 == e.getStatus()) {
+                        if (ThetaException.STATUS_NO_FREE_SPACE == e.getStatus()) {
                             return new Result(Result.NO_FREE_SPACE);
                         }
 
@@ -1743,7 +1743,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 }
             } catch (ThetaException e) {
                 Timber.e(e, "failed to camera connection");
-                if ((1002 == e.getStatus()) || (1007 == e.getStatus())) {
+                if ((ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) || (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())) {
                     return new Result(Result.NEED_TO_RETRY);
                 }
                 closeIllegalConnection();
@@ -1892,12 +1892,12 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                             // Masking with 0x3f7 clears bit 3, so both 1015 and 1015 | 8 count as
                             // a corrupted file. That file is deleted from the camera and left out
                             // of the list, and the listing goes on.
-                            if ((status & 0x3f7) == 1015) {
+                            if ((status & 0x3f7) == ThetaException.STATUS_CORRUPTED_FILE) {
                                 Timber.e("corrupted file error : %s",photo.getFileUri());
                                 deleteObject(photo);
                                 deleteList.add(photo);
                                 continue;
-                            } else if (e.getStatus() == 1020) {
+                            } else if (e.getStatus() == ThetaException.STATUS_AUTHENTICATION_ERROR) {
                                 failMessageToast.showWithUI(CameraAlbumActivity.this);
                                 return null;
                             }
@@ -1922,7 +1922,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 return groupThumbsByCaptureDate(getLoadedThumbList());
             } catch (ThetaException e) {
                 Timber.e(e, "GetThumbTask : ");
-                if(1002 == e.getStatus()) {
+                if(ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                     try {
                         ThetaController theta = ThetaController.getInstance(getApplicationContext());
                         if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(theta.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
@@ -2223,10 +2223,10 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         Timber.e(error, "onException");
                         if (error instanceof ThetaException) {
                             ThetaException te = (ThetaException)error;
-                            if (te.getStatus() == 1007) {
+                            if (te.getStatus() == ThetaException.STATUS_SERVICE_UNAVAILABLE) {
                                 getResult.setResult(Result.NEED_TO_RETRY);
 
-                            } else if (te.getStatus() == 1002) {
+                            } else if (te.getStatus() == ThetaException.STATUS_DISABLED_COMMAND) {
                                 try {
                                     ThetaController controller = ThetaController.getInstance(getApplicationContext());
                                     if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(controller.getOptions(new OptionNames().captureMode()).getCaptureMode())) {
@@ -2264,9 +2264,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                                     progressListener, thumb.getVideoPlayTime());
                             theta.getVideo(convertObjectUri, listener);
                         } catch (ThetaException e) {
-                            if (e.getStatus() == 1002) {
+                            if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND) {
                                 return new Result(Result.NEED_TO_RETRY);
-                            } else if (e.getStatus() == 1019) {
+                            } else if (e.getStatus() == ThetaException.STATUS_CANCELED_CONVERTING) {
                                 return new Result(Result.CANCELLED);
                             } else if (e.getStatus() == 1006) {
                                 theta.getVideo(fileUri, listener);
@@ -2281,14 +2281,14 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 }
             } catch (ThetaException e) {
                 Timber.e(e, "failed to get image object");
-                if (1007 == e.getStatus()) {
+                if (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return new Result(Result.NEED_TO_RETRY);
                 }
-                if (1002 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                     return new Result(Result.NEED_TO_RETRY);
                 }
 
-                if (1008 == e.getStatus()) {
+                if (ThetaException.STATUS_NO_FREE_SPACE == e.getStatus()) {
                     return new Result(Result.NO_FREE_SPACE);
                 }
 

@@ -347,8 +347,8 @@ public class ChangeWifiPasswordActivity extends SettingTabBaseActivity {
                 Timber.e(e, "error occurred when set wifiPassword.");
                 // Status codes 1002 and 1007 mean busy and 1006 means invalid value; any other
                 // ThetaException counts as a disconnect.
-                if (1002 == e.getStatus() ||
-                        1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() ||
+                        ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return ChangeWifiPasswordResult.FAIL_DEVICE_BUSY;
                 } else if (1006 == e.getStatus()) {
                     return ChangeWifiPasswordResult.FAIL_INVALID_VALUE;

@@ -1044,9 +1044,9 @@ public class ShootSettingActivity extends ThetaBaseActivity implements OnCapture
                 // Camera status 1004 maps to FAIL_MISSING_PARAMETER and 1012 to
                 // FAIL_INVALID_SESSION_ID. Every other ThetaException status falls through to
                 // FAIL_INVALID_PARAMETER.
-                if (e.getStatus() == 1004) {
+                if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                     return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-                } else if (e.getStatus() == 1012) {
+                } else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                     return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
                 }
                 return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -54,9 +54,9 @@ public class ChangeMySettingModeTask extends AsyncTask<Void, Void, ThetaCommandR
         } catch (ThetaException e) {
             // Status 1004 and 1012 get their own results; any other ThetaException status is
             // reported as an invalid parameter.
-            if (e.getStatus() == 1004) {
+            if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (e.getStatus() == 1012) {
+            } else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             } else {
                 return ThetaCommandResult.FAIL_INVALID_PARAMETER;

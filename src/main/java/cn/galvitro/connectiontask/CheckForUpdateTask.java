@@ -283,7 +283,7 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Void> {
                         }
                         // Statuses 1002 and 1007 retry after the 2 s wait; every other status,
                         // like IO and unexpected errors, ends the thread.
-                        if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                        if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                             // Retry opening the preview for these error statuses
                             continue;
                         }

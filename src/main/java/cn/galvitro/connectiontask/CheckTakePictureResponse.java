@@ -58,7 +58,7 @@ public class CheckTakePictureResponse extends AsyncTask<Void, Void, ThetaCommand
                             if ("error".equals(status)) {
                                 // A camera "error" state is rethrown as status 1016, which the
                                 // catch below reports as a cancel, not a failure.
-                                throw new ThetaException(1016, "");
+                                throw new ThetaException(ThetaException.STATUS_CANCELED_SHOOTING, "");
                             }
                             try {
                                 Thread.sleep(SLEEP_TIME);
@@ -77,7 +77,7 @@ public class CheckTakePictureResponse extends AsyncTask<Void, Void, ThetaCommand
 
                         callBack.onComplete(fileUri);
                     } catch (ThetaException e) {
-                        if (e.getStatus() == 1016) {
+                        if (e.getStatus() == ThetaException.STATUS_CANCELED_SHOOTING) {
                             callBack.onCancel();
                         } else {
                             callBack.onError(ThetaCommandResult.FAIL_CAMERA_DISCONNECTED);

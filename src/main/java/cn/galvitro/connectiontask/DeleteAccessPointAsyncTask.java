@@ -50,7 +50,7 @@ public class DeleteAccessPointAsyncTask extends AsyncTask<Void, Void, ThetaComma
 
         } catch (ThetaException e) {
             // 1004: missing parameter
-            if (e.getStatus() == 1004) {
+            if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
             } else {
                 return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -57,9 +57,9 @@ public class DeleteMySettingTask extends AsyncTask<Void, Void, ThetaCommandResul
 
         } catch (ThetaException e) {
             // 1004: missing parameter, 1012: invalid session id
-            if (e.getStatus() == 1004) {
+            if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (e.getStatus() == 1012) {
+            } else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             } else {
                 // Any status other than 1004 or 1012 is reported as an invalid parameter.

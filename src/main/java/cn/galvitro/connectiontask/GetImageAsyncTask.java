@@ -208,9 +208,9 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
             Timber.e(e, "failed to get image object");
             // These camera status codes are treated as a busy device; every other ThetaException
             // counts as a disconnect.
-            if (1002 == e.getStatus() ||
-                    1007 == e.getStatus() ||
-                    1018 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() ||
+                    ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus() ||
+                    ThetaException.STATUS_DEVICE_BUSY == e.getStatus()) {
                 result = ThetaCommandResult.FAIL_DEVICE_BUSY;
             } else {
                 result = ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

@@ -58,9 +58,9 @@ public class GetMySettingStatusTask extends AsyncTask<Void, Void, ThetaCommandRe
         } catch (ThetaException e) {
             // Status 1004 maps to a missing parameter and 1012 to an invalid session; any other
             // camera status counts as an invalid parameter.
-            if (e.getStatus() == 1004) {
+            if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (e.getStatus() == 1012) {
+            } else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             }
             return ThetaCommandResult.FAIL_INVALID_PARAMETER;

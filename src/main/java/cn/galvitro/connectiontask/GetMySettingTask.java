@@ -60,9 +60,9 @@ public class GetMySettingTask extends AsyncTask<Void, Void, ThetaCommandResult> 
         } catch (ThetaException e) {
             // Same status mapping as in the other setting tasks: 1004 means missing, 1012 means
             // session, and anything else means invalid parameter.
-            if (e.getStatus() == 1004) {
+            if (e.getStatus() == ThetaException.STATUS_MISSING_PARAMETER) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (e.getStatus() == 1012) {
+            } else if (e.getStatus() == ThetaException.STATUS_INVALID_SESSION_ID) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             }
             return ThetaCommandResult.FAIL_INVALID_PARAMETER;

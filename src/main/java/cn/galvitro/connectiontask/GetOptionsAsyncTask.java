@@ -79,9 +79,9 @@ public class GetOptionsAsyncTask extends AsyncTask<Void, Void, ThetaCommandResul
             Timber.e(e,"GetOptionsAsyncTask:doInBackground:ThetaException:");
             // 1004 means a missing parameter and 1012 an invalid session; any other status is
             // reported as an invalid parameter.
-            if (1004 == e.getStatus()) {
+            if (ThetaException.STATUS_MISSING_PARAMETER == e.getStatus()) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            } else if (1012 == e.getStatus()) {
+            } else if (ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()) {
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             }
             return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -80,7 +80,7 @@ public class PluginsStartAsyncTask extends AsyncTask<Void, Void, ThetaCommandRes
         } catch (ThetaException e) {
             // Statuses 1002 and 1007 are reported as busy; every other library error is treated as
             // a disconnect.
-            if((1002 == e.getStatus()) || (1007 == e.getStatus())) {
+            if((ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) || (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             }
             return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

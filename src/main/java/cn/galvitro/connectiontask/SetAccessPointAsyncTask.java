@@ -42,9 +42,9 @@ public class SetAccessPointAsyncTask extends AsyncTask<Void, Void, ThetaCommandR
         } catch (ThetaException e) {
             // Here status 1002 maps to a mode mismatch, not to busy as in the plugin tasks. Any
             // status other than 1002 or 1004 is reported as an invalid parameter.
-            if (1002 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) {
                 return ThetaCommandResult.FAIL_MODE_MISMATCH;
-            } else if (1004 == e.getStatus()) {
+            } else if (ThetaException.STATUS_MISSING_PARAMETER == e.getStatus()) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
             } else {
                 return ThetaCommandResult.FAIL_INVALID_PARAMETER;

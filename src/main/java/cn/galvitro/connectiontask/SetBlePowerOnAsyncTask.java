@@ -98,7 +98,7 @@ public class SetBlePowerOnAsyncTask extends AsyncTask<Void, Void, ThetaCommandRe
         } catch (ThetaException e) {
             // Status 1006 means the command was cancelled and maps to CANCEL, not to an error
             // result.
-            if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+            if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             } else if (1006 == e.getStatus()) {
                 return ThetaCommandResult.CANCEL;

@@ -53,9 +53,9 @@ public class SetFullParamMySettingTask extends AsyncTask<Void, Void, ThetaComman
         } catch (ThetaException e) {
             // Status 1012 is a session id problem. Apart from 1004, every other status is reported
             // as an invalid parameter, not as a disconnect.
-            if (1004 == e.getStatus()) {
+            if (ThetaException.STATUS_MISSING_PARAMETER == e.getStatus()) {
                 return ThetaCommandResult.FAIL_MISSING_PARAMETER;
-            }else if(1012 == e.getStatus()){
+            }else if(ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()){
                 return ThetaCommandResult.FAIL_INVALID_SESSION_ID;
             }else {
                 return ThetaCommandResult.FAIL_INVALID_PARAMETER;

@@ -108,7 +108,7 @@ public class SetOptionsAsyncTask extends AsyncTask<Void, Void, ThetaCommandResul
             }
         } catch (ThetaException e) {
             try {
-                if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                     return ThetaCommandResult.FAIL_DEVICE_BUSY;
                 } else if (9999 == e.getStatus()) {
                     return ThetaCommandResult.FAIL_BLE_CAMERA_ERROR;

@@ -65,7 +65,7 @@ public class SetPluginsAsyncTask extends AsyncTask<Void, Void, ThetaCommandResul
         } catch (ThetaException e) {
             // Statuses 1002 and 1007 map to busy; all other failures are reported as a camera
             // disconnect.
-            if ((1002 == e.getStatus()) || (1007 == e.getStatus())) {
+            if ((ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()) || (ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             }
             return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

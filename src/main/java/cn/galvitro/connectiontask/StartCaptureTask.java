@@ -242,9 +242,9 @@ public abstract class StartCaptureTask extends AsyncTask<Void, Void, ThetaComman
                     // store full
                     return ThetaCommandResult.FAIL_STORE_FULL;
                 }
-            } else if (e.getStatus() == 1002
-                    || 1007 == e.getStatus()
-                    || 1018 == e.getStatus()) {
+            } else if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND
+                    || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()
+                    || ThetaException.STATUS_DEVICE_BUSY == e.getStatus()) {
                 // device_busy
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             }

@@ -47,8 +47,8 @@ public class StartFirmUploadTask extends AsyncTask<Void, Void, ThetaCommandResul
         } catch (ThetaException e) {
             // Statuses 1002 and 1007 mean busy; any other camera status is reported as an illegal
             // state.
-            if (e.getStatus() == 1002
-                    || 1007 == e.getStatus()) {
+            if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND
+                    || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;
             } else {
                 return ThetaCommandResult.FAIL_ILLEGAL_STATE;

@@ -155,8 +155,8 @@ public class StartSessionTask extends AsyncTask<Void, Void, ThetaCommandResult> 
                     } catch (ThetaException e) {
                         // A busy camera (1002 or 1007) does not fail the session; the options are
                         // simply left unapplied.
-                        if (1002 == e.getStatus()
-                                || 1007 == e.getStatus()) {
+                        if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus()
+                                || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                             // Camera busy: continue without applying the options.
                         } else {
                             // Any other status is thrown again and handled by the BLE fallback

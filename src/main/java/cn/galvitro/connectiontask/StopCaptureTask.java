@@ -74,9 +74,9 @@ public class StopCaptureTask extends AsyncTask<Void, Void, ThetaCommandResult> {
             Timber.e(e, "StopCaptureAsyncTask:doInBackground:ThetaException");
             // Status 1002 maps to a disabled command and 1007 to service unavailable; every other
             // status is reported as busy.
-            if (e.getStatus() == 1002) {
+            if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND) {
                 return ThetaCommandResult.FAIL_DISABLED_COMMAND;
-            } else if (e.getStatus() == 1007) {
+            } else if (e.getStatus() == ThetaException.STATUS_SERVICE_UNAVAILABLE) {
                 return ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE;
             } else {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;

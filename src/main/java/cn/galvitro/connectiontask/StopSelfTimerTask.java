@@ -47,9 +47,9 @@ public class StopSelfTimerTask extends AsyncTask<Void, Void, ThetaCommandResult>
             }
         } catch (ThetaException e) {
             // Same status mapping as StopCaptureTask, but errors are not logged here.
-            if (e.getStatus() == 1002) {
+            if (e.getStatus() == ThetaException.STATUS_DISABLED_COMMAND) {
                 return ThetaCommandResult.FAIL_DISABLED_COMMAND;
-            } else if (e.getStatus() == 1007) {
+            } else if (e.getStatus() == ThetaException.STATUS_SERVICE_UNAVAILABLE) {
                 return ThetaCommandResult.FAIL_SERVICE_UNAVAILABLE;
             } else {
                 return ThetaCommandResult.FAIL_DEVICE_BUSY;

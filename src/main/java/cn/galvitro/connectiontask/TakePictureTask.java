@@ -60,10 +60,10 @@ public class TakePictureTask extends AsyncTask<Void, Void, ThetaCommandResult> {
                     // mismatch.
                     if (ThetaLibUtil.CAPTURE_MODE_VIDEO.contains(options.getCaptureMode())) {
                         return ThetaCommandResult.FAIL_MODE_MISMATCH;
-                    } else if ((1006 == e.getStatus() || 1007 == e.getStatus())
+                    } else if ((1006 == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus())
                             && e.getErrors() != null && Arrays.asList(e.getErrors()).contains("NO_MEMORY")) {
                         return ThetaCommandResult.FAIL_STORE_FULL;
-                    } else if (1002 == e.getStatus() || 1007 == e.getStatus()) {
+                    } else if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                         return ThetaCommandResult.FAIL_DEVICE_BUSY;
                     } else {
                         return ThetaCommandResult.FAIL_CAMERA_DISCONNECTED;

@@ -88,7 +88,7 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
             } catch (ThetaException e ) {
                 // Status 1020 clears the stored digest password and keeps the new challenge header
                 // before asking for re-authentication; other statuses report a disconnect.
-                if(e.getStatus() == 1020){
+                if(e.getStatus() == ThetaException.STATUS_AUTHENTICATION_ERROR){
                     ClModeAuthManager authManager = new ClModeAuthManager(applicationContext);
                     authManager.deleteDigestAuthPass();
                     // The cast assumes the exception argument is a String; otherwise the outer

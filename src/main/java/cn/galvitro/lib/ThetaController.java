@@ -504,7 +504,7 @@ public class ThetaController {
                 throw new ThetaException(e.getStatus(), e.getMessage(), getCameraErrors(ThetaController.context));
             }
             // Status 1012 clears the session so the next getInstance opens a new one.
-            if (1012 == e.getStatus()) {
+            if (ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()) {
                 sessionId = null;
                 throw e;
             }
@@ -525,11 +525,11 @@ public class ThetaController {
             return ThetaConnector.request(context, "POST", uri, body, valueType);
         } catch (ThetaException e) {
             if (1006 == e.getStatus()
-                    || 1007 == e.getStatus()) {
+                    || ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
                 // Uses the static context, not the parameter, when fetching errors.
                 throw new ThetaException(e.getStatus(), e.getMessage(), getCameraErrors(ThetaController.context));
             }
-            if (1012 == e.getStatus()) {
+            if (ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()) {
                 sessionId = null;
                 throw e;
             }
@@ -548,7 +548,7 @@ public class ThetaController {
             if (1006 == e.getStatus()) {
                 throw new ThetaException(e.getStatus(), e.getMessage(), getCameraErrors(ThetaController.context));
             }
-            if (1012 == e.getStatus()) {
+            if (ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()) {
                 sessionId = null;
                 throw e;
             }
@@ -567,7 +567,7 @@ public class ThetaController {
             if (1006 == e.getStatus()) {
                 throw new ThetaException(e.getStatus(), e.getMessage(), getCameraErrors(ThetaController.context));
             }
-            if (1012 == e.getStatus()) {
+            if (ThetaException.STATUS_INVALID_SESSION_ID == e.getStatus()) {
                 sessionId = null;
                 throw e;
             }

@@ -87,8 +87,8 @@ public class PreviewEventListeningService {
 									"Thread.sleep error", ie);
 						}
 						// retry only for status 1002 and 1007
-						if (1002 == e.getStatus() ||
-								1007 == e.getStatus()) {
+						if (ThetaException.STATUS_DISABLED_COMMAND == e.getStatus() ||
+								ThetaException.STATUS_SERVICE_UNAVAILABLE == e.getStatus()) {
 							continue;
 						}
 						break;
