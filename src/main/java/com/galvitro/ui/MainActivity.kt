@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.net.Uri
 import android.net.wifi.WifiManager
 import android.os.Bundle
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
@@ -304,7 +305,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
                 toastRepository.showUnAvailableInternet()
             } else {
                 // mime type 3 is a video; warn above 1 GiB
-                if (shareThetaEntity.mimeType == 3) {
+                if (shareThetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     // 1.0737418E9f is 2^30 bytes. A video of 1,200,000,000 bytes warns, unless the
                     // user has turned the warning off.
                     if (shareThetaEntity.fileSize > 1.0737418E9f && sharedRepository.loadShowAlertFileSizeDialog()) {
@@ -529,7 +530,7 @@ class MainActivity : Hilt_MainActivity(), MainFragment.OnListener,
                     pitch = it.pitch
 
                     // mime type 3 is a video; warn above 1 GiB
-                    if (shareThetaEntity.mimeType == 3) {
+                    if (shareThetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         if (shareThetaEntity.fileSize > 1.0737418E9f && sharedRepository.loadShowAlertFileSizeDialog()) {
                             showAlertFileSizeDialog()
                         } else {

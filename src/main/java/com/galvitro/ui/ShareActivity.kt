@@ -3,6 +3,7 @@ package com.galvitro.ui
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.MenuItem
 import androidx.activity.viewModels
 import com.galvitro.R
@@ -170,7 +171,7 @@ class ShareActivity : Hilt_ShareActivity() {
      */
     private fun changePostScreen() {
         // mime type 1 is a still image, anything else is a video
-        if (thetaEntity!!.mimeType == 1) {
+        if (thetaEntity!!.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             // commitNow applies the replacement synchronously, so the container holds the new
             // fragment before onNewIntent can look it up.
             supportFragmentManager.beginTransaction()

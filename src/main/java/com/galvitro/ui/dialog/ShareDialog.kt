@@ -3,6 +3,7 @@ package com.galvitro.ui.dialog
 import android.app.Dialog
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -37,7 +38,7 @@ class ShareDialog : DialogFragment() {
         val mimeType = thetaEntity.mimeType
         // Only mimeType 3 is handled as a movie; every other value gets the photo share list and
         // the plain item layout.
-        val isMovie = if (mimeType == 3) true else false
+        val isMovie = if (mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) true else false
         val shareList = Share.getEntries(requireContext(), isMovie)
 
         return if (!isMovie) {

@@ -67,7 +67,7 @@ class FullScreenViewModel @Inject constructor(
             photoRepository.saveAppThumb(
                 thetaEntity.appImageThumbFileName!!,
                 Uri.parse(thetaEntity.fileUri!!),
-                thetaEntity.mimeType == 1
+                thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
             )
             photoRepository.updateInitialView(thetaEntity, xmp)
             updateThumbnailLiveData.postValue(Event(Unit))

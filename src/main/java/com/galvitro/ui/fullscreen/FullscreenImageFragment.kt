@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -328,7 +329,7 @@ class FullscreenImageFragment : Hilt_FullscreenImageFragment(), ViewModeInterfac
 
                     // For mimeType 3, sharing is refused when the repository reports no free space
                     // for fileSize.
-                    if (thetaEntity.mimeType == 3 &&
+                    if (thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO &&
                         !photoRepository.hasFreeSpace(thetaEntity.fileSize)
                     ) {
                         toastRepository.showConvertSizeOver()
@@ -683,7 +684,7 @@ class FullscreenImageFragment : Hilt_FullscreenImageFragment(), ViewModeInterfac
     /**
      * mimeType 1 is treated as an image. Every other value takes the video path.
      */
-    internal fun isImage(): Boolean = thetaEntity.mimeType == 1
+    internal fun isImage(): Boolean = thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
 
     /**
      * Initial camera angle from the arguments, falling back to the XMP values, plus the pose pitch and roll.
@@ -713,7 +714,7 @@ class FullscreenImageFragment : Hilt_FullscreenImageFragment(), ViewModeInterfac
     }
 
     private fun getSphereUri(): Uri? {
-        return if (thetaEntity.mimeType == 1) {
+        return if (thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             Uri.parse(thetaEntity.fileUri!!)
         } else {
             val file = File(requireContext().filesDir, thetaEntity.appVideoThumbFileName!!)

@@ -3,6 +3,7 @@ package com.galvitro.ui.main
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -159,7 +160,7 @@ class AppThumbnailAdapter(
                 val mimeType = itemData.thetaEntity.mimeType
                 // mimeType 1 counts as an image here. Note the record time row is shown in the branch
                 // where isImage is false, in both layouts.
-                val isImage = (mimeType == 1)
+                val isImage = (mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                 if (isTimeline) {
                     holder.imageView.visibility = View.VISIBLE
                     holder.sphereView.visibility = View.GONE

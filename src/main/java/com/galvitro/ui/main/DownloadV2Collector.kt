@@ -1,5 +1,6 @@
 package com.galvitro.ui.main
 
+import android.provider.MediaStore
 import com.galvitro.common.event.Event
 import com.galvitro.common.results.DownloadResult
 import com.galvitro.common.results.DownloadStateResult
@@ -34,7 +35,7 @@ class DownloadV2Collector(
             val isSuccess: Boolean
             // For mimeType values other than 1, the first frame must draw before saving; a failure
             // is reported as FAIL_PLAY.
-            if (thetaEntity.mimeType != 1) {
+            if (thetaEntity.mimeType != MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                 val result = model.photoRepository.tryDrawFirstFrame()
                 isSuccess = (result != MediaStoreResult.Fail)
             } else {

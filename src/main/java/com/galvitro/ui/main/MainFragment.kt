@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.ActionMode
 import android.view.LayoutInflater
 import android.view.Menu
@@ -219,7 +220,7 @@ class MainFragment : Fragment() {
                 bundle.getParcelable<FacebookItem>("facebookItemKey")!!
             val thetaEntity =
                 bundle.getParcelable<ThetaEntity>("thetaEntityKey")!!
-            if (thetaEntity.mimeType == 1) {
+            if (thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "image/*"
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(thetaEntity.fileUri!!))
@@ -541,7 +542,7 @@ class MainFragment : Fragment() {
 
     fun showFacebookDialog(thetaEntity: ThetaEntity) {
         val facebookList = shareRepository.getFacebookList(
-            thetaEntity.mimeType == 1,
+            thetaEntity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
         )
         if (facebookList.isNotEmpty()) {
             val dialog = FacebookDialog.newInstance(thetaEntity, facebookList)
@@ -737,7 +738,7 @@ class MainFragment : Fragment() {
                         // are stored only when the share dialog opens.
                         if (!photoRepository.isExistFile(entity)) {
                             toastRepository.showFileNotFound()
-                        } else if (entity.mimeType == 3 &&
+                        } else if (entity.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO &&
                             !photoRepository.hasFreeSpace(entity.fileSize)
                         ) {
                             toastRepository.showConvertSizeOver()

@@ -3,6 +3,7 @@ package com.galvitro.ui.main
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -446,7 +447,7 @@ class MainViewModel @Inject constructor(
                             // Circle bitmaps are built from EXIF thumbnails only for entities with
                             // no saved app thumbnail and mimeType 1. All others get a null bitmap.
                             val bitmap = if (it.appImageThumbFileName == null) {
-                                if (it.mimeType == 1) {
+                                if (it.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                                     val uri = Uri.parse(it.fileUri!!)
                                     val exif = Exif(context, uri, true)
                                     exif.thumbnail?.let { thumb ->

@@ -2,6 +2,7 @@ package com.galvitro.ui.main.camera
 
 import android.content.Context
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View.GONE
 import android.view.View.VISIBLE
@@ -105,7 +106,7 @@ class CameraThumbnailAdapter(
                 // When mimeType is 1 the video badge and size text are hidden. Every other value
                 // shows both and sets the prohibit icon, which is visible for 8K video, and for
                 // 5.7K video only when ThetaObject reports that 5.7K conversion can't be used.
-                if (item3.mimeType == 1) {
+                if (item3.mimeType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     holder.videoLinear.visibility = GONE
                     holder.fileSizeText.visibility = GONE
                 } else {
