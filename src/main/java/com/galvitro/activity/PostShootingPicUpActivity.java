@@ -68,6 +68,7 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     countDownLatch.countDown();
                 } else {
+                    countDownLatch.countDown();
                     checkPermission.show();
                     if (this.pictureFilePath != null) {
                         if (isAnimationPhotoPicture(pictureFilePath)) {
@@ -75,8 +76,8 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                         } else {
                             FileUtil.deleteFile(this.pictureFilePath);
                         }
-                        finish();
                     }
+                    finish();
                 }
                 break;
             default:
@@ -125,11 +126,14 @@ public class PostShootingPicUpActivity extends ThetaBaseActivity {
                         // Block until onRequestPermissionsResult releases the latch
                         try {
                             // This await blocks the callback's thread until request code 2 is
-                            // answered. On denial the latch is never released, so that branch has
-                            // to finish the activity itself.
+                            // answered. A denial also releases the latch and finishes the
+                            // activity, so no transfer follows it.
                             countDownLatch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            return;
                         }
                     }
 
