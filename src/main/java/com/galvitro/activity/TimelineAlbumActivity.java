@@ -897,7 +897,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
                     }
                 } catch (IOException e) {
                     ThetaToast thetaToast = new ThetaToast(getApplicationContext(), R.string.err_data_corrupt, Toast.LENGTH_LONG);
-                    thetaToast.show();
+                    thetaToast.showWithUI(TimelineAlbumActivity.this);
                 }
             }
             return null;
