@@ -83,22 +83,26 @@ public class GetCodeActivity extends Activity {
                     String[] array = temp.split("&");
                     strCode = array[0];
 
-                    // write the key
-                    SharedPreferences userInfo = getSharedPreferences("youkuData", 0);
-                    SharedPreferences.Editor editor = userInfo.edit();
+                    new Thread(new Runnable() {
+                        public void run() {
+                            // write the key
+                            SharedPreferences userInfo = getSharedPreferences("youkuData", 0);
+                            SharedPreferences.Editor editor = userInfo.edit();
 
-                    String access_token = getToken();
-                    editor.putString("access_token", access_token);
-                    editor.putString("refresh_token", refresh_token);
-                    String name = myInfo();
-                    editor.putString("name", name);
-                    editor.commit();
-                    Intent intent = new Intent();
-                    intent.putExtra("access_token", getToken());
-                    intent.putExtra("name", myInfo());
-                    intent.setClass(GetCodeActivity.this, ShareMovieActivity.class);
-                    startActivity(intent);
-                    finish();
+                            String access_token = getToken();
+                            editor.putString("access_token", access_token);
+                            editor.putString("refresh_token", refresh_token);
+                            String name = myInfo();
+                            editor.putString("name", name);
+                            editor.commit();
+                            Intent intent = new Intent();
+                            intent.putExtra("access_token", getToken());
+                            intent.putExtra("name", myInfo());
+                            intent.setClass(GetCodeActivity.this, ShareMovieActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }
+                    }).start();
                 } else if (url.equals(M_LOGIN)||url.equals(LOGIN)||url.equals(WAP_LOGIN)) {
                     view.loadUrl(OAUTH_BASE + CLIENT_ID + RESPONSE_TYPE + REDIRECT_URL +STATE);
                 } else {
