@@ -33,6 +33,8 @@ public class UploadingFragment extends FirmBaseFragment {
     private CameraFirmVersion cameraFirmVersion;
     private Firmware updateFirmInfo;
     private int firmSize;
+    private final FirmWareCancel firmWareCancel = new FirmWareCancel();
+    private boolean isUploadStarted;
 
 
     public UploadingFragment() {
@@ -82,10 +84,9 @@ public class UploadingFragment extends FirmBaseFragment {
 
         // The same cancel object is passed to the task and to the cancel dialog, so confirming
         // cancel can stop this particular transfer.
-        final FirmWareCancel firmWareCancel = new FirmWareCancel();
-        // The task starts each time the view is created. Recreating the view, for example after
-        // returning from the back stack, starts another upload.
-        new StartFirmUploadTask(getActivity().getApplicationContext(), updateFirmInfo.getFileName(), new StartFirmUploadTask.UploadFirmListener() {
+        // The task starts only with the first view. A view recreated, for example after returning
+        // from the back stack, keeps the running upload and its cancel object.
+        final StartFirmUploadTask uploadTask = new StartFirmUploadTask(getActivity().getApplicationContext(), updateFirmInfo.getFileName(), new StartFirmUploadTask.UploadFirmListener() {
             @Override
             public void onComplete() {
                 if (mListener != null) {
@@ -146,7 +147,11 @@ public class UploadingFragment extends FirmBaseFragment {
                     }
                 });
             }
-        }, firmWareCancel).execute();
+        }, firmWareCancel);
+        if (!isUploadStarted) {
+            isUploadStarted = true;
+            uploadTask.execute();
+        }
 
         View startUpload = view.findViewById(R.id.start_upload);
         startUpload.setOnClickListener(new View.OnClickListener() {
