@@ -97,12 +97,12 @@ public class UploadingFragment extends FirmBaseFragment {
 
             @Override
             public void onError(ThetaCommandResult result) {
-                // A busy device gets only a toast, while other failures get an error dialog. The
-                // listener is told about the error in both cases.
+                // A busy device gets only a toast, while other failures get an error dialog while
+                // attached. The listener is told about the error in both cases.
                 if(ThetaCommandResult.FAIL_DEVICE_BUSY == result){
                     Toast.makeText(progressBar.getContext().getApplicationContext(), R.string.text_common_fail_by_device_busy,
                             Toast.LENGTH_LONG).show();
-                } else {
+                } else if (mListener != null) {
                     showUploadErrorDialog();
                 }
                 if (mListener != null) {
