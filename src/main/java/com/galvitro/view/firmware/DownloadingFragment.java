@@ -128,8 +128,8 @@ public class DownloadingFragment extends FirmBaseFragment {
                 new GetFirmwareDownLoadAsyncTask.FirmUpListener() {
                     @Override
                     public void onError() {
-                        showDownLoadErrorDialog();
                         if (null != mListener) {
+                            showDownLoadErrorDialog();
                             mListener.onFirmDownLoadError(firmwareUpdateInfo);
                         }
                     }
