@@ -36,6 +36,8 @@ public class DownloadingFragment extends FirmBaseFragment {
     private String firmSize;
     private Firmware cameraFirmVersion;
     private CameraFirmVersion firmVersion;
+    private final FirmWareCancel firmWareCancel = new FirmWareCancel();
+    private boolean isDownloadStarted;
 
     public DownloadingFragment() {
     }
@@ -121,10 +123,10 @@ public class DownloadingFragment extends FirmBaseFragment {
                 });
         // One cancel token is shared by the download task and the cancel button, so the button can
         // stop this particular download.
-        final FirmWareCancel firmWareCancel = new FirmWareCancel();
-        // The download starts each time the view is created, so recreating the view starts a new
-        // task.
-        new GetFirmwareDownLoadAsyncTask(getActivity().getApplicationContext(), url,
+        // The download starts only with the first view, so a recreated view keeps the running
+        // task and its cancel token.
+        final GetFirmwareDownLoadAsyncTask downloadTask = new GetFirmwareDownLoadAsyncTask(
+                getActivity().getApplicationContext(), url,
                 new GetFirmwareDownLoadAsyncTask.FirmUpListener() {
                     @Override
                     public void onError() {
@@ -174,8 +176,11 @@ public class DownloadingFragment extends FirmBaseFragment {
                     });
                 }
             }
-        }, firmWareCancel)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }, firmWareCancel);
+        if (!isDownloadStarted) {
+            isDownloadStarted = true;
+            downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
 
         // The button does not cancel at once; it asks the listener to confirm and passes along the
         // shared cancel token.
