@@ -108,7 +108,9 @@ public class PluginSelectedFragment extends PluginSettingBaseFragment {
                                 @Override
                                 public void onError(ThetaCommandResult result) {
                                     // Treated as a fatal error by the listener.
-                                    showPluginSettingErrorDialog();
+                                    if (mListener != null) {
+                                        showPluginSettingErrorDialog();
+                                    }
                                 }
                             }
                     ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
