@@ -116,7 +116,9 @@ public class PluginSelectedFragment extends PluginSettingBaseFragment {
 
                                 @Override
                                 public void onError(ThetaCommandResult result) {
-                                    showPluginSettingErrorDialog();
+                                    if(mListener != null) {
+                                        showPluginSettingErrorDialog();
+                                    }
                                 }
 
                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
