@@ -425,7 +425,7 @@ public class OverScrollableScrollView extends ScrollView {
                 @Override
                 public void onGlobalLayout() {
 
-                    // Each listener removes itself, so it runs only once.
+                    // This listener removes itself, so it runs only once.
                     if (Build.VERSION.SDK_INT < 16) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
@@ -458,12 +458,6 @@ public class OverScrollableScrollView extends ScrollView {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onGlobalLayout() {
-
-                    if (Build.VERSION.SDK_INT < 16) {
-                        child.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    } else {
-                        child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    }
 
                     setChildViewHeight(child.getHeight());
                 }
