@@ -10,8 +10,8 @@ import com.galvitro.thetalibrary.ThetaIOException;
 import com.galvitro.view.dialog.SimpleProgressDialog;
 
 /**
- * Starts a camera plugin and blocks until the camera reports it running, showing a progress dialog
- * meanwhile.
+ * Starts a camera plugin and blocks until the camera reports it running or the request timeout
+ * passes, showing a progress dialog meanwhile.
  */
 public class PluginsStartAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult> {
 
@@ -53,9 +53,13 @@ public class PluginsStartAsyncTask extends AsyncTask<Void, Void, ThetaCommandRes
                 }
                 // Poll until the camera reports the plugin as running
                 boolean isPluginRunning = theta.getState().getState().isPluginRunning();
-                // No timeout. If the plugin never reports running, this loop keeps polling at 500
-                // ms intervals, and any request error ends it through the catch blocks below.
+                // Polls at 500 ms intervals for at most the camera request timeout; any request
+                // error ends it through the catch blocks below.
+                long startTime = System.currentTimeMillis();
                 while (!isPluginRunning){
+                    if (System.currentTimeMillis() - startTime >= theta.getTimeout()) {
+                        return ThetaCommandResult.FAIL_ILLEGAL_STATE;
+                    }
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
