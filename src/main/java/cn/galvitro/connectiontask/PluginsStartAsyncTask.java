@@ -11,8 +11,9 @@ import com.galvitro.thetalibrary.ThetaException;
 import com.galvitro.thetalibrary.ThetaIOException;
 
 /**
- * Sends a plugin control command over Wi-Fi and waits until the camera reports a plugin running;
- * the progress dialog is shown on construction and dismissed when the result is delivered.
+ * Sends a plugin control command over Wi-Fi and waits until the camera reports a plugin running
+ * or the request timeout passes; the progress dialog is shown on construction and dismissed when
+ * the result is delivered.
  */
 public class PluginsStartAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult> {
 
@@ -65,9 +66,13 @@ public class PluginsStartAsyncTask extends AsyncTask<Void, Void, ThetaCommandRes
 
                 // wait until the camera reports the plugin as running
                 boolean isPluginRunning = theta.getState().getState().isPluginRunning();
-                // The loop has no timeout or attempt limit, so it only ends once the camera
-                // reports a running plugin or a call throws. An interrupt does not stop it either.
+                // The loop ends once the camera reports a running plugin, a call throws, or the
+                // camera request timeout passes. An interrupt does not stop it.
+                long startTime = System.currentTimeMillis();
                 while(!isPluginRunning){
+                    if (System.currentTimeMillis() - startTime >= theta.getTimeout()) {
+                        return ThetaCommandResult.FAIL_ILLEGAL_STATE;
+                    }
                     try {
                         Thread.sleep(500);
                     } catch ( InterruptedException e ){
