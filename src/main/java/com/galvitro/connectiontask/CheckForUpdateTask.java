@@ -258,8 +258,6 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Void> {
       public void run() {
 
         HttpURLConnection urlConnection;
-        previewRetryFlag = true;
-        readMjpegFrameFlag = true;
         InfoResponseBody info = ThetaController.info;
         // Without cached camera info the preview size cannot be chosen, so the thread ends at
         // once.
@@ -359,6 +357,8 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Void> {
         if (previewListeningThread == null || !previewListeningThread.isAlive()) {
           //start preview
           previewListeningThread = previewListeningThread();
+          previewRetryFlag = true;
+          readMjpegFrameFlag = true;
           previewListeningThread.start();
           break;
         }
