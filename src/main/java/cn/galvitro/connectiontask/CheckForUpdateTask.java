@@ -255,8 +255,6 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Void> {
         return new Thread(new Runnable() {
             @Override
             public void run() {
-                previewRetryFlag = true;
-                readMjpegFrameFlag = true;
                 InfoResponseBody infoResponseBody = ThetaController.info;
                 // Without cached camera info the model and preview size are unknown, so the thread
                 // clears its reference and ends.
@@ -353,6 +351,8 @@ public class CheckForUpdateTask extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < RETRY_TIMES_TO_START_PREVIEW_THREAD; i++) {
                 if (previewListeningThread == null || !previewListeningThread.isAlive()) {
                     previewListeningThread = previewListeningThread();
+                    previewRetryFlag = true;
+                    readMjpegFrameFlag = true;
                     previewListeningThread.start();
                     break;
                 } else {
