@@ -42,6 +42,8 @@ public class PreviewEventListeningService {
                 // and checks again, up to 3 times.
                 if (eventListeningThread == null || !eventListeningThread.isAlive()) {
                     eventListeningThread = createEventListeningThread();
+                    retryFlag = true;
+                    readMjpegFrameFlag = true;
                     eventListeningThread.start();
                     break;
                 } else {
@@ -98,10 +100,6 @@ public class PreviewEventListeningService {
         return new Thread(new Runnable() {
             @Override
             public void run() {
-                // The flags are reset when the thread starts running, so a stop called before this
-                // point is overridden.
-                retryFlag = true;
-                readMjpegFrameFlag = true;
                 while (retryFlag) {
                     long start = System.currentTimeMillis();
 
