@@ -34,6 +34,8 @@ public class PreviewEventListeningService {
 			// repeated start calls never run two readers.
 			if(eventListeningThread==null || !eventListeningThread.isAlive()) {
 				eventListeningThread = createEventListeningThread();
+				retryFlag=true;
+				readMjpegFrameFlag=true;
 				eventListeningThread.start();
 			}
 		}
@@ -68,10 +70,6 @@ public class PreviewEventListeningService {
 	private static Thread createEventListeningThread() {
 		return new Thread(new Runnable() {
 			public void run() {
-				// Flags are reset here rather than in start, so a restart after stop reads frames
-				// again.
-				retryFlag=true;
-				readMjpegFrameFlag=true;
 				while(retryFlag){
 					int count = 0;
 					byte[] buff = null;
