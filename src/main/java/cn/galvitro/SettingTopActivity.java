@@ -384,6 +384,7 @@ public class SettingTopActivity extends SettingTabBaseActivity {
                 SettingRowStatus.CHECKBOX_INVISIBLE);
 
         // login setting
+        String loginTitle;
         if (isLoggedIn()) {
             listener =
                     new OnClickListener() {
@@ -393,7 +394,7 @@ public class SettingTopActivity extends SettingTabBaseActivity {
                             logoutDialog.show(getFragmentManager(), null);
                         }
                     };
-            getString(R.string.title_logout);
+            loginTitle = getString(R.string.title_logout);
         } else {
             listener =
                     new OnClickListener() {
@@ -405,12 +406,14 @@ public class SettingTopActivity extends SettingTabBaseActivity {
                             }
                         }
                     };
-            getString(R.string.title_login);
+            loginTitle = getString(R.string.title_login);
         }
 
         final SharedPreferences pref = getSharedPreferences("RICOH_THETA",
                 MODE_PRIVATE);
         String account = pref.getString("SHARED_PREFERENCE_KEY_ACCOUNT_NAME", null);
+        makeSettingRow(R.id.setting_row_login, loginTitle, account, listener, null,
+                SettingRowStatus.CHECKBOX_INVISIBLE);
         // Checked once here, so every camera-only row below (password, sleep, version) uses the
         // same answer.
         final boolean cameraIsConnected = checkCameraIsConnected();
