@@ -1,5 +1,7 @@
 package com.galvitro.thetalibrary.objects
 
+import com.galvitro.thetalibrary.ble.BleConverter
+import com.galvitro.thetalibrary.ble.entity.Characteristic
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import org.junit.Assert.assertEquals
@@ -41,5 +43,15 @@ class OptionsJsonTest {
         assertNull(migration.captureInterval)
         assertEquals(3, migration.captureNumber)
         assertEquals(7, migration._remainingVideos)
+    }
+
+    @Test
+    fun roomPresetIsSentAndReadBackOverBleAsRoom() {
+        val chara = Characteristic.PRESET_CHARA_UUID
+        val sent = BleConverter.optionsToBleBody(com.galvitro.thetalibrary.http.entity.Options().setPreset("room"))[chara.uuid]!!.value
+
+        val read = BleConverter.bleBodyToOptions(com.galvitro.thetalibrary.http.entity.Options(), chara, sent)
+
+        assertEquals("room", read.preset)
     }
 }

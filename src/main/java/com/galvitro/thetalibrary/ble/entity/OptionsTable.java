@@ -113,7 +113,7 @@ public class OptionsTable {
         FACE((byte) 0x01 ,"face"),
         NIGHT_VIEW((byte) 0x02 , "nightView"),
         LENS_BY_LENS_EXPOSURE((byte) 0x03 , "lensbylensExposure"),
-        ROOM((byte)0x01, "room");
+        ROOM((byte)0x04, "room");
 
         private final byte value;
         private final String webApiValue;
