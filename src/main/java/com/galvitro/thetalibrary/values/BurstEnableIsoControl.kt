@@ -8,8 +8,8 @@ import com.galvitro.thetalibrary.R
  * byte are both 0 for OFF and 1 for ON.
  */
 enum class BurstEnableIsoControl(val value: Int, val stringId: Int, val ble: Byte) {
-    OFF(0, R.string.text_interval_zenith_move, 0),
-    ON(1, R.string.text_interval_zenith_fixed, 1);
+    OFF(0, R.string.text_off, 0),
+    ON(1, cn.galvitro.R.string.text_on, 1);
 
     companion object {
 

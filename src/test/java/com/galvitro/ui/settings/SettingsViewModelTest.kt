@@ -5,6 +5,7 @@ import com.galvitro.FlipperInitializer
 import com.galvitro.common.results.NetworkResult
 import com.galvitro.common.results.SetOptionsResult
 import com.galvitro.thetalibrary.objects.Options
+import com.galvitro.thetalibrary.values.BurstEnableIsoControl
 import com.galvitro.thetalibrary.values.ExposureDelay
 import com.galvitro.thetalibrary.values.OptionsName
 import com.galvitro.thetalibrary.values.theta.ThetaModel
@@ -76,5 +77,10 @@ class SettingsViewModelTest {
         phone.await { viewModel.errorSettingLiveData.value }
         assertEquals(null, viewModel.setOptionsLiveData.value)
         assertEquals(before, phone.sharedRepository.loadExposureDelay())
+    }
+
+    @Test
+    fun theBurstIsoControlChoicesReadOffAndOn() {
+        assertEquals(listOf("Off", "On"), BurstEnableIsoControl.getEntries(phone.context).toList())
     }
 }
