@@ -152,9 +152,9 @@ class ExoPlayerWrapper(
     }
 
     fun play() {
-        seekExecutor.checkSeekAndExecute()
         runCallableBlocking(object : Callable<Void?> {
             override fun run(): Void? {
+                seekExecutor.checkSeekAndExecute()
                 exoPlayer.play()
                 return null
             }
@@ -162,9 +162,9 @@ class ExoPlayerWrapper(
     }
 
     fun pause() {
-        seekExecutor.checkSeekAndExecute()
         runCallableBlocking(object : Callable<Void?> {
             override fun run(): Void? {
+                seekExecutor.checkSeekAndExecute()
                 exoPlayer.pause()
                 return null
             }
@@ -178,10 +178,10 @@ class ExoPlayerWrapper(
      */
     fun release() {
         onListener = null
-        seekExecutor.checkSeekAndExecute()
-        seekExecutor.release()
         runCallableBlocking(object : Callable<Void?> {
             override fun run(): Void? {
+                seekExecutor.checkSeekAndExecute()
+                seekExecutor.release()
                 exoPlayer.release()
                 return null
             }
@@ -206,7 +206,13 @@ class ExoPlayerWrapper(
      */
     fun seekTo(position: Long) {
         Timber.Forest.d("seekTo $position")
-        seekExecutor.seekTo(position)
+        // The player's callbacks change the seek state on the player thread, so it is changed only there.
+        runCallableBlocking(object : Callable<Void?> {
+            override fun run(): Void? {
+                seekExecutor.seekTo(position)
+                return null
+            }
+        })
     }
 
     val currentPosition: Long
