@@ -160,9 +160,8 @@ class MainViewModel @Inject constructor(
             }
 
             // Pages of MAX_FILE_COUNT entries are fetched until offset reaches totalEntries. For
-            // example, 120 files take three requests: 50, 50 and 20. The loop relies on offset
-            // landing exactly on total. An empty page leaves offset unchanged and the request
-            // repeats.
+            // example, 120 files take three requests: 50, 50 and 20. Files deleted on the camera
+            // during listing can drop the total below offset, which also ends the loop.
             do {
                 ensureActive()
                 val response = networkRepository.getListFilesAsync(
@@ -244,7 +243,7 @@ class MainViewModel @Inject constructor(
                 offset += entriesObjects?.size!!
                 continuationToken = response.results?.continuationToken
 
-            } while (total != offset)
+            } while (offset < total)
 
             // カメラから消えたものが無いかチェックする
             updateEntityDeletedByCamera(allEntriesNameList)

@@ -14,8 +14,14 @@ import com.galvitro.thetalibrary.values.theta.ThetaModel
 import com.galvitro.ui.CameraPhone
 import com.galvitro.ui.main.camera.CameraThumbnailItem
 import com.galvitro.values.CameraAlbumType
+import java.net.HttpURLConnection
+import java.net.URL
 import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -73,6 +79,39 @@ class MainViewModelTest {
         viewModel.getListFiles()
         phone.await { viewModel.getListFilesLiveData.value }
         assertEquals(standIns.camera.fileUrls().sorted(), runBlocking { dao.findCameraThumbnail("10100001") }.map { it.fileUrl!! }.sorted())
+    }
+
+    @Test
+    fun aListingEndsWhenFilesAreDeletedOnTheCameraBetweenItsPages() {
+        phone.connect()
+        repeat(51) { standIns.camera.pressShutter() }
+        fun post(body: String) = (URL(standIns.camera.baseUrl + "/osc/commands/execute").openConnection() as HttpURLConnection).run {
+            doOutput = true
+            outputStream.use { it.write(body.toByteArray()) }
+            (if (responseCode < 400) inputStream else errorStream).bufferedReader().use { responseCode to it.readText() }
+        }
+        // the app reaches the camera through a relay; two files are deleted on the camera before the second page
+        var pages = 0
+        MockWebServer().use { relay ->
+            relay.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val body = request.body.readUtf8()
+                    if (body.contains("camera.listFiles") && ++pages == 2) {
+                        val urls = standIns.camera.fileUrls().take(2).joinToString(",") { "\"$it\"" }
+                        post("""{"name":"camera.delete","parameters":{"fileUrls":[$urls]}}""")
+                    }
+                    val (code, answer) = post(body)
+                    return MockResponse().setResponseCode(code).setBody(answer)
+                }
+            }
+            relay.start()
+            System.setProperty(StandIns.CAMERA_ADDRESS, "127.0.0.1:${relay.port}")
+
+            viewModel.getListFiles()
+            phone.await { viewModel.getListFilesLiveData.value }
+        }
+
+        assertEquals(2, pages)
     }
 
     @Test
