@@ -9,6 +9,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -306,6 +307,26 @@ class SettingsActivityTest {
         assertTrue(navigated(phone) is FirmwareInfoFragment)
         val current = navigated(phone).requireView().findViewById<TextView>(R.id.currentVersionText)!!.text.toString()
         assertTrue(current, current.endsWith(standIns.camera.firmwareVersion))
+    }
+
+    @Test
+    fun firmwareUpdateOpensOnceTheLocationPermissionIsGrantedAfterItsExplanation() {
+        val listPath = UrlRepository(app).getFirmListUrl(FirmwareModelUrls.X.serverUrl).toHttpUrl().encodedPath
+        standIns.services.addFirmware(listPath, "2.00.0", 5, ByteArray(1000))
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) // the main screen asks for nothing else first
+        val phone = openAppSettings()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+
+        phone.top.findViewById<View>(R.id.fwLinear)!!.performClick()
+        phone.settle()
+        positive(phone)
+        val request = shadowOf(phone.top).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        phone.top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        phone.settle()
+
+        assertTrue(phone.describe(), navigated(phone) is FirmwareInfoFragment)
     }
 
     @Test

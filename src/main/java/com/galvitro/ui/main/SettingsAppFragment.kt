@@ -138,6 +138,7 @@ class SettingsAppFragment @Inject constructor() : Hilt_SettingsAppFragment() {
         /* Camera Settings */
         cameraSettingsPreference = findPreference(getString(R.string.preference_camera_settings))!!
         cameraSettingsPreference.setOnPreferenceClickListener {
+            isFwUpdate = false
             checkLocationPermission()
             true
         }
@@ -388,11 +389,9 @@ class SettingsAppFragment @Inject constructor() : Hilt_SettingsAppFragment() {
                        isConfirm = false)
                        .show(parentFragmentManager)
 
-                   // The listener is registered only when the rationale dialog is shown. It clears
-                   // isFwUpdate before the permission request is launched, so a grant that follows
-                   // this dialog takes the camera settings path rather than the firmware screen.
+                   // The listener is registered only when the rationale dialog is shown. isFwUpdate
+                   // is kept, so a grant that follows this dialog opens the screen that was tapped.
                    setFragmentResultListener("messagePositiveKey") { _, bundle ->
-                       isFwUpdate = false
                        // Only CODE_CONFIRM_GPS_ON starts the permission request. Any other request
                        // code delivered under this key is ignored.
                        when(bundle.getInt("requestCodeKey")) {
