@@ -625,11 +625,9 @@ class NewSelectConnectionConnectFragment : Hilt_NewSelectConnectionConnectFragme
         permissionLauncher: ActivityResultLauncher<Array<String>>,
         settingLauncher: ActivityResultLauncher<Intent>,
     ) {
-        // settingLauncher is not used on this path; the positive button always requests the
-        // permissions directly.
-        setFragmentResultListener("messagePositiveKey") { key, bundle ->
-            permissionLauncher.launch(PERMISSIONS_BLUETOOTH)
-        }
+        // The positive button requests the permissions again while the system still shows its
+        // prompt; once they were refused for good it offers the app settings via settingLauncher.
+        setFragmentResultListener("messagePositiveKey", BluetoothPermissionExplanationListener(permissionLauncher, this, settingLauncher))
         MessageDialog.newInstance(getString(R.string.text_bluetooth_demand_permission), CODE_CONFIRM_BLUETOOTH_PERMISSION, false)
             .apply { isCancelable = false }
             .show(parentFragmentManager)
