@@ -1636,8 +1636,8 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 int totalEntries;
                 do {
                     // The listing is fetched 100 entries at a time. The loop ends when
-                    // startPosition reaches totalEntries exactly; a count that changes mid-listing
-                    // could skip that match.
+                    // startPosition reaches totalEntries, or passes it when files are deleted
+                    // mid-listing.
                     ListAllResponseBody listAll = c.listAll(100, continuationToken, true, "all", startPosition);
                     continuationToken = listAll.getResults().getContinuationToken();
                     totalEntries = listAll.getResults().getTotalEntries();
@@ -1709,7 +1709,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     // already counted them, so paging stays aligned with the camera.
                     list.removeAll(unhandled);
                     mList.addAll(list);
-                } while (totalEntries != startPosition);
+                } while (startPosition < totalEntries);
 
 
                 Collections.sort(mList);
