@@ -1912,7 +1912,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                     offset += entries.size();
                     tmpPhotos.removeAll(deleteList);
                     photos.addAll(tmpPhotos);
-                } while (totalEntries != offset);
+                } while (offset < totalEntries);
 
                 Collections.sort(photos);
                 categorizeThumbList(photos);
