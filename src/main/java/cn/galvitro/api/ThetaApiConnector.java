@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import cn.galvitro.R;
 import cn.galvitro.ThetaApplication;
+import com.amazonaws.AmazonClientException;
 import com.galvitro.activity.ThetaBaseActivity;
 import com.galvitro.api.ThetaApiException;
 import com.galvitro.api.entity.AccessToken;
@@ -400,8 +401,8 @@ public class ThetaApiConnector {
 	}
 
 	/**
-	 * Errors are printed and swallowed, so callers cannot tell a failed upload from a successful
-	 * one. A null localFile sends nothing.
+	 * A failed upload, including a non-200 answer, throws an AmazonClientException, which the
+	 * callers catch as a failed post. A null localFile sends nothing.
 	 */
 	public static void upload(String localFile, String date, String authorization, String url, String contentType) {
 		try {
@@ -444,11 +445,11 @@ public class ThetaApiConnector {
 			}
 
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new AmazonClientException(e.getMessage(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AmazonClientException(e.getMessage(), e);
 		} catch (ThetaApiException e) {
-			e.printStackTrace();
+			throw new AmazonClientException(e.getMessage(), e);
 		}
 
 		return;
