@@ -21,7 +21,7 @@ import com.galvitro.thetalibrary.http.entity.State;
 
 /**
  * Probes a camera for the connection, collects its status, and reports it through exactly one
- * callback, or through none if something else fails.
+ * callback; a runtime error, including one from onComplete, reports a disconnect.
  */
 public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
 
@@ -55,8 +55,7 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
                     isConnectBle = BleConnector.getBleConnectStatus()
                             == BleConnectStatus.CONNECTED ? true : false;
 
-                    // valueOf throws on an unknown power string; that error is swallowed by the
-                    // outer catch and no callback fires.
+                    // valueOf gives null for an unknown power value.
                     cameraPower = StateTable.CameraPower.valueOf(theta.getCameraPower());
 
                     State state = theta.getState().getState();
@@ -101,9 +100,11 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (ThetaIOException e) {
                 callback.onDisconnect();
+            } catch (RuntimeException e) {
+                callback.onDisconnect();
             }
         } catch (Throwable th) {
-            // Any other failure, including from the callbacks, is ignored
+            // Any other failure, including one from onDisconnect, is ignored
         }
 
         return null;
