@@ -20,8 +20,8 @@ import com.galvitro.util.ClModeAuthManager;
 
 /**
  * Probes a camera found over network service discovery and reports the result through exactly one
- * of the CallBack methods, or none if the failure is unexpected. All callbacks run on the
- * background thread, not the UI thread.
+ * of the CallBack methods; a runtime error, including one from onComplete, reports a disconnect.
+ * All callbacks run on the background thread, not the UI thread.
  */
 public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
     private CallBack callback;
@@ -97,9 +97,11 @@ public class TryConnectToCLModeAsyncTask extends AsyncTask<Void, Void, Void> {
             } catch (ThetaIOException e) {
                 // I/O failures report a disconnect instead of an error.
                 callback.onDisconnect();
+            } catch (RuntimeException e) {
+                callback.onDisconnect();
             }
         } catch (Throwable e) {
-            // any other failure is ignored
+            // any other failure, including one from onDisconnect, is ignored
         }
 
         return null;
