@@ -500,12 +500,16 @@ public class TrimMovieActivity extends ThetaBaseActivity {
                         intent.setClass(TrimMovieActivity.this, GetCodeActivity.class);
                         startActivity(intent);
                     } else {
-                        // Blocks the UI thread until the token request finishes, so the upload
+                        // Waits off the UI thread until the token request finishes, so the upload
                         // screen starts after the stored tokens have been replaced.
-                        refreshToken();
-                        Intent intent = new Intent();
-                        intent.setClass(TrimMovieActivity.this, ShareMovieActivity.class);
-                        startActivity(intent);
+                        new Thread(new Runnable() {
+                            public void run() {
+                                refreshToken();
+                                Intent intent = new Intent();
+                                intent.setClass(TrimMovieActivity.this, ShareMovieActivity.class);
+                                startActivity(intent);
+                            }
+                        }).start();
                     }
                     break;
             }
