@@ -599,10 +599,15 @@ public class TrimMovieActivity extends ThetaBaseActivity {
                         intent2.setClass(TrimMovieActivity.this, GetCodeActivity.class);
                         startActivity(intent2);
                     } else {
-                        refreshToken();
-                        Intent intent2 = new Intent();
-                        intent2.setClass(TrimMovieActivity.this, ShareMovieActivity.class);
-                        startActivity(intent2);
+                        // The token request is waited for off the UI thread.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                refreshToken();
+                                Intent intent2 = new Intent();
+                                intent2.setClass(TrimMovieActivity.this, ShareMovieActivity.class);
+                                startActivity(intent2);
+                            }
+                        }).start();
                     }
                 } else {
                     finish();
