@@ -1020,14 +1020,6 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    boolean discard = false;
-                    Bundle args = DeleteDialog.this.getArguments();
-                    if (args != null) {
-                        discard = args.getBoolean(KEY_DISCARD_SELECTION_IF_CANCELLED, false);
-                    }
-                    if (discard) {
-                        deleted.clear();
-                    }
                     dialog.cancel();
                 }
             });
@@ -1044,8 +1036,19 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
             setArguments(args);
         }
 
+        /**
+         * Runs for the cancel button, Back and an outside tap alike. A recreated dialog has no map.
+         */
         @Override
         public void onCancel(DialogInterface dialog) {
+            boolean discard = false;
+            Bundle args = getArguments();
+            if (args != null) {
+                discard = args.getBoolean(KEY_DISCARD_SELECTION_IF_CANCELLED, false);
+            }
+            if (discard && deleted != null) {
+                deleted.clear();
+            }
         }
     }
 
