@@ -125,6 +125,13 @@ public class MovieController extends Fragment implements Runnable {
         }
     }
 
+    /**
+     * For the system restoring the fragment. The holder has no player before its onResume, so the
+     * restored fragment builds no panel and reports no error; the holder adds its own controller.
+     */
+    public MovieController() {
+    }
+
     public MovieController(OnMovieErrorListener errorListener){
         this.errorListener = errorListener;
     }
