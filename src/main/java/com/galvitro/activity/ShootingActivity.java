@@ -743,7 +743,7 @@ public class ShootingActivity extends ShootingBaseActivity {
             if (isRoom) {
                 changeToShootingScreen(AppCaptureStatus.CAPTURE_STATUS_TIMESHIFT_SHOOTING, true);
             } else {
-                changeToShootingScreen(AppCaptureStatus.CAPTURE_STATUS_SELF_TIMER_REMOTE, true);
+                changeToShootingScreen(AppCaptureStatus.CAPTURE_STATUS_SELF_TIMER_COUNTDOWN, true);
             }
         } else {
             changeToShootingScreen(AppCaptureStatus.CAPTURE_STATUS_SHOOTING, true);
