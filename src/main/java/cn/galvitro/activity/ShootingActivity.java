@@ -609,7 +609,7 @@ public class ShootingActivity extends ShootingBaseActivity {
 
         stopPreview();
         if (currentExposureDelay.isSelfTimerEnabled()) {
-            changeToShootingScreen(AppCaptureStatus.CAPTURE_STATUS_SELF_TIMER_REMOTE, true);
+            changeToShootingScreen(AppCaptureStatus.CAPTURE_STATUS_SELF_TIMER_COUNTDOWN, true);
         } else {
             changeToShootingScreen(AppCaptureStatus.CAPTURE_STATUS_SHOOTING, true);
         }
