@@ -736,9 +736,9 @@ public class PostUtil {
                                 @Override
                                 public void onSuccess() {
                                     try {
-                                        // The static activity stored by newInstance is passed on
-                                        // here, not the activity captured in onClick.
-                                        startPostActivity(isDesignatedComposition, thetaBaseActivity, renderer, file,
+                                        // The activity captured in onClick is passed on, not the
+                                        // static one, which is destroyed once it is recreated.
+                                        startPostActivity(isDesignatedComposition, activity, renderer, file,
                                                 postInPostScreen, redirectDestinationAfterLogin);
                                     } catch (IOException e) {
                                         Timber.e(e, "failed:startPostActivity");
@@ -772,6 +772,9 @@ public class PostUtil {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The attached activity, not the static one, which is destroyed or null once the
+            // dialog is recreated.
+            final Activity activity = getActivity();
             ComponentName component = new ComponentName(activity.getPackageName(), ShareActivity.class.getName());
 
             // The list is built when the dialog is created, so an app installed or removed in the
