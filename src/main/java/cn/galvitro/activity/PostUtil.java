@@ -149,7 +149,7 @@ public class PostUtil {
                     try {
                       // Posting starts only after leaving the camera's network, since upload needs
                       // the general network.
-                      startPostActivity(isDesignatedComposition, thetaBaseActivity,
+                      startPostActivity(isDesignatedComposition, activity,
                           renderer, file, postInPostScreen, redirectDestinationAfterLogin);
                     } catch (IOException e) {
                       Timber.e(e, "failed:startPostActivity");
