@@ -54,4 +54,16 @@ class OptionsJsonTest {
 
         assertEquals("room", read.preset)
     }
+
+    @Test
+    fun fiveKH265FormatIsSentAndReadBackOverBleAs5376x2688() {
+        val chara = Characteristic.FILE_FORMAT_CHARA_UUID
+        val format = com.galvitro.thetalibrary.http.entity.FileFormat("mp4", 5376, 2688, "H.265/HEVC")
+        val sent = BleConverter.optionsToBleBody(com.galvitro.thetalibrary.http.entity.Options().setFileFormat(format))[chara.uuid]!!.value
+
+        val read = BleConverter.bleBodyToOptions(com.galvitro.thetalibrary.http.entity.Options(), chara, sent).fileFormat
+
+        assertEquals(5376, read.width)
+        assertEquals(2688, read.height)
+    }
 }

@@ -252,7 +252,7 @@ public class OptionsTable {
         VIDEO_4K_H265((byte) 0x02, 3840, 1920, "H.265/HEVC", "mp4"),
         VIDEO_2K_H264((byte) 0x03, 1920, 960, "H.264/MPEG-4 AVC", "mp4"),
         VIDEO_2K_H265((byte) 0x04, 1920, 960, "H.265/HEVC", "mp4"),
-        VIDEO_5K_H265((byte) 0x05, 1920, 960, "H.265/HEVC", "mp4"),
+        VIDEO_5K_H265((byte) 0x05, 5376, 2688, "H.265/HEVC", "mp4"),
         JPEG((byte) 0x06, 6720, 3360, null, "jpeg"),
         RAW((byte)0x07, 6720, 3360, null, "raw+");
 
@@ -318,7 +318,7 @@ public class OptionsTable {
          */
         public static FileFormat nameOf(int width, String type, String codec) {
             // Only width, type and codec are compared; height is never checked. Several constants
-            // can share all three, so declaration order decides which one is returned.
+            // share width and type, so with a null codec declaration order decides which one is returned.
             for (FileFormat option : values()) {
                 int optWidth = option.getWidth();
                 String optCodec = option.getCodec();
