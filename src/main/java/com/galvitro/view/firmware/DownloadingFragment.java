@@ -194,4 +194,12 @@ public class DownloadingFragment extends FirmBaseFragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroy() {
+        // The download belongs to this fragment: a recreated fragment starts its own, so this one
+        // is stopped here like a confirmed cancel.
+        firmWareCancel.setCancelFlg(true);
+        super.onDestroy();
+    }
 }
