@@ -90,6 +90,16 @@ public class GetCodeActivity extends Activity {
                             SharedPreferences.Editor editor = userInfo.edit();
 
                             String access_token = getToken();
+                            if (access_token == null) {
+                                // The token request failed: nothing is stored and the login ends.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(GetCodeActivity.this, R.string.text_failed_to_login, Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                finish();
+                                return;
+                            }
                             editor.putString("access_token", access_token);
                             editor.putString("refresh_token", refresh_token);
                             String name = myInfo();
