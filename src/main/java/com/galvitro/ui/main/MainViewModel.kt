@@ -174,15 +174,17 @@ class MainViewModel @Inject constructor(
                     detail = true
                 )
                 val totalEntries = response?.results?.totalEntries
-                // A missing response or total ends listing early. Deleted-entry cleanup, the
-                // completion event and spinner hiding are all skipped then.
+                // A missing response or total ends listing early. Deleted-entry cleanup and the
+                // completion event are skipped then; a spinner shown above is hidden.
                 if (response == null || totalEntries == null) {
+                    if (isSpinner) post(progressSpinnerLiveData, false)
                     return@launch
                 }
                 // DISABLE_COMMAND means the camera is busy. This is reported separately from other
                 // errors, and listing stops without cleanup.
                 if (response.state == State.ERROR.value && Errors.getFromValue(response.error!!.code) == Errors.DISABLE_COMMAND) {
                     errorDeviceBusyLiveData.postValue(Event(Unit))
+                    if (isSpinner) post(progressSpinnerLiveData, false)
                     return@launch
                 }
 
@@ -367,9 +369,13 @@ class MainViewModel @Inject constructor(
                     // the camera reports DONE, and then the lists are cleared for the next batch.
                     val response = networkRepository.deleteAsync(deleteFileList + deleteAppFileList)
 
-                    // A null response skips this batch: nothing is removed locally, the lists are
-                    // not cleared, and those entries go into the next request.
-                    response?.let {
+                    // A null response (no answer from the camera) fails the deletion like an error.
+                    if (response == null) {
+                        deleteFromCameraLiveData.postValue(Event(false))
+                        post(progressSpinnerLiveData, false)
+                        return@launch
+                    }
+                    response.let {
                         if (it.state != State.DONE.value) {
                             if (it.state == State.ERROR.value && Errors.getFromValue(
                                     it.error!!.code

@@ -22,6 +22,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -112,6 +113,39 @@ class MainViewModelTest {
         }
 
         assertEquals(2, pages)
+    }
+
+    @Test
+    fun theSpinnerOfAFirstListingGoesAwayWhenTheCameraIsBusy() {
+        phone.connect()
+        MockWebServer().use { relay ->
+            relay.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(403)
+                    .setBody("""{"name":"camera.listFiles","state":"error","error":{"code":"disabledCommand","message":"camera is busy"}}""")
+            }
+            relay.start()
+            System.setProperty(StandIns.CAMERA_ADDRESS, "127.0.0.1:${relay.port}")
+
+            viewModel.getListFiles()
+            phone.await { viewModel.progressSpinnerLiveData.value?.takeIf { !it } }
+        }
+    }
+
+    @Test
+    fun aDeletionTheCameraGivesNoAnswerToIsReportedAsFailed() {
+        phone.connect()
+        runBlocking { dao.insert(entity("R0010001.JPG", "2024-05-01 09:00:00").apply { fileUrl = standIns.camera.pressShutter() }) }
+        val record = runBlocking { dao.findAll() }.single()
+        MockWebServer().use { relay ->
+            relay.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+            }
+            relay.start()
+            System.setProperty(StandIns.CAMERA_ADDRESS, "127.0.0.1:${relay.port}")
+
+            viewModel.deleteFromCameraV2(listOf(record))
+            assertEquals(false, phone.await { viewModel.deleteFromCameraLiveData.value?.peekContent() })
+        }
     }
 
     @Test
