@@ -210,7 +210,7 @@ abstract class SphareImageRenderer implements GLSurfaceView.Renderer {
     /**
      * JPEG quality for the exif-bearing export file, on the 0–100 scale of Bitmap.compress.
      */
-    private static final int EXPORT_QUALITY = 10;
+    private static final int EXPORT_QUALITY = 100;
 
     protected static final float DEFAULT_COLOR_RED = 0f;
     protected static final float DEFAULT_COLOR_GREEN = 0f;
