@@ -89,6 +89,12 @@ public class ThumbnailTileObject  extends TileObject{
         return tileVertices;
     }
 
+    @Override
+    protected short[] tileIndices() {
+        // One quad of four vertices: only the first of the base's three tiles is indexed.
+        return Arrays.copyOf(super.tileIndices(), 6);
+    }
+
     private float[] alphaVertices(float alpha){
         float[] alphapVertices = new float[1 * (U_STEPS + 1) * (V_STEPS + 1) * 4];
 
@@ -146,9 +152,11 @@ public class ThumbnailTileObject  extends TileObject{
         }
 
         try {
-            // Recreated every frame without closing the previous buffer; if creation fails, the
-            // old buffer is bound.
+            // Recreated every frame; the previous buffer is closed once the new one exists, so if
+            // creation fails, the old buffer is bound.
+            VertexBufferObject oldColorVertices = colorVertices;
             colorVertices  = VertexBufferObject.Companion.newArray(alphaVertices(alpha));
+            oldColorVertices.close();
         } catch (Exception e) {    // the GLException of VertexBufferObject
             e.printStackTrace();
         }
