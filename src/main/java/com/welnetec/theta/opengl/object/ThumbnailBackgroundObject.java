@@ -82,6 +82,12 @@ public class ThumbnailBackgroundObject extends TileObject{
         return tileVertices;
     }
 
+    @Override
+    protected short[] tileIndices() {
+        // One quad of four vertices: only the first of the base's three tiles is indexed.
+        return Arrays.copyOf(super.tileIndices(), 6);
+    }
+
     private float[] alphaVertices(float alpha){
         float[] colorVertices = new float[1 * (U_STEPS + 1) * (V_STEPS + 1) * 4];
 
@@ -145,8 +151,10 @@ public class ThumbnailBackgroundObject extends TileObject{
 
 
         try {
-            // A new buffer is made every frame and the previous one is not closed here.
+            // A new buffer is made every frame and the previous one is closed once it exists.
+            VertexBufferObject oldColorVertices = colorVertices;
             colorVertices  = VertexBufferObject.Companion.newArray(alphaVertices(alpha));
+            oldColorVertices.close();
         } catch (Exception e) {    // the GLException of VertexBufferObject
             e.printStackTrace();
         }
