@@ -7,6 +7,7 @@ import com.welnetec.theta.opengl.OpenGLRenderer;
 import com.galvitro.spherelibrary.common.Texture;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Background quad drawn with an identity model matrix, so it stays fixed in front of the camera
@@ -66,6 +67,11 @@ public class BackgroundTileObject extends TileObject {
             }
         }
         return vertices;
+    }
+    @Override
+    protected short[] tileIndices() {
+        // One quad of four vertices: only the first of the base's three tiles is indexed.
+        return Arrays.copyOf(super.tileIndices(), 6);
     }
     @Override
     public void updateMatrix(OpenGLRenderer renderer, float[] modelMatrix, float[] projectionMatrix) {
