@@ -152,6 +152,7 @@ class ThumbnailModel(
         backgroundObject.draw()
         backgroundObject.vertices.unbind()
         backgroundColorVertices.unbind()
+        backgroundColorVertices.close()
         texture?.let {
             it.active()
             shader.applyTexture(it.samplerId)
@@ -171,6 +172,7 @@ class ThumbnailModel(
 
         thumbnailObject.vertices.unbind()
         colorVertices.unbind()
+        colorVertices.close()
     }
 
     override fun release() {
