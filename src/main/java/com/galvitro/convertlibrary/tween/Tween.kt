@@ -44,7 +44,7 @@ class Tween : TweenOperation.OnTweenedValueChangeListener {
     }
 
     private var timeOffset = 0.0
-    private var defaultTimingFunction: TimingFunction? = null
+    private var defaultTimingFunction: TimingFunction? = TimingFunction.TWEEN_TIMING_FUNCTION_LINEAR
 
     init {
         // update() runs on the timer's own thread, not the caller's, starting immediately and then
