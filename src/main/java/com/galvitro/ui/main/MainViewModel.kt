@@ -370,14 +370,9 @@ class MainViewModel @Inject constructor(
                     val response = networkRepository.deleteAsync(deleteFileList + deleteAppFileList)
 
                     // A null response (no answer from the camera) fails the deletion like an error.
-                    if (response == null) {
-                        deleteFromCameraLiveData.postValue(Event(false))
-                        post(progressSpinnerLiveData, false)
-                        return@launch
-                    }
                     response.let {
-                        if (it.state != State.DONE.value) {
-                            if (it.state == State.ERROR.value && Errors.getFromValue(
+                        if (it?.state != State.DONE.value) {
+                            if (it?.state == State.ERROR.value && Errors.getFromValue(
                                     it.error!!.code
                                 ) == Errors.DISABLE_COMMAND) {
                                 errorDeviceBusyLiveData.postValue(Event(Unit))
