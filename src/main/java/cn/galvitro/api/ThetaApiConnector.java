@@ -444,11 +444,7 @@ public class ThetaApiConnector {
 				return;
 			}
 
-		} catch (MalformedURLException e) {
-			throw new AmazonClientException(e.getMessage(), e);
-		} catch (IOException e) {
-			throw new AmazonClientException(e.getMessage(), e);
-		} catch (ThetaApiException e) {
+		} catch (IOException | ThetaApiException e) {
 			throw new AmazonClientException(e.getMessage(), e);
 		}
 
