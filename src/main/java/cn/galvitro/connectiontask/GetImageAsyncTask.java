@@ -115,6 +115,7 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
                         output.flush();
                         output.close();
                         photo.setImageFilePath(imageFilePath);
+                        photo.setObjectCompressedSize(totalLength);
                         FileUtil.updateExternalMedia(applicationContext, imageFilePath);
                         DBAdapter dbAdapter = new DBAdapter(applicationContext);
                         dbAdapter.save(photo);

@@ -173,6 +173,7 @@ public class GetImageAsyncTask extends AsyncTask<Void, Void, ThetaCommandResult>
                         }
 
                         photo.setImageFilePath(path);
+                        photo.setObjectCompressedSize(totalLength);
                         FileUtil.updateExternalMedia(applicationContext, path);
                         DBAdapter db = new DBAdapter(applicationContext);
                         db.save(photo);
