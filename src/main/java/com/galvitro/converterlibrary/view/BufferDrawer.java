@@ -156,8 +156,9 @@ public class BufferDrawer {
             }
             mTextureRender.initialize();
         } catch (Exception e) {
-            // Failures are logged and not rethrown, so construction always completes.
+            // Failures are logged and rethrown, so they reach the constructor's caller.
             Timber.e(e);
+            throw e;
         }
     }
 
@@ -169,6 +170,7 @@ public class BufferDrawer {
             mTextureRender.initialize();
         } catch (Exception e) {
             Timber.e(e);
+            throw e;
         }
     }
 
