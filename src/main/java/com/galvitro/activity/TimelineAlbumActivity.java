@@ -335,8 +335,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
                 if(timelineMap != null) {
 
                     // filePos is null when the path is not in the map. Both setSelection calls
-                    // fall back to 0, but getItem(filePos) below unboxes it and fails if the
-                    // favorite flag changed.
+                    // fall back to 0, and a changed favorite flag has no row to update.
                     Integer filePos = timelineMap.get(lastOpenedImageFilePath);
                     // Selection is applied again after the next layout, because a setSelection
                     // made before the list lays out can be lost. The listener removes itself, so
@@ -363,7 +362,7 @@ public class TimelineAlbumActivity extends AlbumTabBaseActivity {
                         listView.invalidateViews();
                     }
 
-                    if(isFavoriteChanged) {
+                    if(isFavoriteChanged && filePos != null) {
                         TimelineSphereAdapter adapter= (TimelineSphereAdapter) listView.getAdapter();
                         TimelineListRow.Image item = (TimelineListRow.Image)adapter.getItem(filePos);
                         // The result only says the favorite state changed, so the row's flag is
