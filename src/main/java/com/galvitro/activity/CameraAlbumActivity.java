@@ -2861,7 +2861,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         private static final String KEY_CONVERT_FORMAT = "KEY_CONVERT_FORMAT";
         private TransferConfirmListener listener = null;
 
-        private CorrectionConvertDialog() {
+        public CorrectionConvertDialog() {
 
         }
 
@@ -2897,10 +2897,13 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The convert settings are read from the arguments on click, so they survive
-                    // recreation. The listener itself is a plain field and does not.
+                    // recreation. The listener itself is a plain field and does not: a recreated
+                    // dialog only closes.
                     boolean isConvert = getArguments().getBoolean(KEY_IS_CONVERT);
                     ConvertVideoFormats convertVideoFormats = getArguments().getParcelable(KEY_CONVERT_FORMAT);
-                    listener.onConvert(isConvert, convertVideoFormats);
+                    if (listener != null) {
+                        listener.onConvert(isConvert, convertVideoFormats);
+                    }
                     dismiss();
                 }
             });
@@ -2921,7 +2924,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         private CameraAlbumActivity albumActivity;
         private boolean isIncludeMovie = false;
 
-        private RowTransferNotifyDialog() {
+        public RowTransferNotifyDialog() {
         }
 
         public static RowTransferNotifyDialog newInstance(boolean isIncludeMovie) {
