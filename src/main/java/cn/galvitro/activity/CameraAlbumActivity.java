@@ -1088,10 +1088,10 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         private TransferConfirmListener listener = null;
 
         /**
-         * Built only through newInstances, because the listener is kept in a field and not in the
-         * arguments.
+         * Built through newInstances, because the listener is kept in a field and not in the
+         * arguments: a recreated dialog has none.
          */
-        private CorrectionConvertDialog() {}
+        public CorrectionConvertDialog() {}
 
         public static CorrectionConvertDialog newInstances(long transferSize, boolean isConvert,  ConvertVideoFormats convertFormats, TransferConfirmListener listener) {
             CorrectionConvertDialog fragment = new CorrectionConvertDialog();
@@ -1124,7 +1124,9 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                 public void onClick(View v) {
                     boolean isConvert = getArguments().getBoolean(KEY_IS_CONVERT);
                     ConvertVideoFormats convertVideoFormats = (ConvertVideoFormats) getArguments().getParcelable(KEY_CONVERT_FORMAT);
-                    CorrectionConvertDialog.this.listener.onConvert(isConvert, convertVideoFormats);
+                    if (CorrectionConvertDialog.this.listener != null) {
+                        CorrectionConvertDialog.this.listener.onConvert(isConvert, convertVideoFormats);
+                    }
                     CorrectionConvertDialog.this.dismiss();
                 }
             });
@@ -1229,7 +1231,7 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
         private CameraAlbumActivity albumActivity;
         private boolean isIncludeMovie = false;
 
-        private RowTransferNotifyDialog() {
+        public RowTransferNotifyDialog() {
         }
 
         static public RowTransferNotifyDialog newInstance(boolean isIncludeMovie) {
