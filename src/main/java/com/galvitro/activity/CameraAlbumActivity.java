@@ -3019,6 +3019,11 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         editor.commit();
                     }
 
+                    // A recreated dialog has no callback and only closes.
+                    if (callback == null) {
+                        return;
+                    }
+
                     // The arguments are always set by newInstance, so onConvert is the branch that
                     // runs. The values may still be false and null.
                     if (getArguments() != null) {
