@@ -1200,6 +1200,11 @@ public class CameraAlbumActivity extends CameraAlbumTabBaseActivity {
                         edit.commit();
                     }
 
+                    // A recreated dialog has no callback and only closes.
+                    if (callback == null) {
+                        return;
+                    }
+
                     // The arguments are always set by newInstance, so the OK button always takes
                     // the onConvert path.
                     if( getArguments() != null ) {
