@@ -817,6 +817,12 @@ class MainViewModel @Inject constructor(
 
                     var commandsResponse = networkRepository.getStatusAsync(response.id!!)
                     do {
+                        if (commandsResponse == null) {
+                            downloadStateLiveData.postValue(
+                                Event(DownloadStateResult.DownloadError(DownloadErrors.DISCONNECTED))
+                            )
+                            return@launch
+                        }
                         commandsResponse?.let {
                             if (it.state == State.DONE.value) {
                                 download(
@@ -830,11 +836,12 @@ class MainViewModel @Inject constructor(
                                     it.progress!!.completion.times(PROGRESS_OFFSET)
                                 downloadProgressLiveData.postValue(c)
                             } else if (it.state == State.ERROR.value) {
+                                downloadStateLiveData.postValue(
+                                    Event(DownloadStateResult.DownloadError(DownloadErrors.DISCONNECTED))
+                                )
                                 Timber.e(it.error.toString(), thetaEntity.cameraFileName)
-                                // On a conversion error, cancelFromConversion runs and polling
-                                // continues. The loop ends only through DONE, which returns, or
-                                // through cancellation of this job, caught by the isActive checks.
                                 cancelFromConversion()
+                                return@launch
                             }
                         }
                         if (thetaEntity.recordTime != null) {

@@ -163,6 +163,35 @@ class MainViewModelTest {
     }
 
     @Test
+    fun aConversionTheCameraStopsAnsweringOrFailsIsReportedAsFailed() {
+        phone.connect()
+        val video = entity("R0010001.MP4", "2024-05-01 09:00:00").apply { width = 5760 }
+        var answering = false
+        MockWebServer().use { relay ->
+            relay.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = when {
+                    request.path != "/osc/commands/status" -> MockResponse()
+                        .setBody("""{"name":"camera._convertVideoFormats","state":"inProgress","id":"1","progress":{"completion":0.0}}""")
+                    answering -> MockResponse().setResponseCode(400)
+                        .setBody("""{"name":"camera._convertVideoFormats","state":"error","id":"1","error":{"code":"unexpected","message":"conversion failed"}}""")
+                    else -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                }
+            }
+            relay.start()
+            System.setProperty(StandIns.CAMERA_ADDRESS, "127.0.0.1:${relay.port}")
+
+            // the camera first gives no answer to the status requests, then reports an error state while converting
+            repeat(2) {
+                viewModel.downloadStateLiveData.value = null
+                viewModel.startDownload(video)
+                val failed = phone.await { viewModel.downloadStateLiveData.value?.peekContent() as? DownloadStateResult.DownloadError }
+                assertEquals(DownloadErrors.DISCONNECTED, failed.error)
+                answering = true
+            }
+        }
+    }
+
+    @Test
     fun aDeletionOfSavedCopiesTheUserAgreedToLeavesOnlyTheCameraSideOfTheirRecords() {
         val saved = entity("R0010001.JPG", "2024-05-01 09:00:00").apply {
             appFileName = "R0010001_saved.JPG"
