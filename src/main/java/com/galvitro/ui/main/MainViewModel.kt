@@ -823,7 +823,7 @@ class MainViewModel @Inject constructor(
                             )
                             return@launch
                         }
-                        commandsResponse?.let {
+                        commandsResponse.let {
                             if (it.state == State.DONE.value) {
                                 download(
                                     thetaEntity,
